@@ -1,0 +1,15 @@
+package ad.mediation
+
+import com.fyber.offerwall.y2_2
+
+/**
+ * The extras are the same auction data that is also passed to the base window.
+ */
+class ExchangeAuctionResponse(
+    private val marketplaceAuctionResponse: AuctionBid,
+    validFrom: Long,
+    validTo: Long,
+    private val auctionData: y2_2
+) : TimeWindow(validFrom, validTo, auctionData, 0) {
+    override fun getExtras() = auctionData
+}

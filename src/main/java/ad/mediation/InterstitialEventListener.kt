@@ -1,0 +1,56 @@
+package ad.mediation
+
+import com.fyber.fairbid.ads.ImpressionData
+import com.fyber.fairbid.ads.interstitial.InterstitialListener
+import java.util.concurrent.ExecutionException
+
+/**
+ * Forwards only events whose placement id equals the adapter's placement; events for other
+ * placements are ignored.
+ */
+internal class InterstitialEventListener(val adapter: FairBidInterstitialAdapter) : InterstitialListener {
+    override fun onAvailable(placementId: String) {
+        if (adapter.getPlacement().id == placementId) {
+            try {
+                // The impression data is asserted non-null, so a null result throws and escapes
+                // this callback; only interruption and execution failures are caught here.
+                adapter.handleAvailable(adapter.fetchImpressionData()!!)
+            } catch (e: InterruptedException) {
+                e.printStackTrace()
+            } catch (e: ExecutionException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+
+    override fun onHide(placementId: String) {
+        if (adapter.getPlacement().id == placementId) {
+            adapter.handleHide()
+        }
+    }
+
+    /**
+     * Click, show and show failure are not forwarded to the adapter.
+     */
+    override fun onClick(placementId: String) {
+    }
+
+    override fun onRequestStart(placementId: String) {
+        if (adapter.getPlacement().id == placementId) {
+            adapter.handleRequestStart()
+        }
+    }
+
+    override fun onShow(placementId: String, impressionData: ImpressionData) {
+    }
+
+    override fun onShowFailure(placementId: String, impressionData: ImpressionData) {
+    }
+
+    override fun onUnavailable(placementId: String) {
+        if (adapter.getPlacement().id == placementId) {
+            adapter.handleUnavailable()
+        }
+    }
+}

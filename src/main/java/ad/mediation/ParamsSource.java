@@ -1,0 +1,6 @@
+package ad.mediation;
+
+/**
+ * Marker interface that adds nothing to ParamsHolder.
+ */
+public interface ParamsSource extends ParamsHolder {}

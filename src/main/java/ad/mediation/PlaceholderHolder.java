@@ -1,0 +1,7 @@
+package ad.mediation;
+
+/**
+ * Has no fields or methods.
+ */
+public final class PlaceholderHolder {
+}

@@ -1,0 +1,231 @@
+package ad.mediation
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import com.fyber.fairbid.ads.Banner
+import com.fyber.fairbid.ads.banner.BannerOptions
+import com.fyber.fairbid.ads.banner.BannerSize
+import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.internal.e_2
+import com.fyber.fairbid.mediation.request.MediationRequest
+import com.fyber.fairbid.sdk.R
+import com.fyber.offerwall.k3_2
+import com.fyber.offerwall.l1
+
+/**
+ * Placement screen for banner placements. Showing and destroying accept only the banner ad type
+ * and throw for any other.
+ */
+class PlacementDetailsFragment : l1() {
+    private lateinit var showPlacementButton: View
+    private lateinit var destroyPlacementButton: View
+    private lateinit var progressSpinnerPlacementShow: View
+    private lateinit var mrecOverlay: View
+    private lateinit var destroyMrecBannerButton: Button
+    private lateinit var mrecPlaceholder: ViewGroup
+    private lateinit var bannerSpacePlaceHolderView: View
+
+    private val bannerController: BannerController = e_2.a.d()
+
+    companion object {
+        const val DEFAULT_INT = 0
+    }
+
+    /**
+     * The view is reset first. Then the spinner is shown and the show button disabled, so a second
+     * tap cannot start another request while this one is pending.
+     */
+    fun onShowButtonClick(view: View) {
+        u()
+        // A missing "IS_MREC" key reads as false, which selects the smart size.
+        val isMrec = arguments.getBoolean("IS_MREC")
+
+        progressSpinnerPlacementShow.setVisibility(View.VISIBLE)
+        showPlacementButton.setEnabled(false)
+        showPlacementButton.setBackgroundResource(R.drawable.fb_ts_button_background_disabled)
+
+        val placementId = m().b
+
+        when (m().c) {
+            Constants.AdType.BANNER -> {
+                val request = MediationRequest(
+                    Constants.AdType.BANNER,
+                    placementId
+                ).apply {
+                    setExecutorService(e_2.a.k())
+                    setInternalBannerOptions(
+                        BannerOptions()
+                            .withSize(
+                                when (isMrec) {
+                                    true -> BannerSize.MREC
+                                    false -> BannerSize.SMART
+                                }
+                            )
+                            .setAdaptive(true)
+                            .internalOptions
+                    )
+                }
+                request.setTestSuiteRequest()
+                request.setAdUnitId(i().a)
+
+                // Only MREC banners are given the in-screen placeholder as their container. A
+                // smart banner gets no container set here.
+                if (isMrec) {
+                    request.internalBannerOptions?.container = mrecPlaceholder
+                }
+
+                // The show event is reported as soon as the request is handed off, not when the ad
+                // appears, and it is always marked inactive.
+                bannerController.show(activity, request)
+
+                // Report the show action of the test suite
+                val analytics = e_2.b.a()
+                val adType = m().c
+                val event = analytics.a.a(k3_2.TEST_SUITE_SHOW_FROM_PLACEMENT_SCREEN)
+                val eventData = PlacementEventData(null, null, AdTypeMapper.toId(adType), placementId, null, null)
+                eventData.isActive = false
+                event.d = eventData
+                analytics.f.send(event, false)
+            }
+
+            else -> {
+                throw RuntimeException("Unsupported ad type ${m().c} trying to be displayed in incompatible Fragment")
+            }
+        }
+    }
+
+    fun onDestroyButtonClick(view: View) {
+        destroyAd()
+    }
+
+    fun onMrecDestroyClick(view: View) {
+        mrecOverlay.setVisibility(View.GONE)
+        destroyAd()
+    }
+
+    /**
+     * Shared by both destroy buttons and by o(). The view is reset only after the destroy event
+     * has been sent.
+     */
+    private fun destroyAd() {
+        when (m().c) {
+            Constants.AdType.BANNER -> {
+                bannerController.destroy(m().b)
+
+                // Report the destroy action of the test suite
+                val analytics = e_2.b.a()
+                val placementId = m().b
+                val adType = m().c
+                val event = analytics.a.a(k3_2.TEST_SUITE_DESTROY_FROM_PLACEMENT_SCREEN)
+                val eventData = PlacementEventData(null, null, AdTypeMapper.toId(adType), placementId, null, null)
+                eventData.isActive = false
+                event.d = eventData
+                analytics.f.send(event, false)
+                u()
+            }
+
+            else -> {
+                throw RuntimeException("Unsupported ad type ${m().c} trying to destroyed in incompatible Fragment")
+            }
+        }
+    }
+
+    /**
+     * Returns the buttons to the state before a show: show enabled, destroy disabled, spinner and
+     * banner space hidden. Unlike u(), it leaves the MREC overlay as it is.
+     */
+    fun showReadyState() {
+        l1.f(AuctionNoFillAction(this))
+
+        progressSpinnerPlacementShow.setVisibility(View.GONE)
+        bannerSpacePlaceHolderView.setVisibility(View.GONE)
+        destroyPlacementButton.setEnabled(false)
+        destroyPlacementButton.setBackgroundResource(R.drawable.fb_ts_button_background_disabled)
+        showPlacementButton.setEnabled(true)
+        showPlacementButton.setBackgroundResource(R.drawable.fb_ts_button_background_default)
+    }
+
+    /**
+     * Returns true only when a visible MREC overlay was closed and its banner destroyed. Otherwise
+     * it changes nothing and returns false.
+     */
+    override fun o(): Boolean {
+        var enabled = false
+        if (mrecOverlay.getVisibility() == View.VISIBLE) {
+            mrecOverlay.setVisibility(View.GONE)
+            destroyAd()
+            enabled = true
+        }
+
+        return enabled
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fb_fragment_banner_placement_details, container, false)
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // This banner is keyed by m().f, not the m().b used by the destroy button. It is destroyed
+        // with the view even if destroy was never pressed.
+        Banner.destroy(m().f)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        showPlacementButton = view.findViewById(R.id.show_button)
+        destroyPlacementButton = view.findViewById(R.id.destroy_button)
+        progressSpinnerPlacementShow = view.findViewById(R.id.instance_status)
+        mrecOverlay = view.findViewById(R.id.fb_mrec_overlay)
+        destroyMrecBannerButton = view.findViewById(R.id.fb_mrec_banner_destroy_button)
+        mrecPlaceholder = view.findViewById(R.id.fb_mrec_placeholder)
+        bannerSpacePlaceHolderView = view.findViewById(R.id.fb_banner_placeholder)
+        showPlacementButton.setOnClickListener { onShowButtonClick(it) }
+        destroyPlacementButton.setOnClickListener { onDestroyButtonClick(it) }
+        destroyMrecBannerButton.setOnClickListener { onMrecDestroyClick(it) }
+        // Must run after every view is bound, because u() touches the lateinit views and would
+        // throw before they are set.
+        u()
+    }
+
+    // region Auction Observing
+    override fun s() {
+        // The listener holds this fragment. x() clears it again by setting null.
+        e_2.a.j().f.set((BannerEventListener(this)))
+    }
+
+    /**
+     * Idle state: overlay, spinner and banner space hidden, and only the show button enabled.
+     */
+    override fun u() {
+        super.u()
+        progressSpinnerPlacementShow.setVisibility(View.GONE)
+        mrecOverlay.setVisibility(View.GONE)
+        bannerSpacePlaceHolderView.setVisibility(View.GONE)
+        destroyPlacementButton.setEnabled(false)
+        destroyPlacementButton.setBackgroundResource(R.drawable.fb_ts_button_background_disabled)
+        showPlacementButton.setEnabled(true)
+        showPlacementButton.setBackgroundResource(R.drawable.fb_ts_button_background_default)
+    }
+
+    override fun x() {
+        e_2.a.j().f.set(null)
+    }
+
+    override fun q() = Unit
+
+    // endregion
+
+    override fun z() {
+        w()
+        y()
+
+        // Close the screen once the placement no longer exists
+        if (b.b(arguments.getString("PLACEMENT_NAME")) == null) {
+            c()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package ad.mediation;
+
+/**
+ * Supplies a name string.
+ */
+public interface StringSupplier {
+    String getName();
+}

@@ -1,0 +1,8 @@
+package ad.mediation;
+
+/**
+ * Single-value test returning true or false.
+ */
+public interface ValuePredicate<V> {
+    boolean test(V value);
+}

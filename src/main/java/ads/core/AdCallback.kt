@@ -1,0 +1,29 @@
+package ads.core
+
+import androidx.annotation.MainThread
+
+interface AdCallback {
+
+    @MainThread
+    fun onAdLoaded(ad: AdInfo2) {
+    }
+
+    @MainThread
+    fun onError(message: String) {
+    }
+
+    /**
+     * The only member without a default body, so every implementer must provide it.
+     */
+    @MainThread
+    fun onShown()
+
+    @MainThread
+    fun onComplete() {
+    }
+
+    @MainThread
+    fun onClosed() {
+    }
+
+}

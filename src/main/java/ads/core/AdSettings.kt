@@ -1,0 +1,14 @@
+package ads.core
+
+interface AdSettings {
+    /**
+     * The only mutable setting; all others are read-only here.
+     */
+    var testDeviceIds: Set<String>
+    val isTestEnabled: Boolean
+    val isConsentRequired: Boolean
+    val debugMode: Boolean
+    val retryAttempt: Int
+    val loadTimeoutSecs: Int
+    val cacheCapacity: Int
+}

@@ -1,0 +1,9 @@
+package com.velvovik.adapters.adcolony;
+
+/**
+ * Holds no members; the private constructor prevents any instantiation.
+ */
+public final class R$font {
+    private R$font() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.velvovik.adapters.applovin;
+
+/**
+ * Holds no members; the private constructor prevents any instantiation.
+ */
+public final class R$plurals {
+    private R$plurals() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.velvovik.adapters.awesome;
+
+/**
+ * Holds no members; the private constructor prevents any instantiation.
+ */
+public final class R$string {
+    private R$string() {
+    }
+}

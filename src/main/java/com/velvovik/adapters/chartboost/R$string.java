@@ -1,0 +1,9 @@
+package com.velvovik.adapters.chartboost;
+
+/**
+ * Empty resource holder; the private constructor blocks instantiation.
+ */
+public final class R$string {
+    private R$string() {
+    }
+}

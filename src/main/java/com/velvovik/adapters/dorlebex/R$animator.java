@@ -1,0 +1,9 @@
+package com.velvovik.adapters.dorlebex;
+
+/**
+ * Empty resource holder; the private constructor blocks instantiation.
+ */
+public final class R$animator {
+    private R$animator() {
+    }
+}

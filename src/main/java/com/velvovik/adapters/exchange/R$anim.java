@@ -1,0 +1,9 @@
+package com.velvovik.adapters.exchange;
+
+/**
+ * Empty resource holder; the private constructor blocks instantiation.
+ */
+public final class R$anim {
+    private R$anim() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.velvovik.adapters.ironsource;
+
+/**
+ * Empty resource holder; the private constructor blocks instantiation.
+ */
+public final class R$drawable {
+    private R$drawable() {
+    }
+}
