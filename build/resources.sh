@@ -4,7 +4,8 @@
 # and the resources.ap_ that Robolectric reads.
 set -euo pipefail
 t=target; rm -rf $t/aar-x; mkdir -p $t/aar-x $t/classes $t/generated-sources/r
-res=(-S src/main/res); pk=()
+# R of the embedded SDKs' own packages comes from the one table too
+res=(-S src/main/res); pk=(com.ixtarel.ixtarel_app com.fyber.fairbid.sdk com.velvovik.sdk.android)
 for a in $t/aars/*.aar; do
   n=$(basename "$a" .aar); d=$t/aar-x/$n; mkdir -p $d; unzip -q -o "$a" -d $d
   [ -f $d/classes.jar ] && unzip -q -o $d/classes.jar -d $t/classes
