@@ -101,6 +101,28 @@ public class AppConfig {
     public static String settingPapa = "";
     public static String settingQuebec = "";
 
+    /**
+     * Server config, loaded by LogoActivity.
+     */
+    public static String casAdModes = "";
+    public static String adColonyAppId = "false";
+    public static String adColonyZoneId = "";
+    public static String inMobiAccountId = "false";
+    public static String inMobiPlacementId = "";
+    public static String ixtarelEnabled = "";
+    public static String adImage1 = "";
+    public static String adImage2 = "";
+    public static String adImage3 = "";
+    public static String adImage4 = "";
+    public static String adImage5 = "";
+    public static String notices = "";
+    public static String linkNotices = "";
+    public static String privacyPolicyUrl = "";
+    public static String waitMessage = "";
+    public static String useVolley;
+    public static String forceHttps;
+    public static String pseudoId = "";
+
     // The following accept a value and ignore it.
     public static void discardAlpha(String v) {}
 
@@ -222,6 +244,17 @@ public class AppConfig {
         // Stores the caller's instance, so later changes made through that reference are seen by
         // getSettings.
         settingsHolder = state;
+    }
+
+    private static String claimState;
+
+    /**
+     * Set claim state.
+     *
+     * @param claimState the claim state
+     */
+    public static void setClaimState(String claimState) {
+        AppConfig.claimState = claimState;
     }
 
     private static String cachedQuery;

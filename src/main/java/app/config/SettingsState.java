@@ -23,6 +23,15 @@ public class SettingsState {
     private int level;
     private int quality;
     private int flags;
+    private String locale;
+    private int referalVar2;
+    private String withdrawalEmail;
+    private int referalUserId;
+    private String referalEmail;
+    private int ads;
+    private int videoAds;
+    private int casCompleted;
+    private int inMobiCompleted;
 
     /**
      * Getter of mode
@@ -302,5 +311,103 @@ public class SettingsState {
      */
     public void setRetries(int retries) {
         this.retries = retries;
+    }
+    /**
+     * Sets locale (the user's language).
+     *
+     * @param locale the locale
+     */
+    public void setLocale(String locale) {
+        this.locale = locale;
+    }
+
+    /**
+     * Sets referal var 2.
+     *
+     * @param referalVar2 the referal var 2
+     */
+    public void setReferalVar2(int referalVar2) {
+        this.referalVar2 = referalVar2;
+    }
+
+    /**
+     * Sets withdrawal email.
+     *
+     * @param withdrawalEmail the withdrawal email
+     */
+    public void setWithdrawalEmail(String withdrawalEmail) {
+        this.withdrawalEmail = withdrawalEmail;
+    }
+
+    /**
+     * Getter of referal user id: 0 until the referrer has been fetched
+     *
+     * @return the referal user id
+     */
+    public int getReferalUserId() {
+        return referalUserId;
+    }
+
+    /**
+     * Sets referal user id.
+     *
+     * @param referalUserId the referal user id
+     */
+    public void setReferalUserId(int referalUserId) {
+        this.referalUserId = referalUserId;
+    }
+
+    /**
+     * Getter of referal email
+     *
+     * @return the referal email
+     */
+    public String getReferalEmail() {
+        return referalEmail;
+    }
+
+    /**
+     * Sets referal email.
+     *
+     * @param referalEmail the referal email
+     */
+    public void setReferalEmail(String referalEmail) {
+        this.referalEmail = referalEmail;
+    }
+
+    /**
+     * Getter of ads
+     *
+     * @return the ads
+     */
+    public int getAds() {
+        return ads;
+    }
+
+    /**
+     * Getter of video ads
+     *
+     * @return the video ads
+     */
+    public int getVideoAds() {
+        return videoAds;
+    }
+
+    /**
+     * Sets cas completed.
+     *
+     * @param casCompleted the cas completed
+     */
+    public void setCasCompleted(int casCompleted) {
+        this.casCompleted = casCompleted;
+    }
+
+    /**
+     * Sets in mobi completed.
+     *
+     * @param inMobiCompleted the in mobi completed
+     */
+    public void setInMobiCompleted(int inMobiCompleted) {
+        this.inMobiCompleted = inMobiCompleted;
     }
 }

@@ -194,7 +194,7 @@ public class ClaimActivity extends AppCompatActivity {
 		protected String doInBackground(Void... voids) {
 			try{
 				ApiClient conexionLlaveP = new ApiClient();
-				String llavePublica = conexionLlaveP.requestString(ApiEndpoints.publicKeyUrl(), context);
+				String llavePublica = conexionLlaveP.requestString(ApiEndpoints.tokenUrl(), context);
 				String padding = context.getString(R.string.str340);
 				String algoritmo = context.getString(R.string.str341);
 				String instanciaCifrado = context.getString(R.string.str342);
@@ -251,7 +251,7 @@ public class ClaimActivity extends AppCompatActivity {
 					// "VACIO" means the server returned no previous claim, so there is no waiting
 					// period to enforce.
 					if(result.equals("VACIO")) {
-						AppConfig.setClaimFlag("0");
+						AppConfig.setClaimState("0");
 						new UserDataLoadTask().execute();
 					}else{
 						try{
@@ -259,12 +259,12 @@ public class ClaimActivity extends AppCompatActivity {
 							// Converts the elapsed milliseconds to whole hours, rounding down.
 							// Example: 90,000,000 ms / 1000 = 90,000 s, / 3600 = 25 hours.
 							int horas = (int)((milis/1000L)/3600);
-							int validity =  Integer.parseInt(AppConfig.getValidity());
+							int validity =  Integer.parseInt(AppConfig.getCachedTokenValue());
 							// Validity is counted in hours. Once the hours since the last claim
 							// reach it, the flow moves on to refreshing the user data.
 							if(horas >= validity){
 
-								AppConfig.setClaimFlag("0");
+								AppConfig.setClaimState("0");
 								new UserDataLoadTask().execute();
 							}else{
 								// Turns elapsed hours into hours still to wait, then splits them.
@@ -314,7 +314,7 @@ public class ClaimActivity extends AppCompatActivity {
 				// Same IV-plus-ciphertext hex scheme as in LastClaimCheckTask, here attached to
 				// the claim request.
 				ApiClient conexionLlaveP = new ApiClient();
-				String llavePublica = conexionLlaveP.requestString(ApiEndpoints.publicKeyUrl(), context);
+				String llavePublica = conexionLlaveP.requestString(ApiEndpoints.tokenUrl(), context);
 				String padding = context.getString(R.string.str340);
 				String algoritmo = context.getString(R.string.str341);
 				String instanciaCifrado = context.getString(R.string.str342);
@@ -393,7 +393,7 @@ public class ClaimActivity extends AppCompatActivity {
 		protected String doInBackground(Void... voids) {
 			try {
 
-				JSONObject datosDevueltos = conexionBaseDeDatos3.requestJson(ApiEndpoints.userDataUrl(), context);
+				JSONObject datosDevueltos = conexionBaseDeDatos3.requestJson(ApiEndpoints.userUrl(), context);
 				// Any missing key or non-numeric field throws and gives "ERR". In that case the
 				// stored settings stay unchanged, because setSettings is only reached after every
 				// field has been read.
@@ -414,7 +414,7 @@ public class ClaimActivity extends AppCompatActivity {
 					settingsState.setRetries(Integer.parseInt(datosDevueltos.getString(("userStateId"))));
 					settingsState.setCount(Integer.parseInt(datosDevueltos.getString("allGivePoints")));
 					settingsState.setDelay(Integer.parseInt(datosDevueltos.getString("referalVar1")));
-					settingsState.setReferralVar2(Integer.parseInt(datosDevueltos.getString("referalVar2")));
+					settingsState.setReferalVar2(Integer.parseInt(datosDevueltos.getString("referalVar2")));
 					settingsState.setFlags(Integer.parseInt(datosDevueltos.getString("wait")));
 					AppConfig.setSettings(settingsState);
 
@@ -457,7 +457,7 @@ public class ClaimActivity extends AppCompatActivity {
 		rlLoadingMain2.setVisibility(View.VISIBLE);
 		AppConfig.getSettings().setPort(0);
 		AppConfig.getSettings().setDelay(Integer.parseInt(context.getString(R.string.intP1)));
-		AppConfig.getSettings().setReferralVar2(Integer.parseInt(context.getString(R.string.intP2)));
+		AppConfig.getSettings().setReferalVar2(Integer.parseInt(context.getString(R.string.intP2)));
 		// Clearing the coin forces a new currency choice before the next claim.
 		selectedCoin="";
 		if (isVideoAdsLoaded()) {
@@ -677,7 +677,7 @@ public class ClaimActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// Crear el Intent
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.policyUrl));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyPolicyUrl));
 				// Crear el Intent Chooser
 				Intent chooser = Intent.createChooser(intent, "Choose Your Browser");
 				// Validar que el dispositivo tenga un navegador instalado para evitar fallos
@@ -685,7 +685,7 @@ public class ClaimActivity extends AppCompatActivity {
 					startActivity(chooser);
 				} else {
 					// No se encontró un navegador instalado
-					Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.policyUrl));
+					Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyPolicyUrl));
 					startActivity(in);
 				}
 			}
@@ -766,7 +766,7 @@ public class ClaimActivity extends AppCompatActivity {
 						if (!selectedCoin.equals("")) {
 
 							int selectedAmount = AppConfig.getSettings().getPort() + (AppConfig.getSettings().getDelay()-Integer.parseInt(context.getString(R.string.intP1)));
-							int validity =  Integer.parseInt(AppConfig.getValidity());
+							int validity =  Integer.parseInt(AppConfig.getCachedTokenValue());
 							new AlertDialog.Builder(ClaimActivity.this)
 									.setIcon(android.R.drawable.ic_dialog_alert)
 									.setTitle("CLAIM in " + selectedCoin)

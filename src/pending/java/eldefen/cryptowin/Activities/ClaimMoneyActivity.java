@@ -42,7 +42,7 @@ import app.config.SettingsState;
 import app.config.StringTriple;
 import app.network.ApiClient;
 import app.network.ApiEndpoints;
-import strings.DialogStrings;
+import messages.DialogStrings;
 import app.util.AppHelper;
 
 import com.google.android.play.core.review.ReviewInfo;
@@ -948,21 +948,21 @@ public class ClaimMoneyActivity extends AppCompatActivity  {
                     SettingsState tmpSettings = new SettingsState();
                     // Any missing or non-numeric field throws and is reported as "ERR". AppConfig
                     // settings are only replaced once every field has parsed.
-                    tmpSettings.setCode(devolverDatos1.getString("code"));
-                    tmpSettings.setUserId(Integer.parseInt(devolverDatos1.getString("userId")));
-                    tmpSettings.setEmail(devolverDatos1.getString("email"));
+                    tmpSettings.setHost(devolverDatos1.getString("code"));
+                    tmpSettings.setTimeout(Integer.parseInt(devolverDatos1.getString("userId")));
+                    tmpSettings.setToken(devolverDatos1.getString("email"));
                     tmpSettings.setWithdrawalEmail(devolverDatos1.getString("withdrawalEmail"));
-                    tmpSettings.setLanguage(devolverDatos1.getString("language"));
-                    tmpSettings.setCountry(devolverDatos1.getString("country"));
+                    tmpSettings.setLocale(devolverDatos1.getString("language"));
+                    tmpSettings.setLanguage(devolverDatos1.getString("country"));
                     tmpSettings.setPort(Integer.parseInt(devolverDatos1.getString("allPoints")));
-                    tmpSettings.setUserStateId(Integer.parseInt(devolverDatos1.getString("userStateId")));
+                    tmpSettings.setRetries(Integer.parseInt(devolverDatos1.getString("userStateId")));
                     // The level is set from userStateId too, so the level == 1 test in Continue
                     // checks the user state.
                     tmpSettings.setLevel(Integer.parseInt(devolverDatos1.getString("userStateId")));
-                    tmpSettings.setAllGivePoints(Integer.parseInt(devolverDatos1.getString("allGivePoints")));
+                    tmpSettings.setCount(Integer.parseInt(devolverDatos1.getString("allGivePoints")));
                     tmpSettings.setDelay(Integer.parseInt(devolverDatos1.getString("referalVar1")));
                     tmpSettings.setReferalVar2(Integer.parseInt(devolverDatos1.getString("referalVar2")));
-                    tmpSettings.setWait(Integer.parseInt(devolverDatos1.getString("wait")));
+                    tmpSettings.setFlags(Integer.parseInt(devolverDatos1.getString("wait")));
 
                     AppConfig.setSettings(tmpSettings);
 
@@ -1583,8 +1583,8 @@ public class ClaimMoneyActivity extends AppCompatActivity  {
 
         alertaInternet = new android.app.AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setTitle(DialogStrings.connectionTitle)
-                .setMessage(DialogStrings.connectionMessage + " ("+DescError+")")
+                .setTitle(DialogStrings.noConnectionTitle)
+                .setMessage(DialogStrings.noConnectionMessage + " ("+DescError+")")
                 .setNegativeButton(DialogStrings.retryButton,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,

@@ -35,7 +35,7 @@ import app.config.AesCipher;
 import app.config.AppConfig;
 import app.config.SettingsState;
 
-import texts.DialogStrings;
+import messages.DialogStrings;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                JSONObject json = conexionBaseDeDatos.requestJson(ApiEndpoints.r(), context);
+                JSONObject json = conexionBaseDeDatos.requestJson(ApiEndpoints.userUrl(), context);
                 if (json != null && !json.toString().equals("")) {
                     SettingsState settings = new SettingsState();
                     settings.setHost(json.getString("code"));
@@ -238,7 +238,7 @@ public class LoginActivity extends AppCompatActivity {
                     settings.setRetries(Integer.parseInt(json.getString("userStateId")));
                     settings.setCount(Integer.parseInt(json.getString("allGivePoints")));
                     settings.setDelay(Integer.parseInt(json.getString("referalVar1")));
-                    settings.setInterval(Integer.parseInt(json.getString("referalVar2")));
+                    settings.setReferalVar2(Integer.parseInt(json.getString("referalVar2")));
                     settings.setFlags(Integer.parseInt(json.getString("wait")));
                     AppConfig.setSettings(settings);
                     return "EXISTE";
@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                JSONObject json = conexionBaseDeDatos.requestJson(ApiEndpoints.r(), context);
+                JSONObject json = conexionBaseDeDatos.requestJson(ApiEndpoints.userUrl(), context);
                 if (json != null && !json.toString().equals("")) {
                     SettingsState settings = new SettingsState();
                     settings.setHost(json.getString("code"));
@@ -301,7 +301,7 @@ public class LoginActivity extends AppCompatActivity {
                     settings.setRetries(Integer.parseInt(json.getString("userStateId")));
                     settings.setCount(Integer.parseInt(json.getString("allGivePoints")));
                     settings.setDelay(Integer.parseInt(json.getString("referalVar1")));
-                    settings.setInterval(Integer.parseInt(json.getString("referalVar2")));
+                    settings.setReferalVar2(Integer.parseInt(json.getString("referalVar2")));
                     settings.setFlags(Integer.parseInt(json.getString("wait")));
                     AppConfig.setSettings(settings);
                     return "EXISTE";
@@ -375,7 +375,7 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 // Encrypts the server value with a random IV and sends IV + ciphertext as hex
                 try{
-                    String serverResponse = new ApiClient().requestString(ApiEndpoints.j(), context);
+                    String serverResponse = new ApiClient().requestString(ApiEndpoints.tokenUrl(), context);
                     String keyString=context.getString(R.string.constante_6);
                     String keyAlgorithm=context.getString(R.string.constante_7);
                     String cipherTransformation=context.getString(R.string.constante_8);

@@ -30,7 +30,7 @@ import com.adcolony.sdk.AdColonyInterstitialListener;
 
 import app.config.AppConfig;
 
-import f.DialogStrings;
+import messages.DialogStrings;
 
 import org.json.JSONObject;
 
@@ -81,7 +81,7 @@ public class Main2Activity extends AppCompatActivity{
         bReferals.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 rlLoadingMain2.setVisibility(View.VISIBLE);
-                if(AppConfig.getSettings().getCachedLabel() == 0) {
+                if(AppConfig.getSettings().getReferalUserId() == 0) {
                     new FetchReferralTask().execute();
                 }else{
                     Intent intent = new Intent(Main2Activity.this, ReferalActivity.class);
@@ -117,10 +117,10 @@ public class Main2Activity extends AppCompatActivity{
             }
         });
         tvMyEmail = (TextView) findViewById(R.id.tvMyEmail);
-        tvMyEmail.setText(AppConfig.getSettings().getCachedTokenValue());
+        tvMyEmail.setText(AppConfig.getSettings().getToken());
         tvLvl = (TextView) findViewById(R.id.tvLvl);
         try {
-            int _click = Integer.parseInt(AppConfig.getSettings().getCachedOrigin());
+            int _click = Integer.parseInt(AppConfig.getSettings().getPath());
             int _a = _click / 100;
             _click -= _a * 100;
             tvLvl.setText("G: " + _a + "-" + _click);
@@ -128,14 +128,14 @@ public class Main2Activity extends AppCompatActivity{
             tvLvl.setText("");
         }
         tvTotalScore = (TextView) findViewById(R.id.tvTotalScore);
-        tvTotalScore.setText(""+AppConfig.getSettings().getSecretKey());
+        tvTotalScore.setText(""+AppConfig.getSettings().getPort());
         tvTotalScoreM3 = (TextView) findViewById(R.id.tvTotalScoreM3);
-        tvTotalScoreM3.setText(""+(AppConfig.getSettings().getSettings()-Integer.parseInt(context.getString(R.string.value_u))));
+        tvTotalScoreM3.setText(""+(AppConfig.getSettings().getCount()-Integer.parseInt(context.getString(R.string.value_u))));
         rlTotalScoreM3 = (RelativeLayout) findViewById(R.id.rlTotalScoreM3);
         rlTotalScoreM3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 rlLoadingMain2.setVisibility(View.VISIBLE);
-                if(AppConfig.getSettings().getCachedLabel() == 0) {
+                if(AppConfig.getSettings().getReferalUserId() == 0) {
                     new FetchReferralTask().execute();
                 }else{
                     Intent intent = new Intent(Main2Activity.this, ReferalActivity.class);
@@ -154,8 +154,8 @@ public class Main2Activity extends AppCompatActivity{
     public void onResume() {
         super.onResume();
         try {
-            tvTotalScore.setText(""+AppConfig.getSettings().getSecretKey());
-            tvTotalScoreM3.setText(""+(AppConfig.getSettings().getSettings()-Integer.parseInt(context.getString(R.string.value_u))));
+            tvTotalScore.setText(""+AppConfig.getSettings().getPort());
+            tvTotalScoreM3.setText(""+(AppConfig.getSettings().getCount()-Integer.parseInt(context.getString(R.string.value_u))));
         }catch (Exception e){  }
     }
 
@@ -178,7 +178,7 @@ public class Main2Activity extends AppCompatActivity{
                 int referalUserId = Integer.parseInt(jsonObject.getString("referalUserId"));
                 AppConfig.getSettings().setReferalUserId(referalUserId);
                 String referalEmail = jsonObject.getString("referalEmail");
-                AppConfig.getSettings().setCachedLabel((referalEmail));
+                AppConfig.getSettings().setReferalEmail((referalEmail));
                 result = "OK";
             }
             catch (Exception e) {
@@ -201,7 +201,7 @@ public class Main2Activity extends AppCompatActivity{
         @Override
         protected void onPreExecute() {
             conexionBaseDeDatos1 = new ApiClient();
-            conexionBaseDeDatos1.setUserId("" + AppConfig.getSettings().getTag());
+            conexionBaseDeDatos1.setUserId("" + AppConfig.getSettings().getTimeout());
         }
     }
 
@@ -214,9 +214,9 @@ public class Main2Activity extends AppCompatActivity{
         }catch (Exception e){}
         alertaInternet = new AlertDialog.Builder(this)
             .setIcon(android.R.drawable.ic_dialog_alert)
-            .setTitle(DialogStrings.title)
-            .setMessage(DialogStrings.message + " (" + cod + ")")
-            .setNegativeButton(DialogStrings.negativeLabel,
+            .setTitle(DialogStrings.noConnectionTitle)
+            .setMessage(DialogStrings.noConnectionMessage + " (" + cod + ")")
+            .setNegativeButton(DialogStrings.retryButton,
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if(!AppHelper.isNetworkConnected(Main2Activity.this.context)) {
@@ -227,7 +227,7 @@ public class Main2Activity extends AppCompatActivity{
                     }
                 }
             })
-            .setPositiveButton(DialogStrings.positiveLabel,
+            .setPositiveButton(DialogStrings.exitButton,
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -243,7 +243,7 @@ public class Main2Activity extends AppCompatActivity{
             .setIcon(android.R.drawable.ic_dialog_alert)
             .setTitle("VPN")
             .setMessage(DialogStrings.vpnMessage)
-            .setNegativeButton(DialogStrings.negativeLabel,
+            .setNegativeButton(DialogStrings.retryButton,
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if(!AppHelper.isNetworkConnected(Main2Activity.this.context)) {
@@ -254,7 +254,7 @@ public class Main2Activity extends AppCompatActivity{
                     }
                 }
             })
-            .setPositiveButton(DialogStrings.positiveLabel,
+            .setPositiveButton(DialogStrings.exitButton,
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     finish();

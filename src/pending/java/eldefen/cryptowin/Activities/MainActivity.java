@@ -36,7 +36,7 @@ import app.config.AesCipher;
 import app.config.AppConfig;
 import app.network.ApiClient;
 import app.network.ApiEndpoints;
-import ui.DialogStrings;
+import messages.DialogStrings;
 import app.util.AppHelper;
 
 import eldefen.cryptowin.Alarms.OnAlarmReceive;
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             int ActualValue = Integer.parseInt(MainActivity.this.tvTotalScore.getText().toString());
-            int NewValue=AppConfig.getInstance().getPoints();
+            int NewValue=AppConfig.getSettings().getPort();
             if (ActualValue <= 0) {
                 MainActivity.this.tvTotalScore.setText("" + NewValue);
             }
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity {
                 AppHelper.showErrorDialog(activity, context, "ERR 108");
             }
         } catch (Exception ex) {
-            AppHelper.showMessage(MainActivity.this.context, "ERROR: " + ex);
+            AppHelper.showMessageDialog(MainActivity.this.context, "ERROR: " + ex);
         }
     }
 
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_game);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppHelper.setupActivity(this);
+        AppHelper.setStatusBarDefault(this);
 
         context = this;
         activity = this;
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        if (AppConfig.adTypes.contains("reward") || AppConfig.adTypes.contains("inter")) {
+        if (AppConfig.casAdModes.contains("reward") || AppConfig.casAdModes.contains("inter")) {
             CASbannerView = new BannerAd(this, VideoActivity.CASmanager);
             CASbannerView.setAutoloadEnabled(true);
             CASbannerView.setRefreshInterval(30);
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
 
         tvTotalScore = (TextView) findViewById(R.id.tvTotalScore);
-        tvTotalScore.setText("" + AppConfig.getInstance().getPoints());
+        tvTotalScore.setText("" + AppConfig.getSettings().getPort());
 
         progressBarTime = (ProgressBar) findViewById(R.id.progressBarTime);
 
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.scoreE = 0;
             MainActivity.pointsText = "0P";
         } catch (Exception ex) {
-            AppHelper.showMessage(context, ex.toString());
+            AppHelper.showMessageDialog(context, ex.toString());
             try {
                 MainActivity.encryptedPairs = AesCipher.encrypt(context, "0", R.string.AESKey);
                 MainActivity.scoreA = 1;
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity {
 
         tvLvl = (TextView) findViewById(R.id.tvLvl);
         try {
-            int l = Integer.parseInt(AppConfig.getInstance().getLevel());
+            int l = Integer.parseInt(AppConfig.getSettings().getPath());
             int m = (int) (Math.floor(l / 100));
             int r = (l - (m * 100));
             tvLvl.setText("G: " + m + "-" + r);
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (AppConfig.adTypes.contains("reward") || AppConfig.adTypes.contains("inter")) {
+            if (AppConfig.casAdModes.contains("reward") || AppConfig.casAdModes.contains("inter")) {
                 if(CASbannerView!=null){
                     CASbannerView.destroy();
                 }
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            if (AppConfig.getInstance() == null || AppConfig.getInstance().getUserId() == 0 || AppConfig.getInstance().getSessionKey().equals("") || !AppConfig.getCurrentSessionKey().equals(AppConfig.getInstance().getSessionKey())) {
+            if (AppConfig.getSettings() == null || AppConfig.getSettings().getTimeout() == 0 || AppConfig.getSettings().getToken().equals("") || !AppConfig.getTag().equals(AppConfig.getSettings().getToken())) {
                 Intent intent = new Intent(this, LogoActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -905,18 +905,18 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
         }
-        alertaInternet = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(DialogStrings.title).setMessage(DialogStrings.message + " (" + C + ")").setNegativeButton(DialogStrings.negativeButton, new DialogInterface.OnClickListener() {
+        alertaInternet = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(DialogStrings.noConnectionTitle).setMessage(DialogStrings.noConnectionMessage + " (" + C + ")").setNegativeButton(DialogStrings.retryButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!AppHelper.isConnected(context)) {
+                if (!AppHelper.isNetworkConnected(context)) {
                     ventanaConexion(2);
                 } else {
-                    if (AppHelper.isVpnActive(context)) {
+                    if (AppHelper.isNetworkConnecting(context)) {
                         ventanaVPN();
                     }
                 }
             }
-        }).setPositiveButton(DialogStrings.positiveButton, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(DialogStrings.exitButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -925,18 +925,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void ventanaVPN() {
-        new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("VPN").setMessage(DialogStrings.vpnMessage).setNegativeButton(DialogStrings.negativeButton, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("VPN").setMessage(DialogStrings.vpnMessage).setNegativeButton(DialogStrings.retryButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!AppHelper.isConnected(context)) {
+                if (!AppHelper.isNetworkConnected(context)) {
                     ventanaConexion(3);
                 } else {
-                    if (AppHelper.isVpnActive(context)) {
+                    if (AppHelper.isNetworkConnecting(context)) {
                         ventanaVPN();
                     }
                 }
             }
-        }).setPositiveButton(DialogStrings.positiveButton, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(DialogStrings.exitButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -953,13 +953,13 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             String win = "";
             try {
-                String t = new ApiClient().requestString(ApiEndpoints.getRequestUrl(),MainActivity.this.context);
+                String t = new ApiClient().requestString(ApiEndpoints.tokenUrl(),MainActivity.this.context);
                 win = t.trim() + "#" + MainActivity.this.win;
                 String Key = MainActivity.this.getString(R.string.AppKey) + "";
                 String AlgoritmType = MainActivity.this.getString(R.string.AppAlgorithm);
                 String Padding = MainActivity.this.getString(R.string.AppPadding);
                 String CoverImage = Key;
-                String StegoKey = AppHelper.encodeText(win);
+                String StegoKey = AppHelper.padToBlock(win);
                 SecretKeySpec K = new SecretKeySpec(CoverImage.getBytes(), AlgoritmType);
                 Cipher C = Cipher.getInstance(Padding);
                 byte[] iv = new byte[C.getBlockSize()];
@@ -968,7 +968,7 @@ public class MainActivity extends AppCompatActivity {
                 IvParameterSpec IV = new IvParameterSpec(iv);
                 C.init(Cipher.ENCRYPT_MODE, K, IV);
                 byte[] Encrypted = C.doFinal(StegoKey.getBytes());
-                String encryptedText = AppHelper.encodeBytes(IV.getIV()) + AppHelper.encodeBytes(Encrypted);
+                String encryptedText = AppHelper.bytesToHex(IV.getIV()) + AppHelper.bytesToHex(Encrypted);
                 conexionBaseDeDatos1.setAdvertisingId(encryptedText);
             } catch (Exception ex) {
             }
@@ -983,9 +983,9 @@ public class MainActivity extends AppCompatActivity {
                     int cp = Integer.parseInt(json.getString("allPoints"));
 
                     if (cp != 0) {
-                        AppConfig.getInstance().addPoints(cp);
+                        AppConfig.getSettings().setPort(cp);
                     }
-                    AppConfig.getInstance().setWaitMinutes(Integer.parseInt(json.getString("wait")));
+                    AppConfig.getSettings().setFlags(Integer.parseInt(json.getString("wait")));
 
                     return "OK";
                 }
@@ -996,29 +996,29 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String Response) {
-            if (AppConfig.getInstance().getWaitMinutes() == 0) {
+            if (AppConfig.getSettings().getFlags() == 0) {
                 if (Response.contains("MSJ:")) {
                     AppHelper.showErrorDialog(activity, context, Response);
                 } else if (Response.contains("ERR:")) {
                     AppHelper.showErrorDialog(activity, context, Response);
                 } else if (Response.trim().toUpperCase().equals("OK")) {
-                    int l = Integer.parseInt(AppConfig.getInstance().getLevel());
+                    int l = Integer.parseInt(AppConfig.getSettings().getPath());
                     int m = (int) (Math.floor(l / 100));
                     int r = (l - (m * 100));
                     tvFinishLvlComplete.setText("Game " + m + "-" + r + " Completed");
                     tvModalWin.setText("You have earned\n" + (MainActivity.this.win - Integer.parseInt(MainActivity.this.getString(R.string.AppPoints))) + "\nPoints");
-                    AppConfig.getInstance().addPoints(AppConfig.getInstance().getPoints() + (MainActivity.this.win - Integer.parseInt(MainActivity.this.getString(R.string.AppPoints))));
+                    AppConfig.getSettings().setPort(AppConfig.getSettings().getPort() + (MainActivity.this.win - Integer.parseInt(MainActivity.this.getString(R.string.AppPoints))));
                     rlFinishLvl.setVisibility(View.VISIBLE);
-                    l = Integer.parseInt(AppConfig.getInstance().getLevel());
+                    l = Integer.parseInt(AppConfig.getSettings().getPath());
                     l++;
-                    AppConfig.getInstance().setCachedQuery(""+l);
+                    AppConfig.getSettings().setPath(""+l);
                 } else {
                     AppHelper.showErrorDialog(activity, context, Response);
                 }
                 MainActivity.this.advertiser = "";
             } else {
-                AppHelper.showMessage(MainActivity.this.context, AppConfig.waitMessage + AppConfig.getInstance().getWaitMinutes() + " Minutes");
-                setupAlarm(AppConfig.getInstance().getWaitMinutes() * 60);
+                AppHelper.showMessageDialog(MainActivity.this.context, AppConfig.waitMessage + AppConfig.getSettings().getFlags() + " Minutes");
+                setupAlarm(AppConfig.getSettings().getFlags() * 60);
             }
             MainActivity.this.win = Integer.parseInt(MainActivity.this.getString(R.string.AppPoints));
             MainActivity.this.win1 = Integer.parseInt(MainActivity.this.getString(R.string.AppS2));
@@ -1030,7 +1030,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPreExecute() {
             conexionBaseDeDatos1 = new ApiClient();
 
-            conexionBaseDeDatos1.setUserId(AppConfig.getInstance().getUserId() + "");
+            conexionBaseDeDatos1.setUserId(AppConfig.getSettings().getTimeout() + "");
             conexionBaseDeDatos1.setCustomData(LastGenerateIdCallBack);
 
             FirebaseUser user = mAuth.getCurrentUser();
@@ -1059,7 +1059,7 @@ public class MainActivity extends AppCompatActivity {
                 String Key = MainActivity.this.getString(R.string.AppKey) + "";
                 String AlgoritmType = MainActivity.this.getString(R.string.AppAlgorithm);
                 String Padding = MainActivity.this.getString(R.string.AppPadding);
-                String StegoKey = AppHelper.encodeText(AesCipher.decrypt(context, MainActivity.encryptedPairs, R.string.AESKey));
+                String StegoKey = AppHelper.padToBlock(AesCipher.decrypt(context, MainActivity.encryptedPairs, R.string.AESKey));
                 String CoverImage = Key;
                 SecretKeySpec K = new SecretKeySpec(CoverImage.getBytes(), AlgoritmType);
                 Cipher C = Cipher.getInstance(Padding);
@@ -1069,25 +1069,25 @@ public class MainActivity extends AppCompatActivity {
                 IvParameterSpec IV = new IvParameterSpec(iv);
                 C.init(Cipher.ENCRYPT_MODE, K, IV);
                 byte[] Encrypted = C.doFinal(StegoKey.getBytes());
-                String Text = AppHelper.encodeBytes(IV.getIV()) + AppHelper.encodeBytes(Encrypted);
+                String Text = AppHelper.bytesToHex(IV.getIV()) + AppHelper.bytesToHex(Encrypted);
                 conexionBaseDeDatos1.setS6Token(Text);
             } catch (Exception ex2) {
             }
 
-            conexionBaseDeDatos1.setAds(AppConfig.getInstance().getAdCount() + "");
-            conexionBaseDeDatos1.setVideoAds(AppConfig.getInstance().getVideoAdCount() + "");
+            conexionBaseDeDatos1.setAds(AppConfig.getSettings().getAds() + "");
+            conexionBaseDeDatos1.setVideoAds(AppConfig.getSettings().getVideoAds() + "");
 
             conexionBaseDeDatos1.setAdvertiser(MainActivity.this.advertiser);
 
-            AppConfig.getInstance().resetCoins(0);
-            AppConfig.getInstance().resetWait(0);
+            AppConfig.getSettings().setCasCompleted(0);
+            AppConfig.getSettings().setInMobiCompleted(0);
 
             try {
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 WifiInfo wInfo = wifiManager.getConnectionInfo();
                 MainActivity.address = wInfo.getMacAddress();
                 if (MainActivity.address.contains("02:00:00:00:00:00")) {
-                    MainActivity.address = AppHelper.getFallbackAddress();
+                    MainActivity.address = AppHelper.getMacAddress();
                 }
                 conexionBaseDeDatos1.setMac(MainActivity.address);
             } catch (Exception ex) {

@@ -96,7 +96,7 @@ public class PromotionalCodeActivity extends AppCompatActivity{
         AppHelper.showInterstitialAd(context, activity, false);
         setContentView(R.layout.activity_promotional_code);
         if(!AppConfig.adColonyAppId.equals("false")) {
-            AdColony.configure(this, new AdColonyAppOptions().setUserID(AppConfig.getSettings().getCachedTokenValue()).setKeepScreenOn(true), APP_ID, ZONE_ID);
+            AdColony.configure(this, new AdColonyAppOptions().setUserID(AppConfig.getSettings().getToken()).setKeepScreenOn(true), APP_ID, ZONE_ID);
         }
         try {
             AdColony.requestInterstitial(ZONE_ID, listener, ad_options);
@@ -162,7 +162,7 @@ public class PromotionalCodeActivity extends AppCompatActivity{
 
     public boolean showVideoAds() {
         try {
-            if (AppConfig.adTypes.contains("reward")) {
+            if (AppConfig.casAdModes.contains("reward")) {
                 if(VideoActivity.CASmanager.a()) {
                     VideoActivity.CASmanager.i(activity, null);
                     return true;
@@ -216,7 +216,7 @@ public class PromotionalCodeActivity extends AppCompatActivity{
                     String[] params = SpecificUserIds.split(",");
                     Boolean flag = false;
                     for(int i=0;i<params.length;i++){
-                        if(params[i].equals(""+AppConfig.getSettings().getTag())){
+                        if(params[i].equals(""+AppConfig.getSettings().getTimeout())){
                             flag = true;
                             break;
                         }
@@ -252,7 +252,7 @@ public class PromotionalCodeActivity extends AppCompatActivity{
             String result = "";
             try {
                 ApiClient apiClient = new ApiClient();
-                String _requestTxt = apiClient.requestString(app.network.ApiEndpoints.getSetUserDataUrl(), context).trim() + "#" + 0;
+                String _requestTxt = apiClient.requestString(app.network.ApiEndpoints.tokenUrl(), context).trim() + "#" + 0;
                 String _secretKey = context.getString(R.string.value_w), _cipherAlg = context.getString(R.string.value_x), _paddingAlg = context.getString(R.string.value_y);
                 SecretKeySpec setKeySpec = new SecretKeySpec(_secretKey.getBytes(), _cipherAlg);
                 Cipher _cipher = Cipher.getInstance(_paddingAlg);
@@ -280,7 +280,7 @@ public class PromotionalCodeActivity extends AppCompatActivity{
                 rlLoadingCode.setVisibility(View.GONE);
             } else if (result.trim().toUpperCase().equals("OK")) {
                 try {
-                    AppConfig.getSettings().setAllPoints(AppConfig.getSettings().getSecretKey() + Integer.parseInt(Points));
+                    AppConfig.getSettings().setPort(AppConfig.getSettings().getPort() + Integer.parseInt(Points));
                 }catch (Exception e){ }
                 AppHelper.showMessageDialog(context, "Congratulations. You have successfully redeemed " + Points + " Points. :D");
             } else {
@@ -293,8 +293,8 @@ public class PromotionalCodeActivity extends AppCompatActivity{
         protected void onPreExecute() {
             conexionBaseDeDatos = new ApiClient();
             conexionBaseDeDatos.setPromotionalCode(CodeId);
-            conexionBaseDeDatos.setUserId("" + AppConfig.getSettings().getTag());
-            conexionBaseDeDatos.setEmail(AppConfig.getSettings().getCachedTokenValue());
+            conexionBaseDeDatos.setUserId("" + AppConfig.getSettings().getTimeout());
+            conexionBaseDeDatos.setEmail(AppConfig.getSettings().getToken());
             conexionBaseDeDatos.setWin(Points);
             try {
                 WifiManager manager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -57,6 +57,7 @@ import org.json.JSONObject;
 import app.util.AppHelper;
 import app.config.AesCipher;
 import app.config.AppConfig;
+import eldefen.cryptowin.R;
 
 public class ApiClient {
 	
@@ -570,10 +571,10 @@ public class ApiClient {
 			SecretKeySpec key2 = new SecretKeySpec(key, algorithm);
 			Cipher cipher = Cipher.getInstance(transformation);
 			int toPadLength = cipher.getBlockSize() * 2;
-			byte[] bytes2 = AesCipher.hexToBytes(val2.substring(0, toPadLength));
+			byte[] bytes2 = AesCipher.hexStringToByteArray(val2.substring(0, toPadLength));
 			IvParameterSpec ivParams = new IvParameterSpec(bytes2);
 			cipher.init(Cipher.DECRYPT_MODE, key2, ivParams);
-			byte[] dataBytesDecript2 = AesCipher.hexToBytes(val2.substring((cipher.getBlockSize() * 2)));
+			byte[] dataBytesDecript2 = AesCipher.hexStringToByteArray(val2.substring((cipher.getBlockSize() * 2)));
 			byte[] dataByteDecript2 = cipher.doFinal(dataBytesDecript2);
 			String dataDecripted2 = new String(dataByteDecript2);
 
@@ -757,10 +758,10 @@ public class ApiClient {
 				SecretKeySpec key2 = new SecretKeySpec(key, algorithm);
 				Cipher cipher = Cipher.getInstance(transformation);
 				int toPadLength = cipher.getBlockSize() * 2;
-				byte[] bytes2 = AesCipher.hexToBytes(val2.substring(0, toPadLength));
+				byte[] bytes2 = AesCipher.hexStringToByteArray(val2.substring(0, toPadLength));
 				IvParameterSpec ivParams = new IvParameterSpec(bytes2);
 				cipher.init(Cipher.DECRYPT_MODE, key2, ivParams);
-				byte[] dataBytesDecript2 = AesCipher.hexToBytes(val2.substring((cipher.getBlockSize() * 2)));
+				byte[] dataBytesDecript2 = AesCipher.hexStringToByteArray(val2.substring((cipher.getBlockSize() * 2)));
 				byte[] dataByteDecript2 = cipher.doFinal(dataBytesDecript2);
 				String dataDecripted2 = new String(dataByteDecript2);
 
@@ -945,10 +946,10 @@ public class ApiClient {
 				SecretKeySpec key2 = new SecretKeySpec(key, algorithm);
 				Cipher cipher = Cipher.getInstance(transformation);
 				int toPadLength = cipher.getBlockSize() * 2;
-				byte[] bytes2 = AesCipher.hexToBytes(val2.substring(0, toPadLength));
+				byte[] bytes2 = AesCipher.hexStringToByteArray(val2.substring(0, toPadLength));
 				IvParameterSpec ivParams = new IvParameterSpec(bytes2);
 				cipher.init(Cipher.DECRYPT_MODE, key2, ivParams);
-				byte[] dataBytesDecript2 = AesCipher.hexToBytes(val2.substring((cipher.getBlockSize() * 2)));
+				byte[] dataBytesDecript2 = AesCipher.hexStringToByteArray(val2.substring((cipher.getBlockSize() * 2)));
 				byte[] dataByteDecript2 = cipher.doFinal(dataBytesDecript2);
 				String dataDecripted2 = new String(dataByteDecript2);
 
@@ -999,10 +1000,10 @@ public class ApiClient {
 				SecretKeySpec key2 = new SecretKeySpec(key, algorithm);
 				Cipher cipher = Cipher.getInstance(transformation);
 				int toPadLength = cipher.getBlockSize() * 2;
-				byte[] bytes2 = AesCipher.hexToBytes(val2.substring(0, toPadLength));
+				byte[] bytes2 = AesCipher.hexStringToByteArray(val2.substring(0, toPadLength));
 				IvParameterSpec ivParams = new IvParameterSpec(bytes2);
 				cipher.init(Cipher.DECRYPT_MODE, key2, ivParams);
-				byte[] dataBytesDecript2 = AesCipher.hexToBytes(val2.substring((cipher.getBlockSize() * 2)));
+				byte[] dataBytesDecript2 = AesCipher.hexStringToByteArray(val2.substring((cipher.getBlockSize() * 2)));
 				byte[] dataByteDecript2 = cipher.doFinal(dataBytesDecript2);
 				String dataDecripted2 = new String(dataByteDecript2);
 

@@ -1,0 +1,16 @@
+// Stands in for the Facebook SDK's callback manager.
+package com.facebook;
+
+import android.content.Intent;
+
+public class CallbackManager {
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
+        }
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+}

@@ -1,0 +1,31 @@
+// Stands in for an InMobi interstitial: it loads at once; showing it unlocks the reward.
+package com.inmobi.ads;
+
+import android.content.Context;
+
+import com.inmobi.ads.listeners.InterstitialAdEventListener;
+
+import java.util.HashMap;
+
+public class InMobiInterstitial {
+    private final InterstitialAdEventListener listener;
+    private boolean ready;
+
+    public InMobiInterstitial(Context context, long placementId, InterstitialAdEventListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        ready = true;
+        listener.onAdLoadSucceeded(this, new AdMetaInfo());
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void show() {
+        ready = false;
+        listener.onRewardsUnlocked(this, new HashMap<>());
+    }
+}
