@@ -1,0 +1,5 @@
+package com.pollfish.builder
+
+enum class Platform {
+    NATIVE
+}

@@ -1,0 +1,7 @@
+package com.pollfish.internal.core.logger
+
+internal enum class Environment {
+    DEVELOPMENT;
+
+    companion object
+}

@@ -1,0 +1,3 @@
+package com.pollfish.internal.model
+
+internal data class FrameworkInfo(val sdkVersion: String)

@@ -1,0 +1,6 @@
+package com.pollfish.internal.presentation.loading
+
+internal interface PollfishLoadingView {
+    fun hideLoading()
+    fun showLoading()
+}

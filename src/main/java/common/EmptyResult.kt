@@ -1,0 +1,6 @@
+package common
+
+/**
+ * The value of a step that succeeds with nothing to hand on.
+ */
+typealias EmptyResult = Unit
