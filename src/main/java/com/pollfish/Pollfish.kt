@@ -1,6 +1,7 @@
 package com.pollfish
 
 import android.app.Activity
+import android.view.ViewGroup
 import com.pollfish.builder.Params
 import com.pollfish.internal.core.event.EventBus
 import com.pollfish.internal.data.DataStoreFactory
@@ -79,8 +80,9 @@ object Pollfish {
     fun show(activity: Activity) {
         val model = viewModel ?: return
         if (!model.isPresent || model.getSurveyPanelVisibility().value == true) return
+        val rootView = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
         model.show()
-        PollfishSurveyPanelOnTopOfView(activity.findViewById(android.R.id.content), model, eventBus, PollfishAlertHelper())
+        PollfishSurveyPanelOnTopOfView(rootView, model, eventBus, PollfishAlertHelper())
     }
 
     @JvmStatic
