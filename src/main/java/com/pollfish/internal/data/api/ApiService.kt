@@ -28,7 +28,6 @@ internal class ApiService(private val baseUrl: String) {
                 connection.readTimeout = TIMEOUT
                 connection.send()
                 when (val code = connection.responseCode) {
-                    HttpURLConnection.HTTP_NO_CONTENT -> Result.Error.NoSurveyAvailable
                     in 200..299 -> Result.Success(connection.inputStream.use { it.readBytes() })
                     else -> Result.Error.ApiError(code)
                 }

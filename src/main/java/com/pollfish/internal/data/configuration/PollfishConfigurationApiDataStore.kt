@@ -36,7 +36,8 @@ internal class PollfishConfigurationApiDataStore(private val apiService: ApiServ
         }
         return when (val reply = apiService.post(CONFIGURATION_PATH, body)) {
             is Result.Error -> reply
-            is Result.Success -> try {
+            // An empty answer: the server has no survey for this user
+            is Result.Success -> if (reply.data.isEmpty()) Result.Error.NoSurveyAvailable else try {
                 Result.Success(parse(JSONObject(reply.data)))
             } catch (e: JSONException) {
                 Result.Error.IOError(e)
