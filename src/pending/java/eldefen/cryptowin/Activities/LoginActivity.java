@@ -344,7 +344,7 @@ public class LoginActivity extends AppCompatActivity {
             String[] temp = AppHelper.getCountryCode(context);
 
             String l = AppConfig.getSettings().getLanguage();
-            if (!l.equals("")) {
+            if (l != null && !l.equals("")) {
                 conexionBaseDeDatos.setCountry(l);
             } else {
                 conexionBaseDeDatos.setCountry(temp[0]);

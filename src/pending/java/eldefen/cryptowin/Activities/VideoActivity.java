@@ -429,8 +429,8 @@ public class VideoActivity extends AppCompatActivity {
 
         rlSurvey =(RelativeLayout) findViewById(R.id.rlSurvey);
         /**************************WANNAS SURVEY*****************************/
-        rlWanna =(RelativeLayout) findViewById(R.id.rlWanna); rlSurvey.setVisibility(View.GONE); if (AppConfig.ixtarelEnabled.equals("true")) { com.ixtarel.sdk.b_2.p().B(getApplicationContext(),context.getString(R.string.wanna_one),context.getString(R.string.wanna_two),AppConfig.getSettings().getTimeout() + "");com.ixtarel.sdk.b_2.p().N(AppConfig.getSettings().getTimeout() + ""); } else rlWanna.setVisibility(View.GONE);
-        rlWanna.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { try{ com.ixtarel.sdk.b_2.p().Q();com.ixtarel.sdk.b_2.p().P(); }catch(Exception ignored){} } });
+        rlWanna =(RelativeLayout) findViewById(R.id.rlWanna); rlSurvey.setVisibility(View.GONE); if (AppConfig.ixtarelEnabled.equals("true")) { com.ixtarel.sdk.IxtarelSdk.getInstance().init(getApplicationContext(),context.getString(R.string.wanna_one),context.getString(R.string.wanna_two),AppConfig.getSettings().getTimeout() + "");com.ixtarel.sdk.IxtarelSdk.getInstance().setCustomParam(AppConfig.getSettings().getTimeout() + ""); } else rlWanna.setVisibility(View.GONE);
+        rlWanna.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { try{ com.ixtarel.sdk.IxtarelSdk.getInstance().openOfferWall();com.ixtarel.sdk.IxtarelSdk.getInstance().openSurveyWall(); }catch(Exception ignored){} } });
         // The offered points are the cached label minus 30. The survey button is made visible
         // again only when that number is positive.
         rlSurvey.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { rlSurvey.setVisibility(View.GONE); if(Pollfish.isPollfishPresent()){ AppHelper.showMessageDialog(context, "WIN "+(Integer.parseInt(AppConfig.getCachedLabel())-30)+" Points. You must complete the survey to the end to earn the reward"); Pollfish.show(activity); } else { Pollfish.initWith(activity, paramsBuilderV); } } });
