@@ -1,0 +1,5 @@
+package environment;
+
+/** The application behaviour snapshot that AdContext hands to ad components. */
+public interface Configuration {
+}

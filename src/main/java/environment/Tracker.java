@@ -1,0 +1,5 @@
+package environment;
+
+/** The tracking facade that AdContext hands to ad components. */
+public interface Tracker {
+}
