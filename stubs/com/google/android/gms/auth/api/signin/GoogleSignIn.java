@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -16,7 +15,7 @@ public class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String email = System.getProperty("signin.google.email", "");
-        if (email.isEmpty()) return Tasks.forException(new ApiException(Status.RESULT_CANCELED));
+        if (email.isEmpty()) return Tasks.forException(new ApiException("sign-in cancelled"));
         return Tasks.forResult(new GoogleSignInAccount(email));
     }
 }
