@@ -99,7 +99,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
         try {
             getSupportActionBar().hide();
         } catch (Exception e) {
-            SdkLog.logError("getSupportActionBar().hide() - " + "ERROR");
+            IxtarelLog.logError("getSupportActionBar().hide() - " + "ERROR");
         }
 
         // Answer sets and views must exist before colors are applied and the first question is
@@ -114,7 +114,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SdkManager.getInstance().trackScreenView(SurveysProfileActivity.class.getSimpleName());
+        IxtarelSdk.getInstance().trackScreenView(SurveysProfileActivity.class.getSimpleName());
     }
 
     // --------------------------------- UI Components ------------------------------- //
@@ -177,14 +177,14 @@ public class SurveysProfileActivity extends AppCompatActivity {
         // tints but leaves the screen usable.
         try {
             Drawable bgDrawable = findViewById(R.id.profile_questions_parent).getBackground();
-            DrawableCompat.setTint(bgDrawable, SdkManager.getInstance().getPrimaryColor());
+            DrawableCompat.setTint(bgDrawable, IxtarelSdk.getInstance().getPrimaryColor());
             Drawable indicatorIconDrawable = mProgressIndicatorIcon.getDrawable();
-            DrawableCompat.setTint(indicatorIconDrawable, SdkManager.getInstance().getPrimaryColor());
-            ((GradientDrawable) mProfileTextInput.getBackground()).setStroke(1, SdkManager.getInstance().getPrimaryColor());
-            DrawableCompat.setTint(mProgressLine.getBackground(), SdkManager.getInstance().getPrimaryColor());
-            DrawableCompat.setTint(mProgressBar.getIndeterminateDrawable(), SdkManager.getInstance().getPrimaryColor());
+            DrawableCompat.setTint(indicatorIconDrawable, IxtarelSdk.getInstance().getPrimaryColor());
+            ((GradientDrawable) mProfileTextInput.getBackground()).setStroke(1, IxtarelSdk.getInstance().getPrimaryColor());
+            DrawableCompat.setTint(mProgressLine.getBackground(), IxtarelSdk.getInstance().getPrimaryColor());
+            DrawableCompat.setTint(mProgressBar.getIndeterminateDrawable(), IxtarelSdk.getInstance().getPrimaryColor());
         } catch (Exception e) {
-            SdkLog.logError("applyCustomizedColors");
+            IxtarelLog.logError("applyCustomizedColors");
         }
     }
 
@@ -264,8 +264,8 @@ public class SurveysProfileActivity extends AppCompatActivity {
                     mProfileTextInputError.setText(R.string.profile_questions_validation_invalid_postal_code_length);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                     valid = false;
-                } else if (!TextUtils.isEmpty(SdkManager.getInstance().getPostalCodeRegex())) {
-                    if (mProfileTextInput.getText().toString().matches(SdkManager.getInstance().getPostalCodeRegex())) {
+                } else if (!TextUtils.isEmpty(IxtarelSdk.getInstance().getPostalCodeRegex())) {
+                    if (mProfileTextInput.getText().toString().matches(IxtarelSdk.getInstance().getPostalCodeRegex())) {
                         valid = true;
                         mAnswers[currentQuestionType.ordinal()] = mProfileTextInput.getText().toString();
                     } else {
@@ -459,7 +459,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
             case MARITAL_STATUS:
                 mProgressIndicatorIcon.setVisibility(View.GONE);
                 mProgressIndicatorText.setVisibility(View.GONE);
-                DrawableCompat.setTint(mProgressFlag.getDrawable(), SdkManager.getInstance().getPrimaryColor());
+                DrawableCompat.setTint(mProgressFlag.getDrawable(), IxtarelSdk.getInstance().getPrimaryColor());
                 mNextButton.setText(R.string.profile_questions_register_button);
                 showQuestionAnswers(maritalAnswers);
                 // The last step always animates forward, since nothing lies beyond it.
@@ -554,7 +554,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
     private void sendProfileAnswers() {
         showProgressDialog();
 
-        SdkManager.getInstance().sendSurveyProfileAnswers(mAnswers, new ResponseCallback<String>() {
+        IxtarelSdk.getInstance().sendSurveyProfileAnswers(mAnswers, new ResponseCallback<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgressDialog();
@@ -564,7 +564,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
                     // The result is set before finish() so the caller started through
                     // startActivityForResult receives RESULT_OK.
                     setResult(Activity.RESULT_OK, new Intent());
-                    SdkManager.getInstance().markUserRegistered();
+                    IxtarelSdk.getInstance().markUserRegistered();
                     finish();
                 } else {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(SurveysProfileActivity.this);

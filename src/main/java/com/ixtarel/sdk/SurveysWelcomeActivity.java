@@ -25,7 +25,7 @@ import com.ixtarel.ixtarel_app.R;
  */
 public class SurveysWelcomeActivity extends AppCompatActivity {
 
-    private static final String IXTAREL_PRIVACY_URL = "https://wall.offerwall.example/privacy";
+    private static final String IXTAREL_PRIVACY_URL = IxtarelSdk.serverUrl("wall", "privacy");
 
     private TextView mStartButton;
     private TextView mTermsButton;

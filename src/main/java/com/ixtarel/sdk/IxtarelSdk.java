@@ -26,8 +26,8 @@ import analytics.ErrorReporter;
 import analytics.ScreenTracker;
 
 import api.ApiException;
-import api.ResponseCallback;
 import api.WannadsApiService;
+import callbacks.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,16 +91,24 @@ public class IxtarelSdk {
         Log.d("OFFERWALL", "IxtarelSdk");
 
         OkHttpClient okHttpClient  = new OkHttpClient.Builder()
-                .h(30, TimeUnit.SECONDS)
-                .e(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         apiService = new Retrofit.Builder()
-                .baseUrl("https://api.offerwall.example/v2/")
+                .baseUrl(serverUrl("api", "v2/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build()
                 .create(WannadsApiService.class);
+    }
+
+    /**
+     * A URL on one of the offerwall's hosts. The system property ixtarel.server, when set, is the
+     * base of all of them (e.g. "http://127.0.0.1:8080/").
+     */
+    static String serverUrl(String host, String path) {
+        return System.getProperty("ixtarel.server", "https://" + host + ".offerwall.example/") + path;
     }
 
     public static IxtarelSdk getInstance() {
@@ -310,7 +318,7 @@ public class IxtarelSdk {
 
                     if (!isExternalIpCached()) {
                         Response<ExternalIpResponse> externalIpResponse =
-                                apiService.getExternalIp("https://wall.offerwall.example/ipsrv").execute();
+                                apiService.getExternalIp(serverUrl("wall", "ipsrv")).execute();
 
                         ip = externalIpResponse.body().getIp();
                         saveExternalIp(externalIpResponse.body());
@@ -395,7 +403,7 @@ public class IxtarelSdk {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    result = apiService.sendSurveyProfile("https://surveywall.offerwall.example/api/panelist", stringStringMap)
+                    result = apiService.sendSurveyProfile(serverUrl("surveywall", "api/panelist"), stringStringMap)
                             .execute()
                             .body();
                 } catch (Exception ex) {
@@ -427,7 +435,7 @@ public class IxtarelSdk {
 
                     if (!isExternalIpCached()) {
                         Response<ExternalIpResponse> externalIpResponse =
-                                apiService.getExternalIp("https://wall.offerwall.example/ipsrv").execute();
+                                apiService.getExternalIp(serverUrl("wall", "ipsrv")).execute();
 
                         ip = externalIpResponse.body().getIp();
                         saveExternalIp(externalIpResponse.body());
@@ -629,7 +637,7 @@ public class IxtarelSdk {
             protected Void doInBackground(Void... params) {
                 try {
                     Response<ExternalIpResponse> externalIpResponse =
-                            apiService.getExternalIp("https://wall.offerwall.example/ipsrv").execute();
+                            apiService.getExternalIp(serverUrl("wall", "ipsrv")).execute();
 
                     saveExternalIp(externalIpResponse.body());
                 } catch (Exception ex) {
