@@ -1,16 +1,19 @@
 package com.ixtarel.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixtarel.ixtarel_app.R;
+import com.ixtarel.sdk.entities.IxtarelSurveysProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +50,25 @@ public class OfferWallTest extends IxtarelTestBase {
 
         list.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.I).performClick();
-        Intent browser = org.robolectric.Shadows.shadowOf(wall).getNextStartedActivity();
+        Intent browser = shadowOf(wall).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://offers.example/click?o=6&subId2=42&og=sdk-offerwall", browser.getDataString());
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anUnreachableServerLeavesTheWallEmptyAndTheSurveyProvidersComeFromTheWeekLongCache() {
+        init("42");
+        IxtarelSurveysProvider[][] providers = new IxtarelSurveysProvider[1][];
+        IxtarelSdk.getInstance().fetchSurveysProviders(got -> providers[0] = got);
+        await(() -> providers[0] != null);
+        server.stop();
+
+        providers[0] = null;
+        IxtarelSdk.getInstance().fetchSurveysProviders(got -> providers[0] = got);
+        assertEquals("panel-c", providers[0][2].getKey());
+        OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class).setup().get();
+        await(() -> wall.findViewById(R.id.A).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, wall.findViewById(R.id.T).getVisibility());
     }
 }
