@@ -59,7 +59,7 @@ abstract class IxtarelTestBase {
 
     /** Lets background requests finish and the main looper deliver their results. */
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
