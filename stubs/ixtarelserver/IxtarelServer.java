@@ -25,7 +25,8 @@ import java.util.Map;
 
 /**
  * Serves offers by category, survey providers and their surveys, a user's clicks, pending claims
- * and claims, and the user's panel id from a JSON data file (see data.json beside this file).
+ * and claims, the user's panel id and the privacy page from a JSON data file (see data.json beside
+ * this file).
  * Records the survey profiles and the claims it receives: a profile registers the user, a claim
  * on one of the user's clicks is filed with a new id. Point IxtarelSdk at it with the system
  * property ixtarel.server = url().
@@ -75,6 +76,14 @@ public class IxtarelServer {
             ip.addProperty("ip", ex.getRemoteAddress().getAddress().getHostAddress());
             ip.add("zip_re", data.get("zip_re"));
             send(ex, 200, ip);
+            return;
+        }
+        if (path.equals("/privacy")) {
+            byte[] page = data.get("privacy").getAsString().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
             return;
         }
         if (path.equals("/api/panelist")) {

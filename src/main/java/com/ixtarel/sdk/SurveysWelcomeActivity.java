@@ -25,8 +25,6 @@ import com.ixtarel.ixtarel_app.R;
  */
 public class SurveysWelcomeActivity extends AppCompatActivity {
 
-    private static final String IXTAREL_PRIVACY_URL = IxtarelSdk.serverUrl("wall", "privacy");
-
     private TextView mStartButton;
     private TextView mTermsButton;
 
@@ -191,7 +189,7 @@ public class SurveysWelcomeActivity extends AppCompatActivity {
     }
 
     private void navigateToTermsAndConditions() {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(IXTAREL_PRIVACY_URL)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(IxtarelSdk.serverUrl("wall", "privacy"))));
     }
 
     @Override

@@ -37,6 +37,8 @@ public class SurveyWallTest extends IxtarelTestBase {
         init("42");
         IxtarelSdk.getInstance().openSurveyWall();
         SurveysWelcomeActivity welcome = Robolectric.buildActivity(SurveysWelcomeActivity.class, nextStarted()).setup().get();
+        welcome.findViewById(R.id.N0).performClick();
+        assertEquals(server.url() + "privacy", shadowOf(welcome).getNextStartedActivity().getDataString());
         welcome.findViewById(R.id.v0).performClick();
         ShadowActivity.IntentForResult start = shadowOf(welcome).getNextStartedActivityForResult();
         assertEquals(100, start.requestCode);
