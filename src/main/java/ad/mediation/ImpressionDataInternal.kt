@@ -5,7 +5,7 @@ import com.fyber.fairbid.ads.ImpressionData.PriceAccuracy
 import com.fyber.fairbid.ads.PlacementType
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.Utils
-import com.fyber.fairbid.internal.e_2
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.NetworkResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
 import java.util.Locale
@@ -74,10 +74,10 @@ class ImpressionDataInternal(
             // non-zero payout consults d.
             val accuracy =
                 if (netPayout == 0.0) PriceAccuracy.UNDISCLOSED
-                else if (networkModel.d == 1) PriceAccuracy.PREDICTED
+                else if (networkModel.instanceType == 1) PriceAccuracy.PREDICTED
                 else PriceAccuracy.PROGRAMMATIC
 
-            val adType = networkModel.c
+            val adType = networkModel.adType
             // Without an adapter the rendering SDK name and version are unknown. A
             // FallbackImpressionData is returned instead of a partial record, so the payout and
             // accuracy computed above are dropped.
@@ -92,16 +92,16 @@ class ImpressionDataInternal(
             val renderingSdkVersion = adapter.marketingVersion
             // Only the first two instance types expose their instance id
             val networkInstanceId =
-                when (NetworkModelTypes.ordinal(networkModel.d)) {
+                when (networkModel.instanceType) {
                     0, 1 -> networkModel.instanceId
                     else -> null
                 }
 
-            val placementType = networkModel.c.placementType
+            val placementType = networkModel.adType.placementType
             // Null when there is no application context or the ISO code is empty. Otherwise it is
             // upper-cased with Locale.ROOT so the device locale cannot change letters, e.g. "tr"
             // becomes "TR".
-            val countryCode = e_2.b.c().applicationContext?.let {
+            val countryCode = ServiceLocator.contextReference.applicationContext?.let {
                 Utils.getCountryIso(it)
             }.takeIf {
                 it?.isNotEmpty() == true
@@ -113,8 +113,8 @@ class ImpressionDataInternal(
             val campaignId = networkResult.campaignId
             // Read at creation time from the current session's count for networkModel.c. Later
             // impressions in the session do not change this value.
-            val impressionDepth = userSessionTracker.currentSession.impressionsFor(networkModel.c)
-            val variantId: String = networkModel.e.toString()
+            val impressionDepth = userSessionTracker.currentSession.impressionsFor(networkModel.adType)
+            val variantId: String = networkModel.variantId.toString()
             return ImpressionDataInternal(
                 netPayout,
                 accuracy,

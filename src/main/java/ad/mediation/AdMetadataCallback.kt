@@ -12,7 +12,7 @@ import com.fyber.fairbid.internal.Logger
 internal class AdMetadataCallback(private val cachedAd: FullscreenCachedAd) : MetadataStore.MetadataCallback {
 
     override fun onError(error: MissingMetadataException) {
-        Logger.debug("${cachedAd.getName()} - $error")
+        Logger.debug("${cachedAd.name} - $error")
         cachedAd.adDisplay.reportAdMetadataListener.set(Result.failure(error))
     }
 

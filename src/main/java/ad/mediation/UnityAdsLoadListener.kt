@@ -14,7 +14,7 @@ import com.unity3d.ads.UnityAds
  * @param fetchResult a promise waiting to be fulfilled with a load result.
  * @param cachedAd the ad that is expected to complete this promise.
  */
-class UnityAdsLoadListener(
+internal class UnityAdsLoadListener(
         private val fetchResult: SettableFuture<DisplayableFetchResult>,
         private val cachedAd: FullscreenCachedAd
 ): IUnityAdsLoadListener {
@@ -23,7 +23,7 @@ class UnityAdsLoadListener(
      * Captured once so callbacks for other placements sharing the global Unity listener can be
      * filtered out.
      */
-    private val placementId = cachedAd.placementId()
+    private val placementId = cachedAd.instanceId
 
     override fun onUnityAdsAdLoaded(placementId: String) {
         // Unity can report loads for any placement; a mismatching id must not complete this ad's
@@ -39,8 +39,8 @@ class UnityAdsLoadListener(
         // The result is set before loaded is flagged, so a waiter may briefly see the result while
         // loaded is still false.
         fetchResult.set(DisplayableFetchResult(cachedAd))
-        Logger.debug(cachedAd.logPrefix() + " - onLoad() called for instance id: " + cachedAd.instanceId)
-        cachedAd.loaded.set(true)
+        Logger.debug(cachedAd.name + " - onLoad() called for instance id: " + cachedAd.instanceId)
+        cachedAd.isReady.set(true)
     }
 
     override fun onUnityAdsFailedToLoad(placementId: String, error: UnityAds.UnityAdsLoadError, message: String) {
@@ -64,7 +64,7 @@ class UnityAdsLoadListener(
 
         fetchResult.set(DisplayableFetchResult(failure))
         Logger.debug(
-                cachedAd.logPrefix() +
+                cachedAd.name +
                         " - onFetchError() triggered for instance id: " +
                         cachedAd.instanceId +
                         " with message \"" +
@@ -72,6 +72,6 @@ class UnityAdsLoadListener(
                         "\""
         )
         // Marks the ad as not loaded after a failure so it is not treated as displayable.
-        cachedAd.loaded.set(false)
+        cachedAd.isReady.set(false)
     }
 }

@@ -15,11 +15,11 @@ internal class UnityRewardedCachedAd(
 ) : FullscreenCachedAd(
     metadataProvider, adDisplay, activityProvider, placementId
 ) {
-    override fun getName(): String = "UnityAdsRewardedCachedAd"
+    override val name: String = "UnityAdsRewardedCachedAd"
 
-    override fun getAdType(): Constants.AdType = Constants.AdType.REWARDED
+    override val adType: Constants.AdType = Constants.AdType.REWARDED
 
-    override fun getShowCompletionCallback(): (UnityAds.UnityAdsShowCompletionState) -> Unit =
+    override val showCompletionCallback: (UnityAds.UnityAdsShowCompletionState) -> Unit =
         object : (UnityAds.UnityAdsShowCompletionState) -> Unit {
             override fun invoke(state: UnityAds.UnityAdsShowCompletionState) {
                 // Only COMPLETED grants the reward; SKIPPED settles it as false.
@@ -27,7 +27,7 @@ internal class UnityRewardedCachedAd(
                     UnityAds.UnityAdsShowCompletionState.SKIPPED -> false
                     UnityAds.UnityAdsShowCompletionState.COMPLETED -> true
                 }
-                Logger.debug("${getName()} - onUserRewarded($rewarded) called")
+                Logger.debug("$name - onUserRewarded($rewarded) called")
                 adDisplay.rewardListener.set(rewarded)
             }
         }

@@ -27,21 +27,21 @@ internal class UnityAdsShowListener(
     }
 
     override fun onUnityAdsShowStart(placementId: String) {
-        Logger.debug("${fullscreenCachedAd.getName()} - onImpression() triggered for instance id: ${fullscreenCachedAd.instanceId}")
+        Logger.debug("${fullscreenCachedAd.name} - onImpression() triggered for instance id: ${fullscreenCachedAd.instanceId}")
 
         // Success is reported as soon as the show starts, before metadata is requested. Metadata
         // arrives separately through AdMetadataCallback.
         fullscreenCachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
 
         fullscreenCachedAd.metadataProvider.getMetadataForInstance(
-            fullscreenCachedAd.getAdType(),
+            fullscreenCachedAd.adType,
             fullscreenCachedAd.instanceId,
             AdMetadataCallback(fullscreenCachedAd)
         )
     }
 
     override fun onUnityAdsShowClick(placementId: String) {
-        Logger.debug("${fullscreenCachedAd.getName()} - onClick() for instance id: ${fullscreenCachedAd.instanceId} triggered")
+        Logger.debug("${fullscreenCachedAd.name} - onClick() for instance id: ${fullscreenCachedAd.instanceId} triggered")
         fullscreenCachedAd.adDisplay.clickEventStream.sendEvent(true)
     }
 
@@ -50,7 +50,7 @@ internal class UnityAdsShowListener(
         error: UnityAds.UnityAdsShowError,
         message: String
     ) {
-        Logger.debug("${fullscreenCachedAd.getName()} - onShowError() triggered for instance id: ${fullscreenCachedAd.instanceId} with message " +
+        Logger.debug("${fullscreenCachedAd.name} - onShowError() triggered for instance id: ${fullscreenCachedAd.instanceId} with message " +
             "\"$message\"")
 
         fullscreenCachedAd.adDisplay.displayEventStream.sendEvent(

@@ -1,0 +1,5 @@
+package com.fyber.fairbid.ads;
+
+public enum PlacementType {
+	INTERSTITIAL, REWARDED, BANNER, UNKNOWN
+}

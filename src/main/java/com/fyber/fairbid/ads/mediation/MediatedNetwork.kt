@@ -1,0 +1,3 @@
+package com.fyber.fairbid.ads.mediation
+
+data class MediatedNetwork(val name: String, val version: String?)

@@ -1,0 +1,74 @@
+package com.fyber.fairbid.common.lifecycle;
+
+import com.fyber.fairbid.internal.Constants;
+
+import ad.mediation.ScreenUtils;
+
+/**
+ * What to fetch from a network: its instance for an ad type.
+ */
+public class FetchOptions {
+
+	private final String networkName;
+	private final Constants.AdType adType;
+	private final String networkInstanceId;
+	private final boolean tablet;
+
+	public FetchOptions(Builder builder) {
+		networkName = builder.networkName;
+		adType = builder.adType;
+		networkInstanceId = builder.networkInstanceId;
+		tablet = builder.screenUtils != null && builder.screenUtils.isLargeScreen();
+	}
+
+	public static Builder builder(String networkName, Constants.AdType adType, ScreenUtils screenUtils) {
+		return new Builder(networkName, adType, screenUtils);
+	}
+
+	public String getNetworkName() {
+		return networkName;
+	}
+
+	public Constants.AdType getAdType() {
+		return adType;
+	}
+
+	public String getNetworkInstanceId() {
+		return networkInstanceId;
+	}
+
+	public boolean isTablet() {
+		return tablet;
+	}
+
+	@Override
+	public String toString() {
+		return "FetchOptions{" + networkName + ", " + adType + ", " + networkInstanceId + "}";
+	}
+
+	public static class Builder {
+		private final String networkName;
+		private final Constants.AdType adType;
+		private final ScreenUtils screenUtils;
+		private String networkInstanceId = "";
+
+		public Builder(String networkName, Constants.AdType adType, ScreenUtils screenUtils) {
+			this.networkName = networkName;
+			this.adType = adType;
+			this.screenUtils = screenUtils;
+		}
+
+		public Builder setNetworkInstanceId(String networkInstanceId) {
+			this.networkInstanceId = networkInstanceId;
+			return this;
+		}
+
+		public String getNetworkInstanceId() {
+			return networkInstanceId;
+		}
+
+		public FetchOptions build() {
+			return new FetchOptions(this);
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package com.fyber.fairbid.internal;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Keeps the application context and follows the app's activities to know the resumed one.
+ */
+public class ContextReference implements ActivityProvider, Application.ActivityLifecycleCallbacks {
+
+	private volatile Context applicationContext;
+	private volatile WeakReference<Activity> foregroundActivity = new WeakReference<>(null);
+
+	/** Takes the application from the activity, follows its activities and takes it as the foreground one. */
+	public void setActivity(Activity activity) {
+		if (applicationContext == null) {
+			applicationContext = activity.getApplicationContext();
+			activity.getApplication().registerActivityLifecycleCallbacks(this);
+		}
+		foregroundActivity = new WeakReference<>(activity);
+	}
+
+	@Override
+	public Activity getForegroundActivity() {
+		return foregroundActivity.get();
+	}
+
+	@Override
+	public Context getApplicationContext() {
+		return applicationContext;
+	}
+
+	@Override
+	public void onActivityResumed(Activity activity) {
+		foregroundActivity = new WeakReference<>(activity);
+	}
+
+	@Override
+	public void onActivityPaused(Activity activity) {
+	}
+
+	@Override
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+	}
+
+	@Override
+	public void onActivityStarted(Activity activity) {
+	}
+
+	@Override
+	public void onActivityStopped(Activity activity) {
+	}
+
+	@Override
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+	}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {
+		if (foregroundActivity.get() == activity) {
+			foregroundActivity = new WeakReference<>(null);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.fyber.fairbid.internal
+
+import ad.mediation.FyberExecutor
+import ad.mediation.ListenerHolder
+import android.os.Handler
+import android.os.Looper
+import com.fyber.fairbid.mediation.MediationManager
+import com.fyber.fairbid.sdk.session.UserSessionTracker
+import java.util.concurrent.Executor
+import java.util.concurrent.ScheduledThreadPoolExecutor
+
+/**
+ * Creates and holds the SDK's parts.
+ */
+object ServiceLocator {
+    /** Setting that names the config server's URL; the resource string fairbid_config_url otherwise. */
+    const val CONFIG_URL_PROPERTY = "fairbid.config.url"
+
+    val contextReference = ContextReference()
+    val executor = ScheduledThreadPoolExecutor(2, FyberExecutor.FyberThreadFactory())
+    val uiExecutor = Executor { Handler(Looper.getMainLooper()).post(it) }
+    val listenerHolder = ListenerHolder()
+    val sessionTracker = UserSessionTracker()
+
+    /** Set by the SDK's start. */
+    @Volatile
+    var mediationManager: MediationManager? = null
+}

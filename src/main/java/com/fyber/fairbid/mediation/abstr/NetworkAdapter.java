@@ -1,0 +1,152 @@
+package com.fyber.fairbid.mediation.abstr;
+
+import android.content.Context;
+
+import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.common.lifecycle.AdDisplay;
+import com.fyber.fairbid.common.lifecycle.DisplayResult;
+import com.fyber.fairbid.common.lifecycle.FetchFailure;
+import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.internal.ActivityProvider;
+import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.internal.Logger;
+import com.fyber.fairbid.mediation.Network;
+
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Base of the networks' adapters: starts the network's SDK with its config, fetches instances
+ * and keeps each loaded ad until it is shown.
+ */
+public abstract class NetworkAdapter {
+
+	protected final Context context;
+	protected final ActivityProvider activityProvider;
+	private final SettableFuture<Boolean> adapterStarted = SettableFuture.create();
+	private final Map<String, CachedAd> cachedAds = new ConcurrentHashMap<>();
+	private volatile boolean initialized;
+
+	protected NetworkAdapter(Context context, ActivityProvider activityProvider) {
+		this.context = context;
+		this.activityProvider = activityProvider;
+	}
+
+	/**
+	 * Adapter instances to use in place of new ones, by adapter class.
+	 */
+	public static final Map<Class<?>, NetworkAdapter> INSTANCES = new ConcurrentHashMap<>();
+
+	private volatile Map<String, String> configuration = java.util.Collections.emptyMap();
+
+	public abstract Network getNetwork();
+
+	public abstract String getMinimumSupportedVersion();
+
+	public abstract String getMarketingVersion();
+
+	public abstract int getIconResource();
+
+	public abstract boolean areCredentialsAvailable();
+
+	public abstract boolean isOnBoard();
+
+	public abstract List<String> getPermissions();
+
+	public abstract List<String> getActivities();
+
+	public abstract List<String> getCredentialsInfo();
+
+	public abstract EnumSet<Constants.AdType> getAllAdTypeCapabilities();
+
+	public abstract void setGdprConsent(int gdprConsent);
+
+	public abstract void muteAdsOnStart(boolean muted);
+
+	/** Checks the network's SDK is there, before start. */
+	protected abstract void onInit();
+
+	/** Starts the network's SDK with getConfiguration(); completes getAdapterStarted() when it has started. */
+	protected abstract void onStart();
+
+	/** Loads one instance; the future gets the loaded ad or the failure. */
+	protected abstract SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions);
+
+	public String getCanonicalName() {
+		return getNetwork().getCanonicalName();
+	}
+
+	public String getMarketingName() {
+		return getNetwork().getMarketingName();
+	}
+
+	/** The network's settings from the SDK config (app id and the like). */
+	public Map<String, String> getConfiguration() {
+		return configuration;
+	}
+
+	public SettableFuture<Boolean> getAdapterStarted() {
+		return adapterStarted;
+	}
+
+	public boolean isInitialized() {
+		return initialized;
+	}
+
+	public void start(Map<String, String> configuration) {
+		this.configuration = configuration;
+		initialized = true;
+		try {
+			onInit();
+			onStart();
+		} catch (Exception e) {
+			Logger.error("NetworkAdapter - " + getMarketingName() + " failed to start", e);
+			adapterStarted.setException(e);
+		}
+	}
+
+	/**
+	 * Fetches an instance, keeping the loaded ad for show.
+	 */
+	public SettableFuture<DisplayableFetchResult> fetch(FetchOptions fetchOptions) {
+		SettableFuture<DisplayableFetchResult> result = SettableFuture.create();
+		if (!getAllAdTypeCapabilities().contains(fetchOptions.getAdType())) {
+			result.set(new DisplayableFetchResult(new FetchFailure(com.fyber.fairbid.ads.RequestFailure.UNSUPPORTED_AD_TYPE, "Ad type not supported")));
+			return result;
+		}
+		String key = key(fetchOptions.getAdType(), fetchOptions.getNetworkInstanceId());
+		performNetworkFetch(fetchOptions).addListener((fetchResult, error) -> {
+			if (fetchResult != null && fetchResult.isSuccess()) {
+				cachedAds.put(key, fetchResult.getCachedAd());
+				result.set(fetchResult);
+			} else {
+				result.set(fetchResult != null ? fetchResult : new DisplayableFetchResult(FetchFailure.UNKNOWN));
+			}
+		}, Runnable::run);
+		return result;
+	}
+
+	public boolean isReady(Constants.AdType adType, String instanceId) {
+		CachedAd cachedAd = cachedAds.get(key(adType, instanceId));
+		return cachedAd != null && cachedAd.isAvailable();
+	}
+
+	/**
+	 * Shows the loaded ad of the instance once; without one the display reports NOT_READY.
+	 */
+	public AdDisplay show(Constants.AdType adType, String instanceId) {
+		CachedAd cachedAd = cachedAds.remove(key(adType, instanceId));
+		if (cachedAd == null) {
+			AdDisplay adDisplay = AdDisplay.newBuilder().build();
+			adDisplay.getDisplayEventStream().sendEvent(DisplayResult.NOT_READY);
+			return adDisplay;
+		}
+		return cachedAd.show();
+	}
+
+	private static String key(Constants.AdType adType, String instanceId) {
+		return adType + ":" + instanceId;
+	}
+}

@@ -1,0 +1,32 @@
+package com.fyber.fairbid.mediation.adapter;
+
+import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Finds the network adapter classes the app holds.
+ */
+public final class AdapterScanner {
+
+	private static final String[] ADAPTER_CLASSES = {
+			"com.fyber.fairbid.sdk.mediation.adapter.unityads.UnityAdsAdapter",
+	};
+
+	private AdapterScanner() {
+	}
+
+	@SuppressWarnings("unchecked")
+	public static List<Class<? extends NetworkAdapter>> scan() {
+		List<Class<? extends NetworkAdapter>> classes = new ArrayList<>();
+		for (String name : ADAPTER_CLASSES) {
+			try {
+				classes.add((Class<? extends NetworkAdapter>) Class.forName(name));
+			} catch (ClassNotFoundException ignored) {
+				// the app does not hold this network
+			}
+		}
+		return classes;
+	}
+}

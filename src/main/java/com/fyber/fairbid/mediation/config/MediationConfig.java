@@ -1,0 +1,68 @@
+package com.fyber.fairbid.mediation.config;
+
+import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.mediation.display.NetworkModel;
+import com.fyber.fairbid.sdk.placements.Placement;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import ad.mediation.AdUnit;
+
+/**
+ * The app's mediation config from the config server: each network's settings and the placements
+ * with their waterfalls.
+ */
+public class MediationConfig {
+
+	private final Map<String, Map<String, String>> networks = new LinkedHashMap<>();
+	private final Map<Integer, Placement> placements = new LinkedHashMap<>();
+
+	public MediationConfig(JSONObject json) throws JSONException {
+		JSONArray networkList = json.optJSONArray("networks");
+		for (int i = 0; networkList != null && i < networkList.length(); i++) {
+			JSONObject network = networkList.getJSONObject(i);
+			Map<String, String> settings = new HashMap<>();
+			for (Iterator<String> keys = network.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				settings.put(key, network.getString(key));
+			}
+			networks.put(network.getString("name"), settings);
+		}
+		JSONArray placementList = json.optJSONArray("placements");
+		for (int i = 0; placementList != null && i < placementList.length(); i++) {
+			JSONObject placement = placementList.getJSONObject(i);
+			Constants.AdType adType = Constants.AdType.valueOf(placement.getString("ad_type").toUpperCase(Locale.ROOT));
+			JSONObject adUnit = placement.getJSONArray("ad_units").getJSONObject(0);
+			JSONArray waterfall = adUnit.optJSONArray("waterfall");
+			List<NetworkModel> models = new ArrayList<>();
+			for (int j = 0; waterfall != null && j < waterfall.length(); j++) {
+				JSONObject instance = waterfall.getJSONObject(j);
+				models.add(new NetworkModel(instance.getString("network"), instance.getString("instance_id"), adType, 0,
+						new HashMap<>(), instance.optDouble("pricing_value", 0.0), instance.optInt("load_timeout", 10),
+						adUnit.optInt("variant_id", 0)));
+			}
+			int id = placement.getInt("id");
+			placements.put(id, new Placement(id, placement.getString("name"), adType, new AdUnit(adUnit.getInt("id"), models)));
+		}
+	}
+
+	/** Network name to its settings (app id and the like). */
+	public Map<String, Map<String, String>> getNetworks() {
+		return networks;
+	}
+
+	public Placement getPlacement(int id) {
+		Placement placement = placements.get(id);
+		return placement != null ? placement : Placement.DUMMY_PLACEMENT;
+	}
+}

@@ -1,0 +1,77 @@
+package com.fyber.fairbid.mediation.request;
+
+import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.internal.Constants;
+
+import java.util.UUID;
+import java.util.concurrent.Executor;
+
+/**
+ * One request for a placement's ad.
+ */
+public class MediationRequest {
+
+	private final Constants.AdType adType;
+	private final int placementId;
+	private final String requestId = UUID.randomUUID().toString();
+	private final SettableFuture<Boolean> impressionStoreUpdated = SettableFuture.create();
+	private boolean refresh;
+	private boolean cancelled;
+	private boolean testSuiteRequest;
+
+	public MediationRequest(Constants.AdType adType, int placementId) {
+		this.adType = adType;
+		this.placementId = placementId;
+	}
+
+	public MediationRequest(MediationRequest other) {
+		this(other.adType, other.placementId);
+		refresh = other.refresh;
+		testSuiteRequest = other.testSuiteRequest;
+	}
+
+	public Constants.AdType getAdType() {
+		return adType;
+	}
+
+	public int getPlacementId() {
+		return placementId;
+	}
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public boolean isRefresh() {
+		return refresh;
+	}
+
+	public void setRefresh(boolean refresh) {
+		this.refresh = refresh;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
+
+	public boolean isTestSuiteRequest() {
+		return testSuiteRequest;
+	}
+
+	public void setTestSuiteRequest(boolean testSuiteRequest) {
+		this.testSuiteRequest = testSuiteRequest;
+	}
+
+	/** Completes when the shown impression has been stored. */
+	public void setImpressionStoreUpdated(boolean updated) {
+		impressionStoreUpdated.set(updated);
+	}
+
+	public void addImpressionStoreUpdatedListener(SettableFuture.Listener<Boolean> listener, Executor executor) {
+		impressionStoreUpdated.addListener(listener, executor);
+	}
+}

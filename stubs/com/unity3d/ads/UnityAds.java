@@ -1,0 +1,48 @@
+// Stand-in for the Unity Ads SDK: loads and shows at once and reports the callbacks.
+package com.unity3d.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+public final class UnityAds {
+
+	public enum UnityAdsLoadError { INITIALIZE_FAILED, INTERNAL_ERROR, INVALID_ARGUMENT, NO_FILL, TIMEOUT }
+
+	public enum UnityAdsShowError { NOT_INITIALIZED, NOT_READY, VIDEO_PLAYER_ERROR, INVALID_ARGUMENT, NO_CONNECTION, ALREADY_SHOWING, INTERNAL_ERROR, TIMEOUT }
+
+	public enum UnityAdsShowCompletionState { SKIPPED, COMPLETED }
+
+	public enum UnityAdsInitializationError { INTERNAL_ERROR, INVALID_ARGUMENT, AD_BLOCKER_DETECTED }
+
+	private static volatile boolean initialized;
+
+	private UnityAds() {
+	}
+
+	public static String getVersion() {
+		return "4.9.2";
+	}
+
+	public static boolean isInitialized() {
+		return initialized;
+	}
+
+	public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
+		initialized = true;
+		listener.onInitializationComplete();
+	}
+
+	public static void load(String placementId, IUnityAdsLoadListener listener) {
+		if (initialized) {
+			listener.onUnityAdsAdLoaded(placementId);
+		} else {
+			listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.INITIALIZE_FAILED, "Not initialized");
+		}
+	}
+
+	public static void show(Activity activity, String placementId, IUnityAdsShowListener listener) {
+		listener.onUnityAdsShowStart(placementId);
+		listener.onUnityAdsShowClick(placementId);
+		listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
+	}
+}
