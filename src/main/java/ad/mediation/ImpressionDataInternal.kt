@@ -24,9 +24,9 @@ class ImpressionDataInternal(
     override val placementType: PlacementType,
     override val countryCode: String?,
     override val impressionId: String,
-    override val advertiserDomain: String,
-    override val creativeId: String,
-    override val campaignId: String,
+    override val advertiserDomain: String?,
+    override val creativeId: String?,
+    override val campaignId: String?,
     override val impressionDepth: Int,
     override val variantId: String
 ) : ImpressionData {

@@ -49,7 +49,7 @@ public final class FairBid {
 
 	public static boolean isStarted() {
 		MediationManager manager = ServiceLocator.INSTANCE.getMediationManager();
-		return manager != null && manager.getConfig().isDone();
+		return manager != null && manager.isStarted();
 	}
 
 	public boolean isAutoRequesting() {

@@ -17,7 +17,7 @@ public class ContextReference implements ActivityProvider, Application.ActivityL
 
 	/** Takes the application from the activity, follows its activities and takes it as the foreground one. */
 	public void setActivity(Activity activity) {
-		if (applicationContext == null) {
+		if (applicationContext != activity.getApplicationContext()) {
 			applicationContext = activity.getApplicationContext();
 			activity.getApplication().registerActivityLifecycleCallbacks(this);
 		}

@@ -10,6 +10,7 @@ import com.fyber.fairbid.ads.FullscreenAdListener
 import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.mediation.MediatedNetwork
 import com.fyber.fairbid.ads.mediation.MediationStartedListener
+import com.fyber.fairbid.common.concurrency.FutureUtils
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.concurrency.withTimeout
 import com.fyber.fairbid.common.lifecycle.AdDisplay
@@ -98,6 +99,8 @@ class MediationManager(
         }
     }
 
+    fun isStarted() = FutureUtils.getOrDefault(config, null) != null
+
     fun setAutoRequesting(placementId: Int, enabled: Boolean) {
         if (enabled) autoRequestDisabled.remove(placementId) else autoRequestDisabled.add(placementId)
     }
@@ -185,6 +188,8 @@ class MediationManager(
 
     private fun observeDisplay(adType: Constants.AdType, placementId: Int, fill: NetworkResult, adDisplay: AdDisplay) {
         val id = placementId.toString()
+        // The display's events reach the app in the order the network reports them.
+        val direct = Executor(Runnable::run)
         adDisplay.displayEventStream.firstEventFuture.addListener({ result, _ ->
             if (result?.isSuccess == true) {
                 sessionTracker.currentSession.trackImpression(adType)
@@ -196,22 +201,22 @@ class MediationManager(
                 val data = ImpressionDataInternal.create(fill, 0.0, sessionTracker)
                 notify(adType) { onShowFailure(id, data) }
             }
-        }, executor)
+        }, direct)
         adDisplay.clickEventStream.firstEventFuture.addListener({ _, _ ->
             sessionTracker.currentSession.trackClick(adType)
             notify(adType) { onClick(id) }
-        }, executor)
+        }, direct)
         if (adType == Constants.AdType.REWARDED) {
             adDisplay.rewardListener.addListener({ rewarded, _ ->
                 uiExecutor.execute { listeners.rewardedListener.get()?.onCompletion(id, rewarded == true) }
-            }, executor)
+            }, direct)
         }
         adDisplay.closeListener.addListener({ closed, _ ->
             if (closed == true) {
                 notify(adType) { onHide(id) }
                 if (autoRequesting && placementId !in autoRequestDisabled) request(MediationRequest(adType, placementId))
             }
-        }, executor)
+        }, direct)
     }
 
     /** Calls the app's listener of the ad type on the UI thread. */

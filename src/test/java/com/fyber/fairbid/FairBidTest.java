@@ -1,0 +1,227 @@
+package com.fyber.fairbid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.fyber.fairbid.ads.FairBid;
+import com.fyber.fairbid.ads.FairBidListener;
+import com.fyber.fairbid.ads.ImpressionData;
+import com.fyber.fairbid.ads.Interstitial;
+import com.fyber.fairbid.ads.Rewarded;
+import com.fyber.fairbid.ads.interstitial.InterstitialListener;
+import com.fyber.fairbid.ads.mediation.MediatedNetwork;
+import com.fyber.fairbid.ads.mediation.MediationStartedListener;
+import com.fyber.fairbid.ads.rewarded.RewardedListener;
+import com.fyber.fairbid.internal.ServiceLocator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import fairbidserver.FairBidConfigServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FairBidTest {
+
+	private static final String CONFIG = "{\"networks\":[{\"name\":\"UnityAds\",\"game_id\":\"g-1\"}],"
+			+ "\"placements\":["
+			+ "{\"id\":1,\"name\":\"Inter\",\"ad_type\":\"interstitial\",\"ad_units\":[{\"id\":11,\"waterfall\":["
+			+ "{\"network\":\"AdColony\",\"instance_id\":\"z1\",\"pricing_value\":3.0},"
+			+ "{\"network\":\"UnityAds\",\"instance_id\":\"video\",\"pricing_value\":1.5}]}]},"
+			+ "{\"id\":2,\"name\":\"Reward\",\"ad_type\":\"rewarded\",\"ad_units\":[{\"id\":21,\"waterfall\":["
+			+ "{\"network\":\"UnityAds\",\"instance_id\":\"rewardedVideo\",\"pricing_value\":2.0}]}]},"
+			+ "{\"id\":3,\"name\":\"Empty\",\"ad_type\":\"interstitial\",\"ad_units\":[{\"id\":31,\"waterfall\":[]}]}]}";
+
+	private final List<String> events = new CopyOnWriteArrayList<>();
+	private final List<ImpressionData> impressions = new CopyOnWriteArrayList<>();
+	private FairBidConfigServer server;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new FairBidConfigServer();
+		server.putConfig("app-1", CONFIG);
+		System.setProperty(ServiceLocator.CONFIG_URL_PROPERTY, server.configUrl());
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty(ServiceLocator.CONFIG_URL_PROPERTY);
+	}
+
+	private void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("waited in vain; events " + events, condition.getAsBoolean());
+	}
+
+	private void start(String appId) throws InterruptedException {
+		FairBid.configureForAppId(appId).disableAutoRequesting()
+				.withFairBidListener(new FairBidListener() {
+					@Override
+					public void mediationStarted() {
+						events.add("started");
+					}
+
+					@Override
+					public void mediationFailedToStart(String errorMessage, int errorCode) {
+						events.add("failed");
+					}
+				})
+				.withMediationStartedListener(new MediationStartedListener() {
+					@Override
+					public void onNetworkStarted(MediatedNetwork network) {
+						events.add("network " + network.getName());
+					}
+
+					@Override
+					public void onNetworkFailedToStart(MediatedNetwork network, String errorMessage) {
+						events.add("network failed " + network.getName());
+					}
+				})
+				.start(activity);
+		await(() -> events.contains("started") || events.contains("failed"));
+	}
+
+	@Test
+	public void startFetchesTheConfigAndStartsItsNetworks() throws Exception {
+		start("app-1");
+		await(() -> events.contains("network Unity Ads"));
+		assertTrue(events.contains("started"));
+		assertTrue(FairBid.isStarted());
+	}
+
+	@Test
+	public void startWithAnUnknownAppIdFails() throws Exception {
+		start("app-unknown");
+		assertEquals(List.of("failed"), events);
+		assertFalse(FairBid.isStarted());
+	}
+
+	@Test
+	public void interstitialFetchesThroughTheWaterfallAndShows() throws Exception {
+		start("app-1");
+		Interstitial.setInterstitialListener(new InterstitialListener() {
+			@Override
+			public void onShow(String placementId, ImpressionData impressionData) {
+				events.add("show " + placementId);
+				impressions.add(impressionData);
+			}
+
+			@Override
+			public void onClick(String placementId) {
+				events.add("click " + placementId);
+			}
+
+			@Override
+			public void onHide(String placementId) {
+				events.add("hide " + placementId);
+			}
+
+			@Override
+			public void onShowFailure(String placementId, ImpressionData impressionData) {
+				events.add("show failure " + placementId);
+			}
+
+			@Override
+			public void onAvailable(String placementId) {
+				events.add("available " + placementId);
+			}
+
+			@Override
+			public void onUnavailable(String placementId) {
+				events.add("unavailable " + placementId);
+			}
+
+			@Override
+			public void onRequestStart(String placementId) {
+				events.add("request " + placementId);
+			}
+		});
+		Interstitial.request("1");
+		await(() -> events.contains("available 1"));
+		assertTrue(Interstitial.isAvailable("1"));
+
+		Interstitial.show("1", activity);
+		await(() -> events.contains("hide 1"));
+		assertEquals(List.of("request 1", "available 1", "show 1", "click 1", "hide 1"),
+				events.subList(events.indexOf("request 1"), events.size()));
+		assertEquals(1.5, impressions.get(0).getNetPayout(), 0.0);
+		assertEquals("Unity Ads", impressions.get(0).getRenderingSdk());
+		assertEquals("video", impressions.get(0).getNetworkInstanceId());
+		assertFalse(Interstitial.isAvailable("1"));
+
+		Interstitial.request("3");
+		await(() -> events.contains("unavailable 3"));
+		Interstitial.show("3", activity);
+		await(() -> events.contains("show failure 3"));
+	}
+
+	@Test
+	public void rewardedShowsAndReportsTheCompletion() throws Exception {
+		start("app-1");
+		Rewarded.setRewardedListener(new RewardedListener() {
+			@Override
+			public void onCompletion(String placementId, boolean userRewarded) {
+				events.add("completion " + placementId + " " + userRewarded);
+			}
+
+			@Override
+			public void onShow(String placementId, ImpressionData impressionData) {
+				events.add("show " + placementId);
+			}
+
+			@Override
+			public void onClick(String placementId) {
+				events.add("click " + placementId);
+			}
+
+			@Override
+			public void onHide(String placementId) {
+				events.add("hide " + placementId);
+			}
+
+			@Override
+			public void onShowFailure(String placementId, ImpressionData impressionData) {
+				events.add("show failure " + placementId);
+			}
+
+			@Override
+			public void onAvailable(String placementId) {
+				events.add("available " + placementId);
+			}
+
+			@Override
+			public void onUnavailable(String placementId) {
+				events.add("unavailable " + placementId);
+			}
+
+			@Override
+			public void onRequestStart(String placementId) {
+				events.add("request " + placementId);
+			}
+		});
+		Rewarded.request("2");
+		await(() -> events.contains("available 2"));
+		Rewarded.show("2", activity);
+		await(() -> events.contains("hide 2") && events.contains("completion 2 true"));
+		assertTrue(events.containsAll(List.of("show 2", "click 2")));
+	}
+}
