@@ -3,6 +3,8 @@ package com.unity3d.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public final class UnityAds {
 
@@ -40,9 +42,11 @@ public final class UnityAds {
 		}
 	}
 
+	/** The ad plays on the main thread: it starts, is clicked after 100 ms and completes after 200 ms. */
 	public static void show(Activity activity, String placementId, IUnityAdsShowListener listener) {
-		listener.onUnityAdsShowStart(placementId);
-		listener.onUnityAdsShowClick(placementId);
-		listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(() -> listener.onUnityAdsShowStart(placementId));
+		handler.postDelayed(() -> listener.onUnityAdsShowClick(placementId), 100);
+		handler.postDelayed(() -> listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED), 200);
 	}
 }

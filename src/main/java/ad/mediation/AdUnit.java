@@ -1,20 +1,26 @@
 package ad.mediation;
 
 import com.fyber.fairbid.mediation.display.NetworkModel;
+import com.fyber.offerwall.FallbackMode;
 
 import java.util.List;
 
 /**
- * A placement's ad unit: its waterfall of network instances, best first.
+ * A placement's ad unit: its waterfall of network instances, best first, what stands in for a
+ * winner that fails to show, and its capping.
  */
 public class AdUnit {
 
 	private final int id;
 	private final List<NetworkModel> networkModels;
+	private final FallbackMode fallbackMode;
+	private final Capping capping;
 
-	public AdUnit(int id, List<NetworkModel> networkModels) {
+	public AdUnit(int id, List<NetworkModel> networkModels, FallbackMode fallbackMode, Capping capping) {
 		this.id = id;
 		this.networkModels = networkModels;
+		this.fallbackMode = fallbackMode;
+		this.capping = capping;
 	}
 
 	public int getId() {
@@ -23,5 +29,26 @@ public class AdUnit {
 
 	public List<NetworkModel> getNetworkModels() {
 		return networkModels;
+	}
+
+	public FallbackMode getFallbackMode() {
+		return fallbackMode;
+	}
+
+	public Capping getCapping() {
+		return capping;
+	}
+
+	public static class Capping {
+		private final Boolean autoRequest;
+
+		public Capping(Boolean autoRequest) {
+			this.autoRequest = autoRequest;
+		}
+
+		/** Whether the placement requests again by itself; null leaves it to the app's setting. */
+		public Boolean getAutoRequest() {
+			return autoRequest;
+		}
 	}
 }

@@ -10,7 +10,7 @@ class FallbackImpressionData(
     override val placementType: PlacementType,
     override val impressionDepth: Int,
     val adUnitId: String?,
-    override val variantId: String?,
+    override val impressionId: String?,
 ) : ImpressionData {
     override val netPayout: Double = 0.0
     override val currency: String = "USD"
@@ -20,7 +20,7 @@ class FallbackImpressionData(
     override val renderingSdkVersion: String? = null
     override val networkInstanceId: String? = null
     override val countryCode: String? = null
-    override val impressionId: String? = null
+    override val variantId: String? = null
     override val advertiserDomain: String? = null
     override val creativeId: String? = null
     override val campaignId: String? = null

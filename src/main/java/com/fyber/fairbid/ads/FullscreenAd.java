@@ -54,7 +54,7 @@ final class FullscreenAd {
 	void setAutoRequesting(String placementId, boolean enabled) {
 		MediationManager manager = manager();
 		if (manager != null) {
-			manager.setAutoRequesting(Integer.parseInt(placementId), enabled);
+			manager.getAutoRequestController().setAutoRequestEnabled(Integer.parseInt(placementId), enabled);
 		}
 	}
 }

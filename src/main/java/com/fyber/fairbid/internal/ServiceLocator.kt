@@ -1,12 +1,10 @@
 package com.fyber.fairbid.internal
 
+import ad.mediation.ExecutorProvider
 import ad.mediation.FyberExecutor
 import ad.mediation.ListenerHolder
-import android.os.Handler
-import android.os.Looper
 import com.fyber.fairbid.mediation.MediationManager
 import com.fyber.fairbid.sdk.session.UserSessionTracker
-import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
 /**
@@ -18,7 +16,7 @@ object ServiceLocator {
 
     val contextReference = ContextReference()
     val executor = ScheduledThreadPoolExecutor(2, FyberExecutor.FyberThreadFactory())
-    val uiExecutor = Executor { Handler(Looper.getMainLooper()).post(it) }
+    val uiExecutor = ExecutorProvider()
     val listenerHolder = ListenerHolder()
     val sessionTracker = UserSessionTracker()
 

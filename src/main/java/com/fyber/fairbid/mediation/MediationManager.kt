@@ -1,58 +1,81 @@
 package com.fyber.fairbid.mediation
 
-import ad.mediation.FallbackImpressionData
+import ad.mediation.ClockCache
+import ad.mediation.ExecutorProvider
 import ad.mediation.ImpressionDataInternal
 import ad.mediation.ListenerHolder
 import ad.mediation.ScreenUtils
 import android.app.Activity
 import com.fyber.fairbid.ads.FairBidListener
-import com.fyber.fairbid.ads.FullscreenAdListener
 import com.fyber.fairbid.ads.ImpressionData
+import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.ads.mediation.MediatedNetwork
 import com.fyber.fairbid.ads.mediation.MediationStartedListener
 import com.fyber.fairbid.common.concurrency.FutureUtils
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.concurrency.withTimeout
-import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.common.lifecycle.FetchResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.internal.Utils
 import com.fyber.fairbid.mediation.adapter.AdapterPool
 import com.fyber.fairbid.mediation.config.MediationConfig
-import com.fyber.fairbid.mediation.display.NetworkModel
 import com.fyber.fairbid.mediation.request.MediationRequest
+import com.fyber.fairbid.sdk.placements.Placement
+import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
+import com.fyber.offerwall.AdLifecycleEvents
+import com.fyber.offerwall.AdRequestInfo
+import com.fyber.offerwall.AutoRequestController
+import com.fyber.offerwall.ListenerForwardingInterstitialAd
+import com.fyber.offerwall.PlacementShow
+import com.fyber.offerwall.RewardedAdListenerDispatcher
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
-import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Starts the SDK (config, network adapters), runs each placement request through its waterfall,
- * keeps the fill and shows it, telling the app's listeners what happens.
+ * keeps the fill and shows it; the requests and shows go out on the ad lifecycle events, which
+ * bring them to the app's listeners.
  */
 class MediationManager(
     private val appId: String,
     private val configUrl: String,
     private val contextReference: ContextReference,
     private val adapterPool: AdapterPool,
-    private val listeners: ListenerHolder,
+    listeners: ListenerHolder,
     private val sessionTracker: UserSessionTracker,
-    private val executor: ScheduledExecutorService,
-    private val uiExecutor: Executor,
-    private val autoRequesting: Boolean,
+    private val executor: ScheduledThreadPoolExecutor,
+    private val uiExecutor: ExecutorProvider,
+    autoRequesting: Boolean,
 ) {
     val config: SettableFuture<MediationConfig> = SettableFuture.create()
-    private val fills = ConcurrentHashMap<Int, NetworkResult>()
-    private val impressionData = ConcurrentHashMap<Int, ImpressionData>()
-    private val autoRequestDisabled = ConcurrentHashMap.newKeySet<Int>()
+    val adLifecycleEvents = AdLifecycleEvents()
+    val autoRequestController = AutoRequestController(AtomicBoolean(autoRequesting), executor, contextReference, ::getPlacementForId)
+    private val fills = ConcurrentHashMap<Int, AdRequestInfo>()
+
+    init {
+        val closeTimes = ClockCache(Utils.ClockHelper())
+        // Direct, so each listener sees the events in the order they are sent.
+        val direct = Executor(Runnable::run)
+        adLifecycleEvents.events.addListener(
+            ListenerForwardingInterstitialAd(autoRequestController, executor, uiExecutor, closeTimes, sessionTracker, listeners), direct
+        )
+        adLifecycleEvents.events.addListener(
+            RewardedAdListenerDispatcher(autoRequestController, executor, uiExecutor, closeTimes, sessionTracker, listeners), direct
+        )
+    }
 
     /**
      * Fetches the config, then starts the adapters of the networks it names.
@@ -101,132 +124,102 @@ class MediationManager(
 
     fun isStarted() = FutureUtils.getOrDefault(config, null) != null
 
-    fun setAutoRequesting(placementId: Int, enabled: Boolean) {
-        if (enabled) autoRequestDisabled.remove(placementId) else autoRequestDisabled.add(placementId)
-    }
+    fun getPlacementForId(placementId: Int): Placement =
+        FutureUtils.getOrDefault(config, null)?.getPlacement(placementId) ?: Placement.DUMMY_PLACEMENT
 
     /**
-     * Runs the placement's waterfall; the fill is kept for show and the app hears whether an ad
-     * is available.
+     * Runs the placement's waterfall; the first fill is kept for show.
      */
     fun request(request: MediationRequest) {
-        notify(request.adType) { onRequestStart(request.placementId.toString()) }
-        config.addListener({ mediationConfig, _ ->
-            val placement = mediationConfig?.getPlacement(request.placementId)
-            if (placement == null || placement.adType != request.adType) {
+        val result = SettableFuture.create<AdRequestInfo>()
+        // The lifecycle's "error" event is the one its listeners report as a request start.
+        adLifecycleEvents.events.sendEvent(AdLifecycleEvents.ErrorEvent(request.adType, request.placementId))
+        adLifecycleEvents.events.sendEvent(AdLifecycleEvents.RequestEvent(request.adType, request.placementId, result))
+        config.addListener({ _, _ ->
+            val placement = getPlacementForId(request.placementId)
+            if (placement.adType != request.adType) {
                 Logger.warn("MediationManager - no ${request.adType} placement ${request.placementId}")
-                onRequestFinished(request, null)
+                result.set(WaterfallRequestInfo(placement, request, null))
             } else {
-                fetchWaterfall(request, placement.defaultAdUnit.networkModels, 0)
+                val audit = WaterfallAuditResult(placement, placement.defaultAdUnit, request, System.currentTimeMillis())
+                fetchWaterfall(WaterfallRequestInfo(placement, request, audit), 0, result)
             }
         }, executor)
     }
 
-    private fun fetchWaterfall(request: MediationRequest, models: List<NetworkModel>, index: Int) {
+    private fun fetchWaterfall(info: WaterfallRequestInfo, index: Int, result: SettableFuture<AdRequestInfo>) {
+        val models = info.adUnit.networkModels
         if (index >= models.size) {
-            onRequestFinished(request, null)
+            if (info.hasFill()) fills[info.placementIndex] = info
+            result.set(info)
             return
         }
         val model = models[index]
         val adapter = adapterPool.getAdapter(model.name, true)
         if (adapter == null) {
             Logger.debug("MediationManager - ${model.name} is not started, skipping it")
-            fetchWaterfall(request, models, index + 1)
+            fetchWaterfall(info, index + 1, result)
             return
         }
         val options = FetchOptions.builder(model.name, model.adType, ScreenUtils(contextReference.applicationContext))
             .setNetworkInstanceId(model.instanceId)
             .build()
-        adapter.fetch(options).withTimeout(executor, model.loadTimeout, TimeUnit.SECONDS).addListener({ result, error ->
+        adapter.fetch(options).withTimeout(executor, model.loadTimeout, TimeUnit.SECONDS).addListener({ fetched, error ->
             val failure = when {
                 error != null -> FetchFailure.TIMEOUT
-                result?.isSuccess != true -> result?.fetchFailure ?: FetchFailure.UNKNOWN
+                fetched?.isSuccess != true -> fetched?.fetchFailure ?: FetchFailure.UNKNOWN
                 else -> null
             }
-            if (failure != null) {
-                Logger.debug("MediationManager - ${model.name} ${model.instanceId}: $failure")
-                fetchWaterfall(request, models, index + 1)
-            } else {
-                val fill = NetworkResult.Builder(FetchResult(System.currentTimeMillis(), null), model, adapter, request.requestId).build()
-                onRequestFinished(request, fill)
+            Logger.debug("MediationManager - ${model.name} ${model.instanceId}: ${failure ?: "fill"}")
+            info.waterfallAuditResult!!.networkResults.add(
+                NetworkResult.Builder(FetchResult(System.currentTimeMillis(), failure), model, adapter, info.mediationRequest.requestId).build()
+            )
+            // The first fill ends the waterfall.
+            fetchWaterfall(info, if (failure == null) models.size else index + 1, result)
+        }, executor)
+    }
+
+    fun isAvailable(adType: Constants.AdType, placementId: Int): Boolean {
+        val fill = fills[placementId]?.networkResult ?: return false
+        return fill.networkModel.adType == adType && fill.networkAdapter.isReady(adType, fill.networkModel.instanceId)
+    }
+
+    /** The impression data the placement's fill would give. */
+    fun getImpressionData(placementId: Int): ImpressionData? =
+        fills[placementId]?.networkResult?.let { ImpressionDataInternal.create(it, it.pricingValue, sessionTracker) }
+
+    /**
+     * Shows the placement's fill and watches its display.
+     */
+    fun show(adType: Constants.AdType, placementId: Int, activity: Activity) {
+        contextReference.setActivity(activity)
+        val info = fills.remove(placementId)?.takeIf { it.adType == adType }
+        val networkResult = info?.networkResult
+        if (networkResult == null) {
+            Logger.error("Ad not fetched")
+            val error = DisplayResult.Error(DisplayResult.ErrorType.NOT_READY, "Ad not fetched", RequestFailure.UNAVAILABLE)
+            adLifecycleEvents.events.sendEvent(AdLifecycleEvents.AdShowLifecycleEvent(placementId, DisplayResult(error), adType))
+            return
+        }
+        val placementShow = PlacementShow(info, System.currentTimeMillis(), Utils.ClockHelper(), executor, null)
+        val networkDisplay = placementShow.showNetworkAd(networkResult) {}
+        placementShow.observeDisplay(
+            networkDisplay, DISPLAY_TIMEOUT_SECONDS, info.mediationRequest, PlacementShow.ShowSource.REQUEST_WINNER, {}, { _, _ -> }, { _, _, _ -> }
+        )
+        val adDisplay = placementShow.adDisplay
+        adLifecycleEvents.events.sendEvent(AdLifecycleEvents.AdShowLifecycleEvent(placementShow, adDisplay))
+        adDisplay.adDisplayedListener.addListener({ displayed, _ ->
+            if (displayed == true) sessionTracker.currentSession.trackImpression(adType)
+            info.mediationRequest.setImpressionStoreUpdated(displayed == true)
+        }, executor)
+        adDisplay.closeListener.addListener({ closed, _ ->
+            if (closed == true && autoRequestController.isAutoRequestEnabled(placementId, adType)) {
+                request(MediationRequest(adType, placementId))
             }
         }, executor)
     }
 
-    private fun onRequestFinished(request: MediationRequest, fill: NetworkResult?) {
-        val placementId = request.placementId.toString()
-        if (fill == null) {
-            notify(request.adType) { onUnavailable(placementId) }
-        } else {
-            fills[request.placementId] = fill
-            notify(request.adType) { onAvailable(placementId) }
-        }
-    }
-
-    fun isAvailable(adType: Constants.AdType, placementId: Int): Boolean {
-        val fill = fills[placementId] ?: return false
-        return fill.networkModel.adType == adType && fill.networkAdapter.isReady(adType, fill.networkModel.instanceId)
-    }
-
-    fun getImpressionData(placementId: Int): ImpressionData? = impressionData[placementId]
-
-    /**
-     * Shows the placement's fill; the display's events go to the app's listener.
-     */
-    fun show(adType: Constants.AdType, placementId: Int, activity: Activity) {
-        contextReference.setActivity(activity)
-        val id = placementId.toString()
-        val fill = fills.remove(placementId)?.takeIf { it.networkModel.adType == adType }
-        if (fill == null) {
-            val data = FallbackImpressionData(adType.placementType, sessionTracker.currentSession.impressionsFor(adType), null, null)
-            notify(adType) { onShowFailure(id, data) }
-            return
-        }
-        val adDisplay = fill.networkAdapter.show(adType, fill.networkModel.instanceId)
-        observeDisplay(adType, placementId, fill, adDisplay)
-    }
-
-    private fun observeDisplay(adType: Constants.AdType, placementId: Int, fill: NetworkResult, adDisplay: AdDisplay) {
-        val id = placementId.toString()
-        // The display's events reach the app in the order the network reports them.
-        val direct = Executor(Runnable::run)
-        adDisplay.displayEventStream.firstEventFuture.addListener({ result, _ ->
-            if (result?.isSuccess == true) {
-                sessionTracker.currentSession.trackImpression(adType)
-                val data = ImpressionDataInternal.create(fill, fill.pricingValue, sessionTracker)
-                impressionData[placementId] = data
-                notify(adType) { onShow(id, data) }
-            } else {
-                Logger.debug("MediationManager - show of $adType $id failed: $result")
-                val data = ImpressionDataInternal.create(fill, 0.0, sessionTracker)
-                notify(adType) { onShowFailure(id, data) }
-            }
-        }, direct)
-        adDisplay.clickEventStream.firstEventFuture.addListener({ _, _ ->
-            sessionTracker.currentSession.trackClick(adType)
-            notify(adType) { onClick(id) }
-        }, direct)
-        if (adType == Constants.AdType.REWARDED) {
-            adDisplay.rewardListener.addListener({ rewarded, _ ->
-                uiExecutor.execute { listeners.rewardedListener.get()?.onCompletion(id, rewarded == true) }
-            }, direct)
-        }
-        adDisplay.closeListener.addListener({ closed, _ ->
-            if (closed == true) {
-                notify(adType) { onHide(id) }
-                if (autoRequesting && placementId !in autoRequestDisabled) request(MediationRequest(adType, placementId))
-            }
-        }, direct)
-    }
-
-    /** Calls the app's listener of the ad type on the UI thread. */
-    private fun notify(adType: Constants.AdType, event: FullscreenAdListener.() -> Unit) {
-        uiExecutor.execute {
-            when (adType) {
-                Constants.AdType.INTERSTITIAL -> listOfNotNull(listeners.interstitialListener.get(), listeners.nextInterstitialListener.get())
-                Constants.AdType.REWARDED -> listOfNotNull(listeners.rewardedListener.get(), listeners.secondaryRewardedListener.get())
-                else -> emptyList()
-            }.forEach { it.event() }
-        }
+    companion object {
+        const val DISPLAY_TIMEOUT_SECONDS = 10
     }
 }

@@ -21,9 +21,9 @@ fun Throwable.isTimeoutException(): Boolean = FutureUtils.isTimeout(this)
 fun <T> SettableFuture<T>.bindFutures(target: SettableFuture<T>, executor: ScheduledExecutorService) =
     FutureUtils.propagate(this, target, executor)
 
-/** Done with the first of the futures to complete. */
-fun anyOf(executor: ScheduledExecutorService, vararg futures: SettableFuture<*>): SettableFuture<Any?> {
-    val result = SettableFuture.create<Any?>()
-    futures.forEach { future -> future.addListener({ result.set(if (future.isDone) runCatching { future.get() }.getOrNull() else null) }, executor) }
+/** Completes with true once the first of the futures completes. */
+fun anyOf(executor: ScheduledExecutorService, vararg futures: SettableFuture<*>): SettableFuture<Boolean> {
+    val result = SettableFuture.create<Boolean>()
+    futures.forEach { future -> future.addListener({ result.set(true) }, executor) }
     return result
 }

@@ -11,6 +11,7 @@ import com.fyber.fairbid.internal.ActivityProvider;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.mediation.Network;
+import com.fyber.offerwall.PlacementShow;
 
 import java.util.EnumSet;
 import java.util.List;
@@ -136,7 +137,7 @@ public abstract class NetworkAdapter {
 	/**
 	 * Shows the loaded ad of the instance once; without one the display reports NOT_READY.
 	 */
-	public AdDisplay show(Constants.AdType adType, String instanceId) {
+	public AdDisplay show(Constants.AdType adType, String instanceId, PlacementShow placementShow) {
 		CachedAd cachedAd = cachedAds.remove(key(adType, instanceId));
 		if (cachedAd == null) {
 			AdDisplay adDisplay = AdDisplay.newBuilder().build();

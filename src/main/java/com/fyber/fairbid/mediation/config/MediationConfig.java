@@ -17,6 +17,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import ad.mediation.AdUnit;
+import com.fyber.offerwall.DefaultValues;
+import com.fyber.offerwall.FallbackMode;
 
 /**
  * The app's mediation config from the config server: each network's settings and the placements
@@ -47,12 +49,17 @@ public class MediationConfig {
 			List<NetworkModel> models = new ArrayList<>();
 			for (int j = 0; waterfall != null && j < waterfall.length(); j++) {
 				JSONObject instance = waterfall.getJSONObject(j);
-				models.add(new NetworkModel(instance.getString("network"), instance.getString("instance_id"), adType, 0,
-						new HashMap<>(), instance.optDouble("pricing_value", 0.0), instance.optInt("load_timeout", 10),
+				models.add(new NetworkModel(instance.getString("network"), instance.optInt("network_id", -1), adType, 0,
+						adUnit.getInt("id"), instance.getString("instance_id"), new ArrayList<>(), new HashMap<>(), 0.0,
+						instance.optDouble("pricing_value", 0.0), 0.0, 0.0, DefaultValues.fromJson(instance),
 						adUnit.optInt("variant_id", 0)));
 			}
+			Boolean autoRequest = adUnit.has("auto_request") ? adUnit.getBoolean("auto_request") : null;
+			AdUnit unit = new AdUnit(adUnit.getInt("id"), models,
+					FallbackMode.valueOf(adUnit.optString("fallback_mode", "none").toUpperCase(Locale.ROOT)), new AdUnit.Capping(autoRequest));
 			int id = placement.getInt("id");
-			placements.put(id, new Placement(id, placement.getString("name"), adType, new AdUnit(adUnit.getInt("id"), models)));
+			placements.put(id, new Placement(id, placement.getString("name"), adType, unit,
+					placement.optBoolean("fallback_to_waterfall", false), placement.optBoolean("fallback_to_exchange", false)));
 		}
 	}
 

@@ -1,41 +1,51 @@
 package com.fyber.fairbid.mediation.display;
 
 import com.fyber.fairbid.internal.Constants;
+import com.fyber.offerwall.DefaultValues;
 
+import java.util.List;
 import java.util.Map;
 
 /**
- * One line of a waterfall: a network's instance for an ad type, with its price and load timeout.
+ * One line of a waterfall: a network's instance for an ad type, with its price and settings.
  */
 public class NetworkModel {
 
 	private final String name;
-	private final String instanceId;
+	private final int networkId;
 	private final Constants.AdType adType;
 	private final int instanceType;
+	private final int adUnitId;
+	private final String instanceId;
 	private final Map<String, Object> instanceData;
 	private final double pricingValue;
-	private final int loadTimeout;
+	private final DefaultValues defaultValues;
 	private final int variantId;
 
-	public NetworkModel(String name, String instanceId, Constants.AdType adType, int instanceType,
-			Map<String, Object> instanceData, double pricingValue, int loadTimeout, int variantId) {
-		this.variantId = variantId;
+	/**
+	 * The list and the three other numbers the callers give are not kept.
+	 */
+	public NetworkModel(String name, int networkId, Constants.AdType adType, int instanceType, int adUnitId, String instanceId,
+			List<Object> unusedList, Map<String, Object> instanceData, double unused1, double pricingValue, double unused2,
+			double unused3, DefaultValues defaultValues, int variantId) {
 		this.name = name;
-		this.instanceId = instanceId;
+		this.networkId = networkId;
 		this.adType = adType;
 		this.instanceType = instanceType;
+		this.adUnitId = adUnitId;
+		this.instanceId = instanceId;
 		this.instanceData = instanceData;
 		this.pricingValue = pricingValue;
-		this.loadTimeout = loadTimeout;
+		this.defaultValues = defaultValues;
+		this.variantId = variantId;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public String getInstanceId() {
-		return instanceId;
+	public int getNetworkId() {
+		return networkId;
 	}
 
 	public Constants.AdType getAdType() {
@@ -45,6 +55,14 @@ public class NetworkModel {
 	/** 0 waterfall (traditional), 1 predicted, 2 programmatic, 3 marketplace. */
 	public int getInstanceType() {
 		return instanceType;
+	}
+
+	public int getAdUnitId() {
+		return adUnitId;
+	}
+
+	public String getInstanceId() {
+		return instanceId;
 	}
 
 	public Map<String, Object> getInstanceData() {
@@ -57,7 +75,7 @@ public class NetworkModel {
 
 	/** Seconds. */
 	public int getLoadTimeout() {
-		return loadTimeout;
+		return defaultValues.getLoadTimeout();
 	}
 
 	public int getVariantId() {

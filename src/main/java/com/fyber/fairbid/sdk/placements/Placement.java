@@ -5,20 +5,25 @@ import com.fyber.fairbid.internal.Constants;
 import java.util.Collections;
 
 import ad.mediation.AdUnit;
+import com.fyber.offerwall.FallbackMode;
 
 /**
  * A placement of the app as the config sets it up.
  */
 public class Placement {
 
-	public static final Placement DUMMY_PLACEMENT = new Placement(0, "", Constants.AdType.UNKNOWN, new AdUnit(0, Collections.emptyList()));
+	public static final Placement DUMMY_PLACEMENT = new Placement(0, "", Constants.AdType.UNKNOWN, new AdUnit(0, Collections.emptyList(), FallbackMode.NONE, new AdUnit.Capping(null)), false, false);
 
 	private final int id;
 	private final String name;
 	private final Constants.AdType adType;
 	private final AdUnit defaultAdUnit;
+	private final boolean fallbackToMediation;
+	private final boolean fallbackToExchange;
 
-	public Placement(int id, String name, Constants.AdType adType, AdUnit defaultAdUnit) {
+	public Placement(int id, String name, Constants.AdType adType, AdUnit defaultAdUnit, boolean fallbackToMediation, boolean fallbackToExchange) {
+		this.fallbackToMediation = fallbackToMediation;
+		this.fallbackToExchange = fallbackToExchange;
 		this.id = id;
 		this.name = name;
 		this.adType = adType;
@@ -39,5 +44,15 @@ public class Placement {
 
 	public AdUnit getDefaultAdUnit() {
 		return defaultAdUnit;
+	}
+
+	/** Whether a waterfall fill may stand in for a winner that fails to show. */
+	public boolean canFallbackToMediation() {
+		return fallbackToMediation;
+	}
+
+	/** Whether an exchange fill may stand in for a winner that fails to show. */
+	public boolean canFallbackToExchange() {
+		return fallbackToExchange;
 	}
 }

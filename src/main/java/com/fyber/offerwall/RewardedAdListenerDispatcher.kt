@@ -1,8 +1,8 @@
 package com.fyber.offerwall
 
-import ad.mediation.FullscreenAdCloseTimestampTracker
+import ad.mediation.ClockCache
+import ad.mediation.ExecutorProvider
 import ad.mediation.ListenerHolder
-import ad.mediation.UiThreadExecutor
 import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.rewarded.RewardedListener
 import com.fyber.fairbid.internal.Constants
@@ -16,8 +16,8 @@ import java.util.concurrent.ScheduledExecutorService
 class RewardedAdListenerDispatcher(
     autoRequestController: AutoRequestController,
     executorService: ScheduledExecutorService,
-    uiThreadExecutor: UiThreadExecutor,
-    fullscreenAdCloseTimestampTracker: FullscreenAdCloseTimestampTracker,
+    uiThreadExecutor: ExecutorProvider,
+    fullscreenAdCloseTimestampTracker: ClockCache,
     userSessionTracker: UserSessionTracker,
     listenerHandler: ListenerHolder
 ) : BaseFullscreenAd(
@@ -28,8 +28,8 @@ class RewardedAdListenerDispatcher(
     // Same holder as primaryListenerHolder; used to notify its second listener
     val secondaryListenerHolder = listenerHandler
 
-    override fun onAdShowLifecycleEvent(event: AdLifecycleEvents.AdShowLifecycleEvent) {
-        super.onAdShowLifecycleEvent(event)
+    override fun subscribeToAd(event: AdLifecycleEvents.AdShowLifecycleEvent) {
+        super.subscribeToAd(event)
 
         val ad = event.adDisplay
         // The reward outcome arrives later on the display's reward future; the callback runs on
@@ -40,7 +40,7 @@ class RewardedAdListenerDispatcher(
                 completed,
                 error
             )
-        }, executorService)
+        }, scheduler)
     }
 
     private fun onCompletion(adId: Int, completed: Boolean?, error: Throwable?) {
@@ -60,7 +60,7 @@ class RewardedAdListenerDispatcher(
      * Each listener is read from its holder at call time, so one that is absent at that moment is
      * skipped for this event only.
      */
-    override fun notifyAvailability(adId: Int, isAvailable: Boolean) {
+    override fun onReward(adId: Int, isAvailable: Boolean) {
         primaryListenerHolder.rewardedListener.get()?.let { listener: RewardedListener ->
             if (isAvailable)
                 listener.onAvailable(adId.toString())
@@ -77,7 +77,7 @@ class RewardedAdListenerDispatcher(
         }
     }
 
-    override fun notifyShowFailed(adId: Int, data: ImpressionData) {
+    override fun onImpression(adId: Int, data: ImpressionData) {
         primaryListenerHolder.rewardedListener.get()?.let { listener: RewardedListener ->
             listener.onShowFailure(adId.toString(), data)
         }
@@ -87,7 +87,7 @@ class RewardedAdListenerDispatcher(
         }
     }
 
-    override fun notifyShown(adId: Int, data: ImpressionData) {
+    override fun onImpressionStored(adId: Int, data: ImpressionData) {
         primaryListenerHolder.rewardedListener.get()?.let { listener: RewardedListener ->
             listener.onShow(adId.toString(), data)
         }
@@ -97,7 +97,7 @@ class RewardedAdListenerDispatcher(
         }
     }
 
-    override fun notifyClicked(adId: Int) {
+    override fun onClick(adId: Int) {
         primaryListenerHolder.rewardedListener.get()?.let { listener: RewardedListener ->
             listener.onClick(adId.toString())
         }
@@ -107,7 +107,7 @@ class RewardedAdListenerDispatcher(
         }
     }
 
-    override fun notifyHidden(adId: Int) {
+    override fun onClose(adId: Int) {
         primaryListenerHolder.rewardedListener.get()?.let { listener: RewardedListener ->
             listener.onHide(adId.toString())
         }
@@ -117,7 +117,7 @@ class RewardedAdListenerDispatcher(
         }
     }
 
-    override fun notifyRequestStarted(adId: Int) {
+    override fun onDismiss(adId: Int) {
         primaryListenerHolder.rewardedListener.get()?.let { listener: RewardedListener ->
             listener.onRequestStart(adId.toString())
         }

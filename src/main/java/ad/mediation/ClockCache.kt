@@ -2,7 +2,7 @@ package ad.mediation
 
 import com.fyber.fairbid.internal.Utils
 
-class ClockCache(val clockHelper: Utils.a_2) {
+class ClockCache(val clockHelper: Utils.ClockHelper) {
     /**
      * A LinkedHashMap keeps entries in insertion order and accepts null keys and values.
      */

@@ -45,6 +45,10 @@ class AutoRequestController(
                 ?: autoRequestEnabled.get())
     }
 
+    fun setAutoRequestEnabled(placementId: Int, enabled: Boolean) {
+        autoRequestEnabledByPlacement[placementId] = enabled
+    }
+
     fun retryRequest(
         placementId: Int,
         adType: Constants.AdType

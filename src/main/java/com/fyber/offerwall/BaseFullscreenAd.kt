@@ -4,12 +4,12 @@ import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.common.lifecycle.EventStream
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
-import com.fyber.fairbid.internal.SdkComponents
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.session.UserSessionTracker
-import com.fyber.offerwall.LifecycleEvents.AdShowLifecycleEvent
-import com.fyber.offerwall.LifecycleEvents.BaseLifecycleEvent
-import com.fyber.offerwall.LifecycleEvents.FillEvent
+import com.fyber.offerwall.AdLifecycleEvents.AdShowLifecycleEvent
+import com.fyber.offerwall.AdLifecycleEvents.Event as BaseLifecycleEvent
+import com.fyber.offerwall.AdLifecycleEvents.RequestEvent as FillEvent
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledExecutorService
 import ad.mediation.ClockCache
@@ -23,16 +23,16 @@ import ad.mediation.ImpressionDataInternal
  */
 abstract class BaseFullscreenAd(
   val adType: Constants.AdType,
-  val adHandler: AdEventHandler,
+  val adHandler: AutoRequestController,
   val scheduler: ScheduledExecutorService,
   executor: ExecutorProvider,
   val impressionState: ClockCache,
   val sessionTracker: UserSessionTracker
-) : EventStream.EventListener {
+) : EventStream.EventListener<BaseLifecycleEvent> {
 
   val executor: Executor = executor
 
-  override fun onEvent(event: Any) {
+  override fun onEvent(event: BaseLifecycleEvent) {
     // Any event that is not a BaseLifecycleEvent throws ClassCastException here.
     val mediationBaseEvent = event as BaseLifecycleEvent
     if (mediationBaseEvent.adType == adType) {
@@ -40,7 +40,7 @@ abstract class BaseFullscreenAd(
       when (mediationBaseEvent.eventType) {
         0 -> {
           val fillEvent = mediationBaseEvent as FillEvent
-          if (fillEvent.hasNoFuture) {
+          if (fillEvent.noFuture) {
             // Nothing to wait for: report right away.
             reportFill(mediationBaseEvent.placementId)
           } else {
@@ -82,7 +82,7 @@ abstract class BaseFullscreenAd(
 
   open fun subscribeToAd(showEvent: AdShowLifecycleEvent) {
     val placementId = showEvent.placementId
-    val adDisplay = showEvent.adDisplay
+    val adDisplay = checkNotNull(showEvent.adDisplay)
     adDisplay.adDisplayedListener.addListener(
       { displayed: Boolean?, error: Throwable? ->
         handleDisplayed(
@@ -245,13 +245,13 @@ abstract class BaseFullscreenAd(
       val fallbackResult = result?.fallbackResult
       if (fallbackResult != null) {
         return if (isFromAdapter) {
-          ImpressionDataInternal.FACTORY.create(
+          ImpressionDataInternal.create(
             fallbackResult,
             fallbackResult.pricingValue,
             sessionTracker
           )
         } else {
-          ImpressionDataInternal.FACTORY.create(
+          ImpressionDataInternal.create(
             fallbackResult,
             0.0,
             sessionTracker
@@ -282,16 +282,15 @@ abstract class BaseFullscreenAd(
 
     private fun getPlaceholderPlacement(
       showEvent: AdShowLifecycleEvent,
-      result: DisplayResult?
+      result: PlacementShow?
     ): Placement? {
-      var placement = result?.placementRequestResult?.getPlacement()
+      var placement = result?.placementRequestResult?.placement
       if (placement == null) {
         // No displayed result: look the placement up by its id once the SDK is loaded.
         val id = showEvent.placementId
         // Before the SDK is loaded no lookup is made, and DUMMY_PLACEMENT is treated as not found.
-        if (SdkComponents.instance.getLoadState().isLoaded()) {
-          placement = SdkComponents.instance.getPlacementsHandler()
-            .getPlacementForId(id)
+        if (ServiceLocator.mediationManager?.isStarted() == true) {
+          placement = ServiceLocator.mediationManager?.getPlacementForId(id)
           if (placement === Placement.DUMMY_PLACEMENT) {
             placement = null
           }

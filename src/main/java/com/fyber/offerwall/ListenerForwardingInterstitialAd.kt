@@ -4,7 +4,7 @@ import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.interstitial.InterstitialListener
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.sdk.session.UserSessionTracker
-import ad.mediation.AdListenerRegistry
+import ad.mediation.ListenerHolder
 import ad.mediation.ClockCache
 import ad.mediation.ExecutorProvider
 import java.util.concurrent.ScheduledExecutorService
@@ -19,7 +19,7 @@ internal class ListenerForwardingInterstitialAd(
         uiThreadExecutor: ExecutorProvider,
         fullscreenAdCloseTimestampTracker: ClockCache,
         userSessionTracker: UserSessionTracker,
-        private val listenerHandler: AdListenerRegistry
+        private val listenerHandler: ListenerHolder
 ) : BaseFullscreenAd(
         Constants.AdType.INTERSTITIAL,
         autoRequestController,
@@ -32,7 +32,7 @@ internal class ListenerForwardingInterstitialAd(
      * This is the same registry object as listenerHandler. Here it is read only for its
      * nextInterstitialListener slot.
      */
-    private val nextListenerHandler: AdListenerRegistry = listenerHandler
+    private val nextListenerHandler: ListenerHolder = listenerHandler
 
     override fun onReward(instanceId: Int, success: Boolean) {
         // Each slot is read with get() when the event fires. An empty slot is skipped, so a

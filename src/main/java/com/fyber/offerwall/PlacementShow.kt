@@ -24,9 +24,9 @@ import com.fyber.offerwall.FallbackMode.WATERFALL
 import com.fyber.offerwall.PlacementShow.ShowSource.EXCHANGE_FALLBACK
 import com.fyber.offerwall.PlacementShow.ShowSource.REQUEST_WINNER
 import com.fyber.offerwall.PlacementShow.ShowSource.WATERFALL_FALLBACK
-import mediation.ExchangeFallbackFill
+import ad.mediation.ExchangeFallbackFill
 import ad.mediation.ValueThresholdProperty
-import mediation.WillShowFallbackListener
+import ad.mediation.WillShowFallbackListener
 import java.util.UUID
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledThreadPoolExecutor
@@ -34,8 +34,8 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 class PlacementShow(
-    private val placementRequestResult: AdRequestInfo,
-    private val timeout: Long,
+    val placementRequestResult: AdRequestInfo,
+    val timeout: Long,
     private val clockHelper: Utils.ClockHelper,
     executorService: ScheduledThreadPoolExecutor,
     private val showOptions: ShowOptions?,
@@ -44,7 +44,7 @@ class PlacementShow(
 
     private val showUUID = UUID.randomUUID().toString()
 
-    private val adDisplay = PlacementAdDisplay()
+    val adDisplay = PlacementAdDisplay()
 
     private val showSuccessTimestampDelegate = ValueThresholdProperty(
         -1L,
@@ -54,7 +54,7 @@ class PlacementShow(
     private var showSuccessTimestamp by showSuccessTimestampDelegate
 
     private var showSource: ShowSource = REQUEST_WINNER
-    private var fallbackResult: NetworkResult? = placementRequestResult.winnerResult
+    var fallbackResult: NetworkResult? = placementRequestResult.winnerResult
     private var winnerInfo: AuctionData? = placementRequestResult.winnerAuctionData
     private val displayBindingStarted = AtomicBoolean(false)
 
@@ -560,5 +560,4 @@ class PlacementShow(
 
     fun getPlacementIndex() = placementRequestResult.placementIndex
 
-    fun getPlacementRequestResult() = placementRequestResult
 }

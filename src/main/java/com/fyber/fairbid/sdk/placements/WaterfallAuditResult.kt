@@ -1,0 +1,24 @@
+package com.fyber.fairbid.sdk.placements
+
+import ad.mediation.AdUnit
+import com.fyber.fairbid.mediation.NetworkResult
+import com.fyber.fairbid.mediation.request.MediationRequest
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The network results of one run of a placement's waterfall, in the order they came.
+ */
+class WaterfallAuditResult(
+    val placement: Placement,
+    val adUnit: AdUnit,
+    val mediationRequest: MediationRequest,
+    val startTimestamp: Long,
+) {
+    val networkResults: MutableList<NetworkResult> = CopyOnWriteArrayList()
+
+    /** The first fill. */
+    val fillResult: NetworkResult? get() = networkResults.firstOrNull { it.fetchResult.isSuccess }
+
+    /** The best-priced fill. */
+    val topResult: NetworkResult? get() = networkResults.filter { it.fetchResult.isSuccess }.maxByOrNull { it.pricingValue }
+}
