@@ -6,7 +6,7 @@ import com.fyber.fairbid.common.lifecycle.FetchResult
 internal class FetchTimestamp(
     val timeoutMillis: Long,
     val isRetryable: Boolean,
-    val fetchResultFuture: SettableFuture<FetchResult>
+    val resultFuture: SettableFuture<FetchResult>
 ) {
     /**
      * Not retryable, with a fresh, unset result future.

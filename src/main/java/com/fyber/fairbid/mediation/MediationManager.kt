@@ -164,15 +164,12 @@ class MediationManager(
         val options = FetchOptions.builder(model.name, model.adType, ScreenUtils(contextReference.applicationContext))
             .setNetworkInstanceId(model.instanceId)
             .build()
-        adapter.fetch(options).withTimeout(executor, model.loadTimeout, TimeUnit.SECONDS).addListener({ fetched, error ->
-            val failure = when {
-                error != null -> FetchFailure.TIMEOUT
-                fetched?.isSuccess != true -> fetched?.fetchFailure ?: FetchFailure.UNKNOWN
-                else -> null
-            }
+        adapter.fetch(options).resultFuture.withTimeout(executor, model.loadTimeout, TimeUnit.SECONDS).addListener({ fetched, error ->
+            val fetchResult = fetched ?: FetchResult(System.currentTimeMillis(), if (error != null) FetchFailure.TIMEOUT else FetchFailure.UNKNOWN)
+            val failure = fetchResult.fetchFailure
             Logger.debug("MediationManager - ${model.name} ${model.instanceId}: ${failure ?: "fill"}")
             info.waterfallAuditResult!!.networkResults.add(
-                NetworkResult.Builder(FetchResult(System.currentTimeMillis(), failure), model, adapter, info.mediationRequest.requestId).build()
+                NetworkResult.Builder(fetchResult, model, adapter, info.mediationRequest.requestId).build()
             )
             // The first fill ends the waterfall.
             fetchWaterfall(info, if (failure == null) models.size else index + 1, result)

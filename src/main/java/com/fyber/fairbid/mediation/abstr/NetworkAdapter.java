@@ -7,6 +7,8 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.DisplayResult;
 import com.fyber.fairbid.common.lifecycle.FetchFailure;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.common.lifecycle.FetchResult;
+import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.internal.ActivityProvider;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.Logger;
@@ -14,6 +16,8 @@ import com.fyber.fairbid.mediation.Network;
 import com.fyber.offerwall.PlacementShow;
 
 import java.util.EnumSet;
+
+import ad.mediation.FetchTimestamp;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -111,22 +115,23 @@ public abstract class NetworkAdapter {
 	/**
 	 * Fetches an instance, keeping the loaded ad for show.
 	 */
-	public SettableFuture<DisplayableFetchResult> fetch(FetchOptions fetchOptions) {
-		SettableFuture<DisplayableFetchResult> result = SettableFuture.create();
+	public FetchTimestamp fetch(FetchOptions fetchOptions) {
+		FetchTimestamp fetch = new FetchTimestamp(System.currentTimeMillis());
+		SettableFuture<FetchResult> result = fetch.getResultFuture();
 		if (!getAllAdTypeCapabilities().contains(fetchOptions.getAdType())) {
-			result.set(new DisplayableFetchResult(new FetchFailure(com.fyber.fairbid.ads.RequestFailure.UNSUPPORTED_AD_TYPE, "Ad type not supported")));
-			return result;
+			result.set(new FetchResult(System.currentTimeMillis(), new FetchFailure(RequestFailure.UNSUPPORTED_AD_TYPE, "Ad type not supported")));
+			return fetch;
 		}
 		String key = key(fetchOptions.getAdType(), fetchOptions.getNetworkInstanceId());
 		performNetworkFetch(fetchOptions).addListener((fetchResult, error) -> {
 			if (fetchResult != null && fetchResult.isSuccess()) {
 				cachedAds.put(key, fetchResult.getCachedAd());
-				result.set(fetchResult);
+				result.set(new FetchResult(System.currentTimeMillis(), null));
 			} else {
-				result.set(fetchResult != null ? fetchResult : new DisplayableFetchResult(FetchFailure.UNKNOWN));
+				result.set(new FetchResult(System.currentTimeMillis(), fetchResult != null ? fetchResult.getFetchFailure() : FetchFailure.UNKNOWN));
 			}
 		}, Runnable::run);
-		return result;
+		return fetch;
 	}
 
 	public boolean isReady(Constants.AdType adType, String instanceId) {
