@@ -5,7 +5,16 @@ package com.fyber.fairbid.mediation;
  */
 public enum Network {
 	FYBERMARKETPLACE("fyber", "Digital Turbine Exchange"),
-	UNITYADS("UnityAds", "Unity Ads");
+	ADCOLONY("AdColony", "AdColony"),
+	ADMOB("AdMob", "AdMob"),
+	GAM("GAM", "Google Ad Manager"),
+	INMOBI("InMobi", "InMobi"),
+	META("Meta", "Meta Audience Network"),
+	MINTEGRAL("Mintegral", "Mintegral"),
+	MYTARGET("myTarget", "myTarget"),
+	PANGLE("Pangle", "Pangle"),
+	UNITYADS("UnityAds", "Unity Ads"),
+	VUNGLE("Vungle", "Vungle");
 
 	private final String canonicalName;
 	private final String marketingName;
