@@ -34,9 +34,10 @@ import com.fyber.offerwall.AutoRequestController
 import com.fyber.offerwall.ListenerForwardingInterstitialAd
 import com.fyber.offerwall.PlacementShow
 import com.fyber.offerwall.RewardedAdListenerDispatcher
+import com.fyber.fairbid.http.connection.HttpClient
+import com.fyber.fairbid.http.responses.JsonObjectResponseHandler
+import org.json.JSONException
 import org.json.JSONObject
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
@@ -81,44 +82,42 @@ class MediationManager(
      * Fetches the config, then starts the adapters of the networks it names.
      */
     fun start(fairBidListener: FairBidListener?, startedListener: MediationStartedListener?) {
-        executor.execute {
-            val mediationConfig = try {
-                MediationConfig(JSONObject(fetchConfig()))
-            } catch (e: Exception) {
-                Logger.error("MediationManager - config request failed", e)
-                config.setException(e)
-                uiExecutor.execute { fairBidListener?.mediationFailedToStart(e.toString(), 0) }
-                return@execute
-            }
-            adapterPool.createAdapters(contextReference.applicationContext, contextReference)
-            mediationConfig.networks.forEach { (name, settings) ->
-                val adapter = adapterPool.getAdapter(name)
-                if (adapter == null) {
-                    uiExecutor.execute { startedListener?.onNetworkFailedToStart(MediatedNetwork(name, null), "No adapter for $name") }
-                    return@forEach
+        val url = "$configUrl?app_id=" + URLEncoder.encode(appId, "UTF-8")
+        HttpClient.createHttpConnectionBuilder(url).withResponseHandler(object : JsonObjectResponseHandler {
+            override fun onSuccess(statusCode: Int, headers: Map<String, List<String>>, response: JSONObject?) {
+                val mediationConfig = try {
+                    MediationConfig(response ?: JSONObject())
+                } catch (e: JSONException) {
+                    onError(statusCode, headers, response, e.toString())
+                    return
                 }
-                adapter.adapterStarted.addListener({ started, error ->
-                    val network = MediatedNetwork(adapter.marketingName, adapter.marketingVersion)
-                    if (started == true) startedListener?.onNetworkStarted(network)
-                    else startedListener?.onNetworkFailedToStart(network, error?.toString() ?: "Not started")
-                }, uiExecutor)
-                adapter.start(settings)
+                startAdapters(mediationConfig, startedListener)
+                config.set(mediationConfig)
+                uiExecutor.execute { fairBidListener?.mediationStarted() }
             }
-            config.set(mediationConfig)
-            uiExecutor.execute { fairBidListener?.mediationStarted() }
-        }
+
+            override fun onError(statusCode: Int, headers: Map<String, List<String>>, response: JSONObject?, errorMessage: String?) {
+                Logger.error("MediationManager - the config request failed: $statusCode $errorMessage")
+                config.setException(IllegalStateException("Config request failed: $statusCode $errorMessage"))
+                uiExecutor.execute { fairBidListener?.mediationFailedToStart(errorMessage ?: "Config request failed", statusCode) }
+            }
+        }).build().trigger(executor)
     }
 
-    private fun fetchConfig(): String {
-        val url = URL("$configUrl?app_id=" + URLEncoder.encode(appId, "UTF-8"))
-        val connection = url.openConnection() as HttpURLConnection
-        try {
-            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-                throw IllegalStateException("Config server answered ${connection.responseCode}")
+    private fun startAdapters(mediationConfig: MediationConfig, startedListener: MediationStartedListener?) {
+        adapterPool.createAdapters(contextReference.applicationContext, contextReference)
+        mediationConfig.networks.forEach { (name, settings) ->
+            val adapter = adapterPool.getAdapter(name)
+            if (adapter == null) {
+                uiExecutor.execute { startedListener?.onNetworkFailedToStart(MediatedNetwork(name, null), "No adapter for $name") }
+                return@forEach
             }
-            return connection.inputStream.bufferedReader().use { it.readText() }
-        } finally {
-            connection.disconnect()
+            adapter.adapterStarted.addListener({ started, error ->
+                val network = MediatedNetwork(adapter.marketingName, adapter.marketingVersion)
+                if (started == true) startedListener?.onNetworkStarted(network)
+                else startedListener?.onNetworkFailedToStart(network, error?.toString() ?: "Not started")
+            }, uiExecutor)
+            adapter.start(settings)
         }
     }
 
