@@ -15,7 +15,6 @@ import com.fyber.fairbid.ads.Interstitial;
 import com.fyber.fairbid.ads.Rewarded;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.fyber.fairbid.ads.mediation.MediatedNetwork;
-import com.fyber.fairbid.ads.mediation.MediationStartedListener;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.internal.ServiceLocator;
 
@@ -85,8 +84,7 @@ public class FairBidTest {
 					public void mediationFailedToStart(String errorMessage, int errorCode) {
 						events.add("failed");
 					}
-				})
-				.withMediationStartedListener(new MediationStartedListener() {
+
 					@Override
 					public void onNetworkStarted(MediatedNetwork network) {
 						events.add("network " + network.getName());

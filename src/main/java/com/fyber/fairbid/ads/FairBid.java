@@ -2,7 +2,6 @@ package com.fyber.fairbid.ads;
 
 import android.app.Activity;
 
-import com.fyber.fairbid.ads.mediation.MediationStartedListener;
 import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.fairbid.mediation.MediationManager;
@@ -17,7 +16,6 @@ public final class FairBid {
 	private final String appId;
 	private boolean autoRequesting = true;
 	private FairBidListener fairBidListener;
-	private MediationStartedListener mediationStartedListener;
 
 	private FairBid(String appId) {
 		this.appId = appId;
@@ -42,11 +40,6 @@ public final class FairBid {
 		return this;
 	}
 
-	public FairBid withMediationStartedListener(MediationStartedListener listener) {
-		mediationStartedListener = listener;
-		return this;
-	}
-
 	public static boolean isStarted() {
 		MediationManager manager = ServiceLocator.INSTANCE.getMediationManager();
 		return manager != null && manager.isStarted();
@@ -63,6 +56,6 @@ public final class FairBid {
 		MediationManager manager = new MediationManager(appId, configUrl, locator.getContextReference(), new AdapterPool(),
 				locator.getListenerHolder(), locator.getSessionTracker(), locator.getExecutor(), locator.getUiExecutor(), autoRequesting);
 		locator.setMediationManager(manager);
-		manager.start(fairBidListener, mediationStartedListener);
+		manager.start(fairBidListener);
 	}
 }

@@ -10,7 +10,6 @@ import com.fyber.fairbid.ads.FairBidListener
 import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.ads.mediation.MediatedNetwork
-import com.fyber.fairbid.ads.mediation.MediationStartedListener
 import com.fyber.fairbid.common.concurrency.FutureUtils
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.concurrency.withTimeout
@@ -81,7 +80,7 @@ class MediationManager(
     /**
      * Fetches the config, then starts the adapters of the networks it names.
      */
-    fun start(fairBidListener: FairBidListener?, startedListener: MediationStartedListener?) {
+    fun start(fairBidListener: FairBidListener?) {
         val url = "$configUrl?app_id=" + URLEncoder.encode(appId, "UTF-8")
         HttpClient.createHttpConnectionBuilder(url).withResponseHandler(object : JsonObjectResponseHandler {
             override fun onSuccess(statusCode: Int, headers: Map<String, List<String>>, response: JSONObject?) {
@@ -91,7 +90,7 @@ class MediationManager(
                     onError(statusCode, headers, response, e.toString())
                     return
                 }
-                startAdapters(mediationConfig, startedListener)
+                startAdapters(mediationConfig, fairBidListener)
                 config.set(mediationConfig)
                 uiExecutor.execute { fairBidListener?.mediationStarted() }
             }
@@ -104,7 +103,7 @@ class MediationManager(
         }).build().trigger(executor)
     }
 
-    private fun startAdapters(mediationConfig: MediationConfig, startedListener: MediationStartedListener?) {
+    private fun startAdapters(mediationConfig: MediationConfig, startedListener: FairBidListener?) {
         adapterPool.createAdapters(contextReference.applicationContext, contextReference)
         mediationConfig.networks.forEach { (name, settings) ->
             val adapter = adapterPool.getAdapter(name)
