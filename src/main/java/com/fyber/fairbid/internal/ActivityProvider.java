@@ -8,7 +8,14 @@ import android.content.Context;
  */
 public interface ActivityProvider {
 
+	interface ActivityChangeListener {
+		void onActivityChanged(ActivityProvider activityProvider, Activity activity);
+	}
+
 	Activity getForegroundActivity();
+
+	/** The listener hears of each activity that comes to the foreground. */
+	void addActivityChangeListener(ActivityChangeListener listener);
 
 	Context getApplicationContext();
 }

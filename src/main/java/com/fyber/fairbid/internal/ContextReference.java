@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps the application context and follows the app's activities to know the resumed one.
@@ -14,6 +16,7 @@ public class ContextReference implements ActivityProvider, Application.ActivityL
 
 	private volatile Context applicationContext;
 	private volatile WeakReference<Activity> foregroundActivity = new WeakReference<>(null);
+	private final List<ActivityChangeListener> changeListeners = new CopyOnWriteArrayList<>();
 
 	/** Takes the application from the activity, follows its activities and takes it as the foreground one. */
 	public void setActivity(Activity activity) {
@@ -30,6 +33,11 @@ public class ContextReference implements ActivityProvider, Application.ActivityL
 	}
 
 	@Override
+	public void addActivityChangeListener(ActivityChangeListener listener) {
+		changeListeners.add(listener);
+	}
+
+	@Override
 	public Context getApplicationContext() {
 		return applicationContext;
 	}
@@ -37,6 +45,9 @@ public class ContextReference implements ActivityProvider, Application.ActivityL
 	@Override
 	public void onActivityResumed(Activity activity) {
 		foregroundActivity = new WeakReference<>(activity);
+		for (ActivityChangeListener listener : changeListeners) {
+			listener.onActivityChanged(this, activity);
+		}
 	}
 
 	@Override

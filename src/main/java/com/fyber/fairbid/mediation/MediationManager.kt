@@ -6,6 +6,7 @@ import ad.mediation.ImpressionDataInternal
 import ad.mediation.ListenerHolder
 import ad.mediation.ScreenUtils
 import android.app.Activity
+import android.app.Application
 import com.fyber.fairbid.ads.FairBidListener
 import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.RequestFailure
@@ -30,6 +31,7 @@ import com.fyber.fairbid.sdk.session.UserSessionTracker
 import com.fyber.offerwall.AdLifecycleEvents
 import com.fyber.offerwall.AdRequestInfo
 import com.fyber.offerwall.AutoRequestController
+import com.fyber.offerwall.AutoRequestRestarter
 import com.fyber.offerwall.ListenerForwardingInterstitialAd
 import com.fyber.offerwall.PlacementShow
 import com.fyber.offerwall.RewardedAdListenerDispatcher
@@ -75,6 +77,8 @@ class MediationManager(
         adLifecycleEvents.events.addListener(
             RewardedAdListenerDispatcher(autoRequestController, executor, uiExecutor, closeTimes, sessionTracker, listeners), direct
         )
+        AutoRequestRestarter(autoRequestController, executor)
+            .start(contextReference.applicationContext as Application, contextReference, adLifecycleEvents)
     }
 
     /**

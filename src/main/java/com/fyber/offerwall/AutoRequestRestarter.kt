@@ -10,7 +10,7 @@ import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.sdk.placements.Placement
-import com.fyber.offerwall.AdLifecycleEvents.AdLifecycleEvent
+import com.fyber.offerwall.AdLifecycleEvents.Event as AdLifecycleEvent
 import com.fyber.offerwall.AdLifecycleEvents.AdShowLifecycleEvent
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledThreadPoolExecutor
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class AutoRequestRestarter(
     private val autoRequestController: AutoRequestController,
     scheduledExecutor: ScheduledThreadPoolExecutor
-) : EventStream.EventListener<AdLifecycleEvent>, PauseSignal.PauseListener, ActivityProvider.ActivityChangeListener {
+) : EventStream.EventListener<AdLifecycleEvent>, PauseSignal.Listener, ActivityProvider.ActivityChangeListener {
     private val scheduledExecutor: ScheduledExecutorService = scheduledExecutor
     // Set when the app switched to an activity that belongs to none of the shown ads' networks
     private val restartPending = AtomicBoolean(false)
@@ -61,8 +61,8 @@ internal class AutoRequestRestarter(
         // is resolved and the event is ignored.
         val placement = if (displayedAd != null) {
             displayedAd.placementRequestResult.placement
-        } else if (ServiceLocator.mediationState.isLoaded()) {
-            val placementForId = ServiceLocator.placementStore.getPlacementForId(event.placementId)
+        } else if (ServiceLocator.mediationManager?.isStarted() == true) {
+            val placementForId = ServiceLocator.mediationManager!!.getPlacementForId(event.placementId)
             // We return null for dummy placement, as it's functioning essentially like a null placement
             if (placementForId !== Placement.DUMMY_PLACEMENT) placementForId else null
         } else null
@@ -117,7 +117,7 @@ internal class AutoRequestRestarter(
                     && showEvents.none {
                 // This matches the activity's localClassName against the activities each shown
                 // ad's network adapter declares.
-                it.displayedAd.fallbackResult?.networkAdapter?.activities?.contains(activity.localClassName) == true
+                it.displayedAd?.fallbackResult?.networkAdapter?.activities?.contains(activity.localClassName) == true
             }
         )
     }

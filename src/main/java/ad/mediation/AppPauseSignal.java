@@ -32,13 +32,13 @@ public class AppPauseSignal extends PauseSignal implements Application.ActivityL
     private boolean handlePauseMessage(Message msg) {
         if (msg.what == MESSAGE_PAUSE_SIGNAL) {
             // compareAndSet makes listeners hear about each pause once, even if messages repeat.
-            if (b.compareAndSet(false, true)) {
-                Logger.info(String.format(Locale.ENGLISH, "PauseSignal \"%s\" is pausing...", a));
-                d = System.currentTimeMillis();
-                e = d;
+            if (paused.compareAndSet(false, true)) {
+                Logger.info(String.format(Locale.ENGLISH, "PauseSignal \"%s\" is pausing...", name));
+                pauseTime = System.currentTimeMillis();
+                resumeTime = pauseTime;
                 
-                for (Object listener : c) {
-                    ((PauseSignal.a_2) listener).b(this);
+                for (Object listener : pauseListeners) {
+                    ((PauseSignal.Listener) listener).onPause(this);
                 }
             }
             return true;
@@ -64,7 +64,7 @@ public class AppPauseSignal extends PauseSignal implements Application.ActivityL
     @Override
     public final void onActivityPaused(Activity activity) {
         // No message is queued while one is pending or the signal is already paused.
-        if (!handler.hasMessages(MESSAGE_PAUSE_SIGNAL) && !b.get()) {
+        if (!handler.hasMessages(MESSAGE_PAUSE_SIGNAL) && !paused.get()) {
             handler.sendEmptyMessageDelayed(MESSAGE_PAUSE_SIGNAL, pauseDelayMs);
         }
     }
@@ -75,16 +75,16 @@ public class AppPauseSignal extends PauseSignal implements Application.ActivityL
         handler.removeMessages(MESSAGE_PAUSE_SIGNAL);
         
         // Listeners get a resume only after they were given a pause.
-        if (b.compareAndSet(true, false)) {
-            e = System.currentTimeMillis();
+        if (paused.compareAndSet(true, false)) {
+            resumeTime = System.currentTimeMillis();
             Logger.info(String.format(
                     Locale.ENGLISH,
                     "PauseSignal \"%s\" is resuming after %dms",
-                    a,
-                    (b.get() ? System.currentTimeMillis() : e) - d));
+                    name,
+                    (paused.get() ? System.currentTimeMillis() : resumeTime) - pauseTime));
             
-            for (Object listener : c) {
-                ((PauseSignal.a_2) listener).a(this);
+            for (Object listener : pauseListeners) {
+                ((PauseSignal.Listener) listener).onResume(this);
             }
         }
     }
