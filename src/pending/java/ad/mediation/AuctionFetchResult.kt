@@ -1,11 +1,11 @@
 package ad.mediation
 
-import com.fyber.offerwall.y2_2
+import com.fyber.offerwall.AuctionData
 
 /**
  * Extras are the auction data, which is also passed to TimeWindow.
  */
-class AuctionFetchResult(trackingUrls: AutoRequestRetryState, networkRequestStartTime: Long, networkRequestEndTime: Long, @JvmField val auctionData: y2_2) :
+class AuctionFetchResult(trackingUrls: AutoRequestRetryState, networkRequestStartTime: Long, networkRequestEndTime: Long, @JvmField val auctionData: AuctionData) :
     TimeWindow(networkRequestStartTime, networkRequestEndTime, auctionData, 0) {
-    override fun getExtras(): y2_2 = auctionData
+    override fun getExtras(): AuctionData = auctionData
 }

@@ -6,10 +6,10 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
-import com.fyber.offerwall.k3_2
+import com.fyber.offerwall.EventType
 import com.fyber.offerwall.s1
 import com.fyber.offerwall.s3_2
-import com.fyber.offerwall.v3_2
+import com.fyber.offerwall.PlacementShow
 import com.fyber.offerwall.x3_2
 
 class BannerShowCallback(future: ListenableFuture<s1>,
@@ -17,7 +17,7 @@ class BannerShowCallback(future: ListenableFuture<s1>,
                          @JvmField val ad: x3_2,
                          @JvmField val placementId: Int,
                          @JvmField val timeoutMillis: Long,
-                         @JvmField val onShown: (DisplayResult, v3_2?, AdDisplay) -> Unit) : a_3(future) {
+                         @JvmField val onShown: (DisplayResult, PlacementShow?, AdDisplay) -> Unit) : a_3(future) {
 
     /**
      * Exactly one branch runs. A non-null throwable reports the failure and returns. Otherwise a
@@ -44,7 +44,7 @@ class BannerShowCallback(future: ListenableFuture<s1>,
 
             // report the failed show attempt
             val eventFactory = ad.d
-            val event = eventFactory.G(eventFactory.a.a(k3_2.SHOW_ATTEMPT), adType, placementId)
+            val event = eventFactory.G(eventFactory.a.a(EventType.SHOW_ATTEMPT), adType, placementId)
             // Only the mapped ad type and placement id are filled in; the other detail fields stay
             // null.
             event.d = PlacementShowDetails(null, null, AdTypeMapper.map(adType), placementId, null, null)

@@ -1,6 +1,6 @@
 package ad.mediation
 
-import com.fyber.offerwall.y2_2
+import com.fyber.offerwall.AuctionData
 
 /**
  * The extras are the same auction data that is also passed to the base window.
@@ -9,7 +9,7 @@ class ExchangeAuctionResponse(
     private val marketplaceAuctionResponse: AuctionBid,
     validFrom: Long,
     validTo: Long,
-    private val auctionData: y2_2
+    private val auctionData: AuctionData
 ) : TimeWindow(validFrom, validTo, auctionData, 0) {
     override fun getExtras() = auctionData
 }

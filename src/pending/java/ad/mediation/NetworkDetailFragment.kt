@@ -23,8 +23,8 @@ import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import com.fyber.fairbid.sdk.R
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import com.fyber.offerwall.i5_2
-import com.fyber.offerwall.k3_2
-import com.fyber.offerwall.p_2
+import com.fyber.offerwall.EventType
+import com.fyber.offerwall.TriState
 import com.fyber.offerwall.z1
 import sa.m
 import java.util.Collections
@@ -204,7 +204,7 @@ class NetworkDetailFragment : Fragment() {
         if (network.isSdkIntegrated) {
             // A version of "?" hides the detail text.
             val sdkVersion: String = network.sdkVersion()
-            sdkItem = if (network.minVersionCheck() == p_2.TRUE) {
+            sdkItem = if (network.minVersionCheck() == TriState.TRUE) {
                 StatusItem(5, R.string.fb_ts_network_sdk_integrated,
                     R.drawable.fb_ic_sdk_integrated_failure,
                     3, !sdkVersion.equals("?"),
@@ -552,7 +552,7 @@ class NetworkDetailFragment : Fragment() {
         if (shownNetwork != null) {
             val reporter = e_2.b.a()
             val canonicalName: String = shownNetwork.network.getCanonicalName()
-            val event = reporter.a.a(k3_2.TEST_SUITE_NETWORK_SCREEN_SHOWN)
+            val event = reporter.a.a(EventType.TEST_SUITE_NETWORK_SCREEN_SHOWN)
             event.c = NetworkNameExtras(canonicalName)
             EventSubmission.submit(reporter.f, event, "event", event, false)
         }

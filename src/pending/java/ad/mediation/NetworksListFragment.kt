@@ -22,8 +22,8 @@ import com.fyber.fairbid.internal.e_2
 import com.fyber.fairbid.sdk.R
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import com.fyber.offerwall.c4_2
-import com.fyber.offerwall.k3_2
-import com.fyber.offerwall.p_2
+import com.fyber.offerwall.EventType
+import com.fyber.offerwall.TriState
 import com.fyber.offerwall.x2_2
 import java.util.ArrayList
 
@@ -124,7 +124,7 @@ class NetworksListFragment : Fragment() {
         view.findViewById<View>(R.id.back).setOnClickListener { onBackClicked(it) }
 
         with(e_2.a.c() as c4_2) {
-            val event: x2_2 = a.a(k3_2.TEST_SUITE_MEDIATION_SCREEN_SHOWN)
+            val event: x2_2 = a.a(EventType.TEST_SUITE_MEDIATION_SCREEN_SHOWN)
             EventSenderUtils.send(
                 f,
                 event,
@@ -221,7 +221,7 @@ class NetworksListFragment : Fragment() {
                 if (network.hasMissingPermissions) {
                     errorMessages.add(resources.getString(R.string.fb_ts_mediation_network_status_missing_permissions))
                 }
-                if (network.minVersionStatus() == p_2.TRUE) {
+                if (network.minVersionStatus() == TriState.TRUE) {
                     errorMessages.add(
                         resources.getString(
                             R.string.fb_ts_mediation_network_status_below_minimum_version,

@@ -12,7 +12,7 @@ import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.e_2
 import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.R
-import com.fyber.offerwall.k3_2
+import com.fyber.offerwall.EventType
 import com.fyber.offerwall.l1
 
 /**
@@ -84,7 +84,7 @@ class PlacementDetailsFragment : l1() {
                 // Report the show action of the test suite
                 val analytics = e_2.b.a()
                 val adType = m().c
-                val event = analytics.a.a(k3_2.TEST_SUITE_SHOW_FROM_PLACEMENT_SCREEN)
+                val event = analytics.a.a(EventType.TEST_SUITE_SHOW_FROM_PLACEMENT_SCREEN)
                 val eventData = PlacementEventData(null, null, AdTypeMapper.toId(adType), placementId, null, null)
                 eventData.isActive = false
                 event.d = eventData
@@ -119,7 +119,7 @@ class PlacementDetailsFragment : l1() {
                 val analytics = e_2.b.a()
                 val placementId = m().b
                 val adType = m().c
-                val event = analytics.a.a(k3_2.TEST_SUITE_DESTROY_FROM_PLACEMENT_SCREEN)
+                val event = analytics.a.a(EventType.TEST_SUITE_DESTROY_FROM_PLACEMENT_SCREEN)
                 val eventData = PlacementEventData(null, null, AdTypeMapper.toId(adType), placementId, null, null)
                 eventData.isActive = false
                 event.d = eventData

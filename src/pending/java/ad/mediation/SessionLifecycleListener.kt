@@ -5,7 +5,7 @@ import com.fyber.fairbid.internal.e_2
 import com.fyber.fairbid.mediation.MediationManager
 import com.fyber.fairbid.user.UserInfo
 import com.fyber.offerwall.c4_2
-import com.fyber.offerwall.k3_2
+import com.fyber.offerwall.EventType
 import com.fyber.offerwall.o0_2
 import com.fyber.offerwall.x2_2
 
@@ -29,7 +29,7 @@ class SessionLifecycleListener(val manager: MediationManager) :
 
         val reporter: c4_2 = MediationManager.b(manager)
         val rawUserId = UserInfo.getRawUserId()
-        val event: x2_2 = reporter.a.a(k3_2.USER_SESSION_IN_BACKGROUND)
+        val event: x2_2 = reporter.a.a(EventType.USER_SESSION_IN_BACKGROUND)
         event.k.put("user_id", rawUserId)
         // Sent with the final argument true, unlike the foreground and new-session events.
         EventSenderUtils.send(reporter.f, event, "event", event, true)
@@ -46,13 +46,13 @@ class SessionLifecycleListener(val manager: MediationManager) :
                 MediationManager.h(this).start()
                 val reporter: c4_2 = MediationManager.b(this)
                 val rawUserId = UserInfo.getRawUserId()
-                val event: x2_2 = reporter.a.a(k3_2.NEW_USER_SESSION)
+                val event: x2_2 = reporter.a.a(EventType.NEW_USER_SESSION)
                 event.k.put("user_id", rawUserId)
                 EventSenderUtils.send(reporter.f, event, "event", event, false)
             } else {
                 val reporter: c4_2 = MediationManager.b(this)
                 val rawUserId = UserInfo.getRawUserId()
-                val event: x2_2 = reporter.a.a(k3_2.USER_SESSION_IN_FOREGROUND)
+                val event: x2_2 = reporter.a.a(EventType.USER_SESSION_IN_FOREGROUND)
                 event.k.put("user_id", rawUserId)
                 EventSenderUtils.send(reporter.f, event, "event", event, false)
             }

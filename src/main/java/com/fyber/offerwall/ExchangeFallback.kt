@@ -1,17 +1,18 @@
 package com.fyber.offerwall
 
-import ad.mediation.ExchangeFallbackFill
+import ad.mediation.TimeWindow
 import com.fyber.fairbid.mediation.NetworkResult
 import com.fyber.fairbid.mediation.request.MediationRequest
 
 /**
- * An exchange fill kept to stand in for a placement's winner.
+ * An exchange fill kept to stand in for a placement's winner (the role ExchangeFallbackAgent plays,
+ * under other member names).
  */
 interface ExchangeFallback {
     val cpm: Double?
     val isAvailable: Boolean
-    val response: ExchangeFallbackFill?
+    val response: TimeWindow?
 
     /** Loads the fill, telling the listener first; null when there is none. */
-    fun loadFill(request: MediationRequest, listener: (ExchangeFallbackFill) -> Unit): NetworkResult?
+    fun loadFill(request: MediationRequest, listener: (TimeWindow) -> Unit): NetworkResult?
 }

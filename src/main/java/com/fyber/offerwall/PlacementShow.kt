@@ -24,9 +24,9 @@ import com.fyber.offerwall.FallbackMode.WATERFALL
 import com.fyber.offerwall.PlacementShow.ShowSource.EXCHANGE_FALLBACK
 import com.fyber.offerwall.PlacementShow.ShowSource.REQUEST_WINNER
 import com.fyber.offerwall.PlacementShow.ShowSource.WATERFALL_FALLBACK
-import ad.mediation.ExchangeFallbackFill
+import ad.mediation.TimeWindow
 import ad.mediation.ValueThresholdProperty
-import ad.mediation.WillShowFallbackListener
+import ad.mediation.FallbackShowHandler
 import java.util.UUID
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledThreadPoolExecutor
@@ -158,7 +158,7 @@ class PlacementShow(
                 fallbackModes = failFallbackModes,
                 mediationRequest = mediationRequest,
                 onFallbackAttempt = onFallbackAttempt,
-                onFallbackAvailable = WillShowFallbackListener(this, onWillShowAction, networkAdDisplay)
+                onFallbackAvailable = FallbackShowHandler(this, onWillShowAction, networkAdDisplay)
             )
         }
     }
@@ -199,7 +199,7 @@ class PlacementShow(
                     fallbackModes = failFallbackModes,
                     mediationRequest = mediationRequest,
                     onFallbackAttempt = onFallbackAttempt,
-                    onFallbackAvailable = WillShowFallbackListener(this, onWillShowAction, networkAdDisplay)
+                    onFallbackAvailable = FallbackShowHandler(this, onWillShowAction, networkAdDisplay)
                 )
             }
         } else {
@@ -486,7 +486,7 @@ class PlacementShow(
                 showSource = EXCHANGE_FALLBACK
                 // Uses the exchange response's auction data, or a timestamp for now when there is
                 // none.
-                winnerInfo = exchangeFallback.response?.auctionData
+                winnerInfo = exchangeFallback.response?.extras
                     ?: AuctionData.Timestamped(System.currentTimeMillis())
                 fallbackResult = fallbackFill
                 Logger.debug("PlacementShow - Exchange fallback is available, proceeding...")
@@ -504,10 +504,10 @@ class PlacementShow(
     private class ExchangeFallbackListener(
         private val placementShow: PlacementShow,
         private val onFallbackAttempt: (NetworkModel, AuctionData, ShowSource) -> Unit
-    ) : (ExchangeFallbackFill) -> Unit {
-        override fun invoke(fallbackFill: ExchangeFallbackFill) {
+    ) : (TimeWindow) -> Unit {
+        override fun invoke(fallbackFill: TimeWindow) {
             Logger.debug("PlacementShow - Loading the exchange fallback fill")
-            val auctionID = fallbackFill.auctionData ?: AuctionData.Timestamped(System.currentTimeMillis())
+            val auctionID = fallbackFill.extras ?: AuctionData.Timestamped(System.currentTimeMillis())
 
             val fallbackNetworkModel = NetworkModel(
                 Network.FYBERMARKETPLACE.canonicalName,
@@ -519,7 +519,7 @@ class PlacementShow(
                 emptyList(),
                 emptyMap(),
                 0.0,
-                fallbackFill.auctionData?.price ?: 0.0,
+                fallbackFill.extras?.price ?: 0.0,
                 0.0,
                 0.0,
                 DefaultValues.DEFAULT,
