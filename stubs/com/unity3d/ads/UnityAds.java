@@ -42,11 +42,11 @@ public final class UnityAds {
 		}
 	}
 
-	/** The ad plays on the main thread: it starts, is clicked after 100 ms and completes after 200 ms. */
+	/** The ad plays on the main thread: it starts, is clicked after 500 ms and completes after 1 s. */
 	public static void show(Activity activity, String placementId, IUnityAdsShowListener listener) {
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(() -> listener.onUnityAdsShowStart(placementId));
-		handler.postDelayed(() -> listener.onUnityAdsShowClick(placementId), 100);
-		handler.postDelayed(() -> listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED), 200);
+		handler.postDelayed(() -> listener.onUnityAdsShowClick(placementId), 500);
+		handler.postDelayed(() -> listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED), 1000);
 	}
 }

@@ -66,7 +66,7 @@ public class FairBidTest {
 	private void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(20);
+			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("waited in vain; events " + events, condition.getAsBoolean());
