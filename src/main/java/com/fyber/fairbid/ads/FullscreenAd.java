@@ -48,7 +48,7 @@ final class FullscreenAd {
 
 	ImpressionData getImpressionData(String placementId) {
 		MediationManager manager = manager();
-		return manager == null ? null : manager.getImpressionData(Integer.parseInt(placementId));
+		return manager == null ? null : manager.getImpressionData(adType, Integer.parseInt(placementId));
 	}
 
 	void setAutoRequesting(String placementId, boolean enabled) {

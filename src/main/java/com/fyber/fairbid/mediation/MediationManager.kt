@@ -26,6 +26,7 @@ import com.fyber.fairbid.mediation.adapter.AdapterPool
 import com.fyber.fairbid.mediation.config.MediationConfig
 import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.placements.Placement
+import com.fyber.fairbid.sdk.placements.PlacementsHandler
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
 import com.fyber.offerwall.AdLifecycleEvents
@@ -40,7 +41,6 @@ import com.fyber.fairbid.http.responses.JsonObjectResponseHandler
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.URLEncoder
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -65,7 +65,7 @@ class MediationManager(
     val config: SettableFuture<MediationConfig> = SettableFuture.create()
     val adLifecycleEvents = AdLifecycleEvents()
     val autoRequestController = AutoRequestController(AtomicBoolean(autoRequesting), executor, contextReference, ::getPlacementForId)
-    private val fills = ConcurrentHashMap<Int, AdRequestInfo>()
+    val placementsHandler = PlacementsHandler()
 
     init {
         val closeTimes = ClockCache(Utils.ClockHelper())
@@ -95,6 +95,7 @@ class MediationManager(
                     return
                 }
                 startAdapters(mediationConfig, fairBidListener)
+                placementsHandler.setPlacements(mediationConfig.placements)
                 config.set(mediationConfig)
                 uiExecutor.execute { fairBidListener?.mediationStarted() }
             }
@@ -126,8 +127,7 @@ class MediationManager(
 
     fun isStarted() = FutureUtils.getOrDefault(config, null) != null
 
-    fun getPlacementForId(placementId: Int): Placement =
-        FutureUtils.getOrDefault(config, null)?.getPlacement(placementId) ?: Placement.DUMMY_PLACEMENT
+    fun getPlacementForId(placementId: Int): Placement = placementsHandler.getPlacementForId(placementId)
 
     /**
      * Runs the placement's waterfall; the first fill is kept for show.
@@ -152,7 +152,7 @@ class MediationManager(
     private fun fetchWaterfall(info: WaterfallRequestInfo, index: Int, result: SettableFuture<AdRequestInfo>) {
         val models = info.adUnit.networkModels
         if (index >= models.size) {
-            if (info.hasFill()) fills[info.placementIndex] = info
+            placementsHandler.cacheAuditResult(info)
             result.set(info)
             return
         }
@@ -179,20 +179,22 @@ class MediationManager(
     }
 
     fun isAvailable(adType: Constants.AdType, placementId: Int): Boolean {
-        val fill = fills[placementId]?.networkResult ?: return false
+        val fill = placementsHandler.getAuditResultImmediately(adType, placementId)?.networkResult ?: return false
         return fill.networkModel.adType == adType && fill.networkAdapter.isReady(adType, fill.networkModel.instanceId)
     }
 
     /** The impression data the placement's fill would give. */
-    fun getImpressionData(placementId: Int): ImpressionData? =
-        fills[placementId]?.networkResult?.let { ImpressionDataInternal.create(it, it.pricingValue, sessionTracker) }
+    fun getImpressionData(adType: Constants.AdType, placementId: Int): ImpressionData? =
+        placementsHandler.getAuditResultImmediately(adType, placementId)?.networkResult
+            ?.let { ImpressionDataInternal.create(it, it.pricingValue, sessionTracker) }
 
     /**
      * Shows the placement's fill and watches its display.
      */
     fun show(adType: Constants.AdType, placementId: Int, activity: Activity) {
         contextReference.setActivity(activity)
-        val info = fills.remove(placementId)?.takeIf { it.adType == adType }
+        val info = placementsHandler.getAuditResultImmediately(adType, placementId)
+        placementsHandler.removeCachedPlacement(placementId, adType)
         val networkResult = info?.networkResult
         if (networkResult == null) {
             Logger.error("Ad not fetched")

@@ -68,8 +68,7 @@ public class MediationConfig {
 		return networks;
 	}
 
-	public Placement getPlacement(int id) {
-		Placement placement = placements.get(id);
-		return placement != null ? placement : Placement.DUMMY_PLACEMENT;
+	public Map<Integer, Placement> getPlacements() {
+		return placements;
 	}
 }

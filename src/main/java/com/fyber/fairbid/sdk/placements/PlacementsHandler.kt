@@ -1,0 +1,33 @@
+package com.fyber.fairbid.sdk.placements
+
+import com.fyber.fairbid.internal.Constants
+import com.fyber.offerwall.AdRequestInfo
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The app's placements from the config, and each placement's last request result while its fill
+ * waits to be shown.
+ */
+class PlacementsHandler {
+    @Volatile
+    private var placements: Map<Int, Placement> = emptyMap()
+    private val auditResults = ConcurrentHashMap<Pair<Constants.AdType, Int>, AdRequestInfo>()
+
+    fun setPlacements(placements: Map<Int, Placement>) {
+        this.placements = placements
+    }
+
+    fun getPlacementForId(placementId: Int): Placement = placements[placementId] ?: Placement.DUMMY_PLACEMENT
+
+    /** Keeps a request result that has a fill. */
+    fun cacheAuditResult(result: AdRequestInfo) {
+        if (result.hasFill()) auditResults[result.adType to result.placementIndex] = result
+    }
+
+    /** The placement's fill waiting to be shown, or null. */
+    fun getAuditResultImmediately(adType: Constants.AdType, placementId: Int): AdRequestInfo? = auditResults[adType to placementId]
+
+    fun removeCachedPlacement(placementId: Int, adType: Constants.AdType) {
+        auditResults.remove(adType to placementId)
+    }
+}
