@@ -180,7 +180,7 @@ class MediationManager(
 
     fun isAvailable(adType: Constants.AdType, placementId: Int): Boolean {
         val fill = placementsHandler.getAuditResultImmediately(adType, placementId)?.networkResult ?: return false
-        return fill.networkModel.adType == adType && fill.networkAdapter.isReady(adType, fill.networkModel.instanceId)
+        return fill.networkAdapter.isReady(adType, fill.networkModel.instanceId)
     }
 
     /** The impression data the placement's fill would give. */
