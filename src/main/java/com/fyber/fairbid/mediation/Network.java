@@ -1,0 +1,43 @@
+package com.fyber.fairbid.mediation;
+
+/**
+ * The networks the SDK mediates, by the name the config gives them.
+ */
+public enum Network {
+	FYBERMARKETPLACE("fyber", "Digital Turbine Exchange"),
+	ADCOLONY("AdColony", "AdColony"),
+	ADMOB("AdMob", "AdMob"),
+	GAM("GAM", "Google Ad Manager"),
+	INMOBI("InMobi", "InMobi"),
+	META("Meta", "Meta Audience Network"),
+	MINTEGRAL("Mintegral", "Mintegral"),
+	MYTARGET("myTarget", "myTarget"),
+	PANGLE("Pangle", "Pangle"),
+	UNITYADS("UnityAds", "Unity Ads"),
+	VUNGLE("Vungle", "Vungle");
+
+	private final String canonicalName;
+	private final String marketingName;
+
+	Network(String canonicalName, String marketingName) {
+		this.canonicalName = canonicalName;
+		this.marketingName = marketingName;
+	}
+
+	public String getCanonicalName() {
+		return canonicalName;
+	}
+
+	public String getMarketingName() {
+		return marketingName;
+	}
+
+	public static Network fromName(String name) {
+		for (Network network : values()) {
+			if (network.canonicalName.equalsIgnoreCase(name)) {
+				return network;
+			}
+		}
+		return null;
+	}
+}

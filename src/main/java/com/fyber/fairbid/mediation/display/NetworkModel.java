@@ -1,0 +1,89 @@
+package com.fyber.fairbid.mediation.display;
+
+import com.fyber.fairbid.internal.Constants;
+import com.fyber.offerwall.DefaultValues;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One line of a waterfall: a network's instance for an ad type, with its price and settings.
+ */
+public class NetworkModel {
+
+	private final String name;
+	private final int networkId;
+	private final Constants.AdType adType;
+	private final int instanceType;
+	private final int adUnitId;
+	private final String instanceId;
+	private final Map<String, Object> instanceData;
+	private final double pricingValue;
+	private final DefaultValues defaultValues;
+	private final int variantId;
+
+	/**
+	 * The list and the three other numbers the callers give are not kept.
+	 */
+	public NetworkModel(String name, int networkId, Constants.AdType adType, int instanceType, int adUnitId, String instanceId,
+			List<Object> unusedList, Map<String, Object> instanceData, double unused1, double pricingValue, double unused2,
+			double unused3, DefaultValues defaultValues, int variantId) {
+		this.name = name;
+		this.networkId = networkId;
+		this.adType = adType;
+		this.instanceType = instanceType;
+		this.adUnitId = adUnitId;
+		this.instanceId = instanceId;
+		this.instanceData = instanceData;
+		this.pricingValue = pricingValue;
+		this.defaultValues = defaultValues;
+		this.variantId = variantId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getNetworkId() {
+		return networkId;
+	}
+
+	public Constants.AdType getAdType() {
+		return adType;
+	}
+
+	/** 0 waterfall (traditional), 1 predicted, 2 programmatic, 3 marketplace. */
+	public int getInstanceType() {
+		return instanceType;
+	}
+
+	public int getAdUnitId() {
+		return adUnitId;
+	}
+
+	public String getInstanceId() {
+		return instanceId;
+	}
+
+	public Map<String, Object> getInstanceData() {
+		return instanceData;
+	}
+
+	public double getPricingValue() {
+		return pricingValue;
+	}
+
+	/** Seconds. */
+	public int getLoadTimeout() {
+		return defaultValues.getLoadTimeout();
+	}
+
+	public int getVariantId() {
+		return variantId;
+	}
+
+	@Override
+	public String toString() {
+		return "NetworkModel{" + name + ", " + instanceId + ", " + adType + "}";
+	}
+}
