@@ -1,0 +1,21 @@
+package com.fyber.fairbid.internal;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * Tells the SDK which activity of the app is in the foreground.
+ */
+public interface ActivityProvider {
+
+	interface ActivityChangeListener {
+		void onActivityChanged(ActivityProvider activityProvider, Activity activity);
+	}
+
+	Activity getForegroundActivity();
+
+	/** The listener hears of each activity that comes to the foreground. */
+	void addActivityChangeListener(ActivityChangeListener listener);
+
+	Context getApplicationContext();
+}

@@ -1,0 +1,226 @@
+package com.fyber.fairbid.mediation
+
+import ad.mediation.ClockCache
+import ad.mediation.ExecutorProvider
+import ad.mediation.ImpressionDataInternal
+import ad.mediation.ListenerHolder
+import ad.mediation.ScreenUtils
+import android.app.Activity
+import android.app.Application
+import com.fyber.fairbid.ads.FairBidListener
+import com.fyber.fairbid.ads.ImpressionData
+import com.fyber.fairbid.ads.RequestFailure
+import com.fyber.fairbid.ads.mediation.MediatedNetwork
+import com.fyber.fairbid.common.concurrency.FutureUtils
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.concurrency.withTimeout
+import com.fyber.fairbid.common.lifecycle.DisplayResult
+import com.fyber.fairbid.common.lifecycle.FetchFailure
+import com.fyber.fairbid.common.lifecycle.FetchOptions
+import com.fyber.fairbid.common.lifecycle.FetchResult
+import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.mediation.adapter.AdapterPool
+import com.fyber.fairbid.mediation.config.MediationConfig
+import com.fyber.fairbid.mediation.request.MediationRequest
+import com.fyber.fairbid.sdk.placements.Placement
+import com.fyber.fairbid.sdk.placements.PlacementsHandler
+import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
+import com.fyber.fairbid.sdk.session.UserSessionTracker
+import com.fyber.offerwall.AdLifecycleEvents
+import com.fyber.offerwall.AdRequestInfo
+import com.fyber.offerwall.AutoRequestController
+import com.fyber.offerwall.AutoRequestRestarter
+import com.fyber.offerwall.ListenerForwardingInterstitialAd
+import com.fyber.offerwall.PlacementShow
+import com.fyber.offerwall.RewardedAdListenerDispatcher
+import com.fyber.fairbid.http.connection.HttpClient
+import com.fyber.fairbid.http.responses.JsonObjectResponseHandler
+import org.json.JSONException
+import org.json.JSONObject
+import java.net.URLEncoder
+import java.util.concurrent.Executor
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Starts the SDK (config, network adapters), runs each placement request through its waterfall,
+ * keeps the fill and shows it; the requests and shows go out on the ad lifecycle events, which
+ * bring them to the app's listeners.
+ */
+class MediationManager(
+    private val appId: String,
+    private val configUrl: String,
+    private val contextReference: ContextReference,
+    private val adapterPool: AdapterPool,
+    listeners: ListenerHolder,
+    private val sessionTracker: UserSessionTracker,
+    private val executor: ScheduledThreadPoolExecutor,
+    private val uiExecutor: ExecutorProvider,
+    autoRequesting: Boolean,
+) {
+    val config: SettableFuture<MediationConfig> = SettableFuture.create()
+    val adLifecycleEvents = AdLifecycleEvents()
+    val autoRequestController = AutoRequestController(AtomicBoolean(autoRequesting), executor, contextReference, ::getPlacementForId)
+    val placementsHandler = PlacementsHandler()
+
+    init {
+        val closeTimes = ClockCache(Utils.ClockHelper())
+        // Direct, so each listener sees the events in the order they are sent.
+        val direct = Executor(Runnable::run)
+        adLifecycleEvents.events.addListener(
+            ListenerForwardingInterstitialAd(autoRequestController, executor, uiExecutor, closeTimes, sessionTracker, listeners), direct
+        )
+        adLifecycleEvents.events.addListener(
+            RewardedAdListenerDispatcher(autoRequestController, executor, uiExecutor, closeTimes, sessionTracker, listeners), direct
+        )
+        AutoRequestRestarter(autoRequestController, executor)
+            .start(contextReference.applicationContext as Application, contextReference, adLifecycleEvents)
+    }
+
+    /**
+     * Fetches the config, then starts the adapters of the networks it names.
+     */
+    fun start(fairBidListener: FairBidListener?) {
+        val url = "$configUrl?app_id=" + URLEncoder.encode(appId, "UTF-8")
+        HttpClient.createHttpConnectionBuilder(url).withResponseHandler(object : JsonObjectResponseHandler {
+            override fun onSuccess(statusCode: Int, headers: Map<String, List<String>>, response: JSONObject?) {
+                val mediationConfig = try {
+                    MediationConfig(response ?: JSONObject())
+                } catch (e: JSONException) {
+                    onError(statusCode, headers, response, e.toString())
+                    return
+                }
+                startAdapters(mediationConfig, fairBidListener)
+                placementsHandler.setPlacements(mediationConfig.placements)
+                config.set(mediationConfig)
+                uiExecutor.execute { fairBidListener?.mediationStarted() }
+            }
+
+            override fun onError(statusCode: Int, headers: Map<String, List<String>>, response: JSONObject?, errorMessage: String?) {
+                Logger.error("MediationManager - the config request failed: $statusCode $errorMessage")
+                config.setException(IllegalStateException("Config request failed: $statusCode $errorMessage"))
+                uiExecutor.execute { fairBidListener?.mediationFailedToStart(errorMessage ?: "Config request failed", statusCode) }
+            }
+        }).build().trigger(executor)
+    }
+
+    private fun startAdapters(mediationConfig: MediationConfig, startedListener: FairBidListener?) {
+        adapterPool.createAdapters(contextReference.applicationContext, contextReference)
+        mediationConfig.networks.forEach { (name, settings) ->
+            val adapter = adapterPool.getAdapter(name)
+            if (adapter == null) {
+                uiExecutor.execute { startedListener?.onNetworkFailedToStart(MediatedNetwork(name, null), "No adapter for $name") }
+                return@forEach
+            }
+            adapter.adapterStarted.addListener({ started, error ->
+                val network = MediatedNetwork(adapter.marketingName, adapter.marketingVersion)
+                if (started == true) startedListener?.onNetworkStarted(network)
+                else startedListener?.onNetworkFailedToStart(network, error?.toString() ?: "Not started")
+            }, uiExecutor)
+            adapter.start(settings)
+        }
+    }
+
+    fun isStarted() = FutureUtils.getOrDefault(config, null) != null
+
+    fun getPlacementForId(placementId: Int): Placement = placementsHandler.getPlacementForId(placementId)
+
+    /**
+     * Runs the placement's waterfall; the first fill is kept for show.
+     */
+    fun request(request: MediationRequest) {
+        val result = SettableFuture.create<AdRequestInfo>()
+        // The lifecycle's "error" event is the one its listeners report as a request start.
+        adLifecycleEvents.events.sendEvent(AdLifecycleEvents.ErrorEvent(request.adType, request.placementId))
+        adLifecycleEvents.events.sendEvent(AdLifecycleEvents.RequestEvent(request.adType, request.placementId, result))
+        config.addListener({ _, _ ->
+            val placement = getPlacementForId(request.placementId)
+            if (placement.adType != request.adType) {
+                Logger.warn("MediationManager - no ${request.adType} placement ${request.placementId}")
+                result.set(WaterfallRequestInfo(placement, request, null))
+            } else {
+                val audit = WaterfallAuditResult(placement, placement.defaultAdUnit, request, System.currentTimeMillis())
+                fetchWaterfall(WaterfallRequestInfo(placement, request, audit), 0, result)
+            }
+        }, executor)
+    }
+
+    private fun fetchWaterfall(info: WaterfallRequestInfo, index: Int, result: SettableFuture<AdRequestInfo>) {
+        val models = info.adUnit.networkModels
+        if (index >= models.size) {
+            placementsHandler.cacheAuditResult(info)
+            result.set(info)
+            return
+        }
+        val model = models[index]
+        val adapter = adapterPool.getAdapter(model.name, true)
+        if (adapter == null) {
+            Logger.debug("MediationManager - ${model.name} is not started, skipping it")
+            fetchWaterfall(info, index + 1, result)
+            return
+        }
+        val options = FetchOptions.builder(model.name, model.adType, ScreenUtils(contextReference.applicationContext))
+            .setNetworkInstanceId(model.instanceId)
+            .build()
+        adapter.fetch(options).resultFuture.withTimeout(executor, model.loadTimeout, TimeUnit.SECONDS).addListener({ fetched, error ->
+            val fetchResult = fetched ?: FetchResult(System.currentTimeMillis(), if (error != null) FetchFailure.TIMEOUT else FetchFailure.UNKNOWN)
+            val failure = fetchResult.fetchFailure
+            Logger.debug("MediationManager - ${model.name} ${model.instanceId}: ${failure ?: "fill"}")
+            info.waterfallAuditResult!!.networkResults.add(
+                NetworkResult.Builder(fetchResult, model, adapter, info.mediationRequest.requestId).build()
+            )
+            // The first fill ends the waterfall.
+            fetchWaterfall(info, if (failure == null) models.size else index + 1, result)
+        }, executor)
+    }
+
+    fun isAvailable(adType: Constants.AdType, placementId: Int): Boolean {
+        val fill = placementsHandler.getAuditResultImmediately(adType, placementId)?.networkResult ?: return false
+        return fill.networkAdapter.isReady(adType, fill.networkModel.instanceId)
+    }
+
+    /** The impression data the placement's fill would give. */
+    fun getImpressionData(adType: Constants.AdType, placementId: Int): ImpressionData? =
+        placementsHandler.getAuditResultImmediately(adType, placementId)?.networkResult
+            ?.let { ImpressionDataInternal.create(it, it.pricingValue, sessionTracker) }
+
+    /**
+     * Shows the placement's fill and watches its display.
+     */
+    fun show(adType: Constants.AdType, placementId: Int, activity: Activity) {
+        contextReference.setActivity(activity)
+        val info = placementsHandler.getAuditResultImmediately(adType, placementId)
+        placementsHandler.removeCachedPlacement(placementId, adType)
+        val networkResult = info?.networkResult
+        if (networkResult == null) {
+            Logger.error("Ad not fetched")
+            val error = DisplayResult.Error(DisplayResult.ErrorType.NOT_READY, "Ad not fetched", RequestFailure.UNAVAILABLE)
+            adLifecycleEvents.events.sendEvent(AdLifecycleEvents.AdShowLifecycleEvent(placementId, DisplayResult(error), adType))
+            return
+        }
+        val placementShow = PlacementShow(info, System.currentTimeMillis(), Utils.ClockHelper(), executor, null)
+        val networkDisplay = placementShow.showNetworkAd(networkResult) {}
+        placementShow.observeDisplay(
+            networkDisplay, DISPLAY_TIMEOUT_SECONDS, info.mediationRequest, PlacementShow.ShowSource.REQUEST_WINNER, {}, { _, _ -> }, { _, _, _ -> }
+        )
+        val adDisplay = placementShow.adDisplay
+        adLifecycleEvents.events.sendEvent(AdLifecycleEvents.AdShowLifecycleEvent(placementShow, adDisplay))
+        adDisplay.adDisplayedListener.addListener({ displayed, _ ->
+            if (displayed == true) sessionTracker.currentSession.trackImpression(adType)
+            info.mediationRequest.setImpressionStoreUpdated(displayed == true)
+        }, executor)
+        adDisplay.closeListener.addListener({ closed, _ ->
+            if (closed == true && autoRequestController.isAutoRequestEnabled(placementId, adType)) {
+                request(MediationRequest(adType, placementId))
+            }
+        }, executor)
+    }
+
+    companion object {
+        const val DISPLAY_TIMEOUT_SECONDS = 10
+    }
+}

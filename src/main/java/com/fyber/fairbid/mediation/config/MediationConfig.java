@@ -1,0 +1,74 @@
+package com.fyber.fairbid.mediation.config;
+
+import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.mediation.display.NetworkModel;
+import com.fyber.fairbid.sdk.placements.Placement;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import ad.mediation.AdUnit;
+import com.fyber.offerwall.DefaultValues;
+import com.fyber.offerwall.FallbackMode;
+
+/**
+ * The app's mediation config from the config server: each network's settings and the placements
+ * with their waterfalls.
+ */
+public class MediationConfig {
+
+	private final Map<String, Map<String, String>> networks = new LinkedHashMap<>();
+	private final Map<Integer, Placement> placements = new LinkedHashMap<>();
+
+	public MediationConfig(JSONObject json) throws JSONException {
+		JSONArray networkList = json.optJSONArray("networks");
+		for (int i = 0; networkList != null && i < networkList.length(); i++) {
+			JSONObject network = networkList.getJSONObject(i);
+			Map<String, String> settings = new HashMap<>();
+			for (Iterator<String> keys = network.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				settings.put(key, network.getString(key));
+			}
+			networks.put(network.getString("name"), settings);
+		}
+		JSONArray placementList = json.optJSONArray("placements");
+		for (int i = 0; placementList != null && i < placementList.length(); i++) {
+			JSONObject placement = placementList.getJSONObject(i);
+			Constants.AdType adType = Constants.AdType.valueOf(placement.getString("ad_type").toUpperCase(Locale.ROOT));
+			JSONObject adUnit = placement.getJSONArray("ad_units").getJSONObject(0);
+			JSONArray waterfall = adUnit.optJSONArray("waterfall");
+			List<NetworkModel> models = new ArrayList<>();
+			for (int j = 0; waterfall != null && j < waterfall.length(); j++) {
+				JSONObject instance = waterfall.getJSONObject(j);
+				models.add(new NetworkModel(instance.getString("network"), instance.optInt("network_id", -1), adType, 0,
+						adUnit.getInt("id"), instance.getString("instance_id"), new ArrayList<>(), new HashMap<>(), 0.0,
+						instance.optDouble("pricing_value", 0.0), 0.0, 0.0, DefaultValues.fromJson(instance),
+						adUnit.optInt("variant_id", 0)));
+			}
+			Boolean autoRequest = adUnit.has("auto_request") ? adUnit.getBoolean("auto_request") : null;
+			AdUnit unit = new AdUnit(adUnit.getInt("id"), models,
+					FallbackMode.valueOf(adUnit.optString("fallback_mode", "none").toUpperCase(Locale.ROOT)), new AdUnit.Capping(autoRequest));
+			int id = placement.getInt("id");
+			placements.put(id, new Placement(id, placement.getString("name"), adType, unit,
+					placement.optBoolean("fallback_to_waterfall", false), placement.optBoolean("fallback_to_exchange", false)));
+		}
+	}
+
+	/** Network name to its settings (app id and the like). */
+	public Map<String, Map<String, String>> getNetworks() {
+		return networks;
+	}
+
+	public Map<Integer, Placement> getPlacements() {
+		return placements;
+	}
+}
