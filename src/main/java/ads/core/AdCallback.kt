@@ -19,6 +19,15 @@ interface AdCallback {
     fun onShown()
 
     @MainThread
+    fun onShown(ad: AdInfo2) {
+        onShown()
+    }
+
+    @MainThread
+    fun onClicked() {
+    }
+
+    @MainThread
     fun onComplete() {
     }
 

@@ -7,9 +7,9 @@ interface AdInfo2 {
 
     val identifier: String
 
-    val isAdCached: Boolean
+    fun isAdCached(): Boolean
 
-    val creativeIdentifier: String
+    val creativeIdentifier: String?
 
     /**
      * The CPM (revenue per thousand impressions) of the ad.

@@ -11,4 +11,10 @@ interface AdSettings {
     val retryAttempt: Int
     val loadTimeoutSecs: Int
     val cacheCapacity: Int
+    var bannerRefreshInterval: Int
+    var interstitialInterval: Int
+    val isAllowInterForRewarded: Boolean
+    val isReady: Boolean
+    val loadMode: Int
+    val isDebugMode: Boolean
 }

@@ -12,6 +12,8 @@ class ConsentFlow(val isEnabled: Boolean = true) {
         private set
     var activity: Activity? = null
         private set
+    var privacyPolicyUrl: String? = null
+        private set
 
     /**
      * Setters return this so calls chain; with private property setters, they are the only way to
@@ -29,6 +31,11 @@ class ConsentFlow(val isEnabled: Boolean = true) {
 
     fun setActivity(activity: Activity?): ConsentFlow {
         this.activity = activity
+        return this
+    }
+
+    fun setPrivacyPolicyUrl(url: String?): ConsentFlow {
+        this.privacyPolicyUrl = url
         return this
     }
 

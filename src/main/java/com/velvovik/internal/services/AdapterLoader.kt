@@ -1,0 +1,17 @@
+package com.velvovik.internal.services
+
+import com.velvovik.mediation.MediationNetwork
+
+/**
+ * Creates a network's adapter by class name: com.velvovik.adapters.<net in lower case>.<net>Adapter,
+ * with a constructor taking the network name. A missing class means the network is not installed.
+ */
+object AdapterLoader {
+
+    @JvmStatic
+    @Throws(ClassNotFoundException::class)
+    fun loadAdapter(net: String): MediationNetwork? {
+        val adapterClass = Class.forName("com.velvovik.adapters.${net.lowercase()}.${net}Adapter")
+        return adapterClass.getConstructor(String::class.java).newInstance(net) as? MediationNetwork
+    }
+}

@@ -1,0 +1,8 @@
+package com.velvovik.mediation
+
+/**
+ * Told when a network has finished (or failed) its initialization.
+ */
+fun interface MediationInitListener {
+    fun onMediationInitialized(network: MediationNetwork)
+}

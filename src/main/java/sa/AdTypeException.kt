@@ -1,0 +1,6 @@
+package sa
+
+/**
+ * Thrown for an ad format a network does not serve.
+ */
+class AdTypeException : Exception()
