@@ -11,10 +11,12 @@ import com.velvovik.internal.PlacementUtils
 import com.velvovik.internal.RemoteSettings
 import com.velvovik.internal.consent.ConsentFlowController
 import com.velvovik.internal.impl.AdsManagerImpl
+import com.velvovik.internal.impl.AdsSettings
 import com.velvovik.internal.impl.SettingsBuilder
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.MediationNetwork
 import com.velvovik.sdk.base.Threads
+import mediation.AdManagerBuilder
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
@@ -142,10 +144,12 @@ object CoreServices {
     fun findManager(id: String): AdsManagerImpl? = synchronized(managers) { managers[id] }
 
     /**
-     * The manager whose configuration was just applied; it may present the consent flow first.
+     * The manager whose configuration was just applied: its remote settings are merged into the
+     * ad settings, and it may present the consent flow first.
      */
     fun setActiveManager(manager: AdsManagerImpl) {
         activeManager = manager
+        (AdManagerBuilder.settings as? AdsSettings)?.applyRemoteSettings(manager)
         consentController().loadAutoPresent(manager)
     }
 

@@ -1,0 +1,157 @@
+package com.velvovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.os.Looper;
+
+import com.velvovik.internal.impl.AdsManagerImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ads.core.AdConfigurator;
+import ads.core.AdEvents;
+import ads.core.AdInfo2;
+import ads.core.AdManagerListener;
+import ads.core.AdType;
+import ads.core.AdManager;
+import casconfig.ConfigServer;
+import mediation.AdManagerBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediationSdkTest {
+    private ConfigServer server;
+    private Activity activity;
+    private final List<AdConfigurator> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ConfigServer();
+        System.setProperty("velvovik.config.url", server.url());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("velvovik.config.url");
+    }
+
+    /** Lets the main looper run while the SDK's background thread works. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AdManager build(String id) {
+        return AdManagerBuilder.newBuilder().withCasId(id).withListener(results::add).create(activity);
+    }
+
+    private AdManager buildTestMode(String id) throws InterruptedException {
+        AdManager manager = AdManagerBuilder.newBuilder().withCasId(id).withDemoMode(true)
+                .withListener(results::add).create(activity);
+        waitFor(() -> !results.isEmpty());
+        return manager;
+    }
+
+    /** Records the callbacks of one show. */
+    static class Events implements AdEvents {
+        final List<String> seen = new ArrayList<>();
+
+        @Override public void onShown() { seen.add("shown"); }
+        @Override public void onAdShown(AdInfo2 ad) { }
+        @Override public void onComplete() { seen.add("completed"); }
+        @Override public void onClosed() { seen.add("closed"); }
+        @Override public void onError(String message) { seen.add("error:" + message); }
+    }
+
+    private void closeShownAd() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Button close = findButton(dialog.getWindow().getDecorView());
+        close.performClick();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static Button findButton(View view) {
+        if (view instanceof Button) return (Button) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Button found = findButton(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void managerGetsItsConfigFromTheServer() throws Exception {
+        server.put("app.config", "{\"configId\":\"cfg-7\",\"bannerRefreshInterval\":45}");
+        AdsManagerImpl manager = (AdsManagerImpl) build("app.config");
+        waitFor(() -> !results.isEmpty());
+
+        assertEquals(1, results.size());
+        assertNull(results.get(0).getNetworkName());
+        assertTrue(manager.isInitialized());
+        assertEquals("cfg-7", manager.getConfig().getConfigId());
+        assertEquals("remote", manager.getConfig().getSource());
+        assertEquals(45, AdManagerBuilder.settings.getBannerRefreshInterval());
+    }
+
+    @Test
+    public void rewardedAndInterstitialLoadAndShowInTestMode() throws Exception {
+        AdManager manager = buildTestMode("fullscreen");
+        List<String> loaded = new ArrayList<>();
+        manager.getListeners().add(new AdManagerListener() {
+            @Override public void onLoaded(AdType type) { loaded.add(type.name()); }
+            @Override public void onFailed(AdType type, String error) { loaded.add("failed " + type); }
+        });
+        manager.resetRewarded();
+        manager.resetInterstitial();
+        waitFor(() -> loaded.size() >= 2);
+        assertTrue(loaded.contains("Rewarded"));
+        assertTrue(loaded.contains("Interstitial"));
+        assertTrue(manager.isRewardedReady());
+        assertTrue(manager.isInterstitialReady());
+
+        Events rewarded = new Events();
+        manager.showRewarded(activity, rewarded);
+        waitFor(() -> rewarded.seen.contains("shown"));
+        closeShownAd();
+        waitFor(() -> rewarded.seen.contains("closed"));
+        assertEquals(List.of("shown", "completed", "closed"), rewarded.seen);
+
+        Events interstitial = new Events();
+        manager.showInterstitial(activity, interstitial);
+        waitFor(() -> interstitial.seen.contains("shown"));
+        closeShownAd();
+        waitFor(() -> interstitial.seen.contains("closed"));
+        assertEquals(List.of("shown", "completed", "closed"), interstitial.seen);
+    }
+}
