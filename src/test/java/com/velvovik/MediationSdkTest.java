@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.os.Looper;
 
 import com.velvovik.internal.impl.AdsManagerImpl;
@@ -29,6 +30,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ads.core.AdConfigurator;
+import ads.core.AdError2;
+import ads.core.AdSize2;
+import ads.core.AdViewListener;
 import ads.core.AdEvents;
 import ads.core.AdInfo2;
 import ads.core.AdManagerListener;
@@ -36,6 +40,7 @@ import ads.core.AdType;
 import ads.core.AdManager;
 import casconfig.ConfigServer;
 import mediation.AdManagerBuilder;
+import mediation.BannerAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediationSdkTest {
@@ -58,11 +63,18 @@ public class MediationSdkTest {
 
     /** Lets the main looper run while the SDK's background thread works. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     private AdManager build(String id) {
@@ -92,10 +104,7 @@ public class MediationSdkTest {
         assertTrue(dialog.isShowing());
         Button close = findButton(dialog.getWindow().getDecorView());
         close.performClick();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private static Button findButton(View view) {
@@ -153,5 +162,33 @@ public class MediationSdkTest {
         closeShownAd();
         waitFor(() -> interstitial.seen.contains("closed"));
         assertEquals(List.of("shown", "completed", "closed"), interstitial.seen);
+    }
+
+    @Test
+    public void bannerLoadsAndRefreshes() throws Exception {
+        AdManager manager = buildTestMode("banner");
+        List<AdInfo2> loaded = new ArrayList<>();
+        BannerAd banner = new BannerAd(activity, manager);
+        banner.setAdListener(new AdViewListener() {
+            @Override public void onStart(BannerAd view) { }
+            @Override public void onLoaded(BannerAd view, AdInfo2 ad) { loaded.add(ad); }
+            @Override public void onFailed(BannerAd view, AdError2 error) { }
+            @Override public void onStop(BannerAd view) { }
+        });
+        banner.setRefreshInterval(10);
+        activity.addContentView(banner, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        banner.setSize(AdSize2.banner);
+        waitFor(() -> loaded.size() == 1);
+        assertEquals(1, loaded.size());
+        assertEquals(1, banner.getChildCount());
+
+        for (int second = 0; second < 15 && loaded.size() < 2; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+        }
+        waitFor(() -> loaded.size() == 2);
+        assertEquals(2, loaded.size());
+        banner.destroy();
     }
 }
