@@ -1,0 +1,83 @@
+package com.velvovik
+
+import ads.core.AdConfigurator
+import ads.core.ConsentFlow
+import android.app.Activity
+import android.app.Dialog
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.LinearLayout
+import casconfig.ConfigServer
+import com.velvovik.MediationSdkTest.waitFor
+import com.velvovik.internal.services.CoreServices
+import com.velvovik.sdk.android.R
+import mediation.AdManagerBuilder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ConsentFlowTest {
+    private lateinit var server: ConfigServer
+    private lateinit var activity: Activity
+    private val statuses = ArrayList<Int>()
+
+    @Before
+    fun setUp() {
+        server = ConfigServer()
+        System.setProperty("velvovik.config.url", server.url())
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty("velvovik.config.url")
+    }
+
+    private fun consentDialog(): Dialog? =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.consent_accept) != null }
+
+    /** Clicks a button of the consent dialog on screen, presenting the flow first when none is. */
+    private fun answer(buttonId: Int) {
+        if (consentDialog() == null) {
+            CoreServices.consentController().presentFlow(ConsentFlow().setActivity(activity).setListener(
+                object : ConsentFlow.FlowListener {
+                    override fun onErrorCode(errorCode: Int) {
+                        statuses.add(errorCode)
+                    }
+                }), true)
+            waitFor { consentDialog() != null }
+        }
+        val dialog = consentDialog()!!
+        assertEquals(3, dialog.findViewById<LinearLayout>(R.id.consent_benefits).childCount)
+        dialog.findViewById<View>(buttonId).performClick()
+        waitFor { !dialog.isShowing }
+    }
+
+    @Test
+    fun consentDialogAppliesAcceptAndDecline() {
+        // The regulation applies (IAB key), and the config turns the SDK's own consent dialog on.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("IABTCF_gdprApplies", 1).commit()
+        server.put("app.consent", "{\"consentFlowMode\":1}")
+        val results = ArrayList<AdConfigurator>()
+        AdManagerBuilder.newBuilder().withCasId("app.consent").withListener { results.add(it) }.create(activity)
+        waitFor { results.isNotEmpty() || consentDialog() != null }
+
+        answer(R.id.consent_accept)
+        waitFor { results.isNotEmpty() && CoreServices.privacy.getBoolean("") == true }
+        assertEquals(true, CoreServices.privacy.getBoolean(""))
+        assertTrue(results.isNotEmpty())
+
+        answer(R.id.consent_decline)
+        waitFor { CoreServices.privacy.getBoolean("") == false }
+        assertEquals(false, CoreServices.privacy.getBoolean(""))
+        assertEquals(3, statuses.last())
+    }
+}
