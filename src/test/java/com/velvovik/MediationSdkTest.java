@@ -2,6 +2,7 @@ package com.velvovik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.os.Looper;
 
+import com.velvovik.internal.AdErrors;
 import com.velvovik.internal.impl.AdsManagerImpl;
 
 import org.junit.After;
@@ -58,6 +60,7 @@ public class MediationSdkTest {
     @After
     public void tearDown() {
         server.stop();
+        AdManagerBuilder.settings.setInterstitialInterval(0);
         System.clearProperty("velvovik.config.url");
     }
 
@@ -134,6 +137,22 @@ public class MediationSdkTest {
     }
 
     @Test
+    public void unknownIdStillInitializesButAFailedConnectionKeepsTheListenerForLater() throws Exception {
+        AdsManagerImpl unknown = (AdsManagerImpl) build("app.unknown");
+        waitFor(() -> !results.isEmpty());
+        assertEquals("Not registered ID", results.get(0).getNetworkName());
+        assertTrue(unknown.isInitialized());
+
+        results.clear();
+        server.stop();
+        AdsManagerImpl offline = (AdsManagerImpl) build("app.offline");
+        waitFor(() -> !results.isEmpty());
+        assertEquals("Connection failed", results.get(0).getNetworkName());
+        assertFalse(offline.isInitialized());
+        assertNotNull(offline.getInitListeners().getHead());
+    }
+
+    @Test
     public void rewardedAndInterstitialLoadAndShowInTestMode() throws Exception {
         AdManager manager = buildTestMode("fullscreen");
         List<String> loaded = new ArrayList<>();
@@ -162,6 +181,14 @@ public class MediationSdkTest {
         closeShownAd();
         waitFor(() -> interstitial.seen.contains("closed"));
         assertEquals(List.of("shown", "completed", "closed"), interstitial.seen);
+
+        // Within the interval after an interstitial, no other is ready or shown.
+        AdManagerBuilder.settings.setInterstitialInterval(30);
+        assertFalse(manager.isInterstitialReady());
+        Events tooSoon = new Events();
+        manager.showInterstitial(activity, tooSoon);
+        waitFor(() -> !tooSoon.seen.isEmpty());
+        assertEquals(List.of("error:" + AdErrors.getMessage(2001)), tooSoon.seen);
     }
 
     @Test
