@@ -1,6 +1,5 @@
 package mediation
 
-import ads.core.AdConfigurator
 import ads.core.AdManager
 import ads.core.AdSettings
 import ads.core.AdType

@@ -29,7 +29,8 @@ object AdErrors {
      * The first wait, in milliseconds, after a unit finds no fill; later waits grow from it.
      */
     @JvmStatic
-    fun getNoFillErrorDelay(settings: AdSettings): Int = if (settings.loadMode == 5) 30_000 else 10_000
+    @Suppress("UNUSED_PARAMETER")
+    fun getNoFillErrorDelay(settings: AdSettings): Int = 10_000
 
     @JvmStatic
     fun removeFromParent(view: View) {

@@ -4,5 +4,5 @@ package com.velvovik.mediation
  * Told when a network has finished (or failed) its initialization.
  */
 fun interface MediationInitListener {
-    fun onMediationInitialized(network: MediationNetwork)
+    fun onMediationInitialized(wrapper: MediationNetwork)
 }

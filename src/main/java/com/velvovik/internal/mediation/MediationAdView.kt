@@ -9,7 +9,12 @@ import com.velvovik.mediation.MediationAgent
 interface MediationAdView {
     fun onLoaded(agent: MediationAgent) {}
 
-    fun onFailed(agent: MediationAgent) {}
+    /**
+     * For a banner view, a failure of the agent it shows means that ad has ended.
+     */
+    fun onFailed(agent: MediationAgent) {
+        onAgentAdFinished(agent)
+    }
 
     fun onAdClicked() {}
 

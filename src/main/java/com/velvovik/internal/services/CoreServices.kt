@@ -116,6 +116,7 @@ object CoreServices {
     fun getMetaData(key: String): String? {
         val context = getContextOrNull() ?: return null
         return try {
+            @Suppress("DEPRECATION")
             context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
                 .metaData?.get(key)?.toString()
         } catch (e: Throwable) {
