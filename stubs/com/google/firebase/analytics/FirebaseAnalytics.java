@@ -1,13 +1,15 @@
-// Stands in for Firebase Analytics: events are written to the log.
+// Stand-in for Firebase Analytics: writes each logged event to the log.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-public class FirebaseAnalytics {
+public final class FirebaseAnalytics {
+    private static final FirebaseAnalytics instance = new FirebaseAnalytics();
+
     public static FirebaseAnalytics getInstance(Context context) {
-        return new FirebaseAnalytics();
+        return instance;
     }
 
     public void logEvent(String name, Bundle params) {
