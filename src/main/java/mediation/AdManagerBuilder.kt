@@ -23,7 +23,23 @@ object AdManagerBuilder {
         fun withAdTypes(vararg adType: AdType): Builder
         fun withDemoMode(demoMode: Boolean): Builder
         fun withListener(listener: InitListener): Builder
+        fun withConfigurator(configurator: Configurator): Builder
         fun create(activity: Activity): AdManager
+    }
+
+    /**
+     * Configures a manager while it is built.
+     */
+    fun interface Configurator {
+        fun configure(setup: Setup)
+    }
+
+    interface Setup {
+        /** The consent flow is presented when the manager's config allows it. */
+        fun configureConsent()
+
+        /** Requests carry the shared targeting options. */
+        fun configureTargeting()
     }
 
     @JvmField

@@ -131,7 +131,7 @@ public class AppHelper {
                     VideoActivity.CASmanager.showInterstitial(activity, null);
                     return true;
                 }
-                if (loadWhenNotReady) VideoActivity.CASmanager.loadInterstitial();
+                if (loadWhenNotReady) VideoActivity.CASmanager.resetInterstitial();
             }
         } catch (Exception ignored) {}
         return false;

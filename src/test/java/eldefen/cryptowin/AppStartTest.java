@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.FileOutputStream;
 
 import app.config.AppConfig;
-import app.util.AppHelper;
+import app.config.SettingsState;
 import backend.Backend;
 import eldefen.cryptowin.Activities.LoginActivity;
 import eldefen.cryptowin.Activities.LogoActivity;
@@ -45,6 +45,7 @@ public class AppStartTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         FirebaseAuth.getInstance().signOut();
+        AppConfig.setSettings(new SettingsState());
     }
 
     @After
@@ -109,17 +110,17 @@ public class AppStartTest {
     }
 
     @Test
-    public void noConnectionAndVpnShowTheirDialogs() throws Exception {
+    public void aVpnOrNoConnectionStopsTheSignInWithItsDialog() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        AppTestSupport.follow(signInWithGoogle("off@example.com"));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(messages.DialogStrings.noConnectionTitle, shadowOf(dialog).getTitle().toString());
-
-        shadowOf(cm).setActiveNetworkInfo(shadowOf(cm).getActiveNetworkInfo());
         NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
         shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), vpn);
-        assertTrue(AppHelper.isNetworkConnecting(context));
+        assertNull(AppTestSupport.follow(signInWithGoogle("vpn@example.com")));
+        assertEquals("VPN", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertNull(AppTestSupport.follow(signInWithGoogle("off@example.com")));
+        assertEquals(messages.DialogStrings.noConnectionTitle, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(backend.users.isEmpty());
     }
 }

@@ -37,10 +37,10 @@ public class AppTestSupport {
 
     /** Lets the main looper run until the activity starts another one, which is then created and shown. */
     public static Activity follow(Activity from) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 120; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends AppCompatActivity> cls = (Class<? extends AppCompatActivity>) Class.forName(next.getComponent().getClassName());
                 Activity started = Robolectric.buildActivity(cls, next).setup().get();

@@ -62,6 +62,18 @@ class SettingsBuilder : AdManagerBuilder.Builder {
         return createManager(ActivityContextService(activity.application, activity))
     }
 
+    override fun withConfigurator(configurator: AdManagerBuilder.Configurator): AdManagerBuilder.Builder {
+        configurator.configure(object : AdManagerBuilder.Setup {
+            override fun configureConsent() {
+                consent = ConsentFlow()
+            }
+
+            // Every request reads AdManagerBuilder.targetingOptions.
+            override fun configureTargeting() {}
+        })
+        return this
+    }
+
     override fun withCasId(casId: String): AdManagerBuilder.Builder {
         this.casId = casId
         return this

@@ -68,12 +68,12 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ads.AdEvents;
-import ads.AdInfo2;
-import ads.AdManager;
-import ads.AdManagerListener;
-import ads.AdSize2;
-import ads.AdType;
+import ads.core.AdEvents;
+import ads.core.AdInfo2;
+import ads.core.AdManager;
+import ads.core.AdManagerListener;
+import ads.core.AdSize2;
+import ads.core.AdType;
 
 import mediation.AdManagerBuilder;
 import mediation.BannerAd;
@@ -269,7 +269,7 @@ public class VideoActivity extends AppCompatActivity {
     public static AdManager CASmanager;
     BannerAd CASbannerView;
 
-    public AdManager getAdManager() { return AdManagerBuilder.newBuilder().withManagerId("YOUR_CAS_MANAGER_ID").withConfigurator(configurator -> {  configurator.configureConsent(); configurator.configureTargeting(); }).withAdTypes(AdType.Banner, AdType.Interstitial, AdType.Rewarded).withTestMode(false).build(this); }
+    public AdManager getAdManager() { return AdManagerBuilder.newBuilder().withCasId("YOUR_CAS_MANAGER_ID").withConfigurator(configurator -> {  configurator.configureConsent(); configurator.configureTargeting(); }).withAdTypes(AdType.Banner, AdType.Interstitial, AdType.Rewarded).withDemoMode(false).create(this); }
 
     /**
      * Back only hides the loading overlay. It never leaves this screen.
@@ -283,11 +283,11 @@ public class VideoActivity extends AppCompatActivity {
 
             if(AppConfig.casAdModes.contains("inter")){
 
-                CASmanager.loadInterstitial();  CASmanager.getAdLoadEvents().addListener(new AdManagerListener() { @Override public void onAdFailedToLoad(@NonNull AdType adType, @Nullable String error) { AdType expectedType = AdType.Interstitial; } @Override public void onAdLoaded(@NonNull AdType adType) { AdType expectedType = AdType.Interstitial; } });
+                CASmanager.resetInterstitial();  CASmanager.getListeners().add(new AdManagerListener() { @Override public void onFailed(@NonNull AdType adType, @Nullable String error) { AdType expectedType = AdType.Interstitial; } @Override public void onLoaded(@NonNull AdType adType) { AdType expectedType = AdType.Interstitial; } });
 
                 // Every callback appends a marker to MaxRouteVideoRewarded. DataSyncTask sends
                 // that trail and then clears it.
-                CAScallback = new AdEvents() { @Override public void onClosed() { }  @Override public void onComplete() { MaxRouteVideoRewarded = MaxRouteVideoRewarded + "CASI {3} -> "; advertiser = getString(R.string.app_lowercase_i_name); AppConfig.getSettings().setCasCompleted(1); ModifyUserIfWIn();   } @Override public void onClicked() { MaxRouteVideoRewarded = MaxRouteVideoRewarded + "CASI {8} -> "; }  @Override public void onShown(AdInfo2 adInfo2) { MaxRouteVideoRewarded = MaxRouteVideoRewarded + "CASI {6} -> "; }  @Override public void onImpression(AdInfo2 adInfo2) {
+                CAScallback = new AdEvents() { @Override public void onShown() { } @Override public void onAdShown(AdInfo2 adInfo2) { } @Override public void onClosed() { }  @Override public void onComplete() { MaxRouteVideoRewarded = MaxRouteVideoRewarded + "CASI {3} -> "; advertiser = getString(R.string.app_lowercase_i_name); AppConfig.getSettings().setCasCompleted(1); ModifyUserIfWIn();   } @Override public void onClicked() { MaxRouteVideoRewarded = MaxRouteVideoRewarded + "CASI {8} -> "; }  @Override public void onShown(AdInfo2 adInfo2) { MaxRouteVideoRewarded = MaxRouteVideoRewarded + "CASI {6} -> "; }  @Override public void onImpression(AdInfo2 adInfo2) {
 
                         int depth;
                         Double lifetime;
@@ -319,14 +319,14 @@ public class VideoActivity extends AppCompatActivity {
                         // zero-priced impressions are still reported, without the analytics event
                         try { depth = adInfo2.getImpressionDepth(); lifetime = adInfo2.getLifetimeRevenue(); } catch (Exception e) { }
                         try { Executors.newSingleThreadExecutor().submit(new AdEventReportTask(adInfo2.getNetwork(),adInfo2.getAdType().name(),adInfo2.getIdentifier(),"0",String.valueOf(depth),String.valueOf(lifetime))); } catch (Exception e) { }
-                    }  @Override public void onShowFailed(String s) { } };
+                    }  @Override public void onError(String s) { } };
 
             }
 
             if(AppConfig.casAdModes.contains("reward")){
 
-                CASmanager.loadRewarded();  CASmanager.getAdLoadEvents().addListener(new AdManagerListener() { @Override public void onAdFailedToLoad(@NonNull AdType adType, @Nullable String error) { AdType expectedType = AdType.Rewarded; } @Override public void onAdLoaded(@NonNull AdType adType) { AdType expectedType = AdType.Rewarded; } });
-                CAScallbackRewarded = new AdEvents() { @Override public void onClosed() { }  @Override public void onComplete() { MaxRouteVideoRewarded = MaxRouteVideoRewarded + "CAS {3} -> "; advertiser = getString(R.string.app_lowercase_r_name); AppConfig.getSettings().setCasCompleted(1); ModifyUserIfWIn();   } @Override public void onClicked() { MaxRouteVideoRewarded = MaxRouteVideoRewarded + "CAS {8} -> "; }  @Override public void onShown(AdInfo2 adInfo2) { MaxRouteVideoRewarded = MaxRouteVideoRewarded + "CAS {6} -> "; }  @Override public void onImpression(AdInfo2 adInfo2) {
+                CASmanager.resetRewarded();  CASmanager.getListeners().add(new AdManagerListener() { @Override public void onFailed(@NonNull AdType adType, @Nullable String error) { AdType expectedType = AdType.Rewarded; } @Override public void onLoaded(@NonNull AdType adType) { AdType expectedType = AdType.Rewarded; } });
+                CAScallbackRewarded = new AdEvents() { @Override public void onShown() { } @Override public void onAdShown(AdInfo2 adInfo2) { } @Override public void onClosed() { }  @Override public void onComplete() { MaxRouteVideoRewarded = MaxRouteVideoRewarded + "CAS {3} -> "; advertiser = getString(R.string.app_lowercase_r_name); AppConfig.getSettings().setCasCompleted(1); ModifyUserIfWIn();   } @Override public void onClicked() { MaxRouteVideoRewarded = MaxRouteVideoRewarded + "CAS {8} -> "; }  @Override public void onShown(AdInfo2 adInfo2) { MaxRouteVideoRewarded = MaxRouteVideoRewarded + "CAS {6} -> "; }  @Override public void onImpression(AdInfo2 adInfo2) {
 
                         int depth;
                         Double lifetime;
@@ -353,14 +353,14 @@ public class VideoActivity extends AppCompatActivity {
                         // zero-priced impressions are still reported, without the analytics event
                         try { depth = adInfo2.getImpressionDepth(); lifetime = adInfo2.getLifetimeRevenue(); } catch (Exception e) { }
                         try { Executors.newSingleThreadExecutor().submit(new AdEventReportTask(adInfo2.getNetwork(),adInfo2.getAdType().name(),adInfo2.getIdentifier(),"0",String.valueOf(depth),String.valueOf(lifetime))); } catch (Exception e) { }
-                    }  @Override public void onShowFailed(String s) { } };
+                    }  @Override public void onError(String s) { } };
 
 
             }
 
             // The banner is created one second after onCreate, once setContentView has run, so
             // addContentView places it over the inflated layout, centred at the bottom.
-            new Handler().postDelayed(new Runnable() { @Override public void run() { try { CASbannerView = new BannerAd(context,CASmanager); CASbannerView.setAutoloadEnabled(true); CASbannerView.setRefreshInterval(30);  AdSize2 adSize = AdSize2.getAdaptive(context); CASbannerView.setSize(adSize); FrameLayout.LayoutParams frameSizeParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT); frameSizeParam.gravity=Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM; CASbannerView.setLayoutParams(frameSizeParam); addContentView(CASbannerView,frameSizeParam); } catch (Exception ex) {  } } }, 1000);
+            new Handler().postDelayed(new Runnable() { @Override public void run() { try { CASbannerView = new BannerAd(context,CASmanager); CASbannerView.setAutoloadEnabled(true); CASbannerView.setRefreshInterval(30);  AdSize2 adSize = AdSize2.getAdaptiveBanner(context); CASbannerView.setSize(adSize); FrameLayout.LayoutParams frameSizeParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT); frameSizeParam.gravity=Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM; CASbannerView.setLayoutParams(frameSizeParam); addContentView(CASbannerView,frameSizeParam); } catch (Exception ex) {  } } }, 1000);
         }
 
 

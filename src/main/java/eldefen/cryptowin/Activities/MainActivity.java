@@ -30,8 +30,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import adsize.AdSize2;
-import ads.BannerAd;
+import ads.core.AdSize2;
+import mediation.BannerAd;
 import app.config.AesCipher;
 import app.config.AppConfig;
 import app.network.ApiClient;
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
             CASbannerView = new BannerAd(this, VideoActivity.CASmanager);
             CASbannerView.setAutoloadEnabled(true);
             CASbannerView.setRefreshInterval(30);
-            AdSize2 bannerSize=AdSize2.forContext(context);
+            AdSize2 bannerSize=AdSize2.getAdaptiveBanner(context);
             CASbannerView.setSize(bannerSize);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(

@@ -163,8 +163,8 @@ public class PromotionalCodeActivity extends AppCompatActivity{
     public boolean showVideoAds() {
         try {
             if (AppConfig.casAdModes.contains("reward")) {
-                if(VideoActivity.CASmanager.a()) {
-                    VideoActivity.CASmanager.i(activity, null);
+                if(VideoActivity.CASmanager.isRewardedReady()) {
+                    VideoActivity.CASmanager.showRewarded(activity, null);
                     return true;
                 }
             }
