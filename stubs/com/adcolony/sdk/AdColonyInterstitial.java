@@ -1,5 +1,8 @@
-// Stands in for an AdColony interstitial.
+// Stands in for an AdColony interstitial: once shown, it opens, rewards and closes on the main thread.
 package com.adcolony.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class AdColonyInterstitial {
     private final AdColonyInterstitialListener listener;
@@ -13,9 +16,11 @@ public class AdColonyInterstitial {
     }
 
     public boolean show() {
-        listener.onOpened(this);
-        if (AdColony.rewardListener != null) AdColony.rewardListener.onReward(new AdColonyReward());
-        listener.onClosed(this);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onOpened(this);
+            if (AdColony.rewardListener != null) AdColony.rewardListener.onReward(new AdColonyReward());
+            listener.onClosed(this);
+        });
         return true;
     }
 }

@@ -1,7 +1,9 @@
-// Stands in for an InMobi interstitial: it loads at once; showing it unlocks the reward.
+// Stands in for an InMobi interstitial: it loads at once; once shown, the reward unlocks on the main thread.
 package com.inmobi.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 
@@ -26,6 +28,6 @@ public class InMobiInterstitial {
 
     public void show() {
         ready = false;
-        listener.onRewardsUnlocked(this, new HashMap<>());
+        new Handler(Looper.getMainLooper()).post(() -> listener.onRewardsUnlocked(this, new HashMap<>()));
     }
 }

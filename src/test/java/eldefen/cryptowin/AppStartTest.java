@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.FileOutputStream;
 
 import app.config.AppConfig;
-import app.config.SettingsState;
 import backend.Backend;
 import eldefen.cryptowin.Activities.LoginActivity;
 import eldefen.cryptowin.Activities.LogoActivity;
@@ -44,13 +43,11 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
-        FirebaseAuth.getInstance().signOut();
-        AppConfig.setSettings(new SettingsState());
     }
 
     @After
     public void tearDown() {
-        backend.stop();
+        AppTestSupport.stopAll(backend);
         System.clearProperty("signin.google.email");
         System.clearProperty("signin.facebook.email");
     }

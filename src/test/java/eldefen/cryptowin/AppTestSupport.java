@@ -15,15 +15,39 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.file.Paths;
 
 import backend.Backend;
+import casconfig.ConfigServer;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.squareup.picasso.PicassoProvider;
+import ixtarelserver.IxtarelServer;
+import pollfishserver.PollfishServer;
+import eldefen.cryptowin.Activities.LogoActivity;
+import app.config.AppConfig;
+import app.config.SettingsState;
+import java.io.FileOutputStream;
 
 /**
- * The backend replacement on a free local port, with the app pointed at it, and a way to follow the
- * app from one screen to the next as the system would.
+ * The local replacements of the app's servers on free ports, with the app pointed at them, and a way
+ * to follow the app from one screen to the next as the system would.
  */
 public class AppTestSupport {
+    static ConfigServer casConfig;
+    static PollfishServer surveys;
+    static IxtarelServer offerWall;
 
+    /** Starts the backend replacement and the SDKs' servers; the backend is returned. */
     public static Backend startBackend() throws Exception {
         android.content.Context c = RuntimeEnvironment.getApplication();
+        casConfig = new ConfigServer();
+        System.setProperty("velvovik.config.url", casConfig.url());
+        surveys = new PollfishServer(c.getString(R.string.pollfish_api_key)).start();
+        System.setProperty("pollfish.server", surveys.getUrl());
+        offerWall = new IxtarelServer(Paths.get("stubs/ixtarelserver/data.json"));
+        offerWall.start();
+        System.setProperty("ixtarel.server", offerWall.url());
+        Robolectric.setupContentProvider(PicassoProvider.class, "eldefen.cryptowin.com.squareup.picasso");
+        FirebaseAuth.getInstance().signOut();
+        AppConfig.setSettings(new SettingsState());
         Backend backend = new Backend(c.getString(R.string.aesKey), c.getString(R.string.aesAlgorithm),
                 c.getString(R.string.aesTransformation), Paths.get("stubs/backend"));
         backend.config.put("casAdModes", "");
@@ -33,6 +57,23 @@ public class AppTestSupport {
         backend.config.put("cachedLabel", "0");
         System.setProperty("cryptowin.api.url", backend.start());
         return backend;
+    }
+
+    public static void stopAll(Backend backend) {
+        backend.stop();
+        casConfig.stop();
+        surveys.stop();
+        offerWall.stop();
+    }
+
+    /** A known user with a stored session: the launcher opens the hub. */
+    public static Activity openHub(Backend backend, String email) throws Exception {
+        backend.addUser(email, "ES");
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rec.dat", 0)) {
+            out.write(email.getBytes());
+        }
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(email, null));
+        return follow(Robolectric.buildActivity(LogoActivity.class).setup().get());
     }
 
     /** Lets the main looper run until the activity starts another one, which is then created and shown. */

@@ -458,7 +458,7 @@ public class VideoActivity extends AppCompatActivity {
         try { Bundle bundle = getIntent().getExtras(); if (bundle != null) { GoToReferal = bundle.getBoolean("GoToReferal"); } } catch (Exception ex) { }
         // A referral extra, or a root state of "1", forwards straight to MainActivity. FirstTime
         // makes the next onResume show an interstitial and re-init the surveys.
-        try { if (GoToReferal) { Intent intent = new Intent(this, MainActivity.class); intent.putExtra("GoToReferal", true); startActivity(intent); } else { String sRoot = AesCipher.decrypt(context, AppConfig.getSettings().getRegion(), R.string.rk);  if(sRoot.equals("1"))  { Intent nextScreen = new Intent(this, MainActivity.class); startActivity(nextScreen); FirstTime=true; } } } catch (Exception ex) { }
+        try { if (GoToReferal) { Intent intent = new Intent(this, MainActivity.class); intent.putExtra("SHOWHOWTOPLAY", true); startActivity(intent); } else { String sRoot = AesCipher.decrypt(context, AppConfig.getSettings().getRegion(), R.string.rk);  if(sRoot.equals("1"))  { Intent nextScreen = new Intent(this, MainActivity.class); startActivity(nextScreen); FirstTime=true; } } } catch (Exception ex) { }
 
     }
 

@@ -1,0 +1,122 @@
+package eldefen.cryptowin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import backend.Backend;
+import eldefen.cryptowin.Activities.MainActivity;
+import eldefen.cryptowin.Activities.VideoActivity;
+import mediation.BannerAd;
+
+@RunWith(RobolectricTestRunner.class)
+public class HubTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopAll(backend);
+    }
+
+    /** Taps the video button; the SDK has no network with an ad, so the app falls back to InMobi. */
+    private void watchVideo(Activity hub) throws Exception {
+        hub.findViewById(R.id.b_video_continue).performClick();
+        AppTestSupport.settle();
+    }
+
+    @Test
+    public void aWatchedVideoOpensTheGameOrTheWaitWithItsAlarm() throws Exception {
+        backend.config.put("casAdModes", "reward,inter");
+        backend.config.put("inMobiAccountId", "inmobi-account");
+        backend.config.put("inMobiPlacementId", "1234567");
+        Activity hub = AppTestSupport.openHub(backend, "ana@example.com");
+        watchVideo(hub);
+        assertTrue(AppTestSupport.follow(hub) instanceof MainActivity);
+        assertEquals(1, backend.users.get("ana@example.com").plays);
+        assertTrue(backend.impressions.stream().anyMatch(f -> f.get("CustomData").length() == 10));
+
+        backend.users.get("ana@example.com").waitUntil = System.currentTimeMillis() + 20 * 60000L;
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub); // back from the game
+        watchVideo(hub);
+        AppTestSupport.settle();
+        assertEquals("You must wait 20 Minutes", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlarmManager alarms = (AlarmManager) hub.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 19 * 60000L);
+    }
+
+    @Test
+    public void theHubShowsItsBannerHouseAdsAndNotices() throws Exception {
+        backend.config.put("casAdModes", "inter");
+        backend.config.put("notices", "Welcome#Double points today");
+        backend.config.put("adImage1", System.getProperty("cryptowin.api.url") + "img/house.png##https://shop.example/deal");
+        Activity hub = AppTestSupport.openHub(backend, "ben@example.com");
+        AppTestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(2, ShadowAlertDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.AlertDialog).count());
+        ViewGroup content = hub.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof BannerAd);
+        ImageView house = hub.findViewById(R.id.ivAds1);
+        assertNotNull(house.getDrawable());
+        house.performClick();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://shop.example/deal", link.getDataString());
+    }
+
+    @Test
+    public void theSurveyAndOfferWallEntriesOpenTheirSdks() throws Exception {
+        backend.config.put("cachedLabel", "80");
+        backend.config.put("ixtarelEnabled", "true");
+        java.lang.reflect.Field instance = com.ixtarel.sdk.IxtarelSdk.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Activity hub = AppTestSupport.openHub(backend, "cy@example.com");
+        View survey = hub.findViewById(R.id.rlSurvey);
+        for (int i = 0; i < 100 && survey.getVisibility() != View.VISIBLE; i++) AppTestSupport.settle();
+        survey.performClick();
+        assertEquals("WIN 50 Points. You must complete the survey to the end to earn the reward",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(hasWebView(hub.findViewById(android.R.id.content)));
+
+        hub.findViewById(R.id.rlWanna).performClick();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        java.util.Set<String> opened = java.util.Set.of(shadowOf(app).getNextStartedActivity().getComponent().getClassName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(java.util.Set.of(com.ixtarel.sdk.OfferWallActivity.class.getName(), com.ixtarel.sdk.SurveysWelcomeActivity.class.getName()), opened);
+    }
+
+    private static boolean hasWebView(View view) {
+        if (view instanceof android.webkit.WebView) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasWebView(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
+    }
+}
