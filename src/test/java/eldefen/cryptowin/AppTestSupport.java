@@ -68,7 +68,7 @@ public class AppTestSupport {
 
     /** A known user with a stored session: the launcher opens the hub. */
     public static Activity openHub(Backend backend, String email) throws Exception {
-        backend.addUser(email, "ES");
+        if (!backend.users.containsKey(email)) backend.addUser(email, "ES");
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rec.dat", 0)) {
             out.write(email.getBytes());
         }
