@@ -27,7 +27,7 @@ internal class MediationStartedNotifier(
      * Assigning fairBidListener also updates listener, so per-network callbacks reach the same
      * object; the assigned value must also implement MediationStartedListener.
      */
-    private var fairBidListener by Delegates.observable<FairBidListener?>(null) { _, _, newValue ->
+    var fairBidListener by Delegates.observable<FairBidListener?>(null) { _, _, newValue ->
         listener = newValue
     }
 

@@ -110,7 +110,7 @@ class OfferWallCrashReporter(
 
             eventListener?.let { keylessInfo = it.advertisingId() }
 
-            Framework.framework?.takeIf { it !== "native" }?.let {
+            Framework.framework?.takeIf { it != "native" }?.let {
                 val frameworkType = FrameworkInfo.FrameworkType.byName[it]
                     ?: throw IllegalArgumentException(it)
                 frameworkInfo = FrameworkInfo(

@@ -57,7 +57,7 @@ class SdkStartReporter(
         }
 
         Framework.framework?.let {
-            if (it !== "native") {
+            if (it != "native") {
                 // A framework name missing from FrameworkType.byName throws
                 // IllegalArgumentException on the ioExecutor thread, and then the event is never
                 // sent.
@@ -99,7 +99,7 @@ class SdkStartReporter(
         }
 
         Framework.framework?.let {
-            if (it !== "native") {
+            if (it != "native") {
                 sdkStartEvent.frameworkInfo = FrameworkInfo(
                     FrameworkInfo.FrameworkType.byName[it] ?: throw IllegalArgumentException(it),
                     Framework.frameworkVersion,

@@ -1,6 +1,7 @@
 package com.fyber.fairbid.internal;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 
 /**
@@ -18,4 +19,9 @@ public interface ActivityProvider {
 	void addActivityChangeListener(ActivityChangeListener listener);
 
 	Context getApplicationContext();
+
+	/** The callbacks hear of the lifecycle of each of the app's activities until unregistered. */
+	void addActivityInterceptor(Application.ActivityLifecycleCallbacks callbacks);
+
+	void unregisterLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks);
 }

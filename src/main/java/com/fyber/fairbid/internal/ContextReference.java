@@ -43,6 +43,16 @@ public class ContextReference implements ActivityProvider, Application.ActivityL
 	}
 
 	@Override
+	public void addActivityInterceptor(Application.ActivityLifecycleCallbacks callbacks) {
+		((Application) applicationContext).registerActivityLifecycleCallbacks(callbacks);
+	}
+
+	@Override
+	public void unregisterLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks) {
+		((Application) applicationContext).unregisterActivityLifecycleCallbacks(callbacks);
+	}
+
+	@Override
 	public void onActivityResumed(Activity activity) {
 		foregroundActivity = new WeakReference<>(activity);
 		for (ActivityChangeListener listener : changeListeners) {

@@ -5,6 +5,7 @@ import ad.mediation.FyberExecutor
 import ad.mediation.ListenerHolder
 import com.fyber.fairbid.mediation.MediationManager
 import com.fyber.fairbid.sdk.session.UserSessionTracker
+import com.fyber.offerwall.Offerwall
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
 /**
@@ -19,6 +20,10 @@ object ServiceLocator {
     val uiExecutor = ExecutorProvider()
     val listenerHolder = ListenerHolder()
     val sessionTracker = UserSessionTracker()
+
+    /** The offer wall, set by OfferWall.start; it holds null until then. */
+    @Volatile
+    var offerwall: Lazy<Offerwall?> = lazyOf(null)
 
     /** Set by the SDK's start. */
     @Volatile

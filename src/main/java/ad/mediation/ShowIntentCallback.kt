@@ -21,8 +21,8 @@ class ShowIntentCallback(
             val interceptor = OfferWallActivityInterceptor(placementId, presenter, activityProvider)
             // The interceptor is registered before startActivity, so it is already in place when
             // the offer wall activity launches.
-            activityProvider.addInterceptor(interceptor)
-            presenter.analyticsReporter.reportShow(
+            activityProvider.addActivityInterceptor(interceptor)
+            presenter.analyticsReporter.reportShowSuccess(
                 presenter.startTime,
                 presenter.showOptions,
                 placementId,
@@ -33,7 +33,7 @@ class ShowIntentCallback(
             foregroundActivity.startActivity(intent)
         } else {
             val error = OfferWallError.NULL_CONTEXT_REFERENCE
-            presenter.analyticsReporter.reportShowError(
+            presenter.analyticsReporter.reportShowFailure(
                 presenter.startTime,
                 presenter.showOptions,
                 placementId,
@@ -56,7 +56,7 @@ class ShowIntentCallback(
             else -> OfferWallError.UNKNOWN_ERROR
         }
         // No intent exists on this path, so the request id is reported as empty.
-        presenter.analyticsReporter.reportShowError(
+        presenter.analyticsReporter.reportShowFailure(
             presenter.startTime,
             presenter.showOptions,
             placementId,

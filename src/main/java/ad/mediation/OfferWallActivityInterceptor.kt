@@ -5,8 +5,8 @@ import android.os.Bundle
 import com.fyber.ads.ofw.OfferWallActivity
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.internal.ActivityProvider
+import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.ServiceLocator
-import q2.TaggedLogger
 
 internal class OfferWallActivityInterceptor(
         private val instanceId: String?,
@@ -22,14 +22,14 @@ internal class OfferWallActivityInterceptor(
     init {
         // The close callback runs on the shared executor once readyFuture is set, not on the
         // lifecycle thread.
-        readyFuture.addListener({ result, error -> dispatchCallback(this, result, error) }, ServiceLocator.instance.executorService())
+        readyFuture.addListener({ result, error -> dispatchCallback(this, result, error) }, ServiceLocator.executor)
     }
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
         // A missing request id becomes an empty string so the close callback never reads an
         // uninitialised lateinit field.
         requestId = activity.intent.extras?.getString("EXTRA_REQUEST_ID") ?: run {
-            TaggedLogger.warn("OfferWallActivityInterceptor", "Unable to obtain the requestId from the activity, falling back to an empty value")
+            Logger.warn("OfferWallActivityInterceptor - Unable to obtain the requestId from the activity, falling back to an empty value")
             ""
         }
     }

@@ -31,19 +31,20 @@ class VirtualCurrencyCallback(
         // to analytics either.
         holder.vcsListener.get()?.run {
             onVirtualCurrencySuccess(virtualCurrencySuccessfulResponse)
-            holder.analyticsReporter.reportSuccess(holder.cacheKey, virtualCurrencySuccessfulResponse)
+            holder.analyticsReporter.reportVcsRequestSuccess(holder.cacheKey, virtualCurrencySuccessfulResponse)
         }
     }
 
     override fun onError(response: CurrencyErrorResponse) {
-        // A signature mismatch is reported as a server error, while the two response-validation
-        // types map to distinct invalid-response errors; other types become UNKNOWN_ERROR.
+        // A signature mismatch maps to the signature error, a bad reply from the server to the
+        // server error and an invalid response to the invalid-response error; other types become
+        // UNKNOWN_ERROR.
         val errorType = when (response.errorType) {
             CurrencyErrorResponse.ErrorType.RESPONSE_SIGNATURE_DOES_NOT_MATCH ->
-                OfferWallError.VIRTUAL_CURRENCY_SERVER_RETURNED_ERROR
+                OfferWallError.INVALID_VIRTUAL_CURRENCY_RESPONSE_SIGNATURE
 
             CurrencyErrorResponse.ErrorType.INVALID_SIGNATURE_RESPONSE -> OfferWallError.INVALID_VIRTUAL_CURRENCY_RESPONSE
-            CurrencyErrorResponse.ErrorType.VCS_BAD_RESPONSE -> OfferWallError.INVALID_VIRTUAL_CURRENCY_RESPONSE_SIGNATURE
+            CurrencyErrorResponse.ErrorType.VCS_BAD_RESPONSE -> OfferWallError.VIRTUAL_CURRENCY_SERVER_RETURNED_ERROR
 
             else -> OfferWallError.UNKNOWN_ERROR
         }
@@ -51,7 +52,7 @@ class VirtualCurrencyCallback(
                 errorType, response.errorMessage, requestOptions.currencyId)
         holder.vcsListener.get()?.run {
             onVirtualCurrencyError(errorResponse)
-            holder.analyticsReporter.reportError(holder.cacheKey, errorResponse)
+            holder.analyticsReporter.reportVcsRequestFailure(holder.cacheKey, errorResponse)
         }
     }
 
@@ -75,7 +76,7 @@ class VirtualCurrencyCallback(
                 errorType, failure?.description, errorMessage)
         holder.vcsListener.get()?.run {
             onVirtualCurrencyError(errorResponse)
-            holder.analyticsReporter.reportError(holder.cacheKey, errorResponse)
+            holder.analyticsReporter.reportVcsRequestFailure(holder.cacheKey, errorResponse)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.fyber.fairbid.ads.offerwall.ShowOptions
 import java.util.concurrent.atomic.AtomicReference
 
 class OfferWallCloseCallback(
-    val listener: AtomicReference<OfferWallListener>,
+    val listenerRef: AtomicReference<OfferWallListener>,
     val analyticsReporter: AnalyticsReporter2,
     val startTime: Long,
     val showOptions: ShowOptions
@@ -13,10 +13,10 @@ class OfferWallCloseCallback(
 
     override fun onClosed(networkName: String?, requestId: String) {
         // Analytics is reported before the app listener runs.
-        analyticsReporter.reportOfferWallClosed(startTime, showOptions, networkName, requestId)
+        analyticsReporter.reportClose(startTime, showOptions, networkName, requestId)
 
         // The listener reference is read at close time, so a listener swapped in after showing
         // still receives onClose.
-        listener.get().onClose(networkName)
+        listenerRef.get().onClose(networkName)
     }
 }

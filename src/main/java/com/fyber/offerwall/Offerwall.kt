@@ -1,0 +1,142 @@
+package com.fyber.offerwall
+
+import ad.mediation.AnalyticsReporter
+import ad.mediation.OfferWallCloseCallback
+import ad.mediation.SdkContext
+import ad.mediation.ShowIntentCallback
+import ad.mediation.VirtualCurrencyCallback
+import ad.mediation.VirtualCurrencyConfig
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.fyber.ads.ofw.OfferWallActivity
+import com.fyber.fairbid.ads.offerwall.OfferWallListener
+import com.fyber.fairbid.ads.offerwall.ShowOptions
+import com.fyber.fairbid.ads.offerwall.VirtualCurrencyListener
+import com.fyber.fairbid.ads.offerwall.VirtualCurrencyRequestOptions
+import com.fyber.fairbid.http.connection.HttpClient
+import com.fyber.fairbid.http.responses.ResponseHandler
+import com.fyber.fairbid.internal.ServiceLocator
+import com.fyber.fairbid.internal.Utils
+import currency.CurrencyErrorResponse
+import currency.CurrencySuccessResponse
+import org.json.JSONException
+import org.json.JSONObject
+import requests.CurrencyRequestCallback
+import requests.RequestFailureReason
+import requests.ShowErrorType
+import java.io.InputStream
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicReference
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+
+/**
+ * The offer wall of one app and user, served from serverUrl: shows its page and asks for the
+ * virtual currency the user earned since the last transaction seen (kept per user and currency).
+ */
+class Offerwall(
+    val appId: String,
+    val userId: String,
+    private val securityToken: String?,
+    private val serverUrl: String,
+    private val sdkContext: SdkContext,
+    val listener: AtomicReference<OfferWallListener>,
+    val vcsListener: AtomicReference<VirtualCurrencyListener?>,
+) {
+    private val clockHelper = Utils.ClockHelper()
+    private val analyticsReporter = AnalyticsReporter(clockHelper)
+
+    fun show(showOptions: ShowOptions, placementId: String) {
+        analyticsReporter.reportShow(showOptions, placementId)
+        val presenter = OfferWallCloseCallback(listener, analyticsReporter, clockHelper.currentTimeMillis, showOptions)
+        val callback = ShowIntentCallback(presenter, placementId, sdkContext)
+        val context = sdkContext.activityProvider.applicationContext
+            ?: return callback.onRequestError(ShowErrorType.NULL_CONTEXT_REFERENCE)
+        val page = Uri.parse(serverUrl).buildUpon().appendPath("offerwall")
+            .appendQueryParameter("appid", appId).appendQueryParameter("uid", userId)
+            .appendQueryParameter("placement_id", placementId)
+        showOptions.customParams?.forEach { (name, value) -> page.appendQueryParameter(name, value) }
+        callback.onIntentAvailable(
+            Intent(context, OfferWallActivity::class.java)
+                .putExtra("EXTRA_REQUEST_ID", UUID.randomUUID().toString())
+                .putExtra(OfferWallActivity.EXTRA_URL, page.build().toString())
+                .putExtra(OfferWallActivity.EXTRA_CLOSE_ON_REDIRECT, showOptions.closeOnRedirect)
+        )
+    }
+
+    /** Finishes the offer wall's screen when it is the one in front. */
+    fun close() {
+        (sdkContext.activityProvider.foregroundActivity as? OfferWallActivity)?.finish()
+    }
+
+    fun requestCurrency(options: VirtualCurrencyRequestOptions) {
+        analyticsReporter.reportVcsRequest(options)
+        val callback = VirtualCurrencyCallback(
+            options, VirtualCurrencyConfig(vcsListener, analyticsReporter, clockHelper.currentTimeMillis)
+        )
+        val context = sdkContext.activityProvider.applicationContext
+            ?: return callback.onFailure(RequestFailureReason.NULL_CONTEXT)
+        val token = securityToken ?: return callback.onFailure(RequestFailureReason.MISSING_SECURITY_TOKEN)
+        val transactions = context.getSharedPreferences("fairbid.offerwall.transactions", Context.MODE_PRIVATE)
+        val key = "$userId/${options.currencyId.orEmpty()}"
+        val url = Uri.parse(serverUrl).buildUpon().appendPath("vcs")
+            .appendQueryParameter("appid", appId).appendQueryParameter("uid", userId)
+            .appendQueryParameter("ltid", transactions.getString(key, ""))
+        options.currencyId?.let { url.appendQueryParameter("currency_id", it) }
+        HttpClient.createHttpConnectionBuilder(url.build().toString())
+            .withResponseHandler(CurrencyResponseHandler(token, callback) { response ->
+                transactions.edit().putString(key, response.latestTransactionId).apply()
+                callback.onSuccess(response)
+            })
+            .build().trigger(ServiceLocator.executor)
+    }
+
+    /**
+     * Takes the server's answer when its signature (HMAC-SHA256 of the body under the security
+     * token, header X-Signature) matches; the outcome reaches the callback on the main thread.
+     */
+    private class CurrencyResponseHandler(
+        private val token: String,
+        private val callback: CurrencyRequestCallback,
+        private val onCurrency: (CurrencySuccessResponse) -> Unit,
+    ) : ResponseHandler<String> {
+        override fun process(statusCode: Int, contentType: String?, content: InputStream): String =
+            content.bufferedReader().use { it.readText() }
+
+        override fun onSuccess(statusCode: Int, headers: Map<String, List<String>>, response: String?) {
+            val body = response.orEmpty()
+            val signature = headers.entries.firstOrNull { it.key.equals("X-Signature", true) }?.value?.firstOrNull()
+            val result: Any = if (signature != sign(token, body)) {
+                CurrencyErrorResponse(CurrencyErrorResponse.ErrorType.RESPONSE_SIGNATURE_DOES_NOT_MATCH, null)
+            } else try {
+                JSONObject(body).run {
+                    CurrencySuccessResponse(
+                        getDouble("delta_of_coins"), getString("latest_transaction_id"),
+                        getString("currency_id"), getString("currency_name"), getBoolean("is_default")
+                    )
+                }
+            } catch (e: JSONException) {
+                CurrencyErrorResponse(CurrencyErrorResponse.ErrorType.INVALID_SIGNATURE_RESPONSE, e.message)
+            }
+            ServiceLocator.uiExecutor.execute {
+                if (result is CurrencySuccessResponse) onCurrency(result) else callback.onError(result as CurrencyErrorResponse)
+            }
+        }
+
+        override fun onError(statusCode: Int, headers: Map<String, List<String>>, response: String?, errorMessage: String?) {
+            ServiceLocator.uiExecutor.execute {
+                if (statusCode == -1) {
+                    callback.onFailure(RequestFailureReason.NO_INTERNET_CONNECTION)
+                } else {
+                    val message = try { JSONObject(response.orEmpty()).optString("message", errorMessage) } catch (e: JSONException) { errorMessage }
+                    callback.onError(CurrencyErrorResponse(CurrencyErrorResponse.ErrorType.VCS_BAD_RESPONSE, message))
+                }
+            }
+        }
+
+        private fun sign(token: String, body: String): String =
+            Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(token.toByteArray(), "HmacSHA256")) }
+                .doFinal(body.toByteArray()).joinToString("") { "%02x".format(it) }
+    }
+}

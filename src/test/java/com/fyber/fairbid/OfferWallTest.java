@@ -1,0 +1,151 @@
+package com.fyber.fairbid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.fyber.ads.ofw.OfferWallActivity;
+import com.fyber.fairbid.ads.OfferWall;
+import com.fyber.fairbid.ads.offerwall.OfferWallError;
+import com.fyber.fairbid.ads.offerwall.OfferWallListener;
+import com.fyber.fairbid.ads.offerwall.ShowOptions;
+import com.fyber.fairbid.ads.offerwall.VirtualCurrencyErrorResponse;
+import com.fyber.fairbid.ads.offerwall.VirtualCurrencyListener;
+import com.fyber.fairbid.ads.offerwall.VirtualCurrencyRequestOptions;
+import com.fyber.fairbid.ads.offerwall.VirtualCurrencySuccessfulResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import offerwallserver.OfferWallServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferWallTest {
+
+	private final List<String> events = new CopyOnWriteArrayList<>();
+	private OfferWallServer server;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new OfferWallServer("app-1", "secret");
+		server.addCurrency("coins", "Coins");
+		server.addCurrency("gems", "Gems");
+		server.addOffer("Install a game", "https://offers.example/game");
+		System.setProperty(OfferWall.SERVER_URL_PROPERTY, server.url());
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		OfferWall.setOfferWallListener(new OfferWallListener() {
+			@Override
+			public void onShow(String placementId) {
+				events.add("show " + placementId);
+			}
+
+			@Override
+			public void onShowError(String placementId, OfferWallError error) {
+				events.add("show error " + error);
+			}
+
+			@Override
+			public void onClose(String placementId) {
+				events.add("close " + placementId);
+			}
+		});
+		OfferWall.setVirtualCurrencyListener(new VirtualCurrencyListener() {
+			@Override
+			public void onVirtualCurrencySuccess(VirtualCurrencySuccessfulResponse response) {
+				events.add(response.getCurrencyId() + " " + response.getDeltaOfCoins() + " " + response.getLatestTransactionId());
+			}
+
+			@Override
+			public void onVirtualCurrencyError(VirtualCurrencyErrorResponse response) {
+				events.add(response.getError() + " " + response.getServerErrorMessage());
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty(OfferWall.SERVER_URL_PROPERTY);
+	}
+
+	private void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("waited in vain; events " + events, condition.getAsBoolean());
+	}
+
+	@Test
+	public void showsTheUsersOfferWallAndTellsOfShowAndClose() throws Exception {
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		assertEquals("user-7", OfferWall.getUserId());
+
+		OfferWall.show(new ShowOptions(false, Collections.singletonMap("level", "3")), "wall-1");
+
+		assertEquals(List.of("show wall-1"), events);
+		Intent shown = shadowOf(activity).getNextStartedActivity();
+		ActivityController<OfferWallActivity> wall = Robolectric.buildActivity(OfferWallActivity.class, shown).setup();
+		ViewGroup content = wall.get().findViewById(android.R.id.content);
+		String page = shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
+		assertTrue(page, page.startsWith(server.url() + "/offerwall?appid=app-1&uid=user-7&placement_id=wall-1"));
+		assertTrue(page, page.endsWith("&level=3"));
+
+		wall.pause().stop().destroy();
+		await(() -> events.contains("close wall-1"));
+	}
+
+	@Test
+	public void asksForTheCurrencyEarnedSinceTheLastTransaction() throws Exception {
+		server.credit("user-7", "coins", 30);
+		server.credit("user-8", "coins", 5);
+		server.credit("user-7", "coins", 12.5);
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+
+		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions("coins", false));
+		await(() -> events.size() == 1);
+		server.credit("user-7", "coins", 7);
+		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions("coins", false));
+		await(() -> events.size() == 2);
+
+		assertEquals(List.of("coins 42.5 tx-3", "coins 7.0 tx-4"), events);
+	}
+
+	@Test
+	public void currencyErrorsAreMappedToOfferWallErrors() throws Exception {
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions("diamonds", false));
+		await(() -> events.size() == 1);
+
+		OfferWall.start(activity, "app-1", "user-7", "not-the-secret");
+		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions("coins", false));
+		await(() -> events.size() == 2);
+
+		OfferWall.start(activity, "app-1", "user-7", null);
+		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions("coins", false));
+		await(() -> events.size() == 3);
+
+		assertEquals(List.of("VIRTUAL_CURRENCY_SERVER_RETURNED_ERROR Unknown app or currency",
+				"INVALID_VIRTUAL_CURRENCY_RESPONSE_SIGNATURE null",
+				"SECURITY_TOKEN_NOT_PROVIDED No security token"), events);
+	}
+}
