@@ -13,15 +13,15 @@ public interface ActivityProvider {
 		void onActivityChanged(ActivityProvider activityProvider, Activity activity);
 	}
 
+	/** The callbacks hear of the lifecycle of each of the app's activities until unregistered. */
+	void addActivityInterceptor(Application.ActivityLifecycleCallbacks callbacks);
+
+	void unregisterLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks);
+
 	Activity getForegroundActivity();
 
 	/** The listener hears of each activity that comes to the foreground. */
 	void addActivityChangeListener(ActivityChangeListener listener);
 
 	Context getApplicationContext();
-
-	/** The callbacks hear of the lifecycle of each of the app's activities until unregistered. */
-	void addActivityInterceptor(Application.ActivityLifecycleCallbacks callbacks);
-
-	void unregisterLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks);
 }

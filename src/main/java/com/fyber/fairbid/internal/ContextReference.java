@@ -43,16 +43,6 @@ public class ContextReference implements ActivityProvider, Application.ActivityL
 	}
 
 	@Override
-	public void addActivityInterceptor(Application.ActivityLifecycleCallbacks callbacks) {
-		((Application) applicationContext).registerActivityLifecycleCallbacks(callbacks);
-	}
-
-	@Override
-	public void unregisterLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks) {
-		((Application) applicationContext).unregisterActivityLifecycleCallbacks(callbacks);
-	}
-
-	@Override
 	public void onActivityResumed(Activity activity) {
 		foregroundActivity = new WeakReference<>(activity);
 		for (ActivityChangeListener listener : changeListeners) {
@@ -85,5 +75,15 @@ public class ContextReference implements ActivityProvider, Application.ActivityL
 		if (foregroundActivity.get() == activity) {
 			foregroundActivity = new WeakReference<>(null);
 		}
+	}
+
+	@Override
+	public void addActivityInterceptor(Application.ActivityLifecycleCallbacks callbacks) {
+		((Application) applicationContext).registerActivityLifecycleCallbacks(callbacks);
+	}
+
+	@Override
+	public void unregisterLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks) {
+		((Application) applicationContext).unregisterActivityLifecycleCallbacks(callbacks);
 	}
 }

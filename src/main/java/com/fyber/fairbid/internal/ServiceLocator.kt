@@ -5,7 +5,6 @@ import ad.mediation.FyberExecutor
 import ad.mediation.ListenerHolder
 import com.fyber.fairbid.mediation.MediationManager
 import com.fyber.fairbid.sdk.session.UserSessionTracker
-import com.fyber.offerwall.Offerwall
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
 /**
@@ -23,7 +22,7 @@ object ServiceLocator {
 
     /** The offer wall, set by OfferWall.start; it holds null until then. */
     @Volatile
-    var offerwall: Lazy<Offerwall?> = lazyOf(null)
+    var offerwall: Lazy<com.fyber.offerwall.Offerwall?> = lazyOf(null)
 
     /** Set by the SDK's start. */
     @Volatile
