@@ -1,14 +1,18 @@
 package com.fyber.fairbid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.fyber.ads.ofw.OfferWallActivity;
 import com.fyber.fairbid.ads.OfferWall;
@@ -31,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -147,5 +152,62 @@ public class OfferWallTest {
 		assertEquals(List.of("VIRTUAL_CURRENCY_SERVER_RETURNED_ERROR Unknown app or currency",
 				"INVALID_VIRTUAL_CURRENCY_RESPONSE_SIGNATURE null",
 				"SECURITY_TOKEN_NOT_PROVIDED No security token"), events);
+	}
+
+	@Test
+	public void anOfferLeadingOffTheWallOpensOutsideAndClosesTheWallWhenAsked() throws Exception {
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		OfferWall.show(new ShowOptions(true, null), "wall-1");
+		OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().get();
+		ViewGroup content = wall.findViewById(android.R.id.content);
+		WebView webView = (WebView) content.getChildAt(0);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+
+		assertFalse(client.shouldOverrideUrlLoading(webView, new Request(server.url() + "/offerwall?page=2")));
+		assertFalse(wall.isFinishing());
+		assertTrue(client.shouldOverrideUrlLoading(webView, new Request("https://offers.example/game")));
+
+		assertEquals("https://offers.example/game", shadowOf(wall).getNextStartedActivity().getDataString());
+		assertTrue(wall.isFinishing());
+	}
+
+	/** A main-frame navigation to the URL. */
+	private static final class Request implements WebResourceRequest {
+		private final Uri url;
+
+		Request(String url) {
+			this.url = Uri.parse(url);
+		}
+
+		@Override
+		public Uri getUrl() {
+			return url;
+		}
+
+		@Override
+		public boolean isForMainFrame() {
+			return true;
+		}
+
+		@Override
+		public boolean isRedirect() {
+			return false;
+		}
+
+		@Override
+		public boolean hasGesture() {
+			return true;
+		}
+
+		@Override
+		public String getMethod() {
+			return "GET";
+		}
+
+		@Override
+		public Map<String, String> getRequestHeaders() {
+			return Collections.emptyMap();
+		}
 	}
 }
