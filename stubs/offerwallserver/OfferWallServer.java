@@ -88,7 +88,7 @@ public final class OfferWallServer {
 		String userId = query.get("uid");
 		String lastSeen = query.getOrDefault("ltid", "");
 		double delta = 0;
-		String latest = lastSeen.isEmpty() ? "none" : lastSeen;
+		String latest = lastSeen;
 		boolean after = lastSeen.isEmpty();
 		for (String[] tx : transactions) {
 			if (tx[1].equals(userId) && tx[2].equals(currencyId) && after) {
