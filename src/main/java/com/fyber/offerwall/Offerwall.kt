@@ -9,6 +9,7 @@ import ad.mediation.VirtualCurrencyConfig
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import com.fyber.ads.ofw.OfferWallActivity
 import com.fyber.fairbid.ads.offerwall.OfferWallListener
 import com.fyber.fairbid.ads.offerwall.ShowOptions
@@ -18,6 +19,7 @@ import com.fyber.fairbid.http.connection.HttpClient
 import com.fyber.fairbid.http.responses.ResponseHandler
 import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.sdk.R
 import currency.CurrencyErrorResponse
 import currency.CurrencySuccessResponse
 import org.json.JSONException
@@ -33,7 +35,8 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * The offer wall of one app and user, served from serverUrl: shows its page and asks for the
- * virtual currency the user earned since the last transaction seen (kept per user and currency).
+ * virtual currency the user earned since the last transaction seen (kept per user and currency),
+ * telling the user of the coins in a toast when asked to.
  */
 class Offerwall(
     val appId: String,
@@ -87,6 +90,10 @@ class Offerwall(
         HttpClient.createHttpConnectionBuilder(url.build().toString())
             .withResponseHandler(CurrencyResponseHandler(token, callback) { response ->
                 transactions.edit().putString(key, response.latestTransactionId).apply()
+                if (options.toastOnReward && response.amount > 0) {
+                    val text = context.getString(R.string.fb_ofw_coins_earned, response.amount, response.currencyName)
+                    Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+                }
                 callback.onSuccess(response)
             })
             .build().trigger(ServiceLocator.executor)

@@ -2,6 +2,7 @@ package com.fyber.fairbid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -128,11 +130,13 @@ public class OfferWallTest {
 
 		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions("coins", false));
 		await(() -> events.size() == 1);
+		assertNull(ShadowToast.getTextOfLatestToast());
 		server.credit("user-7", "coins", 7);
-		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions("coins", false));
+		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions("coins", true));
 		await(() -> events.size() == 2);
 
 		assertEquals(List.of("coins 42.5 tx-3", "coins 7.0 tx-4"), events);
+		assertEquals("You earned 7.0 Coins", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
