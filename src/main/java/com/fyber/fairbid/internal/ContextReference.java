@@ -76,4 +76,14 @@ public class ContextReference implements ActivityProvider, Application.ActivityL
 			foregroundActivity = new WeakReference<>(null);
 		}
 	}
+
+	@Override
+	public void addActivityInterceptor(Application.ActivityLifecycleCallbacks callbacks) {
+		((Application) applicationContext).registerActivityLifecycleCallbacks(callbacks);
+	}
+
+	@Override
+	public void unregisterLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks) {
+		((Application) applicationContext).unregisterActivityLifecycleCallbacks(callbacks);
+	}
 }

@@ -20,6 +20,10 @@ object ServiceLocator {
     val listenerHolder = ListenerHolder()
     val sessionTracker = UserSessionTracker()
 
+    /** The offer wall, set by OfferWall.start; it holds null until then. */
+    @Volatile
+    var offerwall: Lazy<com.fyber.offerwall.Offerwall?> = lazyOf(null)
+
     /** Set by the SDK's start. */
     @Volatile
     var mediationManager: MediationManager? = null
