@@ -1,6 +1,7 @@
 package com.fyber.fairbid.internal;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 
 /**
@@ -11,6 +12,11 @@ public interface ActivityProvider {
 	interface ActivityChangeListener {
 		void onActivityChanged(ActivityProvider activityProvider, Activity activity);
 	}
+
+	/** The callbacks hear of the lifecycle of each of the app's activities until unregistered. */
+	void addActivityInterceptor(Application.ActivityLifecycleCallbacks callbacks);
+
+	void unregisterLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks);
 
 	Activity getForegroundActivity();
 
