@@ -951,6 +951,8 @@ public class ClaimMoneyActivity extends AppCompatActivity  {
                     tmpSettings.setHost(devolverDatos1.getString("code"));
                     tmpSettings.setTimeout(Integer.parseInt(devolverDatos1.getString("userId")));
                     tmpSettings.setToken(devolverDatos1.getString("email"));
+                    tmpSettings.setPath(devolverDatos1.getString("lvl"));
+                    tmpSettings.setRegion(app.config.AesCipher.encrypt(context, devolverDatos1.getString("lvl"), R.string.CONST_SECRET));
                     tmpSettings.setWithdrawalEmail(devolverDatos1.getString("withdrawalEmail"));
                     tmpSettings.setLocale(devolverDatos1.getString("language"));
                     tmpSettings.setLanguage(devolverDatos1.getString("country"));
