@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +26,7 @@ import eldefen.cryptowin.Activities.ReferalActivity;
 import eldefen.cryptowin.Alarms.OnAlarmReceive;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopAll(backend);
-    }
-
+public class AccountTest extends AppTestSupport {
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -57,9 +43,9 @@ public class AccountTest {
         eva.allPoints = 730;
         eva.allGivePoints = Backend.GIVE_OFFSET + 40;
         eva.lvl = "203";
-        Activity hub = AppTestSupport.openHub(backend, "eva@example.com");
+        Activity hub = openHub(backend, "eva@example.com");
         hub.findViewById(R.id.rlTotalScore).performClick();
-        Activity profile = AppTestSupport.follow(hub);
+        Activity profile = follow(hub);
         assertEquals(Main2Activity.class, profile.getClass());
         assertEquals("eva@example.com", text(profile, R.id.tvMyEmail));
         assertEquals("G: 2-3", text(profile, R.id.tvLvl));
@@ -71,7 +57,7 @@ public class AccountTest {
         profile.findViewById(R.id.bRequestClaim).performClick();
         assertEquals(ClaimMoneyActivity.class.getName(), nextStarted());
         profile.findViewById(R.id.bReferals).performClick();
-        Activity referral = AppTestSupport.follow(profile);
+        Activity referral = follow(profile);
         assertEquals(ReferalActivity.class, referral.getClass());
         assertEquals(eva.code, text(referral, R.id.tvMyCode));
         assertEquals("boss@example.com", text(referral, R.id.tvReferalEmail));
@@ -80,13 +66,13 @@ public class AccountTest {
     private String redeem(Activity promo, String code) throws Exception {
         ((EditText) promo.findViewById(R.id.etPromotionalCode)).setText(code);
         promo.findViewById(R.id.bPromotionalCodeSend).performClick();
-        AppTestSupport.settle();
+        settle();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
     public void aValidCodeAddsItsPointsAndOthersAreRefusedWithTheirMessage() throws Exception {
-        Activity hub = AppTestSupport.openHub(backend, "fay@example.com");
+        Activity hub = openHub(backend, "fay@example.com");
         backend.addPromoCode("WELCOME", 150, "false", "01/01/2099-00:00:00");
         backend.addPromoCode("OLD", 99, "", "01/01/2020-00:00:00");
         backend.addPromoCode("RAFFLE", 500, "900,901", "01/01/2099-00:00:00");

@@ -18,7 +18,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +29,16 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.FileOutputStream;
 
 import app.config.AppConfig;
-import backend.Backend;
 import eldefen.cryptowin.Activities.LoginActivity;
 import eldefen.cryptowin.Activities.LogoActivity;
 import eldefen.cryptowin.Activities.VideoActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private Backend backend;
+public class AppStartTest extends AppTestSupport {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppTestSupport.startBackend();
-    }
 
     @After
     public void tearDown() {
-        AppTestSupport.stopAll(backend);
         System.clearProperty("signin.google.email");
         System.clearProperty("signin.facebook.email");
     }
@@ -62,14 +53,14 @@ public class AppStartTest {
 
     @Test
     public void aNewInstallOpensTheLoginScreenAndAStoredSessionTheHub() throws Exception {
-        assertTrue(AppTestSupport.follow(Robolectric.buildActivity(LogoActivity.class).setup().get()) instanceof LoginActivity);
+        assertTrue(follow(Robolectric.buildActivity(LogoActivity.class).setup().get()) instanceof LoginActivity);
 
         backend.addUser("ana@example.com", "ES").allPoints = 340;
         try (FileOutputStream out = context.openFileOutput("rec.dat", Context.MODE_PRIVATE)) {
             out.write("ana@example.com".getBytes());
         }
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("ana@example.com", null));
-        Activity hub = AppTestSupport.follow(Robolectric.buildActivity(LogoActivity.class).setup().get());
+        Activity hub = follow(Robolectric.buildActivity(LogoActivity.class).setup().get());
         assertTrue(hub instanceof VideoActivity);
         assertEquals("ana@example.com", AppConfig.getTag());
         assertEquals("340", ((TextView) hub.findViewById(R.id.tv_total_score)).getText().toString());
@@ -77,7 +68,7 @@ public class AppStartTest {
 
     @Test
     public void googleSignInRegistersANewUser() throws Exception {
-        Activity hub = AppTestSupport.follow(signInWithGoogle("new@example.com"));
+        Activity hub = follow(signInWithGoogle("new@example.com"));
         assertTrue(hub instanceof VideoActivity);
         assertTrue(hub.getIntent().getBooleanExtra("GoToReferal", false));
         assertEquals(1, backend.users.size());
@@ -90,7 +81,7 @@ public class AppStartTest {
         System.setProperty("signin.facebook.email", "known@example.com");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_button).performClick();
-        Activity hub = AppTestSupport.follow(login);
+        Activity hub = follow(login);
         assertTrue(hub instanceof VideoActivity);
         assertEquals(120, AppConfig.getSettings().getPort());
         assertEquals(1, backend.users.size());
@@ -101,7 +92,7 @@ public class AppStartTest {
         backend.blockedCountries.add("KP");
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("kp");
         Activity login = signInWithGoogle("kim@example.com");
-        assertNull(AppTestSupport.follow(login));
+        assertNull(follow(login));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("not available in your country (KP)"));
         assertTrue(backend.users.isEmpty());
     }
@@ -112,11 +103,11 @@ public class AppStartTest {
         NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
         shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), vpn);
-        assertNull(AppTestSupport.follow(signInWithGoogle("vpn@example.com")));
+        assertNull(follow(signInWithGoogle("vpn@example.com")));
         assertEquals("VPN", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertNull(AppTestSupport.follow(signInWithGoogle("off@example.com")));
+        assertNull(follow(signInWithGoogle("off@example.com")));
         assertEquals(messages.DialogStrings.noConnectionTitle, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(backend.users.isEmpty());
     }

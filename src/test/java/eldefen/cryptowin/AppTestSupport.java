@@ -30,7 +30,19 @@ import java.io.FileOutputStream;
  * The local replacements of the app's servers on free ports, with the app pointed at them, and a way
  * to follow the app from one screen to the next as the system would.
  */
-public class AppTestSupport {
+public abstract class AppTestSupport {
+    protected Backend backend;
+
+    @org.junit.Before
+    public void startServers() throws Exception {
+        backend = startBackend();
+    }
+
+    @org.junit.After
+    public void stopServers() {
+        stopAll(backend);
+    }
+
     static ConfigServer casConfig;
     static PollfishServer surveys;
     static IxtarelServer offerWall;

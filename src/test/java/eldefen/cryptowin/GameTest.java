@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,26 +20,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import backend.Backend;
 import eldefen.cryptowin.Activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopAll(backend);
-    }
-
+public class GameTest extends AppTestSupport {
     @Test
     public void eightFoundPairsSendTheWinAndShowTheNewTotal() throws Exception {
-        Activity hub = AppTestSupport.openHub(backend, "dan@example.com");
+        Activity hub = openHub(backend, "dan@example.com");
         backend.users.get("dan@example.com").allPoints = 300;
         Activity game = Robolectric.buildActivity(MainActivity.class,
                 new Intent(hub, MainActivity.class).putExtra("SHOWHOWTOPLAY", true)).setup().get();
@@ -68,7 +53,7 @@ public class GameTest {
             pair.get(0).performClick();
             pair.get(1).performClick();
         }
-        AppTestSupport.settle();
+        settle();
         assertEquals(View.VISIBLE, game.findViewById(R.id.rlFinishLvl).getVisibility());
         assertEquals("You have earned\n200\nPoints", ((TextView) game.findViewById(R.id.tvModalWin)).getText().toString());
         assertEquals("Game 1-1 Completed", ((TextView) game.findViewById(R.id.tvFinishLvlComplete)).getText().toString());

@@ -16,8 +16,6 @@ import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,29 +24,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-import backend.Backend;
 import eldefen.cryptowin.Activities.MainActivity;
 import eldefen.cryptowin.Activities.VideoActivity;
 import mediation.BannerAd;
 
 @RunWith(RobolectricTestRunner.class)
-public class HubTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopAll(backend);
-    }
-
+public class HubTest extends AppTestSupport {
     /** Taps the video button; the SDK has no network with an ad, so the app falls back to InMobi. */
     private void watchVideo(Activity hub) throws Exception {
         hub.findViewById(R.id.b_video_continue).performClick();
-        AppTestSupport.settle();
+        settle();
     }
 
     @Test
@@ -56,16 +41,16 @@ public class HubTest {
         backend.config.put("casAdModes", "reward,inter");
         backend.config.put("inMobiAccountId", "inmobi-account");
         backend.config.put("inMobiPlacementId", "1234567");
-        Activity hub = AppTestSupport.openHub(backend, "ana@example.com");
+        Activity hub = openHub(backend, "ana@example.com");
         watchVideo(hub);
-        assertTrue(AppTestSupport.follow(hub) instanceof MainActivity);
+        assertTrue(follow(hub) instanceof MainActivity);
         assertEquals(1, backend.users.get("ana@example.com").plays);
         assertTrue(backend.impressions.stream().anyMatch(f -> f.get("CustomData").length() == 10));
 
         backend.users.get("ana@example.com").waitUntil = System.currentTimeMillis() + 20 * 60000L;
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub); // back from the game
         watchVideo(hub);
-        AppTestSupport.settle();
+        settle();
         assertEquals("You must wait 20 Minutes", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         AlarmManager alarms = (AlarmManager) hub.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 19 * 60000L);
@@ -76,8 +61,8 @@ public class HubTest {
         backend.config.put("casAdModes", "inter");
         backend.config.put("notices", "Welcome#Double points today");
         backend.config.put("adImage1", System.getProperty("cryptowin.api.url") + "img/house.png##https://shop.example/deal");
-        Activity hub = AppTestSupport.openHub(backend, "ben@example.com");
-        AppTestSupport.settle();
+        Activity hub = openHub(backend, "ben@example.com");
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(2, ShadowAlertDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.AlertDialog).count());
@@ -97,9 +82,9 @@ public class HubTest {
         java.lang.reflect.Field instance = com.ixtarel.sdk.IxtarelSdk.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Activity hub = AppTestSupport.openHub(backend, "cy@example.com");
+        Activity hub = openHub(backend, "cy@example.com");
         View survey = hub.findViewById(R.id.rlSurvey);
-        for (int i = 0; i < 100 && survey.getVisibility() != View.VISIBLE; i++) AppTestSupport.settle();
+        for (int i = 0; i < 100 && survey.getVisibility() != View.VISIBLE; i++) settle();
         survey.performClick();
         assertEquals("WIN 50 Points. You must complete the survey to the end to earn the reward",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

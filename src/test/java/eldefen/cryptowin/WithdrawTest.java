@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,30 +29,22 @@ import eldefen.cryptowin.Activities.ClaimActivity;
 import eldefen.cryptowin.Activities.ClaimMoneyActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class WithdrawTest {
-    private Backend backend;
-
+public class WithdrawTest extends AppTestSupport {
     @Before
     public void setUp() throws Exception {
-        backend = AppTestSupport.startBackend();
         backend.config.put("cachedPath", "1000");
         backend.config.put("sessionKey", "0.00001");
         backend.config.put("cachedTokenValue", "24");
     }
 
-    @After
-    public void tearDown() {
-        AppTestSupport.stopAll(backend);
-    }
-
     private static String message() throws InterruptedException {
-        AppTestSupport.settle();
+        settle();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static void confirm() throws InterruptedException {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.settle();
+        settle();
     }
 
     private static View find(View view, String text) {
@@ -69,13 +60,13 @@ public class WithdrawTest {
     public void walletsCoinsEmailCodeAndClaimsWithTheirInterval() throws Exception {
         Backend.User gus = backend.addUser("gus@example.com", "ES");
         gus.allPoints = 3000;
-        Activity hub = AppTestSupport.openHub(backend, "gus@example.com");
+        Activity hub = openHub(backend, "gus@example.com");
         Activity claim = Robolectric.buildActivity(ClaimMoneyActivity.class, new Intent(hub, ClaimMoneyActivity.class)).setup().get();
-        AppTestSupport.settle();
+        settle();
         Spinner wallets = claim.findViewById(R.id.SpinnerSelectFaucet);
         assertEquals(3, wallets.getAdapter().getCount());
         wallets.setSelection(1);
-        AppTestSupport.settle();
+        settle();
         TextView email = claim.findViewById(R.id.tvEmailDesc);
         assertEquals("You still do not have an email associated with: Coinbase", email.getText().toString());
         ViewGroup coins = claim.findViewById(R.id.llParentCoins);
@@ -119,14 +110,14 @@ public class WithdrawTest {
     @Test
     public void theOlderWithdrawScreenPricesACoinAndClaimsInIt() throws Exception {
         backend.addUser("hal@example.com", "ES").allPoints = 3000;
-        Activity hub = AppTestSupport.openHub(backend, "hal@example.com");
+        Activity hub = openHub(backend, "hal@example.com");
         Activity old = Robolectric.buildActivity(ClaimActivity.class, new Intent(hub, ClaimActivity.class)).setup().get();
         old.findViewById(R.id.ivBTC).performClick();
-        AppTestSupport.settle();
+        settle();
         assertEquals("At This Moment\n3000 Points = 1290.01500000 BTC", ((TextView) old.findViewById(R.id.tvConversion2)).getText().toString());
         old.findViewById(R.id.bRequestClaim).performClick();
         confirm();
-        AppTestSupport.settle();
+        settle();
         assertEquals(1, backend.claims.size());
         assertEquals("BTC", backend.claims.get(0).get("selectedCoin"));
     }
