@@ -84,7 +84,7 @@ public class HubTest extends AppTestSupport {
         instance.set(null, null);
         Activity hub = openHub(backend, "cy@example.com");
         View survey = hub.findViewById(R.id.rlSurvey);
-        for (int i = 0; i < 100 && survey.getVisibility() != View.VISIBLE; i++) settle();
+        for (int i = 0; i < 100 && !(com.pollfish.Pollfish.isPollfishPresent() && survey.getVisibility() == View.VISIBLE); i++) settle();
         survey.performClick();
         assertEquals("WIN 50 Points. You must complete the survey to the end to earn the reward",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
