@@ -15,12 +15,18 @@ public class AdUnit {
 	private final List<NetworkModel> networkModels;
 	private final FallbackMode fallbackMode;
 	private final Capping capping;
+	private final int refreshInterval;
 
 	public AdUnit(int id, List<NetworkModel> networkModels, FallbackMode fallbackMode, Capping capping) {
+		this(id, networkModels, fallbackMode, capping, 0);
+	}
+
+	public AdUnit(int id, List<NetworkModel> networkModels, FallbackMode fallbackMode, Capping capping, int refreshInterval) {
 		this.id = id;
 		this.networkModels = networkModels;
 		this.fallbackMode = fallbackMode;
 		this.capping = capping;
+		this.refreshInterval = refreshInterval;
 	}
 
 	public int getId() {
@@ -37,6 +43,11 @@ public class AdUnit {
 
 	public Capping getCapping() {
 		return capping;
+	}
+
+	/** Seconds between a banner's refreshes; 0 for none. */
+	public int getRefreshInterval() {
+		return refreshInterval;
 	}
 
 	public static class Capping {

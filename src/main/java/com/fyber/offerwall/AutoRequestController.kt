@@ -26,7 +26,7 @@ class AutoRequestController(
     private val placementRetriever: (Int) -> Placement = placementRetriever
 
     private val autoRequestEnabledByPlacement = ConcurrentHashMap<Int, Boolean>()
-    private val retryStates = ConcurrentHashMap<Int, RetryingTask>()
+    val retryStates = ConcurrentHashMap<Int, RetryingTask>()
 
     fun isAutoRequestEnabled(
         placementId: Int,

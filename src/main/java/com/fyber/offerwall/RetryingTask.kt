@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Runs a task again after a delay that grows with each retry, until the backoff is reset.
  */
-class RetryingTask(
+open class RetryingTask(
     private val task: Runnable,
     val backoff: Backoff,
     private val executor: ScheduledExecutorService,
@@ -18,8 +18,22 @@ class RetryingTask(
     @Volatile
     var scheduledRetry: ScheduledFuture<*>? = null
 
+    /** Set when the task is no longer wanted; a retry then runs nothing. */
+    @Volatile
+    var stopped = false
+
     fun retry() {
-        scheduledRetry = executor.schedule(task, backoff.nextDelayMillis(), TimeUnit.MILLISECONDS)
+        scheduledRetry = executor.schedule({ if (!stopped) onRetryTick() }, backoff.nextDelayMillis(), TimeUnit.MILLISECONDS)
+    }
+
+    open fun onRetryTick() {
+        task.run()
+    }
+
+    /** Starts over: the backoff from its first delay. */
+    open fun resetState() {
+        resetRequested = false
+        backoff.reset()
     }
 
     /** Delays of first, first*factor, ... up to max milliseconds. */

@@ -37,6 +37,10 @@ public class ContextReference implements ActivityProvider, Application.ActivityL
 		changeListeners.add(listener);
 	}
 
+	public void removeActivityChangeListener(ActivityChangeListener listener) {
+		changeListeners.remove(listener);
+	}
+
 	@Override
 	public Context getApplicationContext() {
 		return applicationContext;

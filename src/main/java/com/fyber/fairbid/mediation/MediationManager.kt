@@ -1,5 +1,6 @@
 package com.fyber.fairbid.mediation
 
+import ad.mediation.AdRequester
 import ad.mediation.ClockCache
 import ad.mediation.ExecutorProvider
 import ad.mediation.ImpressionDataInternal
@@ -14,10 +15,12 @@ import com.fyber.fairbid.ads.mediation.MediatedNetwork
 import com.fyber.fairbid.common.concurrency.FutureUtils
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.concurrency.withTimeout
+import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.common.lifecycle.FetchResult
+import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.internal.Logger
@@ -33,8 +36,12 @@ import com.fyber.offerwall.AdLifecycleEvents
 import com.fyber.offerwall.AdRequestInfo
 import com.fyber.offerwall.AutoRequestController
 import com.fyber.offerwall.AutoRequestRestarter
+import com.fyber.offerwall.BannerController
+import com.fyber.offerwall.BannerEventListener
+import com.fyber.offerwall.EventSink
 import com.fyber.offerwall.ListenerForwardingInterstitialAd
 import com.fyber.offerwall.PlacementShow
+import com.fyber.offerwall.RetryingTask
 import com.fyber.offerwall.RewardedAdListenerDispatcher
 import com.fyber.fairbid.http.connection.HttpClient
 import com.fyber.fairbid.http.responses.JsonObjectResponseHandler
@@ -48,8 +55,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Starts the SDK (config, network adapters), runs each placement request through its waterfall,
- * keeps the fill and shows it; the requests and shows go out on the ad lifecycle events, which
- * bring them to the app's listeners.
+ * keeps the fill and shows it (a banner's at once, through requestAd); the requests and shows go
+ * out on the ad lifecycle events, which bring them to the app's listeners.
  */
 class MediationManager(
     private val appId: String,
@@ -61,11 +68,23 @@ class MediationManager(
     private val executor: ScheduledThreadPoolExecutor,
     private val uiExecutor: ExecutorProvider,
     autoRequesting: Boolean,
-) {
+) : AdRequester {
     val config: SettableFuture<MediationConfig> = SettableFuture.create()
     val adLifecycleEvents = AdLifecycleEvents()
     val autoRequestController = AutoRequestController(AtomicBoolean(autoRequesting), executor, contextReference, ::getPlacementForId)
     val placementsHandler = PlacementsHandler()
+
+    /** Until the analytics reporter is in the build, the banner's reports are logged. */
+    private val eventReporter = object : EventSink {
+        override fun reportManualRefreshRequested(mediationRequest: MediationRequest, refreshInterval: Int) =
+            Logger.debug("MediationManager - manual refresh of banner ${mediationRequest.placementId} requested")
+
+        override fun reportManualRefreshSkipped(mediationRequest: MediationRequest, refreshInterval: Int) =
+            Logger.debug("MediationManager - manual refresh of banner ${mediationRequest.placementId} skipped")
+    }
+    val bannerController = BannerController(
+        adLifecycleEvents, eventReporter, executor, uiExecutor, ScreenUtils(contextReference.applicationContext), this, contextReference
+    )
 
     init {
         val closeTimes = ClockCache(Utils.ClockHelper())
@@ -77,6 +96,7 @@ class MediationManager(
         adLifecycleEvents.events.addListener(
             RewardedAdListenerDispatcher(autoRequestController, executor, uiExecutor, closeTimes, sessionTracker, listeners), direct
         )
+        adLifecycleEvents.events.addListener(BannerEventListener(autoRequestController, uiExecutor, listeners), direct)
         AutoRequestRestarter(autoRequestController, executor)
             .start(contextReference.applicationContext as Application, contextReference, adLifecycleEvents)
     }
@@ -132,7 +152,7 @@ class MediationManager(
     /**
      * Runs the placement's waterfall; the first fill is kept for show.
      */
-    fun request(request: MediationRequest) {
+    fun request(request: MediationRequest): SettableFuture<AdRequestInfo> {
         val result = SettableFuture.create<AdRequestInfo>()
         // The lifecycle's "error" event is the one its listeners report as a request start.
         adLifecycleEvents.events.sendEvent(AdLifecycleEvents.ErrorEvent(request.adType, request.placementId))
@@ -143,10 +163,69 @@ class MediationManager(
                 Logger.warn("MediationManager - no ${request.adType} placement ${request.placementId}")
                 result.set(WaterfallRequestInfo(placement, request, null))
             } else {
+                request.bannerRefreshInterval = placement.defaultAdUnit.refreshInterval
                 val audit = WaterfallAuditResult(placement, placement.defaultAdUnit, request, System.currentTimeMillis())
                 fetchWaterfall(WaterfallRequestInfo(placement, request, audit), 0, result)
             }
         }, executor)
+        return result
+    }
+
+    /**
+     * Runs the placement's waterfall and shows its fill at once. A banner that fails is requested
+     * again (autoRequestBannerAction) after a growing delay; a refresh is not.
+     */
+    override fun requestAd(
+        mediationRequest: MediationRequest,
+        onDisplayResultAction: (DisplayResult, PlacementShow, AdDisplay) -> Unit,
+        onErrorAction: (Throwable) -> Unit,
+        autoRequestBannerAction: (ActivityProvider, MediationRequest) -> Unit
+    ) {
+        val placementId = mediationRequest.placementId
+        if (mediationRequest.adType == Constants.AdType.BANNER && !mediationRequest.isRefresh) {
+            // Each request hands on its own retry action; the delays keep growing until a banner shows.
+            val backoff = autoRequestController.retryStates[placementId]?.takeUnless { it.stopped }?.backoff
+                ?: RetryingTask.Backoff(BANNER_RETRY_FIRST_MILLIS, 2, BANNER_RETRY_MAX_MILLIS)
+            autoRequestController.retryStates[placementId] = RetryingTask(
+                { autoRequestBannerAction(contextReference, MediationRequest(mediationRequest)) }, backoff, executor
+            )
+        }
+        request(mediationRequest).addListener({ info, error ->
+            if (info == null) onErrorAction(error ?: IllegalStateException("No request result"))
+            else showFill(info, onDisplayResultAction)
+        }, executor)
+    }
+
+    private fun showFill(info: AdRequestInfo, onDisplayResult: (DisplayResult, PlacementShow, AdDisplay) -> Unit) {
+        val request = info.mediationRequest
+        val adType = info.adType
+        val placementId = request.placementId
+        placementsHandler.removeCachedPlacement(placementId, adType)
+        val placementShow = PlacementShow(info, System.currentTimeMillis(), Utils.ClockHelper(), executor, null)
+        val networkResult = info.networkResult
+        if (networkResult == null) {
+            if (request.isCancelled) return
+            val result = DisplayResult(DisplayResult.Error(DisplayResult.ErrorType.NOT_READY, "No fill for this request", RequestFailure.NO_FILL))
+            // A refresh that brings nothing keeps the banner shown and tells no one.
+            if (!request.isRefresh) {
+                adLifecycleEvents.events.sendEvent(AdLifecycleEvents.AdShowLifecycleEvent(placementId, result, adType))
+            }
+            onDisplayResult(result, placementShow, AdDisplay.newBuilder().build())
+            return
+        }
+        val adDisplay = placementShow.adDisplay
+        adDisplay.displayEventStream.firstEventFuture.addListener({ result, _ ->
+            if (result != null) onDisplayResult(result, placementShow, adDisplay)
+        }, executor)
+        adDisplay.adDisplayedListener.addListener({ displayed, _ ->
+            if (displayed == true) sessionTracker.currentSession.trackImpression(adType)
+            request.setImpressionStoreUpdated(displayed == true)
+        }, executor)
+        // Sent before the show, so the listeners hear the display result that follows.
+        adLifecycleEvents.events.sendEvent(AdLifecycleEvents.AdShowLifecycleEvent(placementShow, adDisplay))
+        placementShow.observeDisplay(
+            placementShow.showNetworkAd(networkResult) {}, -1, request, PlacementShow.ShowSource.REQUEST_WINNER, {}, { _, _ -> }, { _, _, _ -> }
+        )
     }
 
     private fun fetchWaterfall(info: WaterfallRequestInfo, index: Int, result: SettableFuture<AdRequestInfo>) {
@@ -222,5 +301,7 @@ class MediationManager(
 
     companion object {
         const val DISPLAY_TIMEOUT_SECONDS = 10
+        const val BANNER_RETRY_FIRST_MILLIS = 2_000L
+        const val BANNER_RETRY_MAX_MILLIS = 64_000L
     }
 }

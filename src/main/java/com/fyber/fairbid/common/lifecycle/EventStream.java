@@ -1,5 +1,6 @@
 package com.fyber.fairbid.common.lifecycle;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
@@ -8,7 +9,7 @@ import com.fyber.fairbid.common.concurrency.SettableFuture;
 
 /**
  * A stream of events: each event goes to every listener on its executor; the first one also
- * completes firstEventFuture.
+ * completes firstEventFuture. A stream bound to it later gets the events sent so far too.
  */
 public class EventStream<T> {
 
@@ -18,6 +19,7 @@ public class EventStream<T> {
 
 	private final List<Object[]> listeners = new CopyOnWriteArrayList<>();
 	private final SettableFuture<T> firstEventFuture = SettableFuture.create();
+	private final List<T> sent = new ArrayList<>();
 
 	public static <T> EventStream<T> create() {
 		return new EventStream<>();
@@ -25,15 +27,23 @@ public class EventStream<T> {
 
 	/** Sends every event of source on to target. */
 	public static <T> void bind(EventStream<T> source, EventStream<T> target, Executor executor) {
-		source.addListener(target::sendEvent, executor);
+		synchronized (source) {
+			for (T event : source.sent) {
+				executor.execute(() -> target.sendEvent(event));
+			}
+			source.addListener(target::sendEvent, executor);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
 	public void sendEvent(T event) {
 		firstEventFuture.set(event);
-		for (Object[] entry : listeners) {
-			EventListener<T> listener = (EventListener<T>) entry[0];
-			((Executor) entry[1]).execute(() -> listener.onEvent(event));
+		synchronized (this) {
+			sent.add(event);
+			for (Object[] entry : listeners) {
+				EventListener<T> listener = (EventListener<T>) entry[0];
+				((Executor) entry[1]).execute(() -> listener.onEvent(event));
+			}
 		}
 	}
 

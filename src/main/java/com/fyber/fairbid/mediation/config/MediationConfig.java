@@ -56,7 +56,8 @@ public class MediationConfig {
 			}
 			Boolean autoRequest = adUnit.has("auto_request") ? adUnit.getBoolean("auto_request") : null;
 			AdUnit unit = new AdUnit(adUnit.getInt("id"), models,
-					FallbackMode.valueOf(adUnit.optString("fallback_mode", "none").toUpperCase(Locale.ROOT)), new AdUnit.Capping(autoRequest));
+					FallbackMode.valueOf(adUnit.optString("fallback_mode", "none").toUpperCase(Locale.ROOT)), new AdUnit.Capping(autoRequest),
+					adUnit.optInt("refresh_interval", 0));
 			int id = placement.getInt("id");
 			placements.put(id, new Placement(id, placement.getString("name"), adType, unit,
 					placement.optBoolean("fallback_to_waterfall", false), placement.optBoolean("fallback_to_exchange", false)));

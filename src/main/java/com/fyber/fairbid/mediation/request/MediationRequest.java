@@ -1,5 +1,6 @@
 package com.fyber.fairbid.mediation.request;
 
+import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.internal.Constants;
 
@@ -18,6 +19,8 @@ public class MediationRequest {
 	private boolean refresh;
 	private boolean cancelled;
 	private boolean testSuiteRequest;
+	private InternalBannerOptions internalBannerOptions;
+	private int bannerRefreshInterval;
 
 	public MediationRequest(Constants.AdType adType, int placementId) {
 		this.adType = adType;
@@ -28,6 +31,8 @@ public class MediationRequest {
 		this(other.adType, other.placementId);
 		refresh = other.refresh;
 		testSuiteRequest = other.testSuiteRequest;
+		internalBannerOptions = other.internalBannerOptions;
+		bannerRefreshInterval = other.bannerRefreshInterval;
 	}
 
 	public Constants.AdType getAdType() {
@@ -64,6 +69,23 @@ public class MediationRequest {
 
 	public void setTestSuiteRequest(boolean testSuiteRequest) {
 		this.testSuiteRequest = testSuiteRequest;
+	}
+
+	public InternalBannerOptions getInternalBannerOptions() {
+		return internalBannerOptions;
+	}
+
+	public void setInternalBannerOptions(InternalBannerOptions internalBannerOptions) {
+		this.internalBannerOptions = internalBannerOptions;
+	}
+
+	/** Seconds between a banner's refreshes; 0 for none. */
+	public int getBannerRefreshInterval() {
+		return bannerRefreshInterval;
+	}
+
+	public void setBannerRefreshInterval(int bannerRefreshInterval) {
+		this.bannerRefreshInterval = bannerRefreshInterval;
 	}
 
 	/** Completes when the shown impression has been stored. */

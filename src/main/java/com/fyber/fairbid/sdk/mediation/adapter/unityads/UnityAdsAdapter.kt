@@ -1,6 +1,8 @@
 package com.fyber.fairbid.sdk.mediation.adapter.unityads
 
 import ad.mediation.FullscreenCachedAd
+import ad.mediation.ScreenUtils
+import ad.mediation.UnityBannerCachedAd
 import ad.mediation.UnityAdsLoadListener
 import ad.mediation.UnityInterstitialCachedAd
 import ad.mediation.UnityRewardedCachedAd
@@ -11,6 +13,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
@@ -19,7 +22,7 @@ import com.unity3d.ads.UnityAds
 import java.util.EnumSet
 
 /**
- * Unity Ads: starts its SDK with the config's game_id and loads interstitial and rewarded
+ * Unity Ads: starts its SDK with the config's game_id and loads interstitial, rewarded and banner
  * instances into cached ads.
  */
 class UnityAdsAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
@@ -43,7 +46,7 @@ class UnityAdsAdapter(context: Context, activityProvider: ActivityProvider) : Ne
 
     override fun getCredentialsInfo() = listOf("Game ID: ${configuration["game_id"]}")
 
-    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)
+    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED, Constants.AdType.BANNER)
 
     override fun setGdprConsent(gdprConsent: Int) = Unit
 
@@ -72,6 +75,10 @@ class UnityAdsAdapter(context: Context, activityProvider: ActivityProvider) : Ne
         val result = SettableFuture.create<DisplayableFetchResult>()
         val instanceId = fetchOptions.networkInstanceId
         val adDisplay = AdDisplay.newBuilder().build()
+        if (fetchOptions.adType == Constants.AdType.BANNER) {
+            UnityBannerCachedAd(instanceId, ScreenUtils(context), activityProvider, ServiceLocator.uiExecutor, adDisplay).fetchBanner(result)
+            return result
+        }
         val cachedAd: FullscreenCachedAd = if (fetchOptions.adType == Constants.AdType.REWARDED) {
             UnityRewardedCachedAd(interceptor, adDisplay, activityProvider, instanceId)
         } else {

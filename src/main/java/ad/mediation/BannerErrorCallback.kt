@@ -9,6 +9,6 @@ class BannerErrorCallback(val banner: BannerView) : Function1<Throwable, Unit> {
         // Any Throwable becomes an UNKNOWN failure; the message may be null.
         val e = BannerError(error.message, RequestFailure.UNKNOWN)
 
-        banner.a(e)
+        banner.onLoadError(e)
     }
 }

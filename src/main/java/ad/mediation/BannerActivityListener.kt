@@ -9,19 +9,19 @@ import com.fyber.fairbid.mediation.request.MediationRequest
 internal class BannerActivityListener(
     private val bannerView: BannerView,
     private val request: MediationRequest
-) : ActivityProvider.a_2 {
+) : ActivityProvider.ActivityChangeListener {
 
     /**
      * A null activity is ignored and the listener stays registered. The first non-null activity is
      * used once, and then the listener removes itself.
      */
-    override fun a(activityProvider: ActivityProvider, activity: Activity?) {
+    override fun onActivityChanged(activityProvider: ActivityProvider, activity: Activity?) {
         if (activity == null) {
             return
         }
 
         // Listen only until the first activity arrives
-        (activityProvider as ContextReference).e.remove(this)
-        bannerView.c.a(activity, request)
+        (activityProvider as ContextReference).removeActivityChangeListener(this)
+        bannerView.requestBanner(activity, request)
     }
 }

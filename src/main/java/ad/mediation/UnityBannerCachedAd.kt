@@ -22,7 +22,7 @@ class UnityBannerCachedAd(
     val activityProvider: ActivityProvider,
     val uiThreadExecutorService: ExecutorService,
     val adDisplay: AdDisplay
-) : AdBase() {
+) : AbstractAd() {
 
 
     private var bannerView: BannerView? = null
@@ -64,9 +64,8 @@ class UnityBannerCachedAd(
         }
     }
 
-    override fun isAvailable(): Boolean {
-        return bannerView != null
-    }
+    override val isAvailable: Boolean
+        get() = bannerView != null
 
     override fun show(): AdDisplay {
         Logger.debug("UnityAdsBannerCachedAd - show() called")

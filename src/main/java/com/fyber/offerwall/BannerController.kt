@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledThreadPoolExecutor
+import ad.mediation.AdRequester
 import ad.mediation.BannerContainer
 import ad.mediation.BannerLifecycleListener
 import mediation.BannerManager
@@ -30,20 +31,20 @@ import ad.mediation.ScreenUtils
  * Tracks one BannerView per placement id and which placement occupies each screen location.
  */
 class BannerController(
-    adLifecycleEventStream: AdLifecycleEventStream,
-    analyticsReporter: MediationEventReporter,
+    adLifecycleEventStream: AdLifecycleEvents,
+    analyticsReporter: EventSink,
     executorService: ScheduledThreadPoolExecutor,
     mainThreadExecutorService: ExecutorProvider,
     screenUtils: ScreenUtils,
-    displayManager: DisplayManager,
+    displayManager: AdRequester,
     activityProvider: ContextReference
 ) : BannerManager {
-    private val lifecycleEventStream: AdLifecycleEventStream = adLifecycleEventStream
-    private val analyticsReporter: MediationEventReporter = analyticsReporter
+    private val lifecycleEventStream: AdLifecycleEvents = adLifecycleEventStream
+    private val analyticsReporter: EventSink = analyticsReporter
     private val scheduler: ScheduledExecutorService = executorService
     private val mainExecutor: ExecutorService = mainThreadExecutorService
     private val screenUtils: ScreenUtils = screenUtils
-    private val displayManager: DisplayManager = displayManager
+    private val displayManager: AdRequester = displayManager
     private val activityProvider: ActivityProvider = activityProvider
 
     /**
@@ -64,16 +65,16 @@ class BannerController(
      * Last show event whose ad was confirmed displayed, per placement. It is attached to the
      * BannerEvent sent after a view swap.
      */
-    private val showEventsByPlacement = ConcurrentHashMap<Int, AdLifecycleEventStream.AdShowLifecycleEvent>()
+    private val showEventsByPlacement = ConcurrentHashMap<Int, AdLifecycleEvents.AdShowLifecycleEvent>()
 
     /**
      * Only banner show events not marked fromFill are tracked. All other event types are ignored.
      */
-    private fun onLifecycleEvent(event: AdLifecycleEventStream.AdLifecycleEvent) {
+    private fun onLifecycleEvent(event: AdLifecycleEvents.Event) {
         when (event.eventType) {
             // 1 is the show event type
             1 -> {
-                (event as AdLifecycleEventStream.AdShowLifecycleEvent)
+                (event as AdLifecycleEvents.AdShowLifecycleEvent)
                     .takeIf { it.mediationRequest.adType == Constants.AdType.BANNER && !it.fromFill }
                     ?.let { awaitAdDisplayed(it, event) }
             }
@@ -82,8 +83,8 @@ class BannerController(
     }
 
     private fun onAdDisplayedResult(
-        adShowLifecycleEvent: AdLifecycleEventStream.AdShowLifecycleEvent,
-        adLifecycleEvent: AdLifecycleEventStream.AdShowLifecycleEvent,
+        adShowLifecycleEvent: AdLifecycleEvents.AdShowLifecycleEvent,
+        adLifecycleEvent: AdLifecycleEvents.AdShowLifecycleEvent,
         isAdDisplayed: Boolean?,
         error: Throwable?
     ) {
@@ -130,7 +131,7 @@ class BannerController(
                     )
                 )
                 lifecycleEventStream.events.sendEvent(
-                    AdLifecycleEventStream.AdShowLifecycleEvent(
+                    AdLifecycleEvents.AdShowLifecycleEvent(
                         placementId,
                         errorResult,
                         Constants.AdType.BANNER
@@ -208,7 +209,7 @@ class BannerController(
 
                 bannerView.onViewsSwapped()
                 lifecycleEventStream.events.sendEvent(
-                    AdLifecycleEventStream.BannerEvent(
+                    AdLifecycleEvents.BannerEvent(
                         mediationRequest.placementId,
                         showEventsByPlacement.get(placementId)
                     )
@@ -265,11 +266,11 @@ class BannerController(
 
             // Only MANUAL mode backed by a ManualRetryManager actually retries. Other modes are
             // reported as skipped.
-            val manualRetryManager: ManualRetryManager? = when (refreshMode) {
+            val manualRetryManager: OneShotRetryTask? = when (refreshMode) {
                 BannerOptions.RefreshMode.MANUAL -> {
-                    if (retryManager is ManualRetryManager) {
+                    if (retryManager is OneShotRetryTask) {
                         Logger.debug("BannerView - Banner manual refresh called, let's proceed with the refresh.")
-                        retryManager as ManualRetryManager
+                        retryManager as OneShotRetryTask
                     } else {
                         Logger.debug("BannerView - Banner manual refresh called now but for some unknown reason, the retry manager is not set to be manual, not proceeding with the refresh now. \uD83E\uDD84")
                         null
@@ -335,8 +336,8 @@ class BannerController(
      * The result is handled on the scheduler. Only a displayed result of true stores the event.
      */
     private fun awaitAdDisplayed(
-        adShowLifecycleEvent: AdLifecycleEventStream.AdShowLifecycleEvent,
-        adLifecycleEvent: AdLifecycleEventStream.AdShowLifecycleEvent
+        adShowLifecycleEvent: AdLifecycleEvents.AdShowLifecycleEvent,
+        adLifecycleEvent: AdLifecycleEvents.AdShowLifecycleEvent
     ) {
         adShowLifecycleEvent.adDisplay?.adDisplayedListener?.apply {
             addListener(
@@ -352,7 +353,7 @@ class BannerController(
     private fun subscribeToLifecycle() {
         lifecycleEventStream.events
             .addListener(
-                { event: AdLifecycleEventStream.AdLifecycleEvent ->
+                { event: AdLifecycleEvents.Event ->
                     onLifecycleEvent(event)
                 }, scheduler
             )

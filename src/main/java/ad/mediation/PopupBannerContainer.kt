@@ -16,18 +16,19 @@ import com.fyber.fairbid.common.banner.BannerWrapper
 import com.fyber.fairbid.internal.InsetCompat
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.PopupWindowCompatLayoutType
+import com.fyber.offerwall.BannerController
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Shows the banner in a PopupWindow anchored to the activity's decor root view. onBannerAttached
- * must come before showPopup, because showPopup does nothing unless onBannerAttached has set
+ * Shows the banner in a PopupWindow anchored to the activity's decor root view. showBanner
+ * must come before onBannerAdded, because onBannerAdded does nothing unless showBanner has set
  * pendingShow.
  */
 class PopupBannerContainer(
     private val bannerOptions: InternalBannerOptions,
     private val screenUtils: ScreenUtils,
     private val bannerController: BannerController
-): BannerContainer,
+): BannerLifecycleListener,
     View.OnLayoutChangeListener,
     PopupWindow.OnDismissListener,
     BannerWrapper.OnSizeChangeListener {
@@ -89,7 +90,7 @@ class PopupBannerContainer(
         }
     }
 
-    override fun onBannerAttached(bannerView: BannerView, activity: Activity) {
+    override fun showBanner(bannerView: BannerView, activity: Activity) {
         this.bannerView = bannerView
         this.activity = activity
         isLandscape.set(
@@ -102,7 +103,7 @@ class PopupBannerContainer(
             else -> -1
         }
         // On a re-attach with an existing popup, it is placed at once. Otherwise showing waits for
-        // showPopup.
+        // onBannerAdded.
         if (popupWindow != null) {
             placePopup(
                 bannerView = bannerView,
@@ -137,7 +138,7 @@ class PopupBannerContainer(
         }
     }
 
-    override fun showPopup(bannerView: BannerView) {
+    override fun onBannerAdded(bannerView: BannerView) {
         // Skips the show when no attach is pending, the banner is destroyed, or the popup is
         // already visible.
         if (!pendingShow || bannerView.destroyed.get() || popupWindow?.isShowing == true) {
@@ -149,7 +150,7 @@ class PopupBannerContainer(
         popupWindow?.animationStyle = 0 // disables the animation
         val activity = activity
         val window = activity?.window
-        // Requires onBannerAttached to have supplied an activity that has a window.
+        // Requires showBanner to have supplied an activity that has a window.
         if (activity == null || window == null) {
             throw IllegalStateException("PopupViewPopupContainer - either activity or window was null")
         }
@@ -177,7 +178,7 @@ class PopupBannerContainer(
         pendingShow = false
     }
 
-    override fun dismissPopup(bannerView: BannerView) {
+    override fun removeBanner(bannerView: BannerView) {
         pendingShow = false
         if (isPopupShowing()) {
             popupWindow?.dismiss()

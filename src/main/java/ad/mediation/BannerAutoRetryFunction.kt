@@ -14,12 +14,12 @@ class BannerAutoRetryFunction(private val receiver: BannerView) :
     override fun invoke(activityProvider: ActivityProvider, mediationRequest: MediationRequest) {
         val activity = activityProvider.getForegroundActivity()
         if (activity != null) {
-            receiver.c.a(activity, mediationRequest)
+            receiver.requestBanner(activity, mediationRequest)
         } else {
             Logger.warn("The foreground activity was null. Waiting for a new resumed activity to show the banner.")
             // According to the log, the request waits here for a newly resumed activity instead of
             // failing.
-            activityProvider.b(BannerActivityListener(receiver, mediationRequest))
+            activityProvider.addActivityChangeListener(BannerActivityListener(receiver, mediationRequest))
         }
     }
 }

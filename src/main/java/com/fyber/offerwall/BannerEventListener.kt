@@ -10,9 +10,9 @@ import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.request.MediationRequest
-import com.fyber.offerwall.AdEvents.AdLoadedLifecycleEvent
-import com.fyber.offerwall.AdEvents.AdShowLifecycleEvent
-import ad.mediation.AdListenerRegistry
+import com.fyber.offerwall.AdLifecycleEvents.BannerEvent
+import com.fyber.offerwall.AdLifecycleEvents.AdShowLifecycleEvent
+import ad.mediation.ListenerHolder
 import ad.mediation.ExecutorProvider
 import java.util.concurrent.Executor
 
@@ -23,8 +23,8 @@ import java.util.concurrent.Executor
 class BannerEventListener(
     private val autoRequestController: AutoRequestController,
     uiExecutorService: ExecutorProvider,
-    private val listenerHandler: AdListenerRegistry
-) : EventStream.EventListener<AdEvents.AdEvent> {
+    private val listenerHandler: ListenerHolder
+) : EventStream.EventListener<AdLifecycleEvents.Event> {
 
     private val uiExecutor: Executor = uiExecutorService
     /**
@@ -32,7 +32,7 @@ class BannerEventListener(
      */
     private val listenerHandlerCopy = listenerHandler
 
-    override fun onEvent(event: AdEvents.AdEvent) {
+    override fun onEvent(event: AdLifecycleEvents.Event) {
         if (event.adType != Constants.AdType.BANNER) {
             return
         }
@@ -65,10 +65,10 @@ class BannerEventListener(
             }
         } else if (event.eventType == 3) {
             // Impression data is built on the calling thread, before handing off to uiExecutor.
-            val impressionData = (event as AdLoadedLifecycleEvent).display.run {
-                BaseFullscreenAd.getImpressionDataSafely(
+            val impressionData = (event as BannerEvent).display.run {
+                BaseFullscreenAd.createImpressionData(
                     this,
-                    ServiceLocator.container.userSessionTracker,
+                    ServiceLocator.sessionTracker,
                     !this.fromFill
                 )
             }
@@ -123,7 +123,7 @@ class BannerEventListener(
     private fun onBannerDisplayResult(
         mediationRequest: MediationRequest,
         placementId: Int,
-        placementShow: PlacementShow,
+        placementShow: PlacementShow?,
         requestInProgress: AdShowLifecycleEvent,
         displayResult: DisplayResult
     ) {
@@ -137,7 +137,7 @@ class BannerEventListener(
                 listenerHandler.bannerListener.get()?.onLoad(placementId.toString())
                 listenerHandlerCopy.nextBannerListener.get()?.onLoad(placementId.toString())
             } else if (!displayResult.wasBannerDestroyed) {
-                val networkModel = placementShow.networkModel
+                val networkModel = placementShow?.getNetworkModel()
                 val name = networkModel?.name ?: "[unknown]"
                 val error = BannerError(
                     "Something unexpected happened - received " +
@@ -189,20 +189,20 @@ class BannerEventListener(
         }
     }
 
-    private fun onRequestStart(event: AdEvents.AdEvent) {
+    private fun onRequestStart(event: AdLifecycleEvents.Event) {
         val placementId = event.placementId
         listenerHandler.bannerListener.get()?.onRequestStart(placementId.toString())
         listenerHandlerCopy.nextBannerListener.get()?.onRequestStart(placementId.toString())
     }
 
-    private fun onBannerShown(event: AdEvents.AdEvent, impressionData: ImpressionData) {
+    private fun onBannerShown(event: AdLifecycleEvents.Event, impressionData: ImpressionData) {
         val placementId = event.placementId
         // Removing the retry state stops pending retries. cancel(false) does not interrupt a retry
         // that is already running.
         val retryState = autoRequestController.retryStates.remove(placementId)
         if (retryState != null) {
             retryState.stopped = true
-            val retryFuture = retryState.future
+            val retryFuture = retryState.scheduledRetry
             retryFuture?.cancel(false)
             Logger.debug("AutoRequestController - Stopping retry mechanism for $placementId")
         }
@@ -220,12 +220,12 @@ class BannerEventListener(
     }
 
     private fun onDisplayResult(
-        event: AdEvents.AdEvent,
+        event: AdLifecycleEvents.Event,
         requestInProgress: AdShowLifecycleEvent
     ) {
         val placementId = event.placementId
         val displayResult = requestInProgress.displayResult
-        handleDisplayError(placementId, displayResult)
+        handleDisplayError(placementId, displayResult!!)
     }
 
     private fun onImpressionStored(
@@ -236,16 +236,16 @@ class BannerEventListener(
     ) {
         // Unlike the loaded-event path, the third argument here is always true.
         val impressionData = requestInProgress.run {
-            BaseFullscreenAd.getImpressionDataSafely(
+            BaseFullscreenAd.createImpressionData(
                 this,
-                ServiceLocator.container.userSessionTracker,
+                ServiceLocator.sessionTracker,
                 true
             )
         }
         val retryState = autoRequestController.retryStates.remove(placementId)
         if (retryState != null) {
             retryState.stopped = true
-            val retryFuture = retryState.future
+            val retryFuture = retryState.scheduledRetry
             retryFuture?.cancel(false)
             Logger.debug("AutoRequestController - Stopping retry mechanism for $placementId")
         }
