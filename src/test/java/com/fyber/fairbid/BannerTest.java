@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 
 import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.FairBid;
@@ -25,6 +26,7 @@ import com.fyber.fairbid.ads.banner.BannerListener;
 import com.fyber.fairbid.ads.banner.BannerOptions;
 import com.fyber.fairbid.ads.banner.internal.BannerView;
 import com.fyber.fairbid.ads.mediation.MediatedNetwork;
+import com.fyber.fairbid.internal.Framework;
 import com.fyber.fairbid.internal.ServiceLocator;
 
 import org.junit.After;
@@ -33,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -218,6 +222,40 @@ public class BannerTest {
 		long secondWait = times.get(4) - times.get(3);
 		assertTrue("first retry after " + firstWait, firstWait >= 1500);
 		assertTrue("second retry after " + secondWait, secondWait >= firstWait + 1000);
+	}
+
+	@Test
+	public void retryWaitsForAnActivityWhenNoneIsInTheForeground() throws Exception {
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		Banner.show("6", first.get());
+		await(() -> events.contains("error 6"));
+		first.pause().stop().destroy();
+
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("request 6", "error 6"), events);
+
+		Robolectric.buildActivity(Activity.class).setup();
+		await(() -> count("request 6") == 2);
+	}
+
+	@Test
+	public void underUnityTheBannerShowsInAPopupWindow() throws Exception {
+		Framework.framework = "unity3d";
+		try {
+			Banner.show("5", activity);
+			await(() -> events.contains("show 5"));
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertNotNull(popup);
+			assertTrue(popup.isShowing());
+			assertTrue(popup.getContentView() instanceof BannerView);
+
+			Banner.destroy("5");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(popup.isShowing());
+		} finally {
+			Framework.framework = "native";
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.fyber.fairbid.common.concurrency;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -17,11 +18,12 @@ public final class FutureUtils {
 	}
 
 	/**
-	 * A future with the source's result, or a TimeoutException when the source is not done in time.
+	 * A future with the source's result, or a failure whose cause is a TimeoutException (as the
+	 * display and waterfall timeouts read it) when the source is not done in time.
 	 */
 	public static <T> SettableFuture<T> withTimeout(SettableFuture<T> source, ScheduledExecutorService executor, long timeout, TimeUnit unit) {
 		SettableFuture<T> result = SettableFuture.create();
-		ScheduledFuture<?> timer = executor.schedule(() -> result.setException(new TimeoutException()), timeout, unit);
+		ScheduledFuture<?> timer = executor.schedule(() -> result.setException(new ExecutionException(new TimeoutException())), timeout, unit);
 		source.addListener((value, error) -> {
 			timer.cancel(false);
 			if (error != null) {
