@@ -29,17 +29,17 @@ class BannerAdController(placementMetadata: PlacementMetadata, placementManager:
     private fun onBannerDisplayResult(result: DisplayResult?, e: Throwable?) {
         if (result != null) {
             if (result.isSuccess) {
-                bannerWrapper = result.getBannerWrapper()
+                bannerWrapper = result.bannerWrapper
                 bannerWrapper?.onBannerAttachedToView()
 
-                BaseBannerAdapter.reportBannerState(BannerState.BannerStateType.FILL, placementData)
+                BaseBannerAdapter.reportBannerState(WaterfallEvents.BannerStateType.FILL, placementData)
             } else {
                 reportError(result.errorMessage)
-                BaseBannerAdapter.reportBannerState(BannerState.BannerStateType.NO_FILL, placementData)
+                BaseBannerAdapter.reportBannerState(WaterfallEvents.BannerStateType.NO_FILL, placementData)
             }
         } else {
             reportError(e!!.message)
-            BaseBannerAdapter.reportBannerState(BannerState.BannerStateType.ADAPTER_ERROR, placementData)
+            BaseBannerAdapter.reportBannerState(WaterfallEvents.BannerStateType.ADAPTER_ERROR, placementData)
         }
         // Loading ends after every display outcome, including success, no-fill and error.
         isLoading = false

@@ -1,12 +1,13 @@
 package com.fyber.offerwall
 
 import android.os.Message
-import ad.mediation.ExecutorProvider
 import ad.mediation.PlacementMetadata
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import java.util.Observable
+import java.util.concurrent.ExecutorService
 
 /**
  * Observable that tracks whether a placement is ready and posts banner related events
@@ -14,7 +15,7 @@ import java.util.Observable
  */
 open class BaseBannerAdapter(
     val placementData: PlacementMetadata,
-    val availabilityChecker: PlacementManager
+    val placementManager: PlacementManager
 ) : Observable() {
 
     var initialized = false
@@ -23,6 +24,12 @@ open class BaseBannerAdapter(
      * flag to indicate if the placement is currently ready
      */
     var ready = false
+
+    var isLoading = false
+
+    var isBannerShown = false
+
+    var isFilled = false
 
     /**
      * Runs during construction, so a banner or already-ready placement flips ready to true here;
@@ -38,7 +45,7 @@ open class BaseBannerAdapter(
     fun updateReady() {
         val wasReady = ready
         // banners are always considered ready
-        val adaptee = placementData.adType == Constants.AdType.BANNER || availabilityChecker.readinessProvider.isReady(placementData.adType, placementData.instanceId)
+        val adaptee = placementData.adType == Constants.AdType.BANNER || placementManager.adapter.isReady(placementData.adType, placementData.instanceId)
         ready = adaptee
 
         // Observers hear only actual transitions; calling this repeatedly with unchanged readiness
@@ -54,7 +61,7 @@ open class BaseBannerAdapter(
      *
      * @param reason the cause of the failed fetch
      */
-    fun postFailure(reason: FetchFailure) {
+    fun onFetchFailed(reason: FetchFailure) {
         val eventBusMain = EventBus.eventBusMainThread
         val event: Message = eventBusMain.obtainMessage(9)
         // The payload pairs the instance id with the failure so the receiver can tell which
@@ -68,7 +75,7 @@ open class BaseBannerAdapter(
      *
      * @param cause the cause of the error
      */
-    fun postError(cause: String?) {
+    fun reportError(cause: String?) {
         var errorMessage = cause
         // Null and empty causes both become a fixed text, so the posted pair never carries an
         // empty message.
@@ -81,6 +88,16 @@ open class BaseBannerAdapter(
         eventBusMain.sendMessage(event)
     }
 
+    /** The ad is no longer filled nor loading. */
+    fun clearState() {
+        isFilled = false
+        isLoading = false
+    }
+
+    open fun fetch() = Unit
+
+    open fun display() = Unit
+
     /**
      * Observable drops notifications unless the changed flag is set, so setting it here makes
      * every call reach observers; final keeps subclasses from skipping this.
@@ -92,7 +109,7 @@ open class BaseBannerAdapter(
 
     companion object {
         @JvmField
-        val DEFAULT_PROVIDER: ExecutorProvider = ExecutorProvider.get()
+        val executor: ExecutorService = ServiceLocator.uiExecutor
         
         /**
          * posts a [WaterfallEvents.BannerStateType] to the [EventBus] so the test suite can process it
@@ -100,7 +117,7 @@ open class BaseBannerAdapter(
          * @param stateType the new state of the banner adapter
          */
         @JvmStatic
-        fun postFetchStatus(stateType: WaterfallEvents.BannerStateType, placementMetadata: PlacementMetadata) {
+        fun reportBannerState(stateType: WaterfallEvents.BannerStateType, placementMetadata: PlacementMetadata) {
             // Nothing is built or sent when no receiver is registered for code 16.
             if (EventBus.hasReceivers(16)) {
                 val event = WaterfallEvents.WaterfallStatusEvent(

@@ -48,7 +48,7 @@ internal class CachedInterstitialAd(
                 when {
                     fetchResult.isSuccess -> {
                         isFilled = true
-                        notifyState(BannerState.BannerStateType.FILL, placementData)
+                        reportBannerState(WaterfallEvents.BannerStateType.FILL, placementData)
                     }
 
                     else -> {
@@ -64,16 +64,16 @@ internal class CachedInterstitialAd(
                                     val message = eventBusMainThread.obtainMessage(10)
                                     message.obj = placementData.instanceId
                                     eventBusMainThread.sendMessage(message)
-                                    notifyState(BannerState.BannerStateType.NO_FILL, placementData)
+                                    reportBannerState(WaterfallEvents.BannerStateType.NO_FILL, placementData)
                                 }
 
                                 else -> {
-                                    reportFetchFailure(fetchFailure)
-                                    notifyState(BannerState.BannerStateType.ADAPTER_ERROR, placementData)
+                                    onFetchFailed(fetchFailure)
+                                    reportBannerState(WaterfallEvents.BannerStateType.ADAPTER_ERROR, placementData)
                                 }
                             }
-                        } ?: reportFetchFailure(FetchFailure.UNKNOWN).also {
-                            notifyState(BannerState.BannerStateType.ADAPTER_ERROR, placementData)
+                        } ?: onFetchFailed(FetchFailure.UNKNOWN).also {
+                            reportBannerState(WaterfallEvents.BannerStateType.ADAPTER_ERROR, placementData)
                         }
                     }
                 }
@@ -81,8 +81,8 @@ internal class CachedInterstitialAd(
 
             else -> {
                 clearState()
-                reportFetchFailure(FetchFailure.UNKNOWN)
-                notifyState(BannerState.BannerStateType.ADAPTER_ERROR, placementData)
+                onFetchFailed(FetchFailure.UNKNOWN)
+                reportBannerState(WaterfallEvents.BannerStateType.ADAPTER_ERROR, placementData)
             }
         }
 
@@ -100,7 +100,7 @@ internal class CachedInterstitialAd(
 
         placementManager.fetchAd(placementData, null).addListener(
             { fetchResult, throwable -> handleFetchResult(fetchResult, throwable) },
-            callbackExecutor
+            executor
         )
     }
 
@@ -112,11 +112,11 @@ internal class CachedInterstitialAd(
         val adDisplay = placementManager.showAd(placementData)
         adDisplay.closeListener.addListener(
             { onClosed() },
-            callbackExecutor
+            executor
         )
         adDisplay.displayEventStream.firstEventFuture.addListener(
             { fetchResult, throwable -> handleDisplayResult(fetchResult, throwable) },
-            callbackExecutor
+            executor
         )
 
         clearState()
