@@ -9,7 +9,8 @@ import com.fyber.fairbid.common.concurrency.SettableFuture;
 
 /**
  * A stream of events: each event goes to every listener on its executor; the first one also
- * completes firstEventFuture. A stream bound to it later gets the events sent so far too.
+ * completes firstEventFuture. A stream bound to it later gets that first event too (a banner
+ * reports its display before the show binds it).
  */
 public class EventStream<T> {
 
@@ -19,7 +20,8 @@ public class EventStream<T> {
 
 	private final List<Object[]> listeners = new CopyOnWriteArrayList<>();
 	private final SettableFuture<T> firstEventFuture = SettableFuture.create();
-	private final List<T> sent = new ArrayList<>();
+	private boolean sent;
+	private T firstEvent;
 
 	public static <T> EventStream<T> create() {
 		return new EventStream<>();
@@ -28,7 +30,8 @@ public class EventStream<T> {
 	/** Sends every event of source on to target. */
 	public static <T> void bind(EventStream<T> source, EventStream<T> target, Executor executor) {
 		synchronized (source) {
-			for (T event : source.sent) {
+			if (source.sent) {
+				T event = source.firstEvent;
 				executor.execute(() -> target.sendEvent(event));
 			}
 			source.addListener(target::sendEvent, executor);
@@ -38,12 +41,17 @@ public class EventStream<T> {
 	@SuppressWarnings("unchecked")
 	public void sendEvent(T event) {
 		firstEventFuture.set(event);
+		List<Object[]> receivers;
 		synchronized (this) {
-			sent.add(event);
-			for (Object[] entry : listeners) {
-				EventListener<T> listener = (EventListener<T>) entry[0];
-				((Executor) entry[1]).execute(() -> listener.onEvent(event));
+			if (!sent) {
+				sent = true;
+				firstEvent = event;
 			}
+			receivers = new ArrayList<>(listeners);
+		}
+		for (Object[] entry : receivers) {
+			EventListener<T> listener = (EventListener<T>) entry[0];
+			((Executor) entry[1]).execute(() -> listener.onEvent(event));
 		}
 	}
 
