@@ -191,8 +191,14 @@ class MediationManager(
             )
         }
         request(mediationRequest).addListener({ info, error ->
-            if (info == null) onErrorAction(error ?: IllegalStateException("No request result"))
-            else showFill(info, onDisplayResultAction)
+            if (info != null) {
+                showFill(info, onDisplayResultAction)
+                return@addListener
+            }
+            val failure = error ?: IllegalStateException("No request result")
+            onErrorAction(failure)
+            val result = DisplayResult(DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, failure.message ?: "Unknown", RequestFailure.UNKNOWN))
+            adLifecycleEvents.events.sendEvent(AdLifecycleEvents.AdShowLifecycleEvent(placementId, result, mediationRequest.adType))
         }, executor)
     }
 
