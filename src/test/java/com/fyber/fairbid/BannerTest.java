@@ -160,7 +160,7 @@ public class BannerTest {
 
 	@Test
 	public void bannerShowsAtTheBottomOfTheActivityAndReportsLoadShowAndClick() throws Exception {
-		Banner.show("5", activity);
+		Banner.show("5", new BannerOptions(), activity);
 		await(() -> events.contains("show 5"));
 		assertEquals(List.of("request 5", "load 5", "show 5"), events.subList(0, 3));
 
@@ -178,7 +178,7 @@ public class BannerTest {
 
 	@Test
 	public void bannerRefreshesOnItsInterval() throws Exception {
-		Banner.show("5", activity);
+		Banner.show("5", new BannerOptions(), activity);
 		await(() -> events.contains("show 5"));
 		View first = bannerOnScreen(content()).getChildAt(0);
 
@@ -214,7 +214,7 @@ public class BannerTest {
 
 	@Test
 	public void failedBannerReportsTheErrorAndRetriesWithGrowingDelays() throws Exception {
-		Banner.show("6", activity);
+		Banner.show("6", new BannerOptions(), activity);
 		await(() -> count("error 6") == 3);
 		assertEquals(List.of("request 6", "error 6", "request 6", "error 6", "request 6", "error 6"), events);
 		assertEquals(RequestFailure.NO_FILL, errors.get(0).getFailure());
@@ -227,7 +227,7 @@ public class BannerTest {
 	@Test
 	public void retryWaitsForAnActivityWhenNoneIsInTheForeground() throws Exception {
 		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-		Banner.show("6", first.get());
+		Banner.show("6", new BannerOptions(), first.get());
 		await(() -> events.contains("error 6"));
 		first.pause().stop().destroy();
 
@@ -243,7 +243,7 @@ public class BannerTest {
 	public void underUnityTheBannerShowsInAPopupWindow() throws Exception {
 		Framework.framework = "unity3d";
 		try {
-			Banner.show("5", activity);
+			Banner.show("5", new BannerOptions(), activity);
 			await(() -> events.contains("show 5"));
 			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			assertNotNull(popup);
@@ -260,7 +260,7 @@ public class BannerTest {
 
 	@Test
 	public void hiddenBannerLeavesTheScreenAndDestroyedBannerStops() throws Exception {
-		Banner.show("5", activity);
+		Banner.show("5", new BannerOptions(), activity);
 		await(() -> events.contains("show 5"));
 		BannerView banner = bannerOnScreen(content());
 
@@ -269,7 +269,7 @@ public class BannerTest {
 		assertNull(bannerOnScreen(content()));
 		assertEquals(View.GONE, banner.getVisibility());
 
-		Banner.show("5", activity);
+		Banner.show("5", new BannerOptions(), activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(banner, bannerOnScreen(content()));
 		assertEquals(View.VISIBLE, banner.getVisibility());

@@ -28,10 +28,6 @@ public final class Banner {
 		ServiceLocator.INSTANCE.getListenerHolder().getBannerListener().set(listener);
 	}
 
-	public static void show(String placementId, Activity activity) {
-		show(placementId, new BannerOptions(), activity);
-	}
-
 	public static void show(String placementId, BannerOptions options, Activity activity) {
 		MediationManager manager = manager();
 		if (manager != null) {
