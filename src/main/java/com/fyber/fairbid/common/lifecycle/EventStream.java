@@ -1,5 +1,6 @@
 package com.fyber.fairbid.common.lifecycle;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
@@ -8,7 +9,8 @@ import com.fyber.fairbid.common.concurrency.SettableFuture;
 
 /**
  * A stream of events: each event goes to every listener on its executor; the first one also
- * completes firstEventFuture.
+ * completes firstEventFuture. A stream bound to it later gets that first event too (a banner
+ * reports its display before the show binds it).
  */
 public class EventStream<T> {
 
@@ -18,6 +20,8 @@ public class EventStream<T> {
 
 	private final List<Object[]> listeners = new CopyOnWriteArrayList<>();
 	private final SettableFuture<T> firstEventFuture = SettableFuture.create();
+	private boolean sent;
+	private T firstEvent;
 
 	public static <T> EventStream<T> create() {
 		return new EventStream<>();
@@ -25,13 +29,27 @@ public class EventStream<T> {
 
 	/** Sends every event of source on to target. */
 	public static <T> void bind(EventStream<T> source, EventStream<T> target, Executor executor) {
-		source.addListener(target::sendEvent, executor);
+		synchronized (source) {
+			if (source.sent) {
+				T event = source.firstEvent;
+				executor.execute(() -> target.sendEvent(event));
+			}
+			source.addListener(target::sendEvent, executor);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
 	public void sendEvent(T event) {
 		firstEventFuture.set(event);
-		for (Object[] entry : listeners) {
+		List<Object[]> receivers;
+		synchronized (this) {
+			if (!sent) {
+				sent = true;
+				firstEvent = event;
+			}
+			receivers = new ArrayList<>(listeners);
+		}
+		for (Object[] entry : receivers) {
 			EventListener<T> listener = (EventListener<T>) entry[0];
 			((Executor) entry[1]).execute(() -> listener.onEvent(event));
 		}
