@@ -10,23 +10,24 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 class ChartboostCachedAd(private val location: String,
                          private val metadataProvider: ChartboostInterceptor,
                          adDisplay: AdDisplay
-): DisplayableAdapter<Rewarded, CachedAdRequest, CachedAdListener>
+): CachedAd
 {
     val fetchResult = SettableFuture.create<DisplayableFetchResult>()
 
     var rewardedAd: Rewarded? = null
 
-    private val adDisplay: AdDisplay
+    val adDisplay: AdDisplay
 
     /**
      * Available only when an ad object exists and Chartboost reports it as cached.
      */
-    override fun isAvailable(): Boolean = rewardedAd != null && rewardedAd!!.isCached
+    override val isAvailable: Boolean get() = rewardedAd != null && rewardedAd!!.isCached
 
     override fun show(): AdDisplay
     {
@@ -36,7 +37,7 @@ class ChartboostCachedAd(private val location: String,
         // reassigned meanwhile.
         val currentAd = rewardedAd
 
-        if (isAvailable() && currentAd != null)
+        if (isAvailable && currentAd != null)
         {
             currentAd.show()
         }

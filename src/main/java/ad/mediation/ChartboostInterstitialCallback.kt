@@ -37,7 +37,7 @@ internal class ChartboostInterstitialCallback(val cachedAd: ChartboostCachedInte
             Logger.debug("ChartboostInterstitialCachedAd - onLoad() called")
             // The ad is stored before the result is set, so whoever waits on fetchResult already
             // sees it.
-            cachedAd.ad = interstitial
+            cachedAd.interstitial = interstitial
             cachedAd.fetchResult.set(DisplayableFetchResult(cachedAd))
         }
     }
@@ -56,10 +56,10 @@ internal class ChartboostInterstitialCallback(val cachedAd: ChartboostCachedInte
         if (error == null) {
             cachedAd.onImpression()
         } else {
-            val displayFailure = DisplayFailure(ChartboostErrorMapper.toDisplayError(error))
+            val displayFailure = CachedAdListener(ChartboostErrorMapper.toDisplayError(error))
 
             Logger.debug("ChartboostInterstitialCachedAd - onShowError() called")
-            cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult(displayFailure.error))
+            cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult(displayFailure.displayError))
         }
     }
 

@@ -11,6 +11,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 /**
@@ -20,8 +21,8 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 class ChartboostCachedInterstitial(
         val location: String,
         metadataProvider: ChartboostInterceptor,
-        private val adDisplay: AdDisplay
-) : CachedAd<Interstitial, CachedAdRequest, CachedAdListener> {
+        val adDisplay: AdDisplay
+) : CachedAd {
 
     private val metadataProvider: MetadataProvider = metadataProvider
     val fetchResult: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
@@ -36,7 +37,7 @@ class ChartboostCachedInterstitial(
 
         // Requires both a loaded instance and a cached creative; otherwise NOT_READY is sent and
         // the same AdDisplay is still returned.
-        if (isAvailable() && interstitial != null) {
+        if (isAvailable && interstitial != null) {
             interstitial.show()
         } else {
             Logger.error("ChartboostInterstitialCachedAd - Interstitial was not loaded")
@@ -45,10 +46,9 @@ class ChartboostCachedInterstitial(
         return adDisplay
     }
 
-    override fun isAvailable(): Boolean {
-        // False while no interstitial has been assigned.
-        return interstitial?.isCached() ?: false
-    }
+    // False while no interstitial has been assigned.
+    override val isAvailable: Boolean
+        get() = interstitial?.isCached() ?: false
 
     fun onClick() {
         Logger.debug("ChartboostInterstitialCachedAd - onClick() called")

@@ -28,7 +28,7 @@ class ChartboostRewardedListener(private val cachedAd: ChartboostCachedAd) : Rew
         // One callback reports both outcomes; a non-null error means caching failed and no ad is
         // stored.
         if (e != null) {
-            val loadRequest = ChartboostErrorMapper.fromCacheError(e)
+            val loadRequest = ChartboostErrorMapper.toFetchResult(e)
             Logger.debug("ChartboostRewardedCachedAd - onLoadError() called")
             cachedAd.fetchResult.set(DisplayableFetchResult(loadRequest.fetchFailure))
         } else {
@@ -38,7 +38,7 @@ class ChartboostRewardedListener(private val cachedAd: ChartboostCachedAd) : Rew
             Logger.debug("ChartboostRewardedCachedAd - onLoad() called")
             // The ad is stored before the fetch result completes so consumers can display it
             // immediately.
-            cachedAd.ad = rewarded
+            cachedAd.rewardedAd = rewarded
             cachedAd.fetchResult.set(DisplayableFetchResult(cachedAd))
         }
     }
@@ -51,9 +51,9 @@ class ChartboostRewardedListener(private val cachedAd: ChartboostCachedAd) : Rew
         if (e == null) {
             cachedAd.onImpression()
         } else {
-            val displayFailure = DisplayFailure(ChartboostErrorMapper.fromShowError(e))
+            val displayFailure = CachedAdListener(ChartboostErrorMapper.toDisplayError(e))
             Logger.debug("ChartboostRewardedCachedAd - onShowError() called")
-            cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult(displayFailure.failure))
+            cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult(displayFailure.displayError))
         }
     }
 
@@ -68,7 +68,7 @@ class ChartboostRewardedListener(private val cachedAd: ChartboostCachedAd) : Rew
     override fun onRewardEarned(event: RewardEvent) {
         // A zero or negative reward amount does not trigger a reward.
         if (event.reward > 0) {
-            cachedAd.onReward()
+            cachedAd.onCompletion()
         }
     }
 
