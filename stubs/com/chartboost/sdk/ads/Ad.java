@@ -1,5 +1,5 @@
 // Stand-in for the Chartboost SDK's ad base: caches at once for any named location once the SDK has
-// started, and plays a shown ad on the main thread (shown, impression, clicked, then dismissed).
+// started, and plays a shown ad on the main thread: shown, clicked after 500 ms, played and dismissed after 1 s.
 package com.chartboost.sdk.ads;
 
 import android.os.Handler;
@@ -58,9 +58,11 @@ public abstract class Ad {
 			cached = false;
 			callback.onAdShown(new ShowEvent(this), null);
 			callback.onImpressionRecorded(new ImpressionEvent(this));
-			callback.onAdClicked(new ClickEvent(this), null);
-			onPlayed();
-			callback.onAdDismiss(new DismissEvent(this));
+			handler.postDelayed(() -> callback.onAdClicked(new ClickEvent(this), null), 500);
+			handler.postDelayed(() -> {
+				onPlayed();
+				callback.onAdDismiss(new DismissEvent(this));
+			}, 1000);
 		});
 	}
 

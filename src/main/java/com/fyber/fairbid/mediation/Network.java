@@ -10,6 +10,7 @@ public enum Network {
 	CHARTBOOST("Chartboost", "Chartboost"),
 	GAM("GAM", "Google Ad Manager"),
 	INMOBI("InMobi", "InMobi"),
+	IRONSOURCE("IronSource", "ironSource"),
 	META("Meta", "Meta Audience Network"),
 	MINTEGRAL("Mintegral", "Mintegral"),
 	MYTARGET("myTarget", "myTarget"),

@@ -13,6 +13,7 @@ public final class AdapterScanner {
 	private static final String[] ADAPTER_CLASSES = {
 			"com.fyber.fairbid.sdk.mediation.adapter.unityads.UnityAdsAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.chartboost.ChartboostAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter",
 	};
 
 	private AdapterScanner() {

@@ -24,6 +24,7 @@ import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.chartboost.ChartboostAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,6 +59,7 @@ public class NetworkAdaptersTest {
 	public static Collection<Object[]> networks() {
 		return Arrays.asList(new Object[][]{
 				{"Chartboost", ChartboostAdapter.class, "{\"app_id\":\"cb-app\",\"app_signature\":\"cb-sig\"}", "Default", "Rewarded", RequestFailure.NO_FILL},
+				{"IronSource", IronSourceAdapter.class, "{\"app_key\":\"is-key\"}", "0", "1", RequestFailure.NO_FILL},
 		});
 	}
 

@@ -38,7 +38,7 @@ class IronSourceCachedRewardedListener : ISDemandOnlyRewardedVideoListener {
             rewardedAd.metadataProvider.getMetadataForInstance(
                     Constants.AdType.REWARDED,
                     rewardedAd.instanceId,
-                    RewardedMetadataCallback(rewardedAd)
+                    IronSourceMetadataCallback2(rewardedAd)
             )
         }
     }

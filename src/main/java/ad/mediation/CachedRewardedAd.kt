@@ -6,6 +6,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.ironsource.mediationsdk.IronSource
 
 class CachedRewardedAd(
@@ -14,14 +15,13 @@ class CachedRewardedAd(
     @JvmField val rewardedListener: IronSourceCachedRewardedListener,
     ironSourceInterceptor: IronSourceInterceptor,
     @JvmField val adDisplay: AdDisplay
-) : CachedAd() {
+) : CachedAd {
 
     @JvmField
     val metadataProvider: MetadataProvider = ironSourceInterceptor
 
-    override fun isAvailable(): Boolean {
-        return IronSource.isISDemandOnlyRewardedVideoAvailable(instanceId)
-    }
+    override val isAvailable: Boolean
+        get() = IronSource.isISDemandOnlyRewardedVideoAvailable(instanceId)
 
     override fun show(): AdDisplay {
         Logger.debug("IronSourceCachedRewardedAd - show() called")

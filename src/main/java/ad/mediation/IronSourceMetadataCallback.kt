@@ -8,7 +8,7 @@ import com.fyber.fairbid.internal.Logger
 /**
  * Forwards metadata lookup results to the adapter's AdDisplay listener as a Result.
  */
-internal class IronSourceMetadataCallback(private val adapter: IronSourceAdapter): MetadataStore.MetadataCallback {
+internal class IronSourceMetadataCallback(private val adapter: IronSourceCachedInterstitialAd): MetadataStore.MetadataCallback {
 
     override fun onError(error: MissingMetadataException) {
         Logger.debug("IronSourceAdapter - $error")

@@ -6,23 +6,23 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.ironsource.mediationsdk.IronSource
 
-class IronSourceCachedInterstitialAd(
+internal class IronSourceCachedInterstitialAd(
     val instance: String,
     val activityProvider: ActivityProvider,
     val interstitialListener: IronSourceInterstitialListener,
     metadataProvider: IronSourceInterceptor,
     val adDisplay: AdDisplay
-) : CachedAd2() {
+) : CachedAd {
     /**
      * Exposed only through the MetadataProvider type.
      */
     val metadataProvider: MetadataProvider = metadataProvider
 
-    override fun isAvailable(): Boolean {
-        return IronSource.isISDemandOnlyInterstitialReady(instance)
-    }
+    override val isAvailable: Boolean
+        get() = IronSource.isISDemandOnlyInterstitialReady(instance)
 
     override fun show(): AdDisplay {
         Logger.debug("IronSourceCachedInterstitialAd - show() called")

@@ -114,7 +114,7 @@ internal class IronSourceInterstitialListener : ISDemandOnlyInterstitialListener
             ad.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
             ad.metadataProvider.getMetadataForInstance(
                 Constants.AdType.INTERSTITIAL,
-                ad.instanceId,
+                ad.instance,
                 IronSourceMetadataCallback(ad)
             )
         }
