@@ -14,6 +14,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.unityads.UnityAdsAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.chartboost.ChartboostAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter",
 	};
 
 	private AdapterScanner() {

@@ -23,6 +23,7 @@ import com.fyber.fairbid.internal.ActivityProvider;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.chartboost.ChartboostAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
 
@@ -60,6 +61,7 @@ public class NetworkAdaptersTest {
 		return Arrays.asList(new Object[][]{
 				{"Chartboost", ChartboostAdapter.class, "{\"app_id\":\"cb-app\",\"app_signature\":\"cb-sig\"}", "Default", "Rewarded", RequestFailure.NO_FILL},
 				{"IronSource", IronSourceAdapter.class, "{\"app_key\":\"is-key\"}", "0", "1", RequestFailure.NO_FILL},
+				{"AppLovin", AppLovinAdapter.class, "{\"sdk_key\":\"al-key\"}", "inter-zone", "reward-zone", RequestFailure.NO_FILL},
 		});
 	}
 

@@ -14,7 +14,7 @@ import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter
  * Bridges AppLovin load, display and click callbacks onto the cached interstitial's fetch future
  * and display streams.
  */
-class AppLovinCachedAdListener constructor(
+internal class AppLovinCachedAdListener constructor(
         private val cachedAd: AppLovinCachedInterstitialAd
 ) : AppLovinAdClickListener, AppLovinAdLoadListener, AppLovinAdDisplayListener {
 
@@ -28,7 +28,7 @@ class AppLovinCachedAdListener constructor(
         cachedAd.metadataProvider.getMetadataForInstance(
                 Constants.AdType.INTERSTITIAL,
                 cachedAd.instanceId,
-                AppLovinMetadataCallback(cachedAd)
+                ApplovinMetadataCallback2(cachedAd)
         )
     }
 
@@ -40,13 +40,13 @@ class AppLovinCachedAdListener constructor(
         // The ad is stored before the fetch result completes, so code reacting to the result
         // already finds it set.
         cachedAd.ad = appLovinAd
-        cachedAd.fetchResult.set(DisplayableFetchResult(cachedAd))
+        cachedAd.fetchFuture.set(DisplayableFetchResult(cachedAd))
     }
 
     override fun failedToReceiveAd(errorCode: Int) {
-        cachedAd.fetchResult.set(
+        cachedAd.fetchFuture.set(
                 DisplayableFetchResult(
-                        FetchFailure(AppLovinAdapter.getErrorFromAppLovinCode(errorCode), "No ads available from Applovin")
+                        FetchFailure(AppLovinAdapter.toRequestFailure(errorCode), "No ads available from Applovin")
                 )
         )
     }

@@ -5,7 +5,7 @@ import com.fyber.fairbid.adtransparency.interceptors.MetadataReport
 import com.fyber.fairbid.adtransparency.interceptors.MetadataStore
 import com.fyber.fairbid.internal.Logger
 
-class ApplovinMetadataCallback2(val applovinAd: AppLovinCachedInterstitialAd) : MetadataStore.MetadataCallback {
+internal class ApplovinMetadataCallback2(val applovinAd: AppLovinCachedInterstitialAd) : MetadataStore.MetadataCallback {
 
     /**
      * The error is logged and also delivered, so the metadata listener always completes.

@@ -17,7 +17,7 @@ import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter
  * granted only when both verification and full viewing happened.
  */
 class RewardedAdListener(
-    val cachedRewardedAd: CachedRewardedAd
+    val cachedRewardedAd: AppLovinRewardedAd
 ) : AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdVideoPlaybackListener, AppLovinAdRewardListener,
     AppLovinAdLoadListener {
 
@@ -39,7 +39,7 @@ class RewardedAdListener(
         cachedRewardedAd.metadataProvider.getMetadataForInstance(
             Constants.AdType.REWARDED,
             cachedRewardedAd.instanceId,
-            MetadataFetchCallback(cachedRewardedAd)
+            ApplovinMetadataCallback(cachedRewardedAd)
         )
     }
 
@@ -58,11 +58,11 @@ class RewardedAdListener(
     }
 
     override fun adReceived(appLovinAd: AppLovinAd) {
-        cachedRewardedAd.fetchResultFuture.set(DisplayableFetchResult(cachedRewardedAd))
+        cachedRewardedAd.fetchFuture.set(DisplayableFetchResult(cachedRewardedAd))
     }
 
     override fun failedToReceiveAd(errorCode: Int) {
-        cachedRewardedAd.fetchResultFuture.set(
+        cachedRewardedAd.fetchFuture.set(
             DisplayableFetchResult(
                 FetchFailure(
                     AppLovinAdapter.toRequestFailure(errorCode),

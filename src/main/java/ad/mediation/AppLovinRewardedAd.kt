@@ -27,14 +27,13 @@ class AppLovinRewardedAd(
     @JvmField
     val adListener = RewardedAdListener(this)
 
-    override fun isAvailable(): Boolean {
-        // A missing interstitial counts as not ready.
-        return incentivizedInterstitial?.isAdReadyToDisplay ?: false
-    }
+    // A missing interstitial counts as not ready.
+    override val isAvailable: Boolean
+        get() = incentivizedInterstitial?.isAdReadyToDisplay ?: false
 
     override fun show(): AdDisplay {
         // show video if ready
-        if (isAvailable()) {
+        if (isAvailable) {
             // One listener fills all four callback slots, so a single object receives every event
             // from this show.
             incentivizedInterstitial?.show(

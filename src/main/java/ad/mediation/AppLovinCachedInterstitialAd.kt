@@ -17,7 +17,7 @@ internal class AppLovinCachedInterstitialAd(
     fetchFuture: SettableFuture<DisplayableFetchResult>,
     metadataProvider: AppLovinInterceptor,
     adDisplay: AdDisplay
-) : BaseCachedAd() {
+) : AbstractAd() {
 
     var ad: AppLovinAd? = null
 
