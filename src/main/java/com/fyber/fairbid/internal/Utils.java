@@ -21,6 +21,16 @@ public final class Utils {
 		return iso == null || iso.isEmpty() ? telephony.getNetworkCountryIso() : iso;
 	}
 
+	/** A class's static field read by reflection (a constant the compiler cannot inline), else the default. */
+	public static String getValueWithoutInlining(String className, String fieldName, String defaultValue) {
+		try {
+			Object value = Class.forName(className).getField(fieldName).get(null);
+			return value != null ? value.toString() : defaultValue;
+		} catch (ReflectiveOperationException e) {
+			return defaultValue;
+		}
+	}
+
 	public static class ClockHelper {
 		public long getCurrentTimeMillis() {
 			return System.currentTimeMillis();

@@ -15,6 +15,8 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.chartboost.ChartboostAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter",
 	};
 
 	private AdapterScanner() {

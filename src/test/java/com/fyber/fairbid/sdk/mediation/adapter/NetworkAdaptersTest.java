@@ -26,6 +26,8 @@ import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.chartboost.ChartboostAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,6 +64,8 @@ public class NetworkAdaptersTest {
 				{"Chartboost", ChartboostAdapter.class, "{\"app_id\":\"cb-app\",\"app_signature\":\"cb-sig\"}", "Default", "Rewarded", RequestFailure.NO_FILL},
 				{"IronSource", IronSourceAdapter.class, "{\"app_key\":\"is-key\"}", "0", "1", RequestFailure.NO_FILL},
 				{"AppLovin", AppLovinAdapter.class, "{\"sdk_key\":\"al-key\"}", "inter-zone", "reward-zone", RequestFailure.NO_FILL},
+				{"Vungle", VungleAdapter.class, "{\"app_id\":\"vungle-app\"}", "INTER-1", "REWARD-1", RequestFailure.NO_FILL},
+				{"Pangle", PangleAdapter.class, "{\"app_id\":\"pangle-app\"}", "980001", "980002", RequestFailure.NO_FILL},
 		});
 	}
 

@@ -9,15 +9,15 @@ internal class PangleInterstitialListener(private val pangleInterstitialAdapter:
     PAGInterstitialAdInteractionListener {
 
     override fun onAdClicked() {
-        pangleInterstitialAdapter.handleClick()
+        pangleInterstitialAdapter.reportClick()
     }
 
     override fun onAdDismissed() {
-        pangleInterstitialAdapter.handleDismiss()
+        pangleInterstitialAdapter.reportClose()
     }
 
     override fun onAdShowed() {
-        pangleInterstitialAdapter.handleShow()
+        pangleInterstitialAdapter.reportDisplaySuccess()
     }
 
 }

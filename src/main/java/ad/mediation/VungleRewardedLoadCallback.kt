@@ -30,7 +30,7 @@ class VungleRewardedLoadCallback(
         fetchResult.set(
             DisplayableFetchResult(
                 FetchFailure(
-                    VungleErrorMapper.mapToRequestFailure(exception), exception.message
+                    VungleConstants.mapToRequestFailure(exception), exception.message
                 )
             )
         )

@@ -8,7 +8,7 @@ class PangleRewardedListener(
     private val pangleRewardedAdapter: PangleRewardedAdapter
 ) : PAGRewardedAdInteractionListener {
     override fun onAdDismissed() {
-        pangleRewardedAdapter.onClose()
+        pangleRewardedAdapter.reportClose()
     }
 
     /**
@@ -16,7 +16,7 @@ class PangleRewardedListener(
      */
     override fun onUserEarnedReward(rewardItem: PAGRewardItem) {
         Logger.debug("PangleRewardedAdShowListener - onUserEarnedReward triggered with rewardItem containing rewardAmount = ${rewardItem.rewardAmount} for ${rewardItem.rewardName}")
-        pangleRewardedAdapter.onReward()
+        pangleRewardedAdapter.notifyRewardGranted()
     }
 
     /**
@@ -25,10 +25,10 @@ class PangleRewardedListener(
     override fun onUserEarnedRewardFail(code: Int, message: String?) = Unit
 
     override fun onAdShowed() {
-        pangleRewardedAdapter.onImpression()
+        pangleRewardedAdapter.reportDisplaySuccess()
     }
 
     override fun onAdClicked() {
-        pangleRewardedAdapter.onClick()
+        pangleRewardedAdapter.reportClick()
     }
 }

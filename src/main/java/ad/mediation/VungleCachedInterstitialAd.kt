@@ -9,11 +9,11 @@ import com.vungle.warren.AdConfig
 import com.vungle.warren.Vungle
 
 internal class VungleCachedInterstitialAd(
-    private val instanceId: String,
+    val instanceId: String,
     private val globalConfig: AdConfig,
     metadataProvider: VungleInterceptor,
-    private val adDisplay: AdDisplay
-) : VungleCachedAd() {
+    val adDisplay: AdDisplay
+) : AbstractAd() {
 
     /**
      * With a userId set, the check uses the user-specific canPlayAd overload, matching the playAd
@@ -22,7 +22,7 @@ internal class VungleCachedInterstitialAd(
     override val isAvailable: Boolean
         get() = userId?.let { Vungle.canPlayAd(instanceId, it) } ?: Vungle.canPlayAd(instanceId)
 
-    private val metadataProvider: MetadataProvider = metadataProvider
+    val metadataProvider: MetadataProvider = metadataProvider
 
     var userId: String? = null
 
@@ -49,7 +49,7 @@ internal class VungleCachedInterstitialAd(
     /**
      * Each click emits true on the click stream, so repeated clicks emit repeated events.
      */
-    override fun onClick() {
+    fun onClick() {
         Logger.debug("VungleCachedInterstitialAd - onClick() triggered")
         adDisplay.clickEventStream.sendEvent(true)
     }

@@ -19,6 +19,6 @@ class PangleRewardedLoadListener(private val adapter: PangleRewardedAdapter) : P
     override fun onError(errorCode: Int, message: String) {
         // Load errors are mapped to a fetch failure rather than completing the fetch result
         // directly.
-        adapter.onFetchFailure(PangleErrorMapper.toFetchFailure(errorCode))
+        adapter.onLoadError(PangleErrorMapper.toFetchFailure(errorCode))
     }
 }

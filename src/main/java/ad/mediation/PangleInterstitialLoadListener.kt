@@ -7,16 +7,16 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 /**
  * Stores the loaded Pangle ad on the adapter before completing its fetch future.
  */
-class PangleInterstitialLoadListener(val pangleAdapter: PangleInterstitialAdapter) : PAGInterstitialAdLoadListener {
+internal class PangleInterstitialLoadListener(val pangleAdapter: PangleInterstitialAdapter) : PAGInterstitialAdLoadListener {
     override fun onAdLoaded(interstitialAd: PAGInterstitialAd) {
-        pangleAdapter.interstitialAd = (interstitialAd as? PAGInterstitialAd)
-        // Set after the ad is stored, so anything waiting on the future finds interstitialAd
+        pangleAdapter.ad = (interstitialAd as? PAGInterstitialAd)
+        // Set after the ad is stored, so anything waiting on the future finds the ad
         // already assigned.
         pangleAdapter.fetchResult.set(DisplayableFetchResult(pangleAdapter))
     }
 
     override fun onError(code: Int, message: String) {
-        // Pangle's numeric code is translated by PangleErrorConverter before reaching the adapter.
-        pangleAdapter.onFetchError(PangleErrorConverter.fromErrorCode(code))
+        // Pangle's numeric code is translated by PangleErrorMapper before reaching the adapter.
+        pangleAdapter.onLoadError(PangleErrorMapper.toFetchFailure(code))
     }
 }

@@ -7,6 +7,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import java.util.concurrent.ExecutorService
 
 internal class PangleInterstitialAdapter(
@@ -24,22 +25,22 @@ internal class PangleInterstitialAdapter(
         uiExecutorService,
         metadataProvider,
         Constants.AdType.INTERSTITIAL
-    ), AdapterCachedAd {
+    ), CachedAd {
 
-    override val logTag: String
+    override val logPrefix: String
         get() = "PangleInterstitialAdapter"
 
     /**
      * True only after an SDK ad has been stored.
      */
-    override fun isAvailable() = ad != null
+    override val isAvailable get() = ad != null
 
     /**
      * NOT_READY is sent when no ad exists, when there is no foreground activity, or if the ad is
      * gone by the time it is read again.
      */
     override fun show(): AdDisplay {
-        if (isAvailable()) {
+        if (isAvailable) {
             val foregroundActivity = activityProvider.getForegroundActivity()
             if (foregroundActivity != null) {
                 // The listener is attached before show so no interaction callback is missed.

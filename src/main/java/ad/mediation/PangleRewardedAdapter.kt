@@ -9,7 +9,8 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
-import sa.EmptyResult
+import com.fyber.fairbid.mediation.abstr.CachedAd
+import common.EmptyResult
 import java.util.concurrent.ExecutorService
 
 /**
@@ -36,7 +37,7 @@ class PangleRewardedAdapter(
         uiExecutorService,
         metadataProvider,
         Constants.AdType.REWARDED
-), DisplayableAdapter
+), CachedAd
 {
 
     /**
@@ -44,21 +45,20 @@ class PangleRewardedAdapter(
      */
     @JvmField
     val adapterName: String = "PangleRewardedAdapter"
-    override fun getAdapterName(): String { return adapterName }
+    override val logPrefix: String get() = adapterName
 
     // Marks the current display as rewarded; called when the reward callback fires.
     fun notifyRewardGranted() {
         adDisplay.rewardListener.set(true)
     }
 
-    override fun isAvailable(): Boolean {
-        // Available only once a load has stored an ad; null means no successful load yet.
-        return ad != null
-    }
+    // Available only once a load has stored an ad; null means no successful load yet.
+    override val isAvailable: Boolean
+        get() = ad != null
 
     override fun show(): AdDisplay {
         Logger.debug("$adapterName - show() called")
-        if (isAvailable()) {
+        if (isAvailable) {
             // Showing needs a foreground activity; without one the display reports NOT_READY
             // instead of failing later.
             val activity = activityProvider.foregroundActivity
@@ -71,7 +71,7 @@ class PangleRewardedAdapter(
                     readyCachedAd.setAdInteractionListener(PangleRewardedListener(this))
                     // The network's show call is posted to the UI executor, so show() returns
                     // before the ad appears.
-                    uiExecutorService.execute { showAd(readyCachedAd, activity) }
+                    uiExecutor.execute { showAd(readyCachedAd, activity) }
                     EmptyResult
                 }
                 // Covers the ad becoming null between the availability check and this read.

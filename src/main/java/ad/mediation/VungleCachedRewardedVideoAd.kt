@@ -8,11 +8,11 @@ import com.vungle.warren.AdConfig
 import com.vungle.warren.Vungle
 
 class VungleCachedRewardedVideoAd(
-    private val instanceId: String,
+    val instanceId: String,
     private val globalConfig: AdConfig,
-    private val metadataProvider: VungleInterceptor,
-    private val adDisplay: AdDisplay
-) : BaseCachedAd() {
+    val metadataProvider: VungleInterceptor,
+    val adDisplay: AdDisplay
+) : AbstractAd() {
 
     /**
      * When null, availability and playback use the instance id alone.
@@ -22,13 +22,12 @@ class VungleCachedRewardedVideoAd(
     /**
      * Uses the same placement choice as show, so the check and the playback refer to the same ad.
      */
-    override fun isAvailable(): Boolean {
-        return placement?.let { Vungle.canPlayAd(instanceId, it) } ?: Vungle.canPlayAd(
+    override val isAvailable: Boolean
+        get() = placement?.let { Vungle.canPlayAd(instanceId, it) } ?: Vungle.canPlayAd(
             instanceId
         )
-    }
 
-    override fun onClick() {
+    fun onClick() {
         Logger.debug("VungleCachedRewardedVideoAd - onClick() triggered")
         adDisplay.clickEventStream.sendEvent(true)
 
@@ -39,7 +38,7 @@ class VungleCachedRewardedVideoAd(
         val verveDisplay = adDisplay
 
         // If not playable, playAd is never called and NOT_READY is sent instead.
-        if (!isAvailable()) {
+        if (!isAvailable) {
             verveDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY)
         } else {
             val adEventListener = RewardedVideoCallback(this)

@@ -79,7 +79,7 @@ internal class RewardedVideoCallback(private val rewardedVideoAd: VungleCachedRe
                 DisplayResult.Error(
                     DisplayResult.ErrorType.INTERNAL_ERROR,
                     exception.localizedMessage,
-                    mapToRequestFailure(exception)
+                    VungleConstants.mapToRequestFailure(exception)
                 )
             )
         )

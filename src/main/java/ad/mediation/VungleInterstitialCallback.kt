@@ -19,11 +19,11 @@ internal class VungleInterstitialCallback(
      */
     override fun onAdViewed(id: String) {
         Logger.debug("VungleCachedInterstitialAd - onImpression() triggered")
-        interstitialAd.display.displayEventStream.sendEvent(DisplayResult.SUCCESS)
+        interstitialAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
         interstitialAd.metadataProvider.getMetadataForInstance(
                 Constants.AdType.INTERSTITIAL,
-                interstitialAd.placementId,
-                MetadataCallback(interstitialAd)
+                interstitialAd.instanceId,
+                VungleMetadataCallback(interstitialAd)
         )
     }
 
@@ -36,7 +36,7 @@ internal class VungleInterstitialCallback(
      */
     override fun onAdEnd(id: String) {
         Logger.debug("VungleCachedInterstitialAd - onClose() triggered")
-        interstitialAd.display.closeListener.set(true)
+        interstitialAd.adDisplay.closeListener.set(true)
     }
 
     override fun onAdClick(id: String) {
@@ -59,12 +59,12 @@ internal class VungleInterstitialCallback(
                 "VungleCachedInterstitialAd - onShowError() triggered - id: $id - message: ${exception.localizedMessage}."
         )
         val error = DisplayResult.Error(
-            type = DisplayResult.ErrorType.INTERNAL_ERROR,
-            fairBidErrorMessage = exception.localizedMessage,
-            fairBidErrorCode = VungleErrorMapper.toRequestFailure(exception),
+            errorType = DisplayResult.ErrorType.INTERNAL_ERROR,
+            description = exception.localizedMessage,
+            requestFailure = VungleConstants.mapToRequestFailure(exception),
         )
         val displayResult = DisplayResult(error)
-        interstitialAd.display.displayEventStream.sendEvent(displayResult)
+        interstitialAd.adDisplay.displayEventStream.sendEvent(displayResult)
     }
 
     override fun onAdRewarded(id: String) {

@@ -11,8 +11,8 @@ import com.vungle.warren.error.VungleException
  * Connects Vungle load callbacks to fetchResult. A load resolves it with the interstitial; an
  * error resolves it with a FetchFailure.
  */
-class VungleLoadCallback(
-    val interstitialAd: VungleInterstitialAd,
+internal class VungleLoadCallback(
+    val interstitialAd: VungleCachedInterstitialAd,
     val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : LoadAdCallback {
     override fun onAdLoad(id: String) {
@@ -22,12 +22,12 @@ class VungleLoadCallback(
 
     override fun onError(id: String, exception: VungleException) {
         Logger.debug("VungleCachedInterstitialAd - onFetchError() triggered - id: $id - message: ${exception.localizedMessage}.")
-        // VungleErrorMapper turns the exception into a RequestFailure. The raw message is kept as
+        // VungleConstants.mapToRequestFailure turns the exception into a RequestFailure. The raw message is kept as
         // the failure text.
         fetchResult.set(
             DisplayableFetchResult(
                 FetchFailure(
-                    VungleErrorMapper.mapToRequestFailure(exception),
+                    VungleConstants.mapToRequestFailure(exception),
                     exception.message
                 )
             )

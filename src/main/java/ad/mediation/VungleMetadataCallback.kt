@@ -9,14 +9,14 @@ import com.fyber.fairbid.internal.Logger
  * Passes the metadata lookup result for a Vungle interstitial to its display listener. A missing
  * report is delivered as a failure result, not thrown.
  */
-class VungleMetadataCallback(val ad: VungleInterstitialAd) :
+internal class VungleMetadataCallback(val ad: VungleCachedInterstitialAd) :
     MetadataStore.MetadataCallback {
     override fun onError(error: MissingMetadataException) {
         Logger.debug("VungleCachedInterstitialAd - $error")
-        ad.display.reportAdMetadataListener.set(Result.failure(error))
+        ad.adDisplay.reportAdMetadataListener.set(Result.failure(error))
     }
 
     override fun onSuccess(adMetadata: MetadataReport) {
-        ad.display.reportAdMetadataListener.set(Result.success(adMetadata))
+        ad.adDisplay.reportAdMetadataListener.set(Result.success(adMetadata))
     }
 }
