@@ -5,7 +5,7 @@ import android.os.Looper
 import java.util.concurrent.AbstractExecutorService
 import java.util.concurrent.TimeUnit
 
-/** Runs tasks on the main (UI) thread; it is never shut down. */
+/** Runs tasks on the main (UI) thread; the main thread is never shut down. */
 class ExecutorProvider : AbstractExecutorService() {
     private val handler = Handler(Looper.getMainLooper())
 
