@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener;
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyRewardedVideoListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -17,11 +18,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class IronSource {
 
-	public enum AD_UNIT { INTERSTITIAL, REWARDED_VIDEO }
+	public enum AD_UNIT { INTERSTITIAL, REWARDED_VIDEO, BANNER }
 
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 	private static final Set<String> readyInterstitials = ConcurrentHashMap.newKeySet();
 	private static final Set<String> readyRewardedVideos = ConcurrentHashMap.newKeySet();
+	private static final java.util.Map<String, ISDemandOnlyBannerLayout> banners = new ConcurrentHashMap<>();
 	private static volatile String appKey;
 	private static volatile ISDemandOnlyInterstitialListener interstitialListener;
 	private static volatile ISDemandOnlyRewardedVideoListener rewardedVideoListener;
@@ -74,6 +76,31 @@ public final class IronSource {
 				rewardedVideoListener.onRewardedVideoAdLoadFailed(instanceId, error);
 			}
 		});
+	}
+
+	public static ISDemandOnlyBannerLayout createBannerForDemandOnly(Activity activity, ISBannerSize size) {
+		return new ISDemandOnlyBannerLayout(activity, size);
+	}
+
+	public static void loadISDemandOnlyBanner(Activity activity, ISDemandOnlyBannerLayout layout, String instanceId) {
+		handler.post(() -> {
+			IronSourceError error = loadError(instanceId);
+			if (error == null) {
+				layout.fill(instanceId);
+				banners.put(instanceId, layout);
+				layout.getBannerDemandOnlyListener().onBannerAdLoaded(instanceId);
+			} else {
+				layout.getBannerDemandOnlyListener().onBannerAdLoadFailed(instanceId, error);
+			}
+		});
+	}
+
+	/** Takes the instance's banner off the screen. */
+	public static void destroyISDemandOnlyBanner(String instanceId) {
+		ISDemandOnlyBannerLayout layout = banners.remove(instanceId);
+		if (layout != null && layout.getParent() instanceof android.view.ViewGroup) {
+			((android.view.ViewGroup) layout.getParent()).removeView(layout);
+		}
 	}
 
 	public static boolean isISDemandOnlyInterstitialReady(String instanceId) {

@@ -1,9 +1,12 @@
 package com.fyber.fairbid.sdk.mediation.adapter.ironsource
 
+import ad.mediation.CachedBannerAd
 import ad.mediation.CachedRewardedAd
+import ad.mediation.IronSourceCachedBannerListener
 import ad.mediation.IronSourceCachedInterstitialAd
 import ad.mediation.IronSourceCachedRewardedListener
 import ad.mediation.IronSourceInterstitialListener
+import ad.mediation.ScreenUtils
 import android.content.Context
 import com.fyber.fairbid.adtransparency.interceptors.ironsource.IronSourceInterceptor
 import com.fyber.fairbid.common.concurrency.SettableFuture
@@ -19,8 +22,8 @@ import com.ironsource.mediationsdk.utils.IronSourceUtils
 import java.util.EnumSet
 
 /**
- * IronSource (demand-only): starts its SDK with the config's app_key; one listener per ad type
- * routes the SDK's callbacks to the cached ads by instance id.
+ * IronSource (demand-only): starts its SDK with the config's app_key; one listener per full-screen
+ * ad type routes the SDK's callbacks to the cached ads by instance id, and each banner has its own.
  */
 class IronSourceAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
     private val interceptor = IronSourceInterceptor()
@@ -45,7 +48,7 @@ class IronSourceAdapter(context: Context, activityProvider: ActivityProvider) : 
 
     override fun getCredentialsInfo() = listOf("App Key: ${configuration["app_key"]}")
 
-    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)
+    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED, Constants.AdType.BANNER)
 
     override fun setGdprConsent(gdprConsent: Int) = Unit
 
@@ -61,7 +64,7 @@ class IronSourceAdapter(context: Context, activityProvider: ActivityProvider) : 
         }
         IronSource.setISDemandOnlyInterstitialListener(interstitialListener)
         IronSource.setISDemandOnlyRewardedVideoListener(rewardedListener)
-        IronSource.initISDemandOnly(context, appKey, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO)
+        IronSource.initISDemandOnly(context, appKey, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.BANNER)
         adapterStarted.set(true)
     }
 
@@ -69,7 +72,11 @@ class IronSourceAdapter(context: Context, activityProvider: ActivityProvider) : 
         val result = SettableFuture.create<DisplayableFetchResult>()
         val instanceId = fetchOptions.networkInstanceId
         val adDisplay = AdDisplay.newBuilder().build()
-        if (fetchOptions.adType == Constants.AdType.REWARDED) {
+        if (fetchOptions.adType == Constants.AdType.BANNER) {
+            val bannerAd = CachedBannerAd(instanceId, activityProvider, ScreenUtils(context), adDisplay)
+            bannerAd.bannerLayout.setBannerDemandOnlyListener(IronSourceCachedBannerListener(bannerAd, result))
+            IronSource.loadISDemandOnlyBanner(activityProvider.foregroundActivity, bannerAd.bannerLayout, instanceId)
+        } else if (fetchOptions.adType == Constants.AdType.REWARDED) {
             rewardedListener.pendingLoads[instanceId] = result to CachedRewardedAd(instanceId, activityProvider, rewardedListener, interceptor, adDisplay)
             IronSource.loadISDemandOnlyRewardedVideo(activityProvider.foregroundActivity, instanceId)
         } else {

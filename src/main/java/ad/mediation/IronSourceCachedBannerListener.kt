@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 /**
  * Bridges IronSource demand-only banner callbacks to one cached banner and its fetch future.
  */
-class IronSourceCachedBannerListener(
+internal class IronSourceCachedBannerListener(
         private val cachedBannerAd: CachedBannerAd,
         private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : ISDemandOnlyBannerListener {

@@ -4,6 +4,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
@@ -13,15 +14,15 @@ internal class CachedBannerAd(
     private val activityProvider: ActivityProvider,
     screenUtils: ScreenUtils,
     adDisplay: AdDisplay
-) : CachedAd2() {
-    private val adDisplay: AdDisplay = adDisplay
+) : CachedAd {
+    val adDisplay: AdDisplay = adDisplay
     private val bannerPolicy: BannerPolicy = BannerPolicy
 
     /**
      * Built once at construction, from whichever activity is in the foreground then and a size
      * chosen from the screen.
      */
-    private val bannerLayout: ISDemandOnlyBannerLayout = IronSource.createBannerForDemandOnly(
+    val bannerLayout: ISDemandOnlyBannerLayout = IronSource.createBannerForDemandOnly(
         activityProvider.foregroundActivity,
         getBannerSize(screenUtils)
     )

@@ -1,0 +1,99 @@
+package com.fyber.fairbid.sdk.mediation.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.fyber.fairbid.common.lifecycle.AdDisplay;
+import com.fyber.fairbid.common.lifecycle.DisplayResult;
+import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.common.lifecycle.FetchResult;
+import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.internal.ActivityProvider;
+import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.internal.ServiceLocator;
+import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A network's banner: the adapter fetches it, its show hands the banner's view to the SDK, and the
+ * view on screen reports its clicks.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class NetworkBannersTest {
+
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+	public static Collection<Object[]> networks() {
+		return Arrays.asList(new Object[][]{
+				{"IronSource", IronSourceAdapter.class, Map.of("app_key", "is-key"), "2"},
+		});
+	}
+
+	private final String network;
+	private final Class<? extends NetworkAdapter> adapterClass;
+	private final Map<String, String> settings;
+	private final String bannerId;
+
+	public NetworkBannersTest(String network, Class<? extends NetworkAdapter> adapterClass, Map<String, String> settings, String bannerId) {
+		this.network = network;
+		this.adapterClass = adapterClass;
+		this.settings = settings;
+		this.bannerId = bannerId;
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void fetchesAndShowsItsBanner() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ServiceLocator.INSTANCE.getContextReference().setActivity(activity);
+		ActivityProvider activityProvider = ServiceLocator.INSTANCE.getContextReference();
+		NetworkAdapter adapter = adapterClass.getConstructor(Context.class, ActivityProvider.class).newInstance(activity.getApplicationContext(), activityProvider);
+		adapter.start(settings);
+		await(() -> adapter.getAdapterStarted().isDone());
+
+		FetchOptions options = FetchOptions.builder(network, Constants.AdType.BANNER, null).setNetworkInstanceId(bannerId).build();
+		SettableFuture<FetchResult> fetched = adapter.fetch(options).getResultFuture();
+		await(fetched::isDone);
+		assertTrue(fetched.get(0, TimeUnit.SECONDS).toString(), fetched.get(0, TimeUnit.SECONDS).isSuccess());
+
+		AdDisplay display = adapter.show(Constants.AdType.BANNER, bannerId, null);
+		List<Boolean> clicks = new CopyOnWriteArrayList<>();
+		display.getClickEventStream().addListener(clicks::add, Runnable::run);
+		SettableFuture<DisplayResult> shown = display.getDisplayEventStream().getFirstEventFuture();
+		await(shown::isDone);
+		DisplayResult result = shown.get(0, TimeUnit.SECONDS);
+		assertTrue(result.toString(), result.isSuccess());
+		assertNotNull(result.getBannerWrapper());
+		assertTrue(result.getBannerWrapper().getAdWidth() > 0);
+
+		activity.setContentView(result.getBannerWrapper().getRealBannerView());
+		await(() -> !clicks.isEmpty());
+		assertEquals(List.of(true), clicks);
+	}
+}
