@@ -18,6 +18,7 @@ import com.fyber.fairbid.internal.ActivityProvider;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
 
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class NetworkBannersTest {
 	public static Collection<Object[]> networks() {
 		return Arrays.asList(new Object[][]{
 				{"IronSource", IronSourceAdapter.class, Map.of("app_key", "is-key"), "2"},
+				{"AppLovin", AppLovinAdapter.class, Map.of("sdk_key", "al-key"), "banner-zone"},
 		});
 	}
 

@@ -3,6 +3,8 @@ package com.fyber.fairbid.sdk.mediation.adapter.applovin
 import ad.mediation.AppLovinCachedAdListener
 import ad.mediation.AppLovinCachedInterstitialAd
 import ad.mediation.AppLovinRewardedAd
+import ad.mediation.BannerAd
+import ad.mediation.ScreenUtils
 import android.content.Context
 import com.applovin.adview.AppLovinIncentivizedInterstitial
 import com.applovin.sdk.AppLovinSdk
@@ -15,6 +17,7 @@ import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
@@ -22,7 +25,7 @@ import java.util.EnumSet
 
 /**
  * AppLovin: starts its SDK with the config's sdk_key and loads interstitial zones through its ad
- * service and rewarded zones as incentivized interstitials.
+ * service, rewarded zones as incentivized interstitials and banner zones into banner views.
  */
 class AppLovinAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
     private val interceptor = AppLovinInterceptor()
@@ -46,7 +49,7 @@ class AppLovinAdapter(context: Context, activityProvider: ActivityProvider) : Ne
 
     override fun getCredentialsInfo() = listOf("SDK Key: ${configuration["sdk_key"]}")
 
-    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)
+    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED, Constants.AdType.BANNER)
 
     override fun setGdprConsent(gdprConsent: Int) = Unit
 
@@ -73,7 +76,12 @@ class AppLovinAdapter(context: Context, activityProvider: ActivityProvider) : Ne
             return result
         }
         val zoneId = fetchOptions.networkInstanceId
-        if (fetchOptions.adType == Constants.AdType.REWARDED) {
+        val activity = activityProvider.foregroundActivity
+        if (fetchOptions.adType == Constants.AdType.BANNER && activity != null) {
+            BannerAd(zoneId, activity, ScreenUtils(context), appLovinSdk, result, ServiceLocator.uiExecutor, AdDisplay.newBuilder().build(), BannerAd.DefaultBannerFactory()).load()
+        } else if (fetchOptions.adType == Constants.AdType.BANNER) {
+            result.set(DisplayableFetchResult(FetchFailure(RequestFailure.INTERNAL, "No activity for the banner")))
+        } else if (fetchOptions.adType == Constants.AdType.REWARDED) {
             val rewardedAd = AppLovinRewardedAd(zoneId, context, appLovinSdk, result, interceptor, AdDisplay.newBuilder().build())
             val incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(zoneId, appLovinSdk)
             rewardedAd.incentivizedInterstitial = incentivizedInterstitial

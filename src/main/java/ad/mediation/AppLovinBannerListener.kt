@@ -13,8 +13,8 @@ import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter
  * Banner listener for AppLovin; load results go to the fetch future and clicks and load failures
  * go to the display streams.
  */
-class AppLovinBannerListener(
-    val cachedAd: CachedAd
+internal class AppLovinBannerListener(
+    val cachedAd: BannerAd
 ) : AppLovinAdLoadListener, AppLovinAdClickListener, AppLovinAdDisplayListener {
 
     override fun adClicked(appLovinAd: AppLovinAd) {
@@ -29,7 +29,7 @@ class AppLovinBannerListener(
     }
 
     override fun adReceived(appLovinAd: AppLovinAd) {
-        cachedAd.fetchResultFuture.set(DisplayableFetchResult(cachedAd))
+        cachedAd.fetchFuture.set(DisplayableFetchResult(cachedAd))
     }
 
     /**
@@ -37,7 +37,7 @@ class AppLovinBannerListener(
      * display result for anyone already watching the display stream.
      */
     override fun failedToReceiveAd(errorCode: Int) {
-        cachedAd.fetchResultFuture.set(
+        cachedAd.fetchFuture.set(
             DisplayableFetchResult(
                 FetchFailure(
                     AppLovinAdapter.toRequestFailure(errorCode),

@@ -33,7 +33,7 @@ internal class BannerAd(
      * Tablets get the wider leaderboard size, other devices the standard banner; the size is fixed
      * once at construction.
      */
-    val bannerSize = if (deviceUtils.isTablet()) {
+    val bannerSize = if (deviceUtils.isLargeScreen) {
         AppLovinAdSize.LEADER
     } else {
         AppLovinAdSize.BANNER
@@ -86,7 +86,7 @@ internal class BannerAd(
      * Always reports available; readiness is checked in displayBanner, which sends NOT_READY when
      * no view exists.
      */
-    override fun isAvailable() = true
+    override val isAvailable get() = true
 
     /**
      * Returns adDisplay immediately; the display result arrives asynchronously once the UI task
