@@ -17,6 +17,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter",
 	};
 
 	private AdapterScanner() {

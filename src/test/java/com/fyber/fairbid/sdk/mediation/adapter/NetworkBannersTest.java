@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.DisplayResult;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
@@ -18,9 +19,11 @@ import com.fyber.fairbid.internal.ActivityProvider;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -47,6 +50,7 @@ public class NetworkBannersTest {
 		return Arrays.asList(new Object[][]{
 				{"IronSource", IronSourceAdapter.class, Map.of("app_key", "is-key"), "2"},
 				{"AppLovin", AppLovinAdapter.class, Map.of("sdk_key", "al-key"), "banner-zone"},
+				{"AdColony", AdColonyAdapter.class, Map.of("app_id", "app-ac"), "vz-banner"},
 		});
 	}
 
@@ -70,19 +74,30 @@ public class NetworkBannersTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	@Test
-	public void fetchesAndShowsItsBanner() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private Activity activity;
+	private NetworkAdapter adapter;
+
+	@Before
+	public void startAdapter() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ServiceLocator.INSTANCE.getContextReference().setActivity(activity);
 		ActivityProvider activityProvider = ServiceLocator.INSTANCE.getContextReference();
-		NetworkAdapter adapter = adapterClass.getConstructor(Context.class, ActivityProvider.class).newInstance(activity.getApplicationContext(), activityProvider);
+		adapter = adapterClass.getConstructor(Context.class, ActivityProvider.class).newInstance(activity.getApplicationContext(), activityProvider);
 		adapter.start(settings);
 		await(() -> adapter.getAdapterStarted().isDone());
+	}
 
-		FetchOptions options = FetchOptions.builder(network, Constants.AdType.BANNER, null).setNetworkInstanceId(bannerId).build();
+	private FetchResult fetch(String instanceId) throws Exception {
+		FetchOptions options = FetchOptions.builder(network, Constants.AdType.BANNER, null).setNetworkInstanceId(instanceId).build();
 		SettableFuture<FetchResult> fetched = adapter.fetch(options).getResultFuture();
 		await(fetched::isDone);
-		assertTrue(fetched.get(0, TimeUnit.SECONDS).toString(), fetched.get(0, TimeUnit.SECONDS).isSuccess());
+		return fetched.get(0, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void fetchesAndShowsItsBanner() throws Exception {
+		FetchResult fetched = fetch(bannerId);
+		assertTrue(fetched.toString(), fetched.isSuccess());
 
 		AdDisplay display = adapter.show(Constants.AdType.BANNER, bannerId, null);
 		List<Boolean> clicks = new CopyOnWriteArrayList<>();
@@ -97,5 +112,10 @@ public class NetworkBannersTest {
 		activity.setContentView(result.getBannerWrapper().getRealBannerView());
 		await(() -> !clicks.isEmpty());
 		assertEquals(List.of(true), clicks);
+	}
+
+	@Test
+	public void anUnfilledBannerGivesNoFill() throws Exception {
+		assertEquals(RequestFailure.NO_FILL, fetch("").getFetchFailure().getErrorType());
 	}
 }

@@ -15,10 +15,10 @@ class AdColonyBannerListener(
 ) : AdColonyAdViewListener() {
 
     /**
-     * Clicks are forwarded to the cached ad.
+     * Clicks are forwarded to the cached ad's display.
      */
     override fun onClicked(ad: AdColonyAdView) {
-        this.adColonyCachedBannerAd.onClick()
+        this.adColonyCachedBannerAd.adDisplay.clickEventStream.sendEvent(true)
     }
 
     override fun onRequestFilled(adColonyAdView: AdColonyAdView) {

@@ -18,7 +18,7 @@ class AdColonyCachedBannerAd(
     val zoneId: String,
     val screenUtils: ScreenUtils,
     val adDisplay: AdDisplay
-) : AdColonyCachedAd() {
+) : AbstractAd() {
 
     constructor(zoneId: String, screenUtils: ScreenUtils): this(zoneId, screenUtils, AdDisplayFactory.createDisplay("newBuilder().build()"))
 
@@ -28,27 +28,27 @@ class AdColonyCachedBannerAd(
     var adView: AdColonyAdView? = null
     var pmnAd: PMNAd? = null
 
-    fun loadAd(fetchResult: SettableFuture<DisplayableFetchResult?>) {
+    fun loadAd(fetchResult: SettableFuture<DisplayableFetchResult>) {
         Logger.debug("AdColonyCachedBannerAd - load() called for zon id = $zoneId")
 
         val adColonyListener = AdColonyBannerListener(fetchResult, this)
 
         // Large screens request a leaderboard, all others a standard banner.
         val bannerSize = when {
-            screenUtils.isLargeScreen() -> AdColonyAdSize.LEADERBOARD
+            screenUtils.isLargeScreen -> AdColonyAdSize.LEADERBOARD
             else -> AdColonyAdSize.BANNER
         }
         AdColony.requestAdView(zoneId, adColonyListener, bannerSize, AdColonyAdOptions())
     }
 
-    fun loadPmnAd(pmnAd: PMNAd, fetchResult: SettableFuture<DisplayableFetchResult?>) {
+    fun loadPmnAd(pmnAd: PMNAd, fetchResult: SettableFuture<DisplayableFetchResult>) {
         Logger.debug("AdColonyCachedBannerAd - loadPmn() called for zone id $zoneId and PMN = $pmnAd")
         this.pmnAd = pmnAd
 
         val adColonyListener = AdColonyBannerListener(fetchResult, this)
 
         val bannerSize = when {
-            screenUtils.isLargeScreen() -> AdColonyAdSize.LEADERBOARD
+            screenUtils.isLargeScreen -> AdColonyAdSize.LEADERBOARD
             else -> AdColonyAdSize.BANNER
         }
         // This is the same request as loadAd, except that the PMN markup is passed as the "adm"
@@ -58,7 +58,7 @@ class AdColonyCachedBannerAd(
         })
     }
 
-    override fun isAvailable() = adView != null
+    override val isAvailable get() = adView != null
 
     /**
      * Always returns the same adDisplay. Without an adView it carries NOT_READY instead of a

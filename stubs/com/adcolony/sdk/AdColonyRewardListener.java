@@ -1,0 +1,6 @@
+// Stands in for AdColony's reward listener.
+package com.adcolony.sdk;
+
+public interface AdColonyRewardListener {
+    void onReward(AdColonyReward reward);
+}
