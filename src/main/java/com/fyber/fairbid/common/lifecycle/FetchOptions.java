@@ -1,5 +1,7 @@
 package com.fyber.fairbid.common.lifecycle;
 
+import com.fyber.fairbid.sdk.ads.PMNAd;
+
 import com.fyber.fairbid.internal.Constants;
 
 import ad.mediation.ScreenUtils;
@@ -13,12 +15,14 @@ public class FetchOptions {
 	private final Constants.AdType adType;
 	private final String networkInstanceId;
 	private final boolean tablet;
+	private final PMNAd pmnAd;
 
 	public FetchOptions(Builder builder) {
 		networkName = builder.networkName;
 		adType = builder.adType;
 		networkInstanceId = builder.networkInstanceId;
 		tablet = builder.screenUtils != null && builder.screenUtils.isLargeScreen();
+		pmnAd = builder.pmnAd;
 	}
 
 	public static Builder builder(String networkName, Constants.AdType adType, ScreenUtils screenUtils) {
@@ -37,6 +41,15 @@ public class FetchOptions {
 		return networkInstanceId;
 	}
 
+	/** The auction's programmatic ad to load, or null for a waterfall instance. */
+	public PMNAd getPmnAd() {
+		return pmnAd;
+	}
+
+	public boolean isPmnLoad() {
+		return pmnAd != null;
+	}
+
 	public boolean isTablet() {
 		return tablet;
 	}
@@ -51,6 +64,7 @@ public class FetchOptions {
 		private final Constants.AdType adType;
 		private final ScreenUtils screenUtils;
 		private String networkInstanceId = "";
+		private PMNAd pmnAd;
 
 		public Builder(String networkName, Constants.AdType adType, ScreenUtils screenUtils) {
 			this.networkName = networkName;
@@ -60,6 +74,11 @@ public class FetchOptions {
 
 		public Builder setNetworkInstanceId(String networkInstanceId) {
 			this.networkInstanceId = networkInstanceId;
+			return this;
+		}
+
+		public Builder setPMNAd(PMNAd pmnAd) {
+			this.pmnAd = pmnAd;
 			return this;
 		}
 

@@ -18,6 +18,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.inmobi.InMobiAdapter",
 	};
 
 	private AdapterScanner() {

@@ -16,7 +16,7 @@ import java.util.EnumSet
 
 /**
  * AdColony: configures its SDK with the config's app_id on the foreground activity and requests
- * banner zones into cached banners.
+ * banner zones (or the auction's markup for them) into cached banners.
  */
 class AdColonyAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
 
@@ -58,7 +58,9 @@ class AdColonyAdapter(context: Context, activityProvider: ActivityProvider) : Ne
 
     override fun performNetworkFetch(fetchOptions: FetchOptions): SettableFuture<DisplayableFetchResult> {
         val result = SettableFuture.create<DisplayableFetchResult>()
-        AdColonyCachedBannerAd(fetchOptions.networkInstanceId, ScreenUtils(context)).loadAd(result)
+        val bannerAd = AdColonyCachedBannerAd(fetchOptions.networkInstanceId, ScreenUtils(context))
+        val pmnAd = fetchOptions.pmnAd
+        if (pmnAd != null) bannerAd.loadPmnAd(pmnAd, result) else bannerAd.loadAd(result)
         return result
     }
 }

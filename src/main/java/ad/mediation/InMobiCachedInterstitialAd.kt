@@ -7,6 +7,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.fyber.fairbid.sdk.ads.PMNAd
 import com.inmobi.ads.InMobiInterstitial
@@ -23,7 +24,7 @@ class InMobiCachedInterstitialAd(
     extras: LinkedHashMap<String, String>,
     val uiExecutor: ExecutorService,
     val adDisplay: AdDisplay
-) : CachedInterstitialAd() {
+) : CachedAd {
 
     val extras: Map<String, String> = extras
 
@@ -46,7 +47,7 @@ class InMobiCachedInterstitialAd(
             ?: Logger.error("InMobiCachedInterstitialAd - Interstitial ad was not loaded")
     }
 
-    override fun isAvailable(): Boolean = interstitial?.isReady == true
+    override val isAvailable: Boolean get() = interstitial?.isReady == true
 
     fun loadPmn(pmn: PMNAd, result: SettableFuture<DisplayableFetchResult>) {
         Logger.debug("$logPrefix - loadPmn() called. PMN = $pmn")
@@ -66,9 +67,9 @@ class InMobiCachedInterstitialAd(
             )
         } else {
             interstitial = InMobiInterstitial(context, placementId, adListener).apply {
-                // With map addition, entries in extras override InMobiDefaultExtras.DEFAULTS when
+                // With map addition, entries in extras override InMobiDefaultExtras.extras when
                 // keys collide.
-                setExtras(InMobiDefaultExtras.DEFAULTS + extras)
+                setExtras(InMobiDefaultExtras.extras + extras)
                 setListener(adListener)
                 // toByteArray() encodes the markup as UTF-8.
                 load(markup.toByteArray())
@@ -80,7 +81,7 @@ class InMobiCachedInterstitialAd(
         Logger.debug("$logPrefix - show() called")
         // Showing is posted to uiExecutor, so adDisplay is returned before the ad appears. If the
         // ad is not ready, NOT_READY is sent at once.
-        if (isAvailable()) {
+        if (isAvailable) {
             uiExecutor.execute {
                 showInterstitial()
             }

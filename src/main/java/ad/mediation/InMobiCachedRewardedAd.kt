@@ -7,6 +7,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.fyber.fairbid.sdk.ads.PMNAd
 import com.inmobi.ads.InMobiInterstitial
@@ -21,14 +22,14 @@ internal class InMobiCachedRewardedAd(
     private val context: Context,
     cpraExtra: java.util.LinkedHashMap<String, String>,
     private val uiExecutor: ExecutorService,
-    private val adDisplay: AdDisplay
-) : InMobiCachedAd() {
+    val adDisplay: AdDisplay
+) : CachedAd {
 
-    private val displayName = "InMobiCachedRewardedAd ($placementId)"
+    val displayName = "InMobiCachedRewardedAd ($placementId)"
 
     private var interstitialAd: InMobiInterstitial? = null
 
-    private lateinit var adListener: InMobiAdListener
+    private lateinit var adListener: InMobiRewardedListener
 
     private val extras = cpraExtra
 
@@ -73,7 +74,7 @@ internal class InMobiCachedRewardedAd(
         Logger.debug("$displayName - loadPmn() called. PMN = $pmnAd")
         // The listener is replaced on every loadPmn() call and is bound to this call's
         // fetchResult.
-        adListener = InMobiAdListener(this, fetchResult)
+        adListener = InMobiRewardedListener(this, fetchResult)
         val markup = pmnAd.getMarkup()
         // Empty or null markup completes fetchResult with an INTERNAL failure at once and never
         // builds an interstitial.
@@ -81,7 +82,7 @@ internal class InMobiCachedRewardedAd(
             val interstitial = InMobiInterstitial(context, placementId, adListener).apply {
                 // Keys in extras override the same keys in defaultExtras, because the right side
                 // of map plus wins.
-                setExtras(InMobiExtras.defaultExtras + extras)
+                setExtras(InMobiDefaultExtras.extras + extras)
                 setListener(adListener)
                 load(markup.toByteArray())
             }

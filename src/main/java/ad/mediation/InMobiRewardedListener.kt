@@ -14,28 +14,28 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
  * Routes InMobi interstitial callbacks for a rewarded ad to the fetch future and to the ad's
  * AdDisplay.
  */
-class InMobiRewardedListener(
+internal class InMobiRewardedListener(
     private val rewardedAd: InMobiCachedRewardedAd,
     private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : InterstitialAdEventListener() {
     override fun onAdClicked(inMobiInterstitial: InMobiInterstitial, map: Map<Any, Any>) {
-        Logger.debug("${rewardedAd.getName()} - onClick() triggered")
-        rewardedAd.getAdDisplay().clickEventStream.sendEvent(true)
+        Logger.debug("${rewardedAd.displayName} - onClick() triggered")
+        rewardedAd.adDisplay.clickEventStream.sendEvent(true)
     }
 
     override fun onAdDismissed(inMobiInterstitial: InMobiInterstitial) {
-        Logger.debug("${rewardedAd.getName()} - onClose() triggered")
+        Logger.debug("${rewardedAd.displayName} - onClose() triggered")
         // Closing settles the reward as false; the isDone check keeps an earlier true from
         // onRewardsUnlocked.
-        if (!rewardedAd.getAdDisplay().rewardListener.isDone) {
-            rewardedAd.getAdDisplay().rewardListener.set(false)
+        if (!rewardedAd.adDisplay.rewardListener.isDone) {
+            rewardedAd.adDisplay.rewardListener.set(false)
         }
         // The reward is resolved before close is signalled.
-        rewardedAd.getAdDisplay().closeListener.set(true)
+        rewardedAd.adDisplay.closeListener.set(true)
     }
 
     override fun onAdDisplayFailed(inMobiInterstitial: InMobiInterstitial) {
-        Logger.debug("${rewardedAd.getName()} - onShowError() triggered.")
+        Logger.debug("${rewardedAd.displayName} - onShowError() triggered.")
         val displayResult = DisplayResult(
             DisplayResult.Error(
                 DisplayResult.ErrorType.INTERNAL_ERROR,
@@ -43,26 +43,26 @@ class InMobiRewardedListener(
                 RequestFailure.INTERNAL
             )
         )
-        rewardedAd.getAdDisplay().displayEventStream.sendEvent(displayResult)
+        rewardedAd.adDisplay.displayEventStream.sendEvent(displayResult)
     }
 
     override fun onAdDisplayed(inMobiInterstitial: InMobiInterstitial, adMetaInfo: AdMetaInfo) {
-        Logger.debug("${rewardedAd.getName()} - onImpression() triggered")
+        Logger.debug("${rewardedAd.displayName} - onImpression() triggered")
         // Display success comes from onAdDisplayed; the billable impression is reported separately
         // by onAdImpression.
-        rewardedAd.getAdDisplay().displayEventStream.sendEvent(DisplayResult.SUCCESS)
+        rewardedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
     }
 
     override fun onAdImpression(inMobiInterstitial: InMobiInterstitial) {
-        Logger.debug("${rewardedAd.getName()} - onBillableImpression() triggered")
-        rewardedAd.getAdDisplay().billableImpressionListener.set(true)
+        Logger.debug("${rewardedAd.displayName} - onBillableImpression() triggered")
+        rewardedAd.adDisplay.billableImpressionListener.set(true)
     }
 
     override fun onAdLoadFailed(
         inMobiInterstitial: InMobiInterstitial,
         status: InMobiAdRequestStatus
     ) {
-        Logger.debug("${rewardedAd.getName()} - onFetchError() triggered - ${status.statusCode} - ${status.message}.")
+        Logger.debug("${rewardedAd.displayName} - onFetchError() triggered - ${status.statusCode} - ${status.message}.")
         // A load failure completes the future with a mapped failure instead of throwing.
         fetchResult.set(DisplayableFetchResult(InMobiErrorMapper.toFetchFailure(status)))
     }
@@ -71,7 +71,7 @@ class InMobiRewardedListener(
         inMobiInterstitial: InMobiInterstitial,
         info: AdMetaInfo
     ) {
-        Logger.debug("${rewardedAd.getName()} - onLoad() triggered")
+        Logger.debug("${rewardedAd.displayName} - onLoad() triggered")
         // On success the cached ad itself becomes the displayable result.
         fetchResult.set(DisplayableFetchResult(rewardedAd))
     }
@@ -80,7 +80,7 @@ class InMobiRewardedListener(
         inMobiInterstitial: InMobiInterstitial,
         map: Map<Any, Any>
     ) {
-        Logger.debug("${rewardedAd.getName()} - onCompletion() triggered")
-        rewardedAd.getAdDisplay().rewardListener.set(true)
+        Logger.debug("${rewardedAd.displayName} - onCompletion() triggered")
+        rewardedAd.adDisplay.rewardListener.set(true)
     }
 }

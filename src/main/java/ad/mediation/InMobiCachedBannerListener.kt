@@ -11,7 +11,7 @@ import com.inmobi.ads.listeners.BannerAdEventListener
 /**
  * Maps InMobi banner callbacks onto the shared fetch future and the banner's AdDisplay.
  */
-class InMobiCachedBannerListener constructor(
+internal class InMobiCachedBannerListener constructor(
         private val bannerAd: InMobiCachedBannerAd,
         private val fetchResult: SettableFuture<DisplayableFetchResult>) : BannerAdEventListener() {
 
@@ -20,7 +20,7 @@ class InMobiCachedBannerListener constructor(
         Logger.debug("InMobiCachedBannerAd - onFetchError() triggered - ${inMobiAdRequestStatus.statusCode} - ${inMobiAdRequestStatus.message}.")
         // Both failure paths destroy any created view and empty the frame before failing the
         // fetch, so no dead banner stays attached.
-        val bannerView = bannerAd.bannerView
+        val bannerView = bannerAd.banner
         if (bannerView != null) {
             bannerView.destroy()
             bannerAd.bannerFrame.removeAllViews()
@@ -39,7 +39,7 @@ class InMobiCachedBannerListener constructor(
     override fun onAdLoadFailed(inMobiBanner: InMobiBanner, status: InMobiAdRequestStatus) {
         Logger.debug("InMobiBannerAdListener - onAdLoadFailed() triggered")
         Logger.debug("InMobiCachedBannerAd - onFetchError() triggered - ${status.statusCode} - ${status.message}.")
-        val bannerView = bannerAd.bannerView
+        val bannerView = bannerAd.banner
         if (bannerView != null) {
             bannerView.destroy()
             bannerAd.bannerFrame.removeAllViews()

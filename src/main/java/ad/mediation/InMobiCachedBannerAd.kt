@@ -18,7 +18,7 @@ internal class InMobiCachedBannerAd(
         private val context: Context,
         private val screenUtils: ScreenUtils,
         private val cpraExtra: Map<String, String>,
-        private val adDisplay: AdDisplay
+        val adDisplay: AdDisplay
 ) : CachedAd {
 
     /**
@@ -26,15 +26,15 @@ internal class InMobiCachedBannerAd(
      * here when markup is missing.
      */
     private val future: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
-    private var banner: InMobiBanner? = null
+    var banner: InMobiBanner? = null
 
     private lateinit var adListener: InMobiCachedBannerListener
-    private lateinit var bannerFrame: FrameLayout
+    lateinit var bannerFrame: FrameLayout
 
     /**
      * Always true, even before or without a load; show reports NOT_READY when no banner exists.
      */
-    override fun isAvailable(): Boolean = true
+    override val isAvailable: Boolean get() = true
 
     override fun show(): AdDisplay {
         Logger.debug("InMobiCachedBannerAd - onShow() called")
@@ -65,7 +65,7 @@ internal class InMobiCachedBannerAd(
         pmnAd.markup?.takeIf { it.isNotEmpty() }?.also {
             bannerFrame = FrameLayout(context)
             // Large screens get a 728x90 dp frame and others 320x50 dp.
-            val layoutParams = if (screenUtils.isLargeScreen()) {
+            val layoutParams = if (screenUtils.isLargeScreen) {
                 FrameLayout.LayoutParams(screenUtils.dpToPx(728), screenUtils.dpToPx(90))
             } else {
                 FrameLayout.LayoutParams(screenUtils.dpToPx(320), screenUtils.dpToPx(50))

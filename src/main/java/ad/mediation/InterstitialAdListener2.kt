@@ -50,7 +50,7 @@ class InterstitialAdListener2(
         Logger.debug("${interstitialAd.logPrefix} - onFetchError() triggered - ${inMobiAdRequestStatus.statusCode} - ${inMobiAdRequestStatus.message}.")
         // The status code and message are logged before the status is mapped to a FetchFailure
         // that completes the fetch.
-        fetchResult.set(DisplayableFetchResult(inMobiAdRequestStatus.toFetchFailure()))
+        fetchResult.set(DisplayableFetchResult(InMobiErrorMapper.toFetchFailure(inMobiAdRequestStatus)))
     }
 
     override fun onAdLoadSucceeded(inMobiInterstitial: InMobiInterstitial, adMetaInfo: AdMetaInfo) {

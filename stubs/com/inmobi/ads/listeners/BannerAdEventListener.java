@@ -1,0 +1,28 @@
+// Stands in for InMobi's banner listener.
+package com.inmobi.ads.listeners;
+
+import com.inmobi.ads.AdMetaInfo;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiBanner;
+
+import java.util.Map;
+
+public abstract class BannerAdEventListener {
+    public void onAdFetchFailed(InMobiBanner banner, InMobiAdRequestStatus status) {
+    }
+
+    public void onAdLoadSucceeded(InMobiBanner banner, AdMetaInfo info) {
+    }
+
+    public void onAdLoadFailed(InMobiBanner banner, InMobiAdRequestStatus status) {
+    }
+
+    public void onAdDisplayed(InMobiBanner banner) {
+    }
+
+    public void onAdImpression(InMobiBanner banner) {
+    }
+
+    public void onAdClicked(InMobiBanner banner, Map<Object, Object> params) {
+    }
+}
