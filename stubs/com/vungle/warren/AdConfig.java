@@ -2,4 +2,24 @@
 package com.vungle.warren;
 
 public class AdConfig {
+	/** Banner sizes (dp). */
+	public enum AdSize {
+		BANNER(320, 50), BANNER_LEADERBOARD(728, 90);
+
+		private final int width;
+		private final int height;
+
+		AdSize(int width, int height) {
+			this.width = width;
+			this.height = height;
+		}
+
+		public int getWidth() {
+			return width;
+		}
+
+		public int getHeight() {
+			return height;
+		}
+	}
 }

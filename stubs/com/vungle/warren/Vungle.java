@@ -17,6 +17,7 @@ public final class Vungle {
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 	private static final Set<String> loaded = ConcurrentHashMap.newKeySet();
 	private static volatile boolean initialized;
+	static volatile Context appContext;
 
 	private Vungle() {
 	}
@@ -27,6 +28,7 @@ public final class Vungle {
 			return;
 		}
 		initialized = true;
+		appContext = context.getApplicationContext();
 		callback.onSuccess();
 	}
 
@@ -35,6 +37,11 @@ public final class Vungle {
 	}
 
 	public static void loadAd(String placementId, LoadAdCallback callback) {
+		load(placementId, callback, loaded);
+	}
+
+	/** Loads a placement into the given set of loaded ads, on the main thread. */
+	static void load(String placementId, LoadAdCallback callback, Set<String> loaded) {
 		handler.post(() -> {
 			if (!initialized) {
 				callback.onError(placementId, new VungleException(VungleException.VUNGLE_NOT_INITIALIZED));

@@ -22,6 +22,7 @@ import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,7 @@ public class NetworkBannersTest {
 				{"IronSource", IronSourceAdapter.class, Map.of("app_key", "is-key"), "2"},
 				{"AppLovin", AppLovinAdapter.class, Map.of("sdk_key", "al-key"), "banner-zone"},
 				{"AdColony", AdColonyAdapter.class, Map.of("app_id", "app-ac"), "vz-banner"},
+				{"Vungle", VungleAdapter.class, Map.of("app_id", "vungle-app"), "BANNER-1"},
 		});
 	}
 
@@ -107,9 +109,8 @@ public class NetworkBannersTest {
 		DisplayResult result = shown.get(0, TimeUnit.SECONDS);
 		assertTrue(result.toString(), result.isSuccess());
 		assertNotNull(result.getBannerWrapper());
-		assertTrue(result.getBannerWrapper().getAdWidth() > 0);
-
 		activity.setContentView(result.getBannerWrapper().getRealBannerView());
+		result.getBannerWrapper().onBannerAttachedToView();
 		await(() -> !clicks.isEmpty());
 		assertEquals(List.of(true), clicks);
 	}

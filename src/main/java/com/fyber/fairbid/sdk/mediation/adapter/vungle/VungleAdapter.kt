@@ -1,5 +1,7 @@
 package com.fyber.fairbid.sdk.mediation.adapter.vungle
 
+import ad.mediation.ScreenUtils
+import ad.mediation.VungleCachedBannerAd
 import ad.mediation.VungleCachedInterstitialAd
 import ad.mediation.VungleCachedRewardedVideoAd
 import ad.mediation.VungleConstants
@@ -12,18 +14,20 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import com.vungle.warren.AdConfig
+import com.vungle.warren.BannerAdConfig
 import com.vungle.warren.InitCallback
 import com.vungle.warren.Vungle
 import com.vungle.warren.error.VungleException
 import java.util.EnumSet
 
 /**
- * Vungle: starts its SDK with the config's app_id and loads interstitial and rewarded placements
- * into cached ads.
+ * Vungle: starts its SDK with the config's app_id and loads interstitial, rewarded and banner
+ * placements (banners also from the auction's markup) into cached ads.
  */
 class VungleAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
     private val interceptor = VungleInterceptor()
@@ -47,7 +51,7 @@ class VungleAdapter(context: Context, activityProvider: ActivityProvider) : Netw
 
     override fun getCredentialsInfo() = listOf("App ID: ${configuration["app_id"]}")
 
-    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)
+    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED, Constants.AdType.BANNER)
 
     override fun setGdprConsent(gdprConsent: Int) = Unit
 
@@ -70,7 +74,12 @@ class VungleAdapter(context: Context, activityProvider: ActivityProvider) : Netw
     override fun performNetworkFetch(fetchOptions: FetchOptions): SettableFuture<DisplayableFetchResult> {
         val result = SettableFuture.create<DisplayableFetchResult>()
         val placementId = fetchOptions.networkInstanceId
-        if (fetchOptions.adType == Constants.AdType.REWARDED) {
+        if (fetchOptions.adType == Constants.AdType.BANNER) {
+            val size = if (ScreenUtils(context).isLargeScreen) AdConfig.AdSize.BANNER_LEADERBOARD else AdConfig.AdSize.BANNER
+            val bannerAd = VungleCachedBannerAd(placementId, BannerAdConfig(size), ServiceLocator.executor, AdDisplay.newBuilder().build())
+            val pmnAd = fetchOptions.pmnAd
+            if (pmnAd != null) bannerAd.loadPmn(pmnAd, result) else bannerAd.load(result)
+        } else if (fetchOptions.adType == Constants.AdType.REWARDED) {
             val rewardedAd = VungleCachedRewardedVideoAd(placementId, globalConfig, interceptor, AdDisplay.newBuilder().build())
             Vungle.loadAd(placementId, VungleRewardedLoadCallback(rewardedAd, result))
         } else {

@@ -22,14 +22,14 @@ class VungleCachedBannerAd(
     private val bannerAdConfig: BannerAdConfig,
     private val executor: ExecutorService,
     private val adDisplay: AdDisplay
-) : BaseCachedAd() {
+) : AbstractAd() {
 
     /**
      * Null selects the non-PMN path; loadPmn assigns it before validating it.
      */
     private var markup: String? = null
 
-    override fun onClick() {
+    fun onClick() {
         Logger.debug("VungleCachedBannerAd - onClick() triggered")
         adDisplay.clickEventStream.sendEvent(true)
     }
@@ -86,7 +86,7 @@ class VungleCachedBannerAd(
      * Always reports available; readiness is only known at show time, which sends NOT_READY when
      * no banner comes back.
      */
-    override fun isAvailable(): Boolean = true
+    override val isAvailable: Boolean get() = true
 
     companion object {
         @JvmStatic
