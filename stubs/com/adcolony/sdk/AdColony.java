@@ -10,6 +10,10 @@ public class AdColony {
     static AdColonyRewardListener rewardListener;
     static Context appContext;
 
+    public static String getSDKVersion() {
+        return "4.8.0";
+    }
+
     public static boolean configure(Activity activity, AdColonyAppOptions options, String appId, String... zoneIds) {
         appContext = activity.getApplicationContext();
         return true;

@@ -8,6 +8,10 @@ import org.json.JSONObject;
 public class InMobiSdk {
     public enum LogLevel { NONE, ERROR, DEBUG }
 
+    public static String getVersion() {
+        return "10.5.0";
+    }
+
     public static void setLogLevel(LogLevel level) {
     }
 

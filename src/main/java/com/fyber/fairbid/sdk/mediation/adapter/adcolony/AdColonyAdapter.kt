@@ -24,7 +24,7 @@ class AdColonyAdapter(context: Context, activityProvider: ActivityProvider) : Ne
 
     override fun getMinimumSupportedVersion() = "4.0.0"
 
-    override fun getMarketingVersion() = "4.8.0"
+    override fun getMarketingVersion(): String = AdColony.getSDKVersion()
 
     override fun getIconResource() = 0
 

@@ -30,7 +30,7 @@ class InMobiAdapter(context: Context, activityProvider: ActivityProvider) : Netw
 
     override fun getMinimumSupportedVersion() = "10.0.0"
 
-    override fun getMarketingVersion() = "10.5.0"
+    override fun getMarketingVersion(): String = InMobiSdk.getVersion()
 
     override fun getIconResource() = 0
 
