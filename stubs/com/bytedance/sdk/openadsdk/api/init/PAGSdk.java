@@ -12,12 +12,18 @@ public final class PAGSdk {
 	}
 
 	private static volatile boolean initSuccess;
+	private static volatile Context appContext;
 
 	private PAGSdk() {
 	}
 
 	public static String getSDKVersion() {
 		return "5.5.0.5";
+	}
+
+	/** The application the SDK was started with (the stand-in's banners are drawn in it). */
+	public static Context getContext() {
+		return appContext;
 	}
 
 	public static boolean isInitSuccess() {
@@ -30,6 +36,7 @@ public final class PAGSdk {
 			return;
 		}
 		initSuccess = true;
+		appContext = context.getApplicationContext();
 		callback.success();
 	}
 }

@@ -22,6 +22,7 @@ import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter;
 
 import org.junit.Before;
@@ -53,6 +54,7 @@ public class NetworkBannersTest {
 				{"AppLovin", AppLovinAdapter.class, Map.of("sdk_key", "al-key"), "banner-zone"},
 				{"AdColony", AdColonyAdapter.class, Map.of("app_id", "app-ac"), "vz-banner"},
 				{"Vungle", VungleAdapter.class, Map.of("app_id", "vungle-app"), "BANNER-1"},
+				{"Pangle", PangleAdapter.class, Map.of("app_id", "pangle-app"), "980003"},
 		});
 	}
 

@@ -1,12 +1,18 @@
 package com.fyber.fairbid.sdk.mediation.adapter.pangle
 
+import ad.mediation.PangleBannerAdapter
+import ad.mediation.PangleBannerLoadListener
 import ad.mediation.PangleInterstitial
 import ad.mediation.PangleInterstitialAdapter
 import ad.mediation.PangleInterstitialLoadListener
 import ad.mediation.PangleRewardedAdapter
 import ad.mediation.PangleRewardedLoadListener
 import ad.mediation.PangleRewardedSettings
+import ad.mediation.ScreenUtils
 import android.content.Context
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerRequest
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerSize
 import com.bytedance.sdk.openadsdk.api.init.PAGConfig
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
@@ -25,8 +31,8 @@ import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import java.util.EnumSet
 
 /**
- * Pangle: starts its SDK with the config's app_id and loads interstitial and rewarded slots into
- * the first commit's Pangle adapters.
+ * Pangle: starts its SDK with the config's app_id and loads interstitial, rewarded and banner
+ * slots into the first commit's Pangle adapters.
  */
 class PangleAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
     private val interceptor = PangleInterceptor()
@@ -49,7 +55,7 @@ class PangleAdapter(context: Context, activityProvider: ActivityProvider) : Netw
 
     override fun getCredentialsInfo() = listOf("App ID: ${configuration["app_id"]}")
 
-    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)
+    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED, Constants.AdType.BANNER)
 
     override fun setGdprConsent(gdprConsent: Int) = Unit
 
@@ -72,7 +78,12 @@ class PangleAdapter(context: Context, activityProvider: ActivityProvider) : Netw
     override fun performNetworkFetch(fetchOptions: FetchOptions): SettableFuture<DisplayableFetchResult> {
         val slotId = fetchOptions.networkInstanceId
         val uiExecutor = ServiceLocator.uiExecutor
-        return if (fetchOptions.adType == Constants.AdType.REWARDED) {
+        return if (fetchOptions.adType == Constants.AdType.BANNER) {
+            val size = if (ScreenUtils(context).isLargeScreen) PAGBannerSize.BANNER_W_728_H_90 else PAGBannerSize.BANNER_W_320_H_50
+            val bannerAdapter = PangleBannerAdapter(slotId, context, activityProvider, uiExecutor, interceptor, size)
+            PAGBannerAd.loadAd(slotId, PAGBannerRequest(size), PangleBannerLoadListener(bannerAdapter))
+            bannerAdapter.fetchResult
+        } else if (fetchOptions.adType == Constants.AdType.REWARDED) {
             val settings = PangleRewardedSettings(PAGRewardedRequest())
             val rewardedAdapter = PangleRewardedAdapter(slotId, context, activityProvider, uiExecutor, interceptor, settings)
             PAGRewardedAd.loadAd(slotId, settings.request, PangleRewardedLoadListener(rewardedAdapter))

@@ -9,7 +9,7 @@ class PangleBannerListener(val adapter: PangleBannerAdapter) : PAGBannerAdIntera
     }
 
     override fun onAdClicked() {
-        adapter.onClick()
+        adapter.reportClick()
     }
 
     override fun onAdDismissed() {
