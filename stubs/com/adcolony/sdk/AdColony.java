@@ -2,11 +2,20 @@
 package com.adcolony.sdk;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class AdColony {
     static AdColonyRewardListener rewardListener;
+    static Context appContext;
+
+    public static String getSDKVersion() {
+        return "4.8.0";
+    }
 
     public static boolean configure(Activity activity, AdColonyAppOptions options, String appId, String... zoneIds) {
+        appContext = activity.getApplicationContext();
         return true;
     }
 
@@ -18,6 +27,19 @@ public class AdColony {
 
     public static boolean setRewardListener(AdColonyRewardListener listener) {
         rewardListener = listener;
+        return true;
+    }
+
+    /** A requested banner fills (on the main thread) for any named zone once configured; an unnamed zone has no fill. */
+    public static boolean requestAdView(String zoneId, AdColonyAdViewListener listener, AdColonyAdSize size, AdColonyAdOptions options) {
+        if (listener == null) return false;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (appContext == null || zoneId == null || zoneId.isEmpty()) {
+                listener.onRequestNotFilled(new AdColonyZone());
+            } else {
+                listener.onRequestFilled(new AdColonyAdView(appContext, size, listener));
+            }
+        });
         return true;
     }
 }

@@ -9,4 +9,8 @@ public class AdColonyAdOptions {
     public AdColonyAdOptions enableResultsDialog(boolean enable) {
         return this;
     }
+
+    public AdColonyAdOptions setOption(String key, String value) {
+        return this;
+    }
 }

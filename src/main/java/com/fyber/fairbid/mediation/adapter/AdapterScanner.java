@@ -12,6 +12,13 @@ public final class AdapterScanner {
 
 	private static final String[] ADAPTER_CLASSES = {
 			"com.fyber.fairbid.sdk.mediation.adapter.unityads.UnityAdsAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.chartboost.ChartboostAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.inmobi.InMobiAdapter",
 	};
 
 	private AdapterScanner() {
