@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Runs a task again after a delay that grows with each retry, until the backoff is reset.
  */
-class RetryingTask(
+open class RetryingTask(
     private val task: Runnable,
     val backoff: Backoff,
     private val executor: ScheduledExecutorService,
@@ -18,20 +18,36 @@ class RetryingTask(
     @Volatile
     var scheduledRetry: ScheduledFuture<*>? = null
 
+    fun start() = executor.execute(task)
+
     fun retry() {
         scheduledRetry = executor.schedule(task, backoff.nextDelayMillis(), TimeUnit.MILLISECONDS)
     }
 
     /** Delays of first, first*factor, ... up to max milliseconds. */
-    class Backoff(private val firstMillis: Long, private val factor: Int, private val maxMillis: Long) {
+    open class Backoff(private val firstMillis: Long, private val factor: Int, private val maxMillis: Long) {
         private var next = firstMillis
 
         @Synchronized
-        fun nextDelayMillis(): Long = next.also { next = minOf(next * factor, maxMillis) }
+        open fun nextDelayMillis(): Long = next.also { next = minOf(next * factor, maxMillis) }
 
         @Synchronized
-        fun reset() {
+        open fun reset() {
             next = firstMillis
+        }
+    }
+
+    /** Delays taken in turn from the list; the last one repeats. */
+    class AutoRequestRetryState(private val delays: LongArray, private val unit: TimeUnit) :
+        Backoff(unit.toMillis(delays[0]), 1, unit.toMillis(delays[0])) {
+        private var index = 0
+
+        @Synchronized
+        override fun nextDelayMillis(): Long = unit.toMillis(delays[minOf(index++, delays.size - 1)])
+
+        @Synchronized
+        override fun reset() {
+            index = 0
         }
     }
 }

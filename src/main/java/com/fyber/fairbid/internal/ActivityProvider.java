@@ -3,6 +3,8 @@ package com.fyber.fairbid.internal;
 import android.app.Activity;
 import android.content.Context;
 
+import com.fyber.fairbid.common.concurrency.PauseSignal;
+
 /**
  * Tells the SDK which activity of the app is in the foreground.
  */
@@ -18,4 +20,7 @@ public interface ActivityProvider {
 	void addActivityChangeListener(ActivityChangeListener listener);
 
 	Context getApplicationContext();
+
+	/** Paused while none of the app's activities is in the foreground. */
+	PauseSignal getForegroundState();
 }

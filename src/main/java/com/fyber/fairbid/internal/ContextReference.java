@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import ad.mediation.AppPauseSignal;
+import com.fyber.fairbid.common.concurrency.PauseSignal;
+
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,12 +20,14 @@ public class ContextReference implements ActivityProvider, Application.ActivityL
 	private volatile Context applicationContext;
 	private volatile WeakReference<Activity> foregroundActivity = new WeakReference<>(null);
 	private final List<ActivityChangeListener> changeListeners = new CopyOnWriteArrayList<>();
+	private final AppPauseSignal foregroundState = new AppPauseSignal(500, "Foreground signal");
 
 	/** Takes the application from the activity, follows its activities and takes it as the foreground one. */
 	public void setActivity(Activity activity) {
 		if (applicationContext != activity.getApplicationContext()) {
 			applicationContext = activity.getApplicationContext();
 			activity.getApplication().registerActivityLifecycleCallbacks(this);
+			activity.getApplication().registerActivityLifecycleCallbacks(foregroundState);
 		}
 		foregroundActivity = new WeakReference<>(activity);
 	}
@@ -40,6 +45,11 @@ public class ContextReference implements ActivityProvider, Application.ActivityL
 	@Override
 	public Context getApplicationContext() {
 		return applicationContext;
+	}
+
+	@Override
+	public PauseSignal getForegroundState() {
+		return foregroundState;
 	}
 
 	@Override

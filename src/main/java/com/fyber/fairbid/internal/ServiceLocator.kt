@@ -4,6 +4,7 @@ import ad.mediation.ExecutorProvider
 import ad.mediation.FyberExecutor
 import ad.mediation.ListenerHolder
 import com.fyber.fairbid.mediation.MediationManager
+import com.fyber.fairbid.sdk.R
 import com.fyber.fairbid.sdk.session.UserSessionTracker
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -14,6 +15,9 @@ object ServiceLocator {
     /** Setting that names the config server's URL; the resource string fairbid_config_url otherwise. */
     const val CONFIG_URL_PROPERTY = "fairbid.config.url"
 
+    /** Setting that names the event server's URL; the resource string fairbid_events_url otherwise. */
+    const val EVENTS_URL_PROPERTY = "fairbid.events.url"
+
     val contextReference = ContextReference()
     val executor = ScheduledThreadPoolExecutor(2, FyberExecutor.FyberThreadFactory())
     val uiExecutor = ExecutorProvider()
@@ -23,4 +27,10 @@ object ServiceLocator {
     /** Set by the SDK's start. */
     @Volatile
     var mediationManager: MediationManager? = null
+
+    val components get() = this
+    val fairBidInfoProvider = lazy { FairBidInfoProvider { mediationManager } }
+
+    fun eventsUrl(): String =
+        System.getProperty(EVENTS_URL_PROPERTY) ?: contextReference.applicationContext.getString(R.string.fairbid_events_url)
 }

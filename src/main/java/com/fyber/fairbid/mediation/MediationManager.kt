@@ -29,7 +29,19 @@ import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.placements.PlacementsHandler
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
+import ad.mediation.AdvertisingIdHolder
+import ad.mediation.DataHolder
+import ad.mediation.EventReporter
+import ad.mediation.LogBridge
+import ad.mediation.PayloadSender
 import com.fyber.offerwall.AdLifecycleEvents
+import com.fyber.offerwall.AnalyticsEvent
+import com.fyber.offerwall.EventSender
+import com.fyber.offerwall.PausableTask
+import com.fyber.offerwall.ProductName
+import com.fyber.offerwall.QueuingEventSender
+import com.fyber.offerwall.SdkStartReporter
+import mediation.StartOptions
 import com.fyber.offerwall.AdRequestInfo
 import com.fyber.offerwall.AutoRequestController
 import com.fyber.offerwall.AutoRequestRestarter
@@ -52,7 +64,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * bring them to the app's listeners.
  */
 class MediationManager(
-    private val appId: String,
+    val appId: String,
     private val configUrl: String,
     private val contextReference: ContextReference,
     private val adapterPool: AdapterPool,
@@ -60,12 +72,22 @@ class MediationManager(
     private val sessionTracker: UserSessionTracker,
     private val executor: ScheduledThreadPoolExecutor,
     private val uiExecutor: ExecutorProvider,
-    autoRequesting: Boolean,
+    val autoRequesting: Boolean,
 ) {
     val config: SettableFuture<MediationConfig> = SettableFuture.create()
     val adLifecycleEvents = AdLifecycleEvents()
     val autoRequestController = AutoRequestController(AtomicBoolean(autoRequesting), executor, contextReference, ::getPlacementForId)
     val placementsHandler = PlacementsHandler()
+
+    private val eventReporter = EventReporter(PayloadSender(executor), LogBridge)
+    /** Sends analytics events once the start event is answered; until then they wait in its queue. */
+    val eventSender = QueuingEventSender(eventReporter, executor, PausableTask.Dependencies(contextReference, executor))
+    private val startEventHandler = EventSender(DataHolder(contextReference.applicationContext), eventSender, AdvertisingIdHolder(contextReference.applicationContext))
+    private val sdkStartReporter = SdkStartReporter(
+        ProductName.FAIRBID, AnalyticsEvent.EventFactory(Utils.ClockHelper()), executor, eventReporter, startEventHandler,
+        { mapOf("app_id" to appId, "bundle_id" to contextReference.applicationContext.packageName) },
+        PausableTask.Dependencies(contextReference, executor), DataHolder(contextReference.applicationContext), StartOptions(false)
+    ).also { startEventHandler.reportStartEventFailure = it::sendStartFailEvent }
 
     init {
         val closeTimes = ClockCache(Utils.ClockHelper())
@@ -85,6 +107,7 @@ class MediationManager(
      * Fetches the config, then starts the adapters of the networks it names.
      */
     fun start(fairBidListener: FairBidListener?) {
+        sdkStartReporter.sendStartEvent()
         val url = "$configUrl?app_id=" + URLEncoder.encode(appId, "UTF-8")
         HttpClient.createHttpConnectionBuilder(url).withResponseHandler(object : JsonObjectResponseHandler {
             override fun onSuccess(statusCode: Int, headers: Map<String, List<String>>, response: JSONObject?) {

@@ -14,7 +14,7 @@ object LogBridge : LogSink {
         Logger.warn(message)
     }
 
-    override fun logDebug(message: String) {
+    override fun logInfo(message: String) {
         Logger.debug(message)
     }
 }

@@ -3,14 +3,14 @@ package ad.mediation
 import com.fyber.fairbid.http.connection.HttpClient
 import com.fyber.fairbid.http.requests.JsonPostBodyProvider
 import com.fyber.fairbid.http.responses.ResponseHandler
-import com.fyber.offerwall.w4_2
-import com.fyber.offerwall.x2_2
+import com.fyber.fairbid.internal.ServiceLocator
+import com.fyber.offerwall.AnalyticsEvent
 import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class EventReporter(
+class EventReporter(
     private val payloadSender: PayloadSender,
     private val logger: LogSink
 ) {
@@ -18,16 +18,16 @@ internal class EventReporter(
      * If building the event data throws JSONException, only a warning is logged and nothing is
      * sent.
      */
-    fun <T> sendEvent(event: x2_2, responseHandler: ResponseHandler<T>) {
+    fun <T> sendEvent(event: AnalyticsEvent, responseHandler: ResponseHandler<T>) {
         try {
-            val adapterData = w4_2.e(event.a())
+            val adapterData = event.toJson()
             val headers: Map<String, String> = Collections.singletonMap(
                 "X-FairBid-EventId",
-                event.a.a.toString()
+                event.type.code.toString()
             )
             sendPayload(adapterData, responseHandler, headers)
         } catch (e: JSONException) {
-            logger.logWarning("Sending event ${event.a.a} failed on attaching data: ${e.message}")
+            logger.logWarning("Sending event ${event.type.code} failed on attaching data: ${e.message}")
         }
     }
 
@@ -47,7 +47,7 @@ internal class EventReporter(
             logger.logWarning("Sending events failed: ${e.message}")
         }
         // The request runs on the sender's executor, and its result goes to responseHandler.
-        HttpClient.createHttpConnectionBuilder("https://fev.fyber.com/event")
+        HttpClient.createHttpConnectionBuilder(ServiceLocator.eventsUrl())
             .withPostBodyProvider(JsonPostBodyProvider(payload)).withHeaders(headers)
             .withResponseHandler(responseHandler).build().trigger(payloadSender.executorService)
     }

@@ -1,7 +1,7 @@
 package com.fyber.offerwall
 
 import com.fyber.fairbid.internal.Logger
-import mediation.EventSender
+import ad.mediation.EventReporter
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledThreadPoolExecutor
@@ -11,22 +11,27 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Sends analytics events one at a time; each finished send pulls the next event from a bounded
  * queue of up to 10000 entries.
  */
-internal class QueuingEventSender(
-    private val sender: EventSender,
+class QueuingEventSender(
+    private val sender: EventReporter,
     ioExecutor: ScheduledThreadPoolExecutor,
     private val foregroundRunnableFactory: PausableTask.Dependencies,
 ) {
     private val ioExecutor: ScheduledExecutorService = ioExecutor
-    private val sending = AtomicBoolean(false)
-    private val pendingEvents = ArrayBlockingQueue<AnalyticsEvent>(REQUEST_EVENT_QUEUE_MAX_SIZE)
+    val queueDrained = AtomicBoolean(false)
+    val pendingEvents = ArrayBlockingQueue<AnalyticsEvent>(REQUEST_EVENT_QUEUE_MAX_SIZE)
 
     private fun createForegroundTask(pausableMethod: () -> Unit): PausableTask {
         val runnable = Runnable { pausableMethod() }
         return PausableTask(
             runnable,
-            foregroundRunnableFactory.activityProvider.foregroundState(),
+            foregroundRunnableFactory.activityProvider.getForegroundState(),
             ioExecutor
         )
+    }
+
+    /** Events wait in the queue until the start event is answered (the queue is drained). */
+    fun sendEvent(event: AnalyticsEvent, forceSend: Boolean) {
+        if (queueDrained.get()) send(event, forceSend) else pendingEvents.offer(event)
     }
 
     /**
@@ -34,34 +39,34 @@ internal class QueuingEventSender(
      * while the app reports a foreground state.
      */
     fun send(event: AnalyticsEvent, forceSend: Boolean) {
-        val eventHandler = EventHandler(event.payload.name)
+        val eventHandler = EventResponseHandler(event.type.code)
 
         val runnable =
             if (forceSend) {
                 Runnable {
-                    sender.send(event, eventHandler)
+                    sender.sendEvent(event, eventHandler)
                 }
             } else {
                 createForegroundTask {
-                    sender.send(event, eventHandler)
+                    sender.sendEvent(event, eventHandler)
                 }
             }
 
         // Once this event is done, send the next pending one, if any
         val onFinish: () -> Unit = {
             pendingEvents.poll()?.let { eventToSend ->
-                Logger.debug("[${TAG}] The event ${eventToSend.payload.name} will now be sent")
+                Logger.debug("[${TAG}] The event ${eventToSend.type.code} will now be sent")
                 // Chained events always go through the foreground-gated path, even when the event
                 // that finished was forced.
                 this.send(eventToSend, false)
             } ?: run {
-                sending.compareAndSet(false, true)
+                queueDrained.compareAndSet(false, true)
             }
         }
 
         // The retrying task gets the same handler as the sender, so handler callbacks can drive
         // retries and then onFinish.
-        val callback = RetryingTask(runnable, ioExecutor, onFinish)
+        val callback = RetryOnSuccessTask(runnable, ioExecutor, onFinish)
         eventHandler.callbacks.add(callback)
         callback.start()
     }

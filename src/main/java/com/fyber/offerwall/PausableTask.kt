@@ -3,7 +3,6 @@ package com.fyber.offerwall
 import com.fyber.fairbid.common.concurrency.PauseSignal
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.ContextReference
-import mediation.DefaultPauseSignal
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -16,8 +15,8 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
  * @property pauseSignal signal to handle pausing the tasks
  * @property executor executor to run the tasks on
  */
-internal class PausableTask(private val task: Runnable,
-                            private val pauseSignal: DefaultPauseSignal,
+class PausableTask(private val task: Runnable,
+                            private val pauseSignal: PauseSignal,
                             private val executor: ExecutorService) : Runnable {
 
     /**
@@ -29,7 +28,7 @@ internal class PausableTask(private val task: Runnable,
                 override fun onResume(pauseSignal: PauseSignal) {
                     // Removing itself first makes the deferred task run only once, even if the
                     // signal resumes again.
-                    pauseSignal.listeners.remove(this)
+                    pauseSignal.pauseListeners.remove(this)
                     executor.execute(task)
                 }
 
@@ -38,7 +37,7 @@ internal class PausableTask(private val task: Runnable,
                 }
             }
 
-            pauseSignal.listeners.add(listener)
+            pauseSignal.pauseListeners.add(listener)
         } else {
             executor.execute(task)
         }

@@ -96,7 +96,7 @@ class EventSender(
         // Only one queued event is sent per success, so events go out one at a time, each after
         // the previous one succeeds.
         if (nextEvent != null) {
-            Logger.debug("[QueuingEventSender] The event ${nextEvent.event.id} will now be sent")
+            Logger.debug("[QueuingEventSender] The event ${nextEvent.type.code} will now be sent")
             queuingEventSender.send(nextEvent, false)
             return true
         }

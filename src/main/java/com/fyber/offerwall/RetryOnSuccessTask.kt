@@ -3,7 +3,7 @@ package com.fyber.offerwall
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
-internal class RetryOnSuccessTask(
+class RetryOnSuccessTask(
     task: Runnable,
     executorService: ScheduledExecutorService,
     private val success: () -> Unit
@@ -11,7 +11,7 @@ internal class RetryOnSuccessTask(
     task,
     RetryingTask.AutoRequestRetryState(RETRY_DELAYS_SECONDS, TimeUnit.SECONDS),
     executorService
-), CallbackRegistry.Listener {
+), CallbackResponseHandler.Listener {
 
     override fun onSuccess() {
         success()

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.fyber.SdkInfo
 import com.fyber.fairbid.internal.Framework
 import com.fyber.fairbid.internal.ServiceLocator
-import mediation.DataHolder
+import ad.mediation.DataHolder
 import ad.mediation.EventReporter
 import mediation.StartOptions
 import mediation.SystemParamsProvider
@@ -21,7 +21,7 @@ class SdkStartReporter(
     val eventFactory: AnalyticsEvent.EventFactory,
     ioExecutorService: ScheduledThreadPoolExecutor,
     val eventSender: EventReporter,
-    val startEventResponseHandler: StartEventResponseHandler,
+    val startEventResponseHandler: EventSender,
     val systemParamsProvider: SystemParamsProvider,
     val foregroundRunnableFactory: PausableTask.Dependencies,
     val dataHolder: DataHolder,
