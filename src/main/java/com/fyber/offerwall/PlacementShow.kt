@@ -427,8 +427,7 @@ class PlacementShow(
                                 Logger.debug("PlacementShow - Waterfall fallback is available, proceeding...")
                                 onFallbackAttempt(it.networkModel, auctionData, showSource)
                                 onFallbackAvailable(it)
-                            } ?: {
-                                // Only creates this lambda; the next mode is not attempted from here
+                            } ?: run {
                                 tryFallback(
                                     fallbackModes.drop(1),
                                     mediationRequest,

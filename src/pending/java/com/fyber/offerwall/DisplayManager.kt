@@ -104,7 +104,7 @@ class DisplayManager(
                 )
             )
 
-            adLifecycleEventStream.eventStream.sendEvent(
+            adLifecycleEventStream.events.sendEvent(
                 AdLifecycleEvents.AdShowLifecycleEvent(
                 placementIndex,
                 result,

@@ -161,7 +161,7 @@ class NonTraditionalNetworksRequest(
                             FetchStatus.UNSUPPORTED_AD_TYPE
                         )
 
-                        return
+                        continue
                     }
 
                 } else {
@@ -172,7 +172,7 @@ class NonTraditionalNetworksRequest(
                     // Impression cap is reached for this network.
                     Logger.debug("NonTraditionalNetworksRequest - $networkName - Ad fetch not allowed for network")
 
-                    return
+                    continue
                 }
             }
 
@@ -201,7 +201,7 @@ class NonTraditionalNetworksRequest(
                 )
 
                 Logger.debug("NonTraditionalNetworksRequest - $networkName - Rejected, adapter failed to start")
-                return
+                continue
             }
         }
     }

@@ -49,7 +49,7 @@ class ShowAdAction(
             )
         }
 
-        displayManager.adLifecycleEventStream.eventStream.sendEvent(
+        displayManager.adLifecycleEventStream.events.sendEvent(
             AdLifecycleEvents.AdShowLifecycleEvent(
                 placementShow,
                 adDisplay

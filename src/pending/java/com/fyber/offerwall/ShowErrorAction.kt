@@ -26,7 +26,7 @@ class ShowErrorAction(
         // Failures of banner refreshes are kept off the lifecycle stream, which other placements
         // do not have.
         if (!(mediationRequest.isRefresh && adType == Constants.AdType.BANNER)) {
-            displayManager.adLifecycleEventStream.eventStream.sendEvent(
+            displayManager.adLifecycleEventStream.events.sendEvent(
                 AdLifecycleEvents.AdShowLifecycleEvent(
                     placementIndex,
                     result,
