@@ -6,5 +6,23 @@ package com.fyber.offerwall
 abstract class AuctionData {
     open val price: Double? get() = null
 
+    /** Seconds the fill stays valid from its start time; null when it does not expire. */
+    open fun expiresIn(): Number? = null
+
+    open fun getStartTime(): Long = 0L
+
+    fun getDuration(): Long = (expiresIn()?.toLong() ?: 0L) * 1000
+
+    fun getExpirationTime(): Long = getStartTime() + getDuration()
+
+    /** Set once the fill's expiry timer has run out or been cancelled. */
+    @Volatile
+    var isExpirationCompleted = false
+        private set
+
+    fun onExpirationCompleted() {
+        isExpirationCompleted = true
+    }
+
     class Timestamped(val timestamp: Long) : AuctionData()
 }

@@ -35,4 +35,7 @@ internal class ExpirationTimerRegistry(private val executorService: ScheduledThr
             }
     }
 
+    fun remove(expirable: AuctionData) {
+        activeTimers.remove(expirable)
+    }
 }

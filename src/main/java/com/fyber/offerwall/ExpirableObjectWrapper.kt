@@ -1,6 +1,5 @@
 package com.fyber.offerwall
 
-import ad.mediation.Expirable
 import com.fyber.fairbid.common.concurrency.FutureUtils
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.internal.Logger
@@ -17,7 +16,7 @@ internal class ExpirableObjectWrapper(
     executorService: ScheduledExecutorService
 ) {
 
-    private val expirable: Expirable = expirable
+    private val expirable = expirable
     private val listeners: MutableList<ExpirationListener> = mutableListOf()
     private val expirationFuture: SettableFuture<Void>
 
@@ -25,7 +24,7 @@ internal class ExpirableObjectWrapper(
         val future = SettableFuture.create<Void>()
         // The timeout is the time left until expiration; for example an expiration at 10,000 ms
         // and a clock at 7,500 ms gives 2,500 ms.
-        val timedFuture = FutureUtils.withTimeout(future, executorService, expirable.getExpirationTime() - Utils.ClockHelper.currentTimeMillis(), TimeUnit.MILLISECONDS)
+        val timedFuture = FutureUtils.withTimeout(future, executorService, expirable.getExpirationTime() - clockHelper.currentTimeMillis, TimeUnit.MILLISECONDS)
         FutureUtils.addListener(timedFuture, executorService, SettableFuture.Listener<Void> { _, throwable ->
             onExpirationResult(throwable)
         })
