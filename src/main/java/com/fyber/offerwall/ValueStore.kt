@@ -32,10 +32,10 @@ public abstract class ValueStore {
     }
 
     internal open operator fun <T> get(key: String): T? {
-        return get(key, null)
+        return get<T?>(key, null)
     }
 
-    internal open operator fun <T> get(key: String, default : T?): T? {
+    internal open operator fun <T> get(key: String, default : T): T {
         // A stored null counts as absent, so the parent's value or the default is used. The cast
         // to T is unchecked.
         return (values[key] ?: parent?.get<T>(key))?.let { it as T } ?: default

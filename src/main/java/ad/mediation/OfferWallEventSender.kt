@@ -4,18 +4,18 @@ import com.fyber.fairbid.internal.Logger
 import com.fyber.offerwall.AnalyticsEvent
 import com.fyber.offerwall.QueuingEventSender
 
-internal class OfferWallEventSender(
+class OfferWallEventSender(
         val eventSender: QueuingEventSender,
         val analyticsConfiguration: AnalyticsConfiguration) {
     fun sendEvent(event: AnalyticsEvent, isDebug: Boolean) {
-        val eventId = event.type.id
+        val eventId = event.type.code
         // Both flags default to true, so a missing configuration sends every event; the global
         // switch overrides per-event ids.
         val shouldSendEvent = analyticsConfiguration.get("enabled", true) && analyticsConfiguration.get(eventId.toString(), true)
         if (shouldSendEvent) {
             eventSender.sendEvent(event, isDebug)
         } else {
-            Logger.format("Event %d is not being sent - disabled by remote configuration.", eventId)
+            Logger.debug("Event %d is not being sent - disabled by remote configuration.", eventId)
         }
     }
 }

@@ -1,6 +1,0 @@
-package ad.mediation;
-
-/**
- * Adds nothing to its superclass.
- */
-public final class AnalyticsConfiguration extends com.fyber.offerwall.j4_2 {}
