@@ -16,6 +16,9 @@ public class AdUnit {
 	private final FallbackMode fallbackMode;
 	private final Capping capping;
 
+	/** Stands for the ad unit of an event that names none. */
+	public static final AdUnit UNKNOWN = new AdUnit(-1, java.util.Collections.emptyList(), FallbackMode.NONE, new Capping(null));
+
 	public AdUnit(int id, List<NetworkModel> networkModels, FallbackMode fallbackMode, Capping capping) {
 		this.id = id;
 		this.networkModels = networkModels;
@@ -25,6 +28,10 @@ public class AdUnit {
 
 	public int getId() {
 		return id;
+	}
+
+	public String getName() {
+		return this == UNKNOWN ? "unknown" : String.valueOf(id);
 	}
 
 	public List<NetworkModel> getNetworkModels() {

@@ -31,6 +31,17 @@ interface AdRequestInfo {
 
     fun getAdUnitId(): Int = adUnit.id
 
+    /** When the request started (its waterfall audit). */
+    val requestTimestamp: Long get() = waterfallAuditResult?.startTimestamp ?: 0L
+
+    /** How the shown fill came to stand in for the request's own winner; null when it did not. */
+    val fallbackResult: FallbackResult? get() = null
+
+    /** Test suite requests are not tracked. */
+    fun shouldTrack(): Boolean = !mediationRequest.isTestSuiteRequest
+
+    class FallbackResult(val fallback: Boolean, val fallbackName: String?, val reason: FallbackReason?)
+
     /** Where the winner came from. */
     sealed class Winner(val label: String) {
         object Waterfall : Winner("waterfall")
@@ -39,4 +50,9 @@ interface AdRequestInfo {
         object Cached : Winner("cached")
         object None : Winner("none")
     }
+}
+
+/** Why a fill stands in for the request's own winner. */
+enum class FallbackReason(val value: String) {
+    AUCTION("auction")
 }

@@ -1,20 +1,55 @@
 package com.fyber.offerwall
 
+import ad.mediation.AuctionHeaders
+import ad.mediation.CustomParametersData
+import ad.mediation.NetworkInfo
+import ad.mediation.RequestInfo
 import com.fyber.fairbid.internal.Utils
+import mediation.AdapterReport
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * One analytics event for the event server: its type, when it happened and its parameters.
+ * One analytics event for the event server: its type, when it happened, its parameters and what
+ * it is about (request, network, auction headers, privacy).
  */
 class AnalyticsEvent(val type: EventType, val timestamp: Long) {
     val params: MutableMap<String, Any?> = LinkedHashMap()
+    val details get() = params
+    var networkInfo: NetworkInfo? = null
+    var requestInfo: RequestInfo? = null
+    var headers: AuctionHeaders? = null
+    var auctionData by ::headers
+    var privacyData: JSONObject? = null
+    var customParams: CustomParametersData? = null
+    var reports: List<Any?>? = null
     var frameworkInfo: FrameworkInfo? = null
     var fairBidInfo: JSONObject? = null
+
+    /** A copy with its own parameters; the given parts replace the event's. */
+    fun copy(networkInfo: NetworkInfo? = this.networkInfo, requestInfo: RequestInfo? = this.requestInfo, headers: AuctionHeaders? = this.headers) =
+        AnalyticsEvent(type, timestamp).also {
+            it.params.putAll(params)
+            it.networkInfo = networkInfo
+            it.requestInfo = requestInfo
+            it.headers = headers
+            it.privacyData = privacyData
+            it.customParams = customParams
+            it.reports = reports
+            it.frameworkInfo = frameworkInfo
+            it.fairBidInfo = fairBidInfo
+        }
 
     fun toJson(): JSONObject = JSONObject()
         .put("event_id", type.code)
         .put("timestamp", timestamp)
         .put("params", JSONObject(params.filterValues { it != null }))
+        .putOpt("network_info", networkInfo?.toJson())
+        .putOpt("request_info", requestInfo?.toJson())
+        .putOpt("auction_headers", headers?.toJson())
+        .putOpt("privacy", privacyData)
+        .putOpt("custom_parameters", customParams?.let { JSONObject(it.parameters) })
+        .putOpt("reports", reports?.let { JSONArray(it.map { report -> (report as? AdapterReport)?.toJson() ?: report }) })
         .putOpt("framework_info", frameworkInfo?.toJson())
         .putOpt("fairbid_info", fairBidInfo)
 

@@ -20,12 +20,12 @@ class AutoRequestController(
     placementRetriever: PlacementRetriever,
 ) : PauseSignal.Listener {
 
-    private val autoRequestEnabled: AtomicBoolean = globalAutoRequestEnabled
+    val autoRequestEnabled: AtomicBoolean = globalAutoRequestEnabled
     private val scheduler: ScheduledExecutorService = scheduledExecutorService
     private val activityProvider: ActivityProvider = activityProvider
-    private val placementRetriever: (Int) -> Placement = placementRetriever
+    val placementRetriever: (Int) -> Placement = placementRetriever
 
-    private val autoRequestEnabledByPlacement = ConcurrentHashMap<Int, Boolean>()
+    val autoRequestEnabledByPlacement = ConcurrentHashMap<Int, Boolean>()
     private val retryStates = ConcurrentHashMap<Int, RetryingTask>()
 
     fun isAutoRequestEnabled(

@@ -38,7 +38,7 @@ class PlacementShow(
     val timeout: Long,
     private val clockHelper: Utils.ClockHelper,
     executorService: ScheduledThreadPoolExecutor,
-    private val showOptions: ShowOptions?,
+    val showOptions: ShowOptions?,
 ) {
     private val executor: ScheduledExecutorService = executorService
 
@@ -51,11 +51,11 @@ class PlacementShow(
         this
     )
 
-    private var showSuccessTimestamp by showSuccessTimestampDelegate
+    var showSuccessTimestamp by showSuccessTimestampDelegate
 
-    private var showSource: ShowSource = REQUEST_WINNER
+    var showSource: ShowSource = REQUEST_WINNER
     var fallbackResult: NetworkResult? = placementRequestResult.winnerResult
-    private var winnerInfo: AuctionData? = placementRequestResult.winnerAuctionData
+    var winnerInfo: AuctionData = placementRequestResult.winnerAuctionData ?: AuctionData.Timestamped(System.currentTimeMillis())
     private val displayBindingStarted = AtomicBoolean(false)
 
     private val fallbackModes = getInitialFallbackModes()

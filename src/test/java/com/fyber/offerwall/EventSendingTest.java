@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.fyber.fairbid.ads.FairBid;
+import com.fyber.fairbid.ads.Interstitial;
 import com.fyber.fairbid.internal.ServiceLocator;
-import com.fyber.fairbid.mediation.MediationManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,7 +36,9 @@ public class EventSendingTest {
 	@Before
 	public void setUp() throws Exception {
 		configServer = new FairBidConfigServer();
-		configServer.putConfig("app-1", "{\"networks\":[],\"placements\":[]}");
+		configServer.putConfig("app-1", "{\"networks\":[{\"name\":\"UnityAds\",\"game_id\":\"g-1\"}],\"placements\":["
+				+ "{\"id\":1,\"name\":\"Inter\",\"ad_type\":\"interstitial\",\"ad_units\":[{\"id\":11,\"waterfall\":["
+				+ "{\"network\":\"UnityAds\",\"instance_id\":\"video\",\"pricing_value\":1.5}]}]}]}");
 		exchange = new ExchangeServer();
 		System.setProperty(ServiceLocator.CONFIG_URL_PROPERTY, configServer.configUrl());
 		System.setProperty(ServiceLocator.EVENTS_URL_PROPERTY, exchange.eventsUrl());
@@ -67,23 +69,29 @@ public class EventSendingTest {
 	}
 
 	@Test
-	public void startEventIsRetriedUntilTheServerAnswersAndQueuedEventsFollowIt() throws Exception {
+	public void startAndShowEventsWaitForTheEventServerAndReachItWhenItAnswers() throws Exception {
 		exchange.setDown(true);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FairBid.configureForAppId("app-1").disableAutoRequesting().start(activity);
 		await(5, FairBid::isStarted);
-		MediationManager manager = ServiceLocator.INSTANCE.getMediationManager();
-		manager.getEventSender().sendEvent(new AnalyticsEvent(EventType.SHOW_SUCCESS, 1L), false);
-		Thread.sleep(500);
+		Interstitial.request("1");
+		await(5, () -> Interstitial.isAvailable("1"));
+		Interstitial.show("1", activity);
+		// The show's events wait in the queue while the start event goes unanswered.
+		Thread.sleep(1500);
 		assertTrue(exchange.events().isEmpty());
 
 		exchange.setDown(false);
-		// The start event is sent again 10 s after its failure; the queued event follows its answer.
-		await(15, () -> receivedCodes().contains(EventType.SHOW_SUCCESS.code));
+		// The start event is sent again 10 s after its failure; the queued events follow its answer.
+		await(15, () -> receivedCodes().containsAll(List.of(EventType.SHOW_SUCCESS.code, EventType.AD_CLICK.code, EventType.AD_CLOSE.code)));
 		List<Integer> codes = receivedCodes();
-		assertTrue(codes.indexOf(2000) < codes.indexOf(EventType.SHOW_SUCCESS.code));
-		JSONObject start = exchange.events().get(codes.indexOf(2000));
+		assertEquals(EventType.SDK_START.code, (int) codes.get(0));
+		JSONObject start = exchange.events().get(0);
 		assertEquals("app-1", start.getJSONObject("params").getString("app_id"));
 		assertEquals("app-1", start.getJSONObject("fairbid_info").getString("app_id"));
+		JSONObject show = exchange.events().get(codes.indexOf(EventType.SHOW_SUCCESS.code));
+		assertEquals("video", show.getJSONObject("network_info").getString("instance_id"));
+		assertEquals(1, show.getJSONObject("request_info").getInt("placement_id"));
+		assertEquals(1.5, show.getJSONObject("params").getDouble("ecpm"), 0.0);
 	}
 }

@@ -5,6 +5,7 @@ import ad.mediation.FyberExecutor
 import ad.mediation.ListenerHolder
 import com.fyber.fairbid.mediation.MediationManager
 import com.fyber.fairbid.sdk.R
+import mediation.AdapterStatusRepository
 import com.fyber.fairbid.sdk.session.UserSessionTracker
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -29,6 +30,7 @@ object ServiceLocator {
     var mediationManager: MediationManager? = null
 
     val components get() = this
+    val adapterStatusRepository = AdapterStatusRepository()
     val fairBidInfoProvider = lazy { FairBidInfoProvider { mediationManager } }
 
     fun eventsUrl(): String =

@@ -21,6 +21,19 @@ public final class Utils {
 		return iso == null || iso.isEmpty() ? telephony.getNetworkCountryIso() : iso;
 	}
 
+	/** The digest of the string's UTF-8 bytes in lower-case hex; null when the algorithm is unknown. */
+	public static String generateDigestForString(String value, String algorithm) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance(algorithm).digest(value.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+				hex.append(String.format(java.util.Locale.ENGLISH, "%02x", b));
+			}
+			return hex.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			return null;
+		}
+	}
+
 	public static class ClockHelper {
 		public long getCurrentTimeMillis() {
 			return System.currentTimeMillis();

@@ -30,6 +30,13 @@ import com.fyber.fairbid.sdk.placements.PlacementsHandler
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
 import ad.mediation.AdvertisingIdHolder
+import ad.mediation.AnalyticsConfiguration
+import ad.mediation.FullscreenAdCloseTimestampTracker
+import ad.mediation.OfferWallEventSender
+import com.fyber.fairbid.internal.TrackingIDsUtils
+import com.fyber.offerwall.MediationEventReporter
+import com.fyber.offerwall.PrivacyParams
+import com.fyber.offerwall.TrackingEventReporter
 import ad.mediation.DataHolder
 import ad.mediation.EventReporter
 import ad.mediation.LogBridge
@@ -88,6 +95,11 @@ class MediationManager(
         { mapOf("app_id" to appId, "bundle_id" to contextReference.applicationContext.packageName) },
         PausableTask.Dependencies(contextReference, executor), DataHolder(contextReference.applicationContext), StartOptions(false)
     ).also { startEventHandler.reportStartEventFailure = it::sendStartFailEvent }
+    val analyticsReporter = MediationEventReporter(
+        AnalyticsEvent.EventFactory(Utils.ClockHelper()), PrivacyParams.Factory(contextReference.applicationContext), executor,
+        Utils.ClockHelper(), ScreenUtils(contextReference.applicationContext), OfferWallEventSender(eventSender, AnalyticsConfiguration()),
+        TrackingIDsUtils(), FullscreenAdCloseTimestampTracker(), lazy { autoRequestController }, sdkStartReporter
+    )
 
     init {
         val closeTimes = ClockCache(Utils.ClockHelper())
@@ -99,6 +111,7 @@ class MediationManager(
         adLifecycleEvents.events.addListener(
             RewardedAdListenerDispatcher(autoRequestController, executor, uiExecutor, closeTimes, sessionTracker, listeners), direct
         )
+        adLifecycleEvents.events.addListener(TrackingEventReporter(executor, analyticsReporter, Utils.ClockHelper()), direct)
         AutoRequestRestarter(autoRequestController, executor)
             .start(contextReference.applicationContext as Application, contextReference, adLifecycleEvents)
     }

@@ -83,6 +83,16 @@ public abstract class NetworkAdapter {
 		return getNetwork().getCanonicalName();
 	}
 
+	/** The network SDK's version; "?" when it cannot be read. */
+	public String getMarketingVersionSafely() {
+		try {
+			String version = getMarketingVersion();
+			return version != null ? version : "?";
+		} catch (RuntimeException | LinkageError e) {
+			return "?";
+		}
+	}
+
 	public String getMarketingName() {
 		return getNetwork().getMarketingName();
 	}

@@ -21,6 +21,7 @@ public class NetworkModel {
 	private final double pricingValue;
 	private final DefaultValues defaultValues;
 	private final int variantId;
+	private int waterfallPosition;
 
 	/**
 	 * The list and the three other numbers the callers give are not kept.
@@ -76,6 +77,15 @@ public class NetworkModel {
 	/** Seconds. */
 	public int getLoadTimeout() {
 		return defaultValues.getLoadTimeout();
+	}
+
+	/** The model's place in its ad unit's waterfall (0 first). */
+	public int getWaterfallPosition() {
+		return waterfallPosition;
+	}
+
+	public void setWaterfallPosition(int waterfallPosition) {
+		this.waterfallPosition = waterfallPosition;
 	}
 
 	public int getVariantId() {

@@ -1,5 +1,6 @@
 package com.fyber.fairbid.mediation.request;
 
+import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.internal.Constants;
 
@@ -18,6 +19,11 @@ public class MediationRequest {
 	private boolean refresh;
 	private boolean cancelled;
 	private boolean testSuiteRequest;
+	private String mediationSessionId;
+	private boolean fastFirstRequest;
+	private InternalBannerOptions internalBannerOptions;
+	private Integer bannerRefreshInterval;
+	private Integer bannerRefreshLimit;
 
 	public MediationRequest(Constants.AdType adType, int placementId) {
 		this.adType = adType;
@@ -40,6 +46,26 @@ public class MediationRequest {
 
 	public String getRequestId() {
 		return requestId;
+	}
+
+	public String getMediationSessionId() {
+		return mediationSessionId;
+	}
+
+	public boolean isFastFirstRequest() {
+		return fastFirstRequest;
+	}
+
+	public InternalBannerOptions getInternalBannerOptions() {
+		return internalBannerOptions;
+	}
+
+	public Integer getBannerRefreshInterval() {
+		return bannerRefreshInterval;
+	}
+
+	public Integer getBannerRefreshLimit() {
+		return bannerRefreshLimit;
 	}
 
 	public boolean isRefresh() {

@@ -1,6 +1,6 @@
 package com.fyber.offerwall
 
-import com.fyber.fairbid.common.concurrency.ConcurrencyUtils
+import com.fyber.fairbid.common.concurrency.FutureUtils
 import com.fyber.fairbid.http.FairBidHttpUtils
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
@@ -62,7 +62,7 @@ object AdapterReportBuilder {
                 if (sdkStarted) {
                     AdapterStartedReport(
                         adapterAdTypes = adapter.allAdTypeCapabilities.asStringList(),
-                        pmnAdTypes = (adapter as? ProgrammaticNetworkAdapter)?.allProgrammaticAdTypeCapabilities.asStringList(),
+                        pmnAdTypes = (adapter as? ProgrammaticNetworkAdapter)?.allProgrammaticAdTypeCapabilities?.asStringList(),
                         adapterHasPlacements = state.placements.isEmpty(),
                         adapterIsActive = state.enabled,
                         adapterIsPresent = state.hasSdk,
@@ -71,7 +71,7 @@ object AdapterReportBuilder {
                         adapterNotSupported = !state.isUsable,
                         cleartextPermitted = isClearTextTrafficPermitted,
                         adapterVersion = adapter.marketingVersionSafely.replace("?", "n/a"),
-                        adapterStarted = adapter.isInitialized && ConcurrencyUtils.getOrDefault(adapter.adapterStarted, false),
+                        adapterStarted = adapter.isInitialized && FutureUtils.getOrDefault(adapter.adapterStarted, false),
                         metadata,
                         screenshotCodes,
                         state.version,
@@ -81,7 +81,7 @@ object AdapterReportBuilder {
                     // Same fields as the started report, minus adapterStarted.
                     AdapterReport(
                         adapterAdTypes = adapter.allAdTypeCapabilities.asStringList(),
-                        pmnAdTypes = (adapter as? ProgrammaticNetworkAdapter)?.allProgrammaticAdTypeCapabilities.asStringList(),
+                        pmnAdTypes = (adapter as? ProgrammaticNetworkAdapter)?.allProgrammaticAdTypeCapabilities?.asStringList(),
                         adapterHasPlacements = state.placements.isEmpty(),
                         adapterIsActive = state.enabled,
                         adapterIsPresent = state.hasSdk,

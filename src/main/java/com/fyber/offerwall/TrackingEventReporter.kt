@@ -14,7 +14,8 @@ import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.user.UserInfo
 import ad.mediation.CompletionPayload
 import ad.mediation.CustomParametersData
-import ad.mediation.EventSubmissions
+import ad.mediation.EventTracker
+import com.fyber.offerwall.MediationEventReporter.Companion.toAuctionHeaders
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Date
@@ -29,8 +30,8 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 class TrackingEventReporter constructor(
     executor: ScheduledThreadPoolExecutor,
     val eventTracker: MediationEventReporter,
-    val clock: Utils.Clock
-) : EventStream.EventListener<AdLifecycleEvents.LifecycleEvent> {
+    val clock: Utils.ClockHelper
+) : EventStream.EventListener<AdLifecycleEvents.Event> {
     val executor: ExecutorService = executor
 
     enum class AdShowResult {
@@ -43,12 +44,12 @@ class TrackingEventReporter constructor(
      * Only events of type 1 are handled. They are cast to AdShowLifecycleEvent, so another event
      * class with that type would throw here.
      */
-    override fun onEvent(value: AdLifecycleEvents.LifecycleEvent) {
+    override fun onEvent(value: AdLifecycleEvents.Event) {
         // Type 1 events are ad show events
         if (value.getEventType() == 1) {
             val adShowLifecycleEvent = value as AdLifecycleEvents.AdShowLifecycleEvent
-            if (!adShowLifecycleEvent.skipTracking) {
-                trackAdEvents(adShowLifecycleEvent.placementShow, adShowLifecycleEvent.adDisplay, adShowLifecycleEvent.mediationRequest)
+            if (!adShowLifecycleEvent.fromFill) {
+                trackAdEvents(adShowLifecycleEvent.displayedAd!!, adShowLifecycleEvent.adDisplay!!, adShowLifecycleEvent.mediationRequest)
             }
         }
     }
@@ -114,25 +115,25 @@ class TrackingEventReporter constructor(
         }
 
         val displayTimeout = result.displayTimeout
-        val currentTimeMillis = clock.currentTimeMillis()
+        val currentTimeMillis = clock.currentTimeMillis
         // For example, if the clock reads 10,000 and placementShow.timeout is 7,500, the reported
         // show latency is 2,500 ms.
         val realShowTimeout = currentTimeMillis - placementShow.timeout
-        val fromRequestToDisplay = currentTimeMillis - placementShow.placementRequestResult.getRequestTimestamp()
+        val fromRequestToDisplay = currentTimeMillis - placementShow.placementRequestResult.requestTimestamp
         val event = eventTracker.applyAutoRequesting(
-            eventTracker.eventFactory.createEvent(EventType.SHOW_FAIL_TIMEOUT),
-            placementShow.placementRequestResult.getAdType(),
-            placementShow.placementRequestResult.isAutoRequest()
+            eventTracker.eventFactory.create(EventType.SHOW_FAIL_TIMEOUT),
+            placementShow.placementRequestResult.adType,
+            placementShow.placementRequestResult.placementIndex
         )
 
-        MediationEventReporter.applyShowLatency(event, placementShow, realShowTimeout, fromRequestToDisplay)
+        MediationEventReporter.applyShowTimings(event, placementShow, realShowTimeout, fromRequestToDisplay)
         MediationEventReporter.applyFallbackInfo(event, placementShow)
 
         // The display timeout is converted to Long before it is stored in the event details.
         event.details["display_timeout"] = displayTimeout.toLong()
-        event.auctionData = MediationEventReporter.toAuctionHeaders(placementShow.winnerInfo)
+        event.auctionData = placementShow.winnerInfo.toAuctionHeaders()
 
-        EventSubmissions.submit(eventTracker.blockingEventSender, event, "event", event, false)
+        EventTracker.track(eventTracker.blockingEventSender, event, "event", event, false)
     }
 
     private fun onClickResult(placementShow: PlacementShow, successful: Boolean?) {
@@ -169,19 +170,19 @@ class TrackingEventReporter constructor(
 
     private fun onCloseResult(placementShow: PlacementShow, closed: Boolean?, throwable: Throwable?) {
         if (closed == true) {
-            val closeTime = clock.currentTimeMillis()
+            val closeTime = clock.currentTimeMillis
             // Latency is measured from the recorded show-success timestamp. The cast assumes the
             // delegate returns a Number.
-            val latencyMs = closeTime - (placementShow.showSuccessTimestampDelegate.getValue(placementShow, PlacementShow.showSuccessTimestampProperties[0]) as Number).toLong()
+            val latencyMs = closeTime - placementShow.showSuccessTimestamp
             val event = eventTracker.applyAutoRequesting(
-                eventTracker.eventFactory.createEvent(EventType.AD_CLOSE),
-                placementShow.placementRequestResult.getAdType(),
-                placementShow.placementRequestResult.isAutoRequest()
+                eventTracker.eventFactory.create(EventType.AD_CLOSE),
+                placementShow.placementRequestResult.adType,
+                placementShow.placementRequestResult.placementIndex
             )
-            MediationEventReporter.applyPlacementShowInfo(event, placementShow)
-            event.auctionData = MediationEventReporter.toAuctionHeaders(placementShow.winnerInfo)
+            MediationEventReporter.applyPlacementShow(event, placementShow)
+            event.auctionData = placementShow.winnerInfo.toAuctionHeaders()
             event.details["latency"] = latencyMs
-            EventSubmissions.submit(eventTracker.blockingEventSender, event, "event", event, false)
+            EventTracker.track(eventTracker.blockingEventSender, event, "event", event, false)
         }
     }
 
@@ -190,22 +191,22 @@ class TrackingEventReporter constructor(
      * timestamp, both in clock milliseconds.
      */
     fun reportShowEvent(adShowResult: AdShowResult, placementShow: PlacementShow, errorMessage: String? = null) {
-        var event: Event?
-        val showTime = clock.currentTimeMillis()
+        var event: AnalyticsEvent?
+        val showTime = clock.currentTimeMillis
         val latency = showTime - placementShow.timeout
-        val totalLatency = showTime - placementShow.placementRequestResult.getRequestTimestamp()
+        val totalLatency = showTime - placementShow.placementRequestResult.requestTimestamp
 
         when (adShowResult) {
             AdShowResult.SHOW_SUCCESS -> {
                 event = eventTracker.applyAutoRequesting(
-                    eventTracker.eventFactory.createEvent(EventType.SHOW_SUCCESS),
-                    placementShow.placementRequestResult.getAdType(),
-                    placementShow.placementRequestResult.isAutoRequest()
+                    eventTracker.eventFactory.create(EventType.SHOW_SUCCESS),
+                    placementShow.placementRequestResult.adType,
+                    placementShow.placementRequestResult.placementIndex
                 )
 
-                MediationEventReporter.applyShowLatency(event, placementShow, latency, totalLatency)
+                MediationEventReporter.applyShowTimings(event, placementShow, latency, totalLatency)
                 MediationEventReporter.applyFallbackInfo(event, placementShow)
-                event.auctionData = MediationEventReporter.toAuctionHeaders(placementShow.winnerInfo)
+                event.auctionData = placementShow.winnerInfo.toAuctionHeaders()
                 val ecpm = MediationEventReporter.pricingOrNull(placementShow.fallbackResult)
                 // ecpm may be null when the fallback result has no pricing, and it is stored as
                 // given.
@@ -219,38 +220,38 @@ class TrackingEventReporter constructor(
                         event.customParams = CustomParametersData(it.getCustomParameters())
                     }
                 }
-                EventSubmissions.submit(eventTracker.blockingEventSender, event, "event", event, false)
+                EventTracker.track(eventTracker.blockingEventSender, event, "event", event, false)
             }
             AdShowResult.SHOW_FAIL_OTHER -> {
-                eventTracker.trackShowFailError(placementShow, latency, totalLatency, errorMessage)
+                eventTracker.reportShowFailError(placementShow, latency, totalLatency, errorMessage)
             }
             AdShowResult.BILLABLE_SHOW_SUCCESS -> {
                 event = eventTracker.applyAutoRequesting(
-                    eventTracker.eventFactory.createEvent(EventType.BILLABLE_SHOW_SUCCESS),
-                    placementShow.placementRequestResult.getAdType(),
-                    placementShow.placementRequestResult.isAutoRequest()
+                    eventTracker.eventFactory.create(EventType.BILLABLE_SHOW_SUCCESS),
+                    placementShow.placementRequestResult.adType,
+                    placementShow.placementRequestResult.placementIndex
                 )
 
-                MediationEventReporter.applyShowLatency(event, placementShow, latency, totalLatency)
-                event.auctionData = MediationEventReporter.toAuctionHeaders(placementShow.winnerInfo)
-                EventSubmissions.submit(eventTracker.blockingEventSender, event, "event", event, false)
+                MediationEventReporter.applyShowTimings(event, placementShow, latency, totalLatency)
+                event.auctionData = placementShow.winnerInfo.toAuctionHeaders()
+                EventTracker.track(eventTracker.blockingEventSender, event, "event", event, false)
             }
         }
     }
 
     fun reportAdClick(placementShow: PlacementShow) {
-        val clickTime = clock.currentTimeMillis()
-        val latencyMs = clickTime - (placementShow.showSuccessTimestampDelegate.getValue(placementShow, PlacementShow.showSuccessTimestampProperties[0]) as Number).toLong()
+        val clickTime = clock.currentTimeMillis
+        val latencyMs = clickTime - placementShow.showSuccessTimestamp
         val event = eventTracker.applyAutoRequesting(
-            eventTracker.eventFactory.createEvent(EventType.AD_CLICK),
-            placementShow.placementRequestResult.getAdType(),
-            placementShow.placementRequestResult.isAutoRequest()
+            eventTracker.eventFactory.create(EventType.AD_CLICK),
+            placementShow.placementRequestResult.adType,
+            placementShow.placementRequestResult.placementIndex
         )
-        MediationEventReporter.applyPlacementShowInfo(event, placementShow)
+        MediationEventReporter.applyPlacementShow(event, placementShow)
 
-        event.auctionData = MediationEventReporter.toAuctionHeaders(placementShow.winnerInfo)
+        event.auctionData = placementShow.winnerInfo.toAuctionHeaders()
         event.details["latency"] = latencyMs
-        EventSubmissions.submit(eventTracker.blockingEventSender, event, "event", event, false)
+        EventTracker.track(eventTracker.blockingEventSender, event, "event", event, false)
     }
 
     fun trackAdEvents(placementShow: PlacementShow, result: AdDisplay, adRequest: MediationRequest) {
@@ -258,7 +259,7 @@ class TrackingEventReporter constructor(
         if (!placementShow.placementRequestResult.shouldTrack()) {
             return
         }
-        val adType = placementShow.placementRequestResult.getAdType()
+        val adType = placementShow.placementRequestResult.adType
 
         // Shows
         result.adDisplayedListener.addListener(
@@ -267,7 +268,7 @@ class TrackingEventReporter constructor(
         )
 
         // Display results and closes are only tracked for non-banner ads.
-        if (placementShow.placementRequestResult.getAdType() != Constants.AdType.BANNER) {
+        if (placementShow.placementRequestResult.adType != Constants.AdType.BANNER) {
             // Display results and closes are only tracked for non-banner ads
             result.displayEventStream.firstEventFuture.addListener({ displayResult, throwable ->
                 onDisplayResult(placementShow, displayResult, throwable)
@@ -361,19 +362,19 @@ class TrackingEventReporter constructor(
                         }
 
                         // The AD_COMPLETION event is sent even when there is no completion URL.
-                        val completionTime = clock.currentTimeMillis()
-                        val latencyMs = completionTime - (placementShow.showSuccessTimestampDelegate.getValue(placementShow, PlacementShow.showSuccessTimestampProperties[0]) as Number).toLong()
+                        val completionTime = clock.currentTimeMillis
+                        val latencyMs = completionTime - placementShow.showSuccessTimestamp
 
                         val event = eventTracker.applyAutoRequesting(
-                            eventTracker.eventFactory.createEvent(EventType.AD_COMPLETION),
-                            placementShow.placementRequestResult.getAdType(),
-                            placementShow.placementRequestResult.isAutoRequest()
+                            eventTracker.eventFactory.create(EventType.AD_COMPLETION),
+                            placementShow.placementRequestResult.adType,
+                            placementShow.placementRequestResult.placementIndex
                         )
-                        MediationEventReporter.applyPlacementShowInfo(event, placementShow)
+                        MediationEventReporter.applyPlacementShow(event, placementShow)
 
-                        event.auctionData = MediationEventReporter.toAuctionHeaders(placementShow.winnerInfo)
+                        event.auctionData = placementShow.winnerInfo.toAuctionHeaders()
                         event.details["latency"] = latencyMs
-                        EventSubmissions.submit(eventTracker.blockingEventSender, event, "event", event, false)
+                        EventTracker.track(eventTracker.blockingEventSender, event, "event", event, false)
                     } else {
                         Logger.debug("TrackingEventReporter - Completion callback not successful - $exception")
                     }

@@ -15,7 +15,6 @@ import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import ad.mediation.AdTypeMapper
 import ad.mediation.AdUnit
 import ad.mediation.AdUnitNetworkInfo
-import ad.mediation.AdapterStatusRepository
 import ad.mediation.AuctionHeaders
 import ad.mediation.EventTracker
 import ad.mediation.FullscreenAdCloseTimestampTracker
@@ -24,6 +23,7 @@ import ad.mediation.NetworkInfoWithReason
 import ad.mediation.OfferWallEventSender
 import ad.mediation.RequestInfo
 import ad.mediation.ScreenUtils
+import mediation.AdapterStatusRepository
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -33,7 +33,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
  * sending.
  */
 class MediationEventReporter(
-    val eventFactory: AnalyticsEvent.Factory,
+    val eventFactory: AnalyticsEvent.EventFactory,
     val privacyParamsFactory: PrivacyParams.Factory,
     ioExecutorService: ScheduledThreadPoolExecutor,
     val clockHelper: Utils.ClockHelper,
@@ -43,7 +43,7 @@ class MediationEventReporter(
     val fullscreenAdCloseTimestampTracker: FullscreenAdCloseTimestampTracker,
     val autoRequestController: Lazy<AutoRequestController>,
     val sdkStartReporter: SdkStartReporter
-) : EventSink {
+) {
 
     /**
      * Exposed as the general executor type; only addListener scheduling in reportMediationStart
@@ -51,7 +51,7 @@ class MediationEventReporter(
      */
     val ioExecutorService: ScheduledExecutorService = ioExecutorService
 
-    override fun reportAuctionFmpResponseFailure(
+    fun reportAuctionFmpResponseFailure(
         placement: Placement,
         adUnit: AdUnit,
         mediationRequest: MediationRequest,
@@ -78,7 +78,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportAuctionFmpResponseSuccess(
+    fun reportAuctionFmpResponseSuccess(
         placement: Placement,
         adUnit: AdUnit,
         mediationRequest: MediationRequest,
@@ -99,7 +99,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportFmpLoadSuccess(
+    fun reportFmpLoadSuccess(
         placement: Placement,
         adUnit: AdUnit,
         mediationRequest: MediationRequest,
@@ -119,7 +119,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportFmpLoadError(
+    fun reportFmpLoadError(
         placement: Placement,
         adUnit: AdUnit,
         mediationRequest: MediationRequest,
@@ -141,7 +141,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportAuctionTmnFillResponse(
+    fun reportAuctionTmnFillResponse(
         placement: Placement,
         adUnit: AdUnit,
         mediationRequest: MediationRequest
@@ -159,7 +159,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportAuctionPmnResponseFailure(
+    fun reportAuctionPmnResponseFailure(
         placement: Placement,
         adUnit: AdUnit,
         mediationRequest: MediationRequest,
@@ -180,7 +180,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportAuctionInvalidResponseError(placement: Placement, adUnit: AdUnit, mediationRequest: MediationRequest) {
+    fun reportAuctionInvalidResponseError(placement: Placement, adUnit: AdUnit, mediationRequest: MediationRequest) {
         val event = applyAutoRequesting(
             eventFactory.create(EventType.AUCTION_INVALID_RESPONSE_ERROR),
             placement.adType,
@@ -193,7 +193,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportFmpLoadTimeout(
+    fun reportFmpLoadTimeout(
         placement: Placement,
         adUnit: AdUnit,
         mediationRequest: MediationRequest,
@@ -218,7 +218,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportAuctionNoFill(
+    fun reportAuctionNoFill(
         placement: Placement,
         adUnit: AdUnit,
         mediationRequest: MediationRequest,
@@ -233,7 +233,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportAuctionResponseSuccess(
+    fun reportAuctionResponseSuccess(
         mediationRequest: MediationRequest,
         adUnit: AdUnit,
         latency: Long,
@@ -255,7 +255,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportAuctionRequestTimeout(
+    fun reportAuctionRequestTimeout(
         mediationRequest: MediationRequest,
         adUnit: AdUnit,
         latency: Long,
@@ -277,7 +277,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportAuctionRequest(
+    fun reportAuctionRequest(
         mediationRequest: MediationRequest,
         latency: Long,
         placement: Placement,
@@ -287,7 +287,7 @@ class MediationEventReporter(
         // The default network info carries only the ad unit id; it is replaced when the audit
         // produced a result.
         var networkInfo = NetworkInfo(auditResult.adUnit.id, null, null, null, null)
-        val result = auditResult.result
+        val result = auditResult.fillResult
         if (result != null) {
             val networkModel = result.networkModel
             val networkId = networkModel.networkId
@@ -295,9 +295,9 @@ class MediationEventReporter(
             // counts only for type 4.
             val eventParamNetworkId = if (networkId != -1) networkId else null
             val waterfallPosition =
-                if (networkModel.waterfallPosition != 0 || networkModel.type == 4) networkModel.waterfallPosition else null
+                if (networkModel.waterfallPosition != 0 || networkModel.instanceType == 4) networkModel.waterfallPosition else null
             networkInfo = NetworkInfo(
-                networkModel.networkKey,
+                networkModel.adUnitId,
                 networkModel.name,
                 networkModel.instanceId,
                 waterfallPosition,
@@ -317,11 +317,11 @@ class MediationEventReporter(
         event.params["fallback"] = fallback
         // The ecpm is null when the audit had no result; a price of 0.0 is sent as is here, unlike
         // pricingOrNull.
-        event.params["ecpm"] = auditResult.result?.pricingValue
+        event.params["ecpm"] = auditResult.fillResult?.pricingValue
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportPmnLoadRequest(
+    fun reportPmnLoadRequest(
         networkModel: NetworkModel,
         placement: Placement,
         adUnit: AdUnit,
@@ -337,7 +337,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportAuctionPmnResponseSuccess(
+    fun reportAuctionPmnResponseSuccess(
         networkModel: NetworkModel,
         placement: Placement,
         adUnit: AdUnit,
@@ -357,7 +357,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportPmnLateLoadError(
+    fun reportPmnLateLoadError(
         networkModel: NetworkModel,
         placement: Placement,
         adUnit: AdUnit,
@@ -377,7 +377,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportPmnLateLoadSuccess(
+    fun reportPmnLateLoadSuccess(
         networkModel: NetworkModel,
         placement: Placement,
         adUnit: AdUnit,
@@ -395,7 +395,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportAuctionResponseError(
+    fun reportAuctionResponseError(
         placement: Placement,
         adUnit: AdUnit,
         mediationRequest: MediationRequest,
@@ -423,7 +423,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportBannerApiCannotRefresh(
+    fun reportBannerApiCannotRefresh(
         mediationRequest: MediationRequest,
         showResult: PlacementShow?
     ) {
@@ -435,7 +435,7 @@ class MediationEventReporter(
             requestInfo = mediationRequest.toRequestInfo()
             // The safe call yields null for a missing show, and the nullable receiver then maps it
             // to the UNKNOWN network info rather than leaving the field empty.
-            networkInfo = showResult?.networkModel().toNetworkInfo()
+            networkInfo = showResult?.getNetworkModel().toNetworkInfo()
             // A missing show gives headers whose fields are all null, not a null headers object.
             headers = showResult?.winnerInfo.toAuctionHeaders()
             params["refresh_interval"] = mediationRequest.bannerRefreshInterval
@@ -446,7 +446,7 @@ class MediationEventReporter(
     /**
      * A null interval is stored as a null refresh_interval parameter.
      */
-    override fun reportBannerRefreshTrigger(mediationRequest: MediationRequest, nextRefresh: Int?) {
+    fun reportBannerRefreshTrigger(mediationRequest: MediationRequest, nextRefresh: Int?) {
         val event = applyAutoRequesting(
             eventFactory.create(EventType.BANNER_REFRESH_TRIGGER),
             mediationRequest.adType,
@@ -458,7 +458,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportBannerRefreshUiError(
+    fun reportBannerRefreshUiError(
         mediationRequest: MediationRequest,
         model: NetworkModel?,
         errorMessage: String
@@ -476,7 +476,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportBannerHide(
+    fun reportBannerHide(
         mediationRequest: MediationRequest,
         showResult: PlacementShow?
     ) {
@@ -486,13 +486,13 @@ class MediationEventReporter(
             mediationRequest.placementId
         ).apply {
             requestInfo = mediationRequest.toRequestInfo()
-            networkInfo = showResult?.networkModel().toNetworkInfo()
+            networkInfo = showResult?.getNetworkModel().toNetworkInfo()
             headers = showResult?.winnerInfo.toAuctionHeaders()
         }
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportBannerUnhide(
+    fun reportBannerUnhide(
         mediationRequest: MediationRequest,
         showResult: PlacementShow?
     ) {
@@ -502,13 +502,13 @@ class MediationEventReporter(
             mediationRequest.placementId
         ).apply {
             requestInfo = mediationRequest.toRequestInfo()
-            networkInfo = showResult?.networkModel().toNetworkInfo()
+            networkInfo = showResult?.getNetworkModel().toNetworkInfo()
             headers = showResult?.winnerInfo.toAuctionHeaders()
         }
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportBannerDestroy(
+    fun reportBannerDestroy(
         mediationRequest: MediationRequest,
         showResult: PlacementShow?
     ) {
@@ -518,13 +518,13 @@ class MediationEventReporter(
             requestInfo = mediationRequest.toRequestInfo()
             // Unlike the other banner events, a missing show leaves the network info and headers
             // null here instead of using UNKNOWN values.
-            networkInfo = showResult?.networkModel()?.toNetworkInfo()
+            networkInfo = showResult?.getNetworkModel()?.toNetworkInfo()
             headers = showResult?.winnerInfo?.toAuctionHeaders()
         }
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportBannerRefreshNoFill(mediationRequest: MediationRequest) {
+    fun reportBannerRefreshNoFill(mediationRequest: MediationRequest) {
         val event = applyAutoRequesting(
             eventFactory.create(EventType.BANNER_REFRESH_NO_FILL),
             mediationRequest.adType,
@@ -536,7 +536,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportBannerRefreshStopped(mediationRequest: MediationRequest) {
+    fun reportBannerRefreshStopped(mediationRequest: MediationRequest) {
         val event = applyAutoRequesting(
             eventFactory.create(EventType.BANNER_REFRESH_STOPPED),
             mediationRequest.adType,
@@ -549,7 +549,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportBannerRefreshOngoingRequest(mediationRequest: MediationRequest) {
+    fun reportBannerRefreshOngoingRequest(mediationRequest: MediationRequest) {
         val event = applyAutoRequesting(
             eventFactory.create(EventType.BANNER_REFRESH_ONGOING_REQUEST),
             mediationRequest.adType,
@@ -561,7 +561,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportBannerRefreshFailedWrongMode(mediationRequest: MediationRequest, refreshInterval: Int) {
+    fun reportBannerRefreshFailedWrongMode(mediationRequest: MediationRequest, refreshInterval: Int) {
         val event = applyAutoRequesting(
             eventFactory.create(EventType.BANNER_REFRESH_FAILED_WRONG_MODE),
             mediationRequest.adType,
@@ -573,7 +573,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportPmnLoadError(
+    fun reportPmnLoadError(
         networkModel: NetworkModel,
         placement: Placement,
         adUnit: AdUnit,
@@ -593,7 +593,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportFmpLateLoadSuccess(
+    fun reportFmpLateLoadSuccess(
         placement: Placement,
         adUnit: AdUnit,
         mediationRequest: MediationRequest,
@@ -610,7 +610,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportFmpLoadRequest(
+    fun reportFmpLoadRequest(
         placement: Placement,
         adUnit: AdUnit,
         mediationRequest: MediationRequest,
@@ -627,7 +627,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportBannerRefreshFailedNotVisible(
+    fun reportBannerRefreshFailedNotVisible(
         mediationRequest: MediationRequest,
         showResult: PlacementShow?
     ) {
@@ -635,14 +635,14 @@ class MediationEventReporter(
         // info and all-null headers.
         val event = eventFactory.create(EventType.BANNER_REFRESH_FAILED_NOT_VISIBLE).apply {
             requestInfo = mediationRequest.toRequestInfo()
-            networkInfo = showResult?.networkModel().toNetworkInfo()
+            networkInfo = showResult?.getNetworkModel().toNetworkInfo()
             headers = showResult?.winnerInfo.toAuctionHeaders()
             params["refresh_interval"] = mediationRequest.bannerRefreshInterval
         }
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportPmnLoadSuccess(
+    fun reportPmnLoadSuccess(
         networkModel: NetworkModel,
         placement: Placement,
         adUnit: AdUnit,
@@ -668,17 +668,17 @@ class MediationEventReporter(
     fun applyAutoRequesting(event: AnalyticsEvent, adType: Constants.AdType, placementId: Int): AnalyticsEvent {
         val controller = autoRequestController.value
         val state = if (adType == Constants.AdType.BANNER) {
-            AutoRequestState.UNDEFINED
+            TriState.UNDEFINED
         } else {
             // The placement's default ad unit setting wins; the per-placement map is consulted
             // only when that setting is null.
             var enabled: Boolean? =
-                controller.placementProvider.invoke(placementId).defaultAdUnit.autoRequestSettings.enabled
+                controller.placementRetriever.invoke(placementId).defaultAdUnit.capping.autoRequest
             if (enabled == null) {
-                enabled = controller.autoRequestByPlacement.get(placementId)
+                enabled = controller.autoRequestEnabledByPlacement.get(placementId)
             }
             // Only a setting that differs from the global one is reported
-            if (enabled == controller.globalAutoRequestState.get()) {
+            if (enabled == controller.autoRequestEnabled.get()) {
                 enabled = null
             }
             // Null covers three cases: no setting at either level, a setting equal to the global
@@ -686,9 +686,9 @@ class MediationEventReporter(
             // placement true with global true becomes null and is omitted, while placement false
             // with global true is reported as FALSE.
             when (enabled) {
-                true -> AutoRequestState.TRUE
-                false -> AutoRequestState.FALSE
-                else -> AutoRequestState.UNDEFINED
+                true -> TriState.TRUE
+                false -> TriState.FALSE
+                else -> TriState.UNDEFINED
             }
         }
         // The copy takes the parameter, so the same base event can be reused by callers without
@@ -712,7 +712,7 @@ class MediationEventReporter(
             networkInfo = if (model != null) model.toNetworkInfo() else AdUnitNetworkInfo(adUnit.id)
             requestInfo = mediationRequest.toRequestInfo()
             privacyData = privacyParamsFactory.buildPrivacyData()
-            params["ecpm"] = model?.ecpm
+            params["ecpm"] = model?.pricingValue
             params["fallback"] = resultSource.fallback
             params["fallback_name"] = resultSource.fallbackName
             // The reason is optional, so fallback_reason may be null.
@@ -736,7 +736,7 @@ class MediationEventReporter(
             requestInfo = mediationRequest.toRequestInfo()
             privacyData = privacyParamsFactory.buildPrivacyData()
             params["latency"] = latency
-            params["tmn_timeout"] = networkModel.tmnTimeout()
+            params["tmn_timeout"] = networkModel.loadTimeout
             params["cached"] = cached
         }
         EventTracker.track(blockingEventSender, event, "event", event, false)
@@ -760,8 +760,8 @@ class MediationEventReporter(
             params["latency"] = latency
             params["cached"] = cached
             params["age"] = age
-            params["ecpm"] = networkModel.ecpm
-            params["tmn_timeout"] = networkModel.tmnTimeout()
+            params["ecpm"] = networkModel.pricingValue
+            params["tmn_timeout"] = networkModel.loadTimeout
         }
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
@@ -785,7 +785,7 @@ class MediationEventReporter(
             params["latency"] = latency
             params["cached"] = cached
             params["age"] = age
-            params["tmn_timeout"] = networkModel.tmnTimeout()
+            params["tmn_timeout"] = networkModel.loadTimeout
             // A null or empty message is left out entirely instead of being sent as an empty
             // error_message.
             if (errorMessage != null && !TextUtils.isEmpty(errorMessage)) {
@@ -816,11 +816,11 @@ class MediationEventReporter(
     fun reportFillDiscarded(placementRequestResult: AdRequestInfo) {
         // The age is the wall-clock time since the request started, taken before the event is
         // built. For example, a request at 5000 ms discarded at 8000 ms gives an age of 3000.
-        val age = System.currentTimeMillis() - placementRequestResult.requestTimestamp()
+        val age = System.currentTimeMillis() - placementRequestResult.requestTimestamp
         val event = applyAutoRequesting(
             eventFactory.create(EventType.FILL_DISCARDED),
-            placementRequestResult.adType(),
-            placementRequestResult.placementId()
+            placementRequestResult.adType,
+            placementRequestResult.placementIndex
         )
         // Called after applyAutoRequesting because that returns a copy; filling the original event
         // would lose these fields.
@@ -833,8 +833,8 @@ class MediationEventReporter(
     fun reportShowFailError(placementShow: PlacementShow, latency: Long, age: Long, errorMessage: String?) {
         val event = applyAutoRequesting(
             eventFactory.create(EventType.SHOW_FAIL_ERROR),
-            placementShow.placementRequestResult.adType(),
-            placementShow.placementRequestResult.placementId()
+            placementShow.placementRequestResult.adType,
+            placementShow.placementRequestResult.placementIndex
         )
         // Timings and fallback info are written to the copy returned by applyAutoRequesting, which
         // is the event that gets tracked.
@@ -852,8 +852,8 @@ class MediationEventReporter(
         // Not passed through applyAutoRequesting, so this event carries no auto-request flag and
         // no privacy data.
         val event = eventFactory.create(EventType.SNOOPY_MISSING_METADATA).apply {
-            requestInfo = placementShow.placementRequestResult.mediationRequest().toRequestInfo()
-            networkInfo = placementShow.networkModel().toNetworkInfo()
+            requestInfo = placementShow.placementRequestResult.mediationRequest.toRequestInfo()
+            networkInfo = placementShow.getNetworkModel().toNetworkInfo()
             headers = placementShow.winnerInfo.toAuctionHeaders()
             params["triggered_by"] = "impression"
             params["reason"] = reason.toString()
@@ -877,7 +877,7 @@ class MediationEventReporter(
             EventTracker.track(blockingEventSender, event, "event", event, false)
         } else {
             // Adapter reports are attached once the adapter statuses are known
-            val adapterStatusRepository = ServiceLocator.instance.adapterStatusRepository()
+            val adapterStatusRepository = ServiceLocator.adapterStatusRepository
             // The event is sent from the listener, so it goes out only if ready completes.
             adapterStatusRepository.ready.addListener(
                 Runnable { sendAfterAdapterStatusReady(event, adapters, adapterStatusRepository, this) },
@@ -904,7 +904,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportPmnLoadTimeout(
+    fun reportPmnLoadTimeout(
         networkModel: NetworkModel,
         placement: Placement,
         adUnit: AdUnit,
@@ -924,7 +924,7 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
-    override fun reportFmpLateLoadError(
+    fun reportFmpLateLoadError(
         placement: Placement,
         adUnit: AdUnit,
         mediationRequest: MediationRequest,
@@ -954,13 +954,13 @@ class MediationEventReporter(
             event: AnalyticsEvent,
             requestStart: AdRequestInfo
         ) {
-            val result = requestStart.result()
+            val result = requestStart.networkResult
             val networkInfo = if (result != null) {
                 result.networkModel.toNetworkInfo()
             } else {
-                AdUnitNetworkInfo(requestStart.adUnitId())
+                AdUnitNetworkInfo(requestStart.getAdUnitId())
             }
-            event.requestInfo = requestStart.mediationRequest().toRequestInfo()
+            event.requestInfo = requestStart.mediationRequest.toRequestInfo()
             event.networkInfo = networkInfo
         }
 
@@ -995,7 +995,7 @@ class MediationEventReporter(
             when (placementShow.showSource.ordinal) {
                 // With source 0 and no fallback result, no fallback parameters are written at all
                 // rather than false.
-                0 -> placementShow.placementRequestResult.fallbackResult()
+                0 -> placementShow.placementRequestResult.fallbackResult
                     ?.let { fallbackResult ->
                         event.params["fallback"] = fallbackResult.fallback
                         event.params["fallback_name"] =
@@ -1006,7 +1006,7 @@ class MediationEventReporter(
                 1, 2 -> {
                     event.params["fallback"] = true
                     event.params["fallback_name"] =
-                        placementShow.showSource.sourceName
+                        placementShow.showSource.label
                     event.params["fallback_reason"] = "show_failure"
                 }
                 else -> {
@@ -1031,12 +1031,12 @@ class MediationEventReporter(
          */
         @JvmStatic
         fun applyPlacementShow(event: AnalyticsEvent, placementShow: PlacementShow): AnalyticsEvent {
-            event.requestInfo = placementShow.placementRequestResult.mediationRequest().toRequestInfo()
-            val model = placementShow.networkModel()
+            event.requestInfo = placementShow.placementRequestResult.mediationRequest.toRequestInfo()
+            val model = placementShow.getNetworkModel()
             event.networkInfo = if (model != null) {
                 model.toNetworkInfo()
             } else {
-                AdUnitNetworkInfo(placementShow.placementRequestResult.adUnitId())
+                AdUnitNetworkInfo(placementShow.placementRequestResult.getAdUnitId())
             }
             return event
         }
@@ -1062,10 +1062,10 @@ class MediationEventReporter(
                 )
             } else {
                 NetworkInfo(
-                    this.networkKey,
+                    this.adUnitId,
                     this.name,
                     this.instanceId,
-                    this.takeIf { (it.waterfallPosition != 0 || it.type == 4) }?.waterfallPosition,
+                    this.takeIf { (it.waterfallPosition != 0 || it.instanceType == 4) }?.waterfallPosition,
                     this.networkId.takeIf { it != -1 }
                 )
             }
@@ -1086,10 +1086,10 @@ class MediationEventReporter(
             )
         } else {
             NetworkInfoWithReason(
-                this.networkKey,
+                this.adUnitId,
                 this.name,
                 this.instanceId,
-                this.takeIf { (it.waterfallPosition != 0 || it.type == 4) }?.waterfallPosition,
+                this.takeIf { (it.waterfallPosition != 0 || it.instanceType == 4) }?.waterfallPosition,
                 this.networkId.takeIf { it != -1 },
                 reason
             )
