@@ -1,4 +1,4 @@
-// Stand-in for the second mediation SDK's exchange: its event server and tracking URLs (auction to come).
+// Stand-in for the second mediation SDK's exchange server: its event endpoint and the fills' tracking URLs.
 package fairbidexchange;
 
 import com.sun.net.httpserver.HttpExchange;
