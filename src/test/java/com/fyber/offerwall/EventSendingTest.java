@@ -91,6 +91,7 @@ public class EventSendingTest {
 		assertEquals("app-1", start.getJSONObject("fairbid_info").getString("app_id"));
 		JSONObject show = exchange.events().get(codes.indexOf(EventType.SHOW_SUCCESS.code));
 		assertEquals("video", show.getJSONObject("network_info").getString("instance_id"));
+		assertEquals(1, show.getJSONObject("network_info").getInt("waterfall_position"));
 		assertEquals(1, show.getJSONObject("request_info").getInt("placement_id"));
 		assertEquals(1.5, show.getJSONObject("params").getDouble("ecpm"), 0.0);
 	}

@@ -49,10 +49,12 @@ public class MediationConfig {
 			List<NetworkModel> models = new ArrayList<>();
 			for (int j = 0; waterfall != null && j < waterfall.length(); j++) {
 				JSONObject instance = waterfall.getJSONObject(j);
-				models.add(j, new NetworkModel(instance.getString("network"), instance.optInt("network_id", -1), adType, 0,
+				NetworkModel model = new NetworkModel(instance.getString("network"), instance.optInt("network_id", -1), adType, 0,
 						adUnit.getInt("id"), instance.getString("instance_id"), new ArrayList<>(), new HashMap<>(), 0.0,
 						instance.optDouble("pricing_value", 0.0), 0.0, 0.0, DefaultValues.fromJson(instance),
-						adUnit.optInt("variant_id", 0)));
+						adUnit.optInt("variant_id", 0));
+				model.setWaterfallPosition(j + 1);
+				models.add(model);
 			}
 			Boolean autoRequest = adUnit.has("auto_request") ? adUnit.getBoolean("auto_request") : null;
 			AdUnit unit = new AdUnit(adUnit.getInt("id"), models,

@@ -79,7 +79,7 @@ public class NetworkModel {
 		return defaultValues.getLoadTimeout();
 	}
 
-	/** The model's place in its ad unit's waterfall (0 first). */
+	/** The model's place in its ad unit's waterfall (1 first; 0 when it has none). */
 	public int getWaterfallPosition() {
 		return waterfallPosition;
 	}
