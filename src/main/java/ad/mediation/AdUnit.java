@@ -17,6 +17,9 @@ public class AdUnit {
 	private final Capping capping;
 	private final int refreshInterval;
 
+	/** Stands for the ad unit of an event that names none. */
+	public static final AdUnit UNKNOWN = new AdUnit(-1, java.util.Collections.emptyList(), FallbackMode.NONE, new Capping(null));
+
 	public AdUnit(int id, List<NetworkModel> networkModels, FallbackMode fallbackMode, Capping capping) {
 		this(id, networkModels, fallbackMode, capping, 0);
 	}
@@ -31,6 +34,10 @@ public class AdUnit {
 
 	public int getId() {
 		return id;
+	}
+
+	public String getName() {
+		return this == UNKNOWN ? "unknown" : String.valueOf(id);
 	}
 
 	public List<NetworkModel> getNetworkModels() {

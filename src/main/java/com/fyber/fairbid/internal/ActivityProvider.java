@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.fyber.fairbid.common.concurrency.PauseSignal;
+
 /**
  * Tells the SDK which activity of the app is in the foreground.
  */
@@ -24,4 +26,7 @@ public interface ActivityProvider {
 	void addActivityChangeListener(ActivityChangeListener listener);
 
 	Context getApplicationContext();
+
+	/** Paused while none of the app's activities is in the foreground. */
+	PauseSignal getForegroundState();
 }

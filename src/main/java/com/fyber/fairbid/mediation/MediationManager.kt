@@ -32,13 +32,31 @@ import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.placements.PlacementsHandler
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
+import ad.mediation.AdvertisingIdHolder
+import ad.mediation.AnalyticsConfiguration
+import ad.mediation.FullscreenAdCloseTimestampTracker
+import ad.mediation.OfferWallEventSender
+import com.fyber.fairbid.internal.TrackingIDsUtils
+import com.fyber.offerwall.MediationEventReporter
+import com.fyber.offerwall.PrivacyParams
+import com.fyber.offerwall.TrackingEventReporter
+import ad.mediation.DataHolder
+import ad.mediation.EventReporter
+import ad.mediation.LogBridge
+import ad.mediation.PayloadSender
 import com.fyber.offerwall.AdLifecycleEvents
+import com.fyber.offerwall.AnalyticsEvent
+import com.fyber.offerwall.EventSender
+import com.fyber.offerwall.PausableTask
+import com.fyber.offerwall.ProductName
+import com.fyber.offerwall.QueuingEventSender
+import com.fyber.offerwall.SdkStartReporter
+import mediation.StartOptions
 import com.fyber.offerwall.AdRequestInfo
 import com.fyber.offerwall.AutoRequestController
 import com.fyber.offerwall.AutoRequestRestarter
 import com.fyber.offerwall.BannerController
 import com.fyber.offerwall.BannerEventListener
-import com.fyber.offerwall.EventSink
 import com.fyber.offerwall.ListenerForwardingInterstitialAd
 import com.fyber.offerwall.PlacementShow
 import com.fyber.offerwall.RetryingTask
@@ -59,7 +77,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * out on the ad lifecycle events, which bring them to the app's listeners.
  */
 class MediationManager(
-    private val appId: String,
+    val appId: String,
     private val configUrl: String,
     private val contextReference: ContextReference,
     private val adapterPool: AdapterPool,
@@ -67,23 +85,29 @@ class MediationManager(
     private val sessionTracker: UserSessionTracker,
     private val executor: ScheduledThreadPoolExecutor,
     private val uiExecutor: ExecutorProvider,
-    autoRequesting: Boolean,
+    val autoRequesting: Boolean,
 ) : AdRequester {
     val config: SettableFuture<MediationConfig> = SettableFuture.create()
     val adLifecycleEvents = AdLifecycleEvents()
     val autoRequestController = AutoRequestController(AtomicBoolean(autoRequesting), executor, contextReference, ::getPlacementForId)
     val placementsHandler = PlacementsHandler()
 
-    /** Until the analytics reporter is in the build, the banner's reports are logged. */
-    private val eventReporter = object : EventSink {
-        override fun reportManualRefreshRequested(mediationRequest: MediationRequest, refreshInterval: Int) =
-            Logger.debug("MediationManager - manual refresh of banner ${mediationRequest.placementId} requested")
-
-        override fun reportManualRefreshSkipped(mediationRequest: MediationRequest, refreshInterval: Int) =
-            Logger.debug("MediationManager - manual refresh of banner ${mediationRequest.placementId} skipped")
-    }
+    private val eventReporter = EventReporter(PayloadSender(executor), LogBridge)
+    /** Sends analytics events once the start event is answered; until then they wait in its queue. */
+    val eventSender = QueuingEventSender(eventReporter, executor, PausableTask.Dependencies(contextReference, executor))
+    private val startEventHandler = EventSender(DataHolder(contextReference.applicationContext), eventSender, AdvertisingIdHolder(contextReference.applicationContext))
+    private val sdkStartReporter = SdkStartReporter(
+        ProductName.FAIRBID, AnalyticsEvent.EventFactory(Utils.ClockHelper()), executor, eventReporter, startEventHandler,
+        { mapOf("app_id" to appId, "bundle_id" to contextReference.applicationContext.packageName) },
+        PausableTask.Dependencies(contextReference, executor), DataHolder(contextReference.applicationContext), StartOptions(false)
+    ).also { startEventHandler.reportStartEventFailure = it::sendStartFailEvent }
+    val analyticsReporter = MediationEventReporter(
+        AnalyticsEvent.EventFactory(Utils.ClockHelper()), PrivacyParams.Factory(contextReference.applicationContext), executor,
+        Utils.ClockHelper(), ScreenUtils(contextReference.applicationContext), OfferWallEventSender(eventSender, AnalyticsConfiguration()),
+        TrackingIDsUtils(), FullscreenAdCloseTimestampTracker(), lazy { autoRequestController }, sdkStartReporter
+    )
     val bannerController = BannerController(
-        adLifecycleEvents, eventReporter, executor, uiExecutor, ScreenUtils(contextReference.applicationContext), this, contextReference
+        adLifecycleEvents, analyticsReporter, executor, uiExecutor, ScreenUtils(contextReference.applicationContext), this, contextReference
     )
 
     init {
@@ -97,6 +121,7 @@ class MediationManager(
             RewardedAdListenerDispatcher(autoRequestController, executor, uiExecutor, closeTimes, sessionTracker, listeners), direct
         )
         adLifecycleEvents.events.addListener(BannerEventListener(autoRequestController, uiExecutor, listeners), direct)
+        adLifecycleEvents.events.addListener(TrackingEventReporter(executor, analyticsReporter, Utils.ClockHelper()), direct)
         AutoRequestRestarter(autoRequestController, executor)
             .start(contextReference.applicationContext as Application, contextReference, adLifecycleEvents)
     }
@@ -105,6 +130,7 @@ class MediationManager(
      * Fetches the config, then starts the adapters of the networks it names.
      */
     fun start(fairBidListener: FairBidListener?) {
+        sdkStartReporter.sendStartEvent()
         val url = "$configUrl?app_id=" + URLEncoder.encode(appId, "UTF-8")
         HttpClient.createHttpConnectionBuilder(url).withResponseHandler(object : JsonObjectResponseHandler {
             override fun onSuccess(statusCode: Int, headers: Map<String, List<String>>, response: JSONObject?) {

@@ -19,8 +19,11 @@ public class MediationRequest {
 	private boolean refresh;
 	private boolean cancelled;
 	private boolean testSuiteRequest;
+	private String mediationSessionId;
+	private boolean fastFirstRequest;
 	private InternalBannerOptions internalBannerOptions;
 	private int bannerRefreshInterval;
+	private Integer bannerRefreshLimit;
 
 	public MediationRequest(Constants.AdType adType, int placementId) {
 		this.adType = adType;
@@ -45,6 +48,18 @@ public class MediationRequest {
 
 	public String getRequestId() {
 		return requestId;
+	}
+
+	public String getMediationSessionId() {
+		return mediationSessionId;
+	}
+
+	public boolean isFastFirstRequest() {
+		return fastFirstRequest;
+	}
+
+	public Integer getBannerRefreshLimit() {
+		return bannerRefreshLimit;
 	}
 
 	public boolean isRefresh() {
