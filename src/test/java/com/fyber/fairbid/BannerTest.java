@@ -28,7 +28,9 @@ import com.fyber.fairbid.ads.banner.internal.BannerView;
 import com.fyber.fairbid.ads.mediation.MediatedNetwork;
 import com.fyber.fairbid.internal.Framework;
 import com.fyber.fairbid.internal.ServiceLocator;
+import com.fyber.offerwall.EventType;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import fairbidexchange.ExchangeServer;
 import fairbidserver.FairBidConfigServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,7 @@ public class BannerTest {
 	private final List<Long> times = new CopyOnWriteArrayList<>();
 	private final List<BannerError> errors = new CopyOnWriteArrayList<>();
 	private FairBidConfigServer server;
+	private ExchangeServer exchange;
 	private Activity activity;
 
 	@Before
@@ -67,6 +71,8 @@ public class BannerTest {
 		server = new FairBidConfigServer();
 		server.putConfig("app-b", CONFIG);
 		System.setProperty(ServiceLocator.CONFIG_URL_PROPERTY, server.configUrl());
+		exchange = new ExchangeServer();
+		System.setProperty(ServiceLocator.EVENTS_URL_PROPERTY, exchange.eventsUrl());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FairBid.configureForAppId("app-b").withFairBidListener(new FairBidListener() {
 			@Override
@@ -125,6 +131,8 @@ public class BannerTest {
 		}
 		server.stop();
 		System.clearProperty(ServiceLocator.CONFIG_URL_PROPERTY);
+		exchange.stop();
+		System.clearProperty(ServiceLocator.EVENTS_URL_PROPERTY);
 	}
 
 	private void record(String event) {
@@ -143,6 +151,17 @@ public class BannerTest {
 
 	private long count(String event) {
 		return events.stream().filter(event::equals).count();
+	}
+
+	/** The event of this type the event server received for the placement, or null. */
+	private JSONObject received(EventType type, int placementId) {
+		for (JSONObject event : exchange.events()) {
+			JSONObject request = event.optJSONObject("request_info");
+			if (event.optInt("event_id") == type.code && request != null && request.optInt("placement_id") == placementId) {
+				return event;
+			}
+		}
+		return null;
 	}
 
 	private BannerView bannerOnScreen(ViewGroup parent) {
@@ -188,6 +207,10 @@ public class BannerTest {
 		await(() -> count("show 5") == 2);
 		// A refresh is no new load.
 		assertEquals(1, count("load 5"));
+
+		// A manual refresh is no refresh in AUTO mode: it is reported as skipped.
+		Banner.triggerManualRefresh("5");
+		await(() -> received(EventType.BANNER_REFRESH_FAILED_WRONG_MODE, 5) != null);
 	}
 
 	@Test
@@ -206,6 +229,8 @@ public class BannerTest {
 		Banner.triggerManualRefresh("7");
 		await(() -> banner.getChildAt(0) != first);
 		View second = banner.getChildAt(0);
+		await(() -> received(EventType.BANNER_REFRESH_TRIGGER, 7) != null);
+		assertEquals("MANUAL", received(EventType.BANNER_REFRESH_TRIGGER, 7).getJSONObject("request_info").getString("refresh_mode"));
 		await(() -> count("show 7") == 2);
 
 		Banner.triggerManualRefresh("7");

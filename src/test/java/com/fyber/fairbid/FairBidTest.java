@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import fairbidexchange.ExchangeServer;
 import fairbidserver.FairBidConfigServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class FairBidTest {
 	private final List<String> events = new CopyOnWriteArrayList<>();
 	private final List<ImpressionData> impressions = new CopyOnWriteArrayList<>();
 	private FairBidConfigServer server;
+	private ExchangeServer exchange;
 	private Activity activity;
 
 	@Before
@@ -54,6 +56,8 @@ public class FairBidTest {
 		server = new FairBidConfigServer();
 		server.putConfig("app-1", CONFIG);
 		System.setProperty(ServiceLocator.CONFIG_URL_PROPERTY, server.configUrl());
+		exchange = new ExchangeServer();
+		System.setProperty(ServiceLocator.EVENTS_URL_PROPERTY, exchange.eventsUrl());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -61,6 +65,8 @@ public class FairBidTest {
 	public void tearDown() {
 		server.stop();
 		System.clearProperty(ServiceLocator.CONFIG_URL_PROPERTY);
+		exchange.stop();
+		System.clearProperty(ServiceLocator.EVENTS_URL_PROPERTY);
 	}
 
 	private void await(BooleanSupplier condition) throws InterruptedException {

@@ -77,7 +77,13 @@ public final class FutureUtils {
 		return result;
 	}
 
+	/** True for a TimeoutException, also under the ExecutionExceptions a timeout and a get() wrap it in. */
 	public static boolean isTimeout(Throwable error) {
-		return error instanceof TimeoutException || (error != null && error.getCause() instanceof TimeoutException);
+		for (Throwable e = error; e != null; e = e.getCause()) {
+			if (e instanceof TimeoutException) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

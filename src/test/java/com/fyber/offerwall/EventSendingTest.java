@@ -1,0 +1,98 @@
+package com.fyber.offerwall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.fyber.fairbid.ads.FairBid;
+import com.fyber.fairbid.ads.Interstitial;
+import com.fyber.fairbid.internal.ServiceLocator;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import fairbidexchange.ExchangeServer;
+import fairbidserver.FairBidConfigServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventSendingTest {
+
+	private FairBidConfigServer configServer;
+	private ExchangeServer exchange;
+
+	@Before
+	public void setUp() throws Exception {
+		configServer = new FairBidConfigServer();
+		configServer.putConfig("app-1", "{\"networks\":[{\"name\":\"UnityAds\",\"game_id\":\"g-1\"}],\"placements\":["
+				+ "{\"id\":1,\"name\":\"Inter\",\"ad_type\":\"interstitial\",\"ad_units\":[{\"id\":11,\"waterfall\":["
+				+ "{\"network\":\"UnityAds\",\"instance_id\":\"video\",\"pricing_value\":1.5}]}]}]}");
+		exchange = new ExchangeServer();
+		System.setProperty(ServiceLocator.CONFIG_URL_PROPERTY, configServer.configUrl());
+		System.setProperty(ServiceLocator.EVENTS_URL_PROPERTY, exchange.eventsUrl());
+	}
+
+	@After
+	public void tearDown() {
+		configServer.stop();
+		exchange.stop();
+		System.clearProperty(ServiceLocator.CONFIG_URL_PROPERTY);
+		System.clearProperty(ServiceLocator.EVENTS_URL_PROPERTY);
+	}
+
+	private static void await(int seconds, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private List<Integer> receivedCodes() {
+		List<Integer> codes = new ArrayList<>();
+		for (JSONObject event : exchange.events()) {
+			codes.add(event.optInt("event_id"));
+		}
+		return codes;
+	}
+
+	@Test
+	public void startAndShowEventsWaitForTheEventServerAndReachItWhenItAnswers() throws Exception {
+		exchange.setDown(true);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FairBid.configureForAppId("app-1").disableAutoRequesting().start(activity);
+		await(5, FairBid::isStarted);
+		Interstitial.request("1");
+		await(5, () -> Interstitial.isAvailable("1"));
+		Interstitial.show("1", activity);
+		// The show's events wait in the queue while the start event goes unanswered.
+		Thread.sleep(1500);
+		assertTrue(exchange.events().isEmpty());
+
+		exchange.setDown(false);
+		// The start event is sent again 10 s after its failure; the queued events follow its answer.
+		await(15, () -> receivedCodes().containsAll(List.of(EventType.SHOW_SUCCESS.code, EventType.AD_CLICK.code, EventType.AD_CLOSE.code)));
+		List<Integer> codes = receivedCodes();
+		assertEquals(EventType.SDK_START.code, (int) codes.get(0));
+		JSONObject start = exchange.events().get(0);
+		assertEquals("app-1", start.getJSONObject("params").getString("app_id"));
+		assertEquals("app-1", start.getJSONObject("fairbid_info").getString("app_id"));
+		JSONObject show = exchange.events().get(codes.indexOf(EventType.SHOW_SUCCESS.code));
+		assertEquals("video", show.getJSONObject("network_info").getString("instance_id"));
+		assertEquals(1, show.getJSONObject("network_info").getInt("waterfall_position"));
+		assertEquals(1, show.getJSONObject("request_info").getInt("placement_id"));
+		assertEquals(1.5, show.getJSONObject("params").getDouble("ecpm"), 0.0);
+	}
+}
