@@ -42,6 +42,14 @@ public final class UnityAds {
 		}
 	}
 
+	public static void load(String placementId, UnityAdsLoadOptions options, IUnityAdsLoadListener listener) {
+		load(placementId, listener);
+	}
+
+	public static void show(Activity activity, String placementId, UnityAdsShowOptions options, IUnityAdsShowListener listener) {
+		show(activity, placementId, listener);
+	}
+
 	/** The ad plays on the main thread: it starts, is clicked after 500 ms and completes after 1 s. */
 	public static void show(Activity activity, String placementId, IUnityAdsShowListener listener) {
 		Handler handler = new Handler(Looper.getMainLooper());

@@ -17,4 +17,5 @@ interface AdSettings {
     val isReady: Boolean
     val loadMode: Int
     val isDebugMode: Boolean
+    val isMutedAdSounds: Boolean get() = false
 }

@@ -27,9 +27,9 @@ abstract class BannerMediationAd @JvmOverloads constructor(
 
             // sizeId is -1 when the largest fit is not one of the three standard sizes.
             sizeId = when (value.findLargestFit()) {
-                AdSize2.leaderboard -> 0
-                AdSize2.mediumRectangle -> 1
-                AdSize2.banner -> 2
+                AdSize2.banner -> 0
+                AdSize2.leaderboard -> 1
+                AdSize2.mediumRectangle -> 2
                 else -> -1
             }
         }
@@ -37,7 +37,7 @@ abstract class BannerMediationAd @JvmOverloads constructor(
     /**
      * Loaded ad view, removed from its parent on destroy.
      */
-    abstract fun getView(): View?
+    abstract val view: View?
 
     @MainThread
     open fun pause() {}
@@ -51,12 +51,11 @@ abstract class BannerMediationAd @JvmOverloads constructor(
     fun setRefreshTimerPause(paused: Boolean) = refreshPaused.set(paused)
 
     fun createLayoutParams(): ViewGroup.LayoutParams {
-        val context = getContext()
         // A known sizeId uses the standard size, otherwise the exact size.
         val size = when (sizeId) {
-            0 -> AdSize2.leaderboard
-            1 -> AdSize2.mediumRectangle
-            2 -> AdSize2.banner
+            0 -> AdSize2.banner
+            1 -> AdSize2.leaderboard
+            2 -> AdSize2.mediumRectangle
             else -> this.size
         }
         return ViewGroup.LayoutParams(size.getWidthPx(context), size.getHeightPx(context))
@@ -67,8 +66,6 @@ abstract class BannerMediationAd @JvmOverloads constructor(
     }
 
     fun createAdaptiveLayout(): ViewGroup.LayoutParams {
-        val context = getContext()
-
         return ViewGroup.LayoutParams(
             size.getWidthPx(context),
             if (size.height > 250)
@@ -90,7 +87,7 @@ abstract class BannerMediationAd @JvmOverloads constructor(
     @WorkerThread
     override fun isAdCached(): Boolean {
         // Not cached unless a view exists.
-        return super.isAdCached() && getView() != null
+        return super.isAdCached() && view != null
     }
 
     @MainThread
@@ -99,7 +96,7 @@ abstract class BannerMediationAd @JvmOverloads constructor(
         if (target is View) {
             val parent = target.parent
             if (parent is ViewGroup) {
-                parent.removeView(getView())
+                parent.removeView(view)
                 log("View removed from parent on Destroy")
             }
         }

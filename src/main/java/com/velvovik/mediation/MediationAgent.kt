@@ -1,6 +1,7 @@
 package com.velvovik.mediation
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.os.Bundle
 import androidx.annotation.AnyThread
@@ -276,16 +277,16 @@ abstract class MediationAgent(placementId: String)
     }
 
     /**
-     * Falls back to CoreServices when there is no manager or its context is not an Activity.
+     * Falls back to CoreServices when there is no manager or its context is not an Activity;
+     * without a resumed activity it throws, which the waterfall reads as "wait for an activity".
      */
-    fun findActivity(): Activity? {
+    fun findActivity(): Activity {
         return manager?.context as? Activity
-            ?: CoreServices.getContextService().getResumedActivity()
+            ?: CoreServices.getContextService().getResumedActivity() ?: throw ActivityNotFoundException()
     }
 
-    fun getContext(): Context {
-        return manager?.context ?: CoreServices.getContextService().getContext()
-    }
+    val context: Context
+        get() = manager?.context ?: CoreServices.getContextService().getContext()
 
     fun logAnalytics(eventName: String, content: Bundle) {
         CoreServices.analytics.logEvent(eventName, content)

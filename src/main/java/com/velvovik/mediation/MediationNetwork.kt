@@ -127,8 +127,15 @@ abstract class MediationNetwork(val net: String) {
     @Throws(JSONException::class)
     @WorkerThread
     open fun prepareSettings(info: NetworkInfo) {
-        // Stub
+        info.settingsCache?.optString("appId")?.let { if (it.isNotEmpty()) appID = it }
     }
+
+    /**
+     * The network's unit id for a format (1 banner, 2 interstitial, 4 rewarded) from its settings:
+     * keys "banner_Id", "inter_Id", "reward_Id".
+     */
+    fun getUnitId(info: NetworkInfo, type: Int): String =
+        info.settingsCache?.optString(info.buildUnitName("Id", type, AdSize2.banner, false, false)) ?: ""
 
     /**
      * Called to Migrate SDK object to change initializing process in item of mediation AdNetwork.

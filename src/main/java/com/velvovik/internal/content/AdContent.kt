@@ -33,7 +33,7 @@ internal class AdContent(
 
     @MainThread
     fun attach(container: BannerView2): Boolean {
-        val view = agent.getView()
+        val view = agent.view
         if (view == null) {
             agent.warning("Attached banner view are null")
             return false
@@ -81,7 +81,7 @@ internal class AdContent(
 
     @MainThread
     fun hide(container: BannerView2) {
-        val view = agent.getView()
+        val view = agent.view
         // An already hidden view returns early, so pause is not repeated.
         if (view != null && view.visibility == View.GONE) return
         try {
@@ -90,7 +90,7 @@ internal class AdContent(
         } catch (e: Throwable) {
             agent.warning("Exception on pause: $e")
         }
-        agent.getView()?.visibility = View.GONE
+        agent.view?.visibility = View.GONE
         try {
             container.removeAllViewsInLayout()
         } catch (e: Throwable) {

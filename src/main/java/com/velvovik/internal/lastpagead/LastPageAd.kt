@@ -35,7 +35,8 @@ internal class LastPageAd(
         errorCode = -1
     }
 
-    override fun getView(): View = adView
+    override val view: View
+        get() = adView
 
     override fun requestAd() {
         onAdLoaded()

@@ -182,7 +182,7 @@ internal class BannerLoadQueue(
                 return
             }
 
-            if (ad.getView() == null) {
+            if (ad.view == null) {
                 ad.warning("Show failed: view is Null")
                 // Holds this source back for 120000 ms (two minutes) before it can be used again.
                 ad.setErrorDelay("View is Null", 120000)

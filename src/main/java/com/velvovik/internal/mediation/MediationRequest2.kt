@@ -137,6 +137,7 @@ open class MediationRequest2(
                     }
                 }
                 NetworkChecks.validate(networkData)
+                adapter.prepareSettings(networkData)
                 val bidUnit = adapter.initBidding(format, networkData, extraParams)
                 if (bidUnit != null) {
                     biddingUnits.add(bidUnit)

@@ -7,22 +7,23 @@ import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import com.applovin.sdk.AppLovinSdkSettings
 import com.velvovik.mediation.MediationNetwork
-import com.velvovik.mediation.PrivacySettings
+import com.velvovik.mediation.MediationAgent
+import com.velvovik.mediation.MediationListener
+import com.velvovik.mediation.NetworkInfo
 import java.util.Calendar
 import kotlin.reflect.KClass
-import manager.AdManagerBuilder
+import ads.core.AdSize2
+import mediation.AdManagerBuilder
 
-open class AppLovinAdapter2(net: String) : MediationNetwork(net), AppLovinSdk.SdkInitializationListener {
+open class AppLovinAdapter(net: String) : MediationNetwork(net), AppLovinSdk.SdkInitializationListener {
 
-    override val networkClass: KClass<*> get() = AppLovinFullscreenActivity::class
-    override val requiredVersion: String get() = "11.11.3"
-    override val adapterVersion: String get() = "11.11.3.1"
+    override fun getNetworkClass(): KClass<*> = AppLovinFullscreenActivity::class
+    override fun getRequiredVersion(): String = "11.11.3"
+    override fun getAdapterVersion(): String = "11.11.3.1"
 
-    override val versionAndVerify: String
-        get() = AppLovinSdk.VERSION
+    override fun getVersionAndVerify(): String = AppLovinSdk.VERSION
 
-    override val verifyError: String?
-        get() {
+    override fun getVerifyError(): String? {
             return when {
                 // An empty ID is checked first to give its own message; any length other than 86
                 // characters is rejected.
@@ -30,7 +31,7 @@ open class AppLovinAdapter2(net: String) : MediationNetwork(net), AppLovinSdk.Sd
                 appID.length != 86 -> "AppId is invalid"
                 else -> null
             }
-        }
+    }
 
     lateinit var sdk: AppLovinSdk
 
@@ -39,13 +40,13 @@ open class AppLovinAdapter2(net: String) : MediationNetwork(net), AppLovinSdk.Sd
         // instead of the application context.
         val isMax = getInitAdUnitIds().isNotEmpty()
         val activity = contextService.run {
-            if (isMax) activity else context
+            if (isMax) getResumedActivity() else getContext()
         }
         // Privacy flags are applied before the SDK instance is created.
         onUserPrivacyChanged(privacySettings)
 
         val settings = AppLovinSdkSettings(activity)
-        settings.isMuted = this.settings.isEnabled
+        settings.isMuted = this.settings.isMutedAdSounds
         if (this.settings.debugMode) {
             settings.isVerboseLogging = true
         }
@@ -73,7 +74,7 @@ open class AppLovinAdapter2(net: String) : MediationNetwork(net), AppLovinSdk.Sd
         }
 
         val targetingData = sdk.targetingData
-        val targeting = AdManagerBuilder.targeting
+        val targeting = AdManagerBuilder.targetingOptions
         // Only 1 and 2 set a gender; any other value leaves it unset.
         if (targeting.gender == 1) {
             targetingData.gender = AppLovinGender.MALE
@@ -99,8 +100,8 @@ open class AppLovinAdapter2(net: String) : MediationNetwork(net), AppLovinSdk.Sd
         onInitialized()
     }
 
-    override fun onUserPrivacyChanged(privacy: PrivacySettings) {
-        val activity = contextService.context
+    override fun onUserPrivacyChanged(privacy: MediationListener) {
+        val activity = contextService.getContext()
 
         // Each flag is forwarded only when its setting is non-null.
         privacySettings.getNullableBoolean("AppLovin")?.let {
@@ -120,6 +121,12 @@ open class AppLovinAdapter2(net: String) : MediationNetwork(net), AppLovinSdk.Sd
     override fun onMuteAdSoundsChanged(mute: Boolean) {
         sdk.settings.isMuted = mute
     }
+
+    override fun initBanner(info: NetworkInfo, size: AdSize2) = AppLovinBannerAdapter(getUnitId(info, 1), sdk)
+
+    override fun initInterstitial(info: NetworkInfo): MediationAgent = AppLovinInterstitialAdapter(getUnitId(info, 2), sdk)
+
+    override fun initRewarded(info: NetworkInfo): MediationAgent = AppLovinIncentivizedAdapter(getUnitId(info, 4), sdk)
 
     override fun onDebugModeChanged(debugMode: Boolean) {
         sdk.settings.isVerboseLogging = debugMode

@@ -13,19 +13,18 @@ class UnityBannerAd(placement: String) : BannerMediationAd(placement), BannerVie
     private var banner: BannerView? = null
 
     init {
-        waitForPayments = true
+        isWaitForPayments = true
     }
 
     override fun disposeAd() {
         super.disposeAd()
         // Destroys the view on the main thread before the reference is dropped.
-        destroyMainThread(getView())
+        destroyMainThread(view)
         banner = null
     }
 
-    override fun getView(): BannerView? {
-        return banner
-    }
+    override val view: BannerView?
+        get() = banner
 
     override fun onBannerClick(view: BannerView?) {
         onAdClicked()
@@ -33,7 +32,7 @@ class UnityBannerAd(placement: String) : BannerMediationAd(placement), BannerVie
 
     override fun onBannerFailedToLoad(view: BannerView?, info: BannerErrorInfo?) {
         // A failed banner is destroyed and released, so the next request builds a new one.
-        destroyMainThread(getView())
+        destroyMainThread(view)
         banner = null
         if (info == null) onAdFailedToLoad("Unknown error", 0)
         else if (info.errorCode == BannerErrorCode.NO_FILL) onAdFailedToLoad(3)

@@ -81,8 +81,8 @@ class AppLovinIncentivizedAdapter(
         onAdCompleted()
     }
 
-    override val isAdCached: Boolean
-        get() = super.isAdCached && incentivizedAd != null
+    override fun isAdCached(): Boolean =
+        super.isAdCached() && incentivizedAd != null
 
     override fun disposeAd() {
         super.disposeAd()

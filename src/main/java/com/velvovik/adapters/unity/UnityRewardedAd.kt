@@ -12,6 +12,8 @@ import java.util.UUID
 class UnityRewardedAd(placementId: String) : MediationAgent(placementId),
     IUnityAdsLoadListener, IUnityAdsShowListener {
 
+    override fun requestAd() = requestMainThread()
+
     override fun onRequestMainThread() {
         // Each load gets a new id. showAd reuses it as the show object id, so the show refers to
         // this load.

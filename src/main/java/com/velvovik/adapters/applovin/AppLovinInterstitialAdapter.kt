@@ -21,8 +21,8 @@ class AppLovinInterstitialAdapter(
     /**
      * Needs a received ad as well as the base condition.
      */
-    override val isAdCached: Boolean
-        get() = super.isAdCached && loadedAd != null
+    override fun isAdCached(): Boolean =
+        super.isAdCached() && loadedAd != null
 
     override fun requestAd() {
         if (placementId.isEmpty()) {

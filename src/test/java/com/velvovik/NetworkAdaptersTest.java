@@ -1,0 +1,154 @@
+package com.velvovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ads.core.AdConfigurator;
+import ads.core.AdError2;
+import ads.core.AdInfo2;
+import ads.core.AdManager;
+import ads.core.AdSize2;
+import ads.core.AdType;
+import ads.core.AdViewListener;
+import casconfig.ConfigServer;
+import mediation.AdManagerBuilder;
+import mediation.BannerAd;
+
+/** The engine finds each network adapter by name and loads and shows its ads through the network's SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkAdaptersTest {
+    /** Network name, its settings, and the formats its adapter offers (1 banner, 2 interstitial, 4 rewarded). */
+    private static final Object[][] NETWORKS = {
+            {"Unity", units("game-1"), 7},
+            {"AppLovin", units("k".repeat(86)), 7},
+    };
+
+    private static String units(String appId) {
+        return "{\"appId\":\"" + appId + "\",\"banner_Id\":\"b1\",\"inter_Id\":\"i1\",\"reward_Id\":\"r1\"}";
+    }
+
+    private ConfigServer server;
+    private Activity activity;
+    private final List<AdConfigurator> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ConfigServer();
+        System.setProperty("velvovik.config.url", server.url());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("velvovik.config.url");
+    }
+
+    /** Runs the main looper, its clock included, while the SDK's background thread works. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static String config(String... networks) {
+        StringBuilder list = new StringBuilder();
+        StringBuilder weights = new StringBuilder();
+        for (int i = 0; i < networks.length; i += 2) {
+            if (i > 0) { list.append(','); weights.append(','); }
+            list.append("{\"net\":\"").append(networks[i]).append("\",\"settings\":")
+                    .append(org.json.JSONObject.quote(networks[i + 1])).append('}');
+            weights.append(networks.length - i);
+        }
+        return "{\"networks\":[" + list + "],\"bannerWeights\":[" + weights + "],\"interstitialWeights\":["
+                + weights + "],\"rewardedWeights\":[" + weights + "]}";
+    }
+
+    private AdManager manager(String id, String config) throws InterruptedException {
+        server.put(id, config);
+        results.clear();
+        AdManager manager = AdManagerBuilder.newBuilder().withCasId(id).withListener(results::add).create(activity);
+        waitFor(() -> !results.isEmpty());
+        return manager;
+    }
+
+    private List<String> show(AdManager manager, AdType type) throws InterruptedException {
+        MediationSdkTest.Events events = new MediationSdkTest.Events();
+        if (type == AdType.Rewarded) manager.showRewarded(activity, events);
+        else manager.showInterstitial(activity, events);
+        waitFor(() -> events.seen.contains("closed") || events.seen.stream().anyMatch(e -> e.startsWith("error")));
+        return events.seen;
+    }
+
+    private boolean loadFullscreen(AdManager manager) throws InterruptedException {
+        waitFor(() -> manager.isRewardedReady() && manager.isInterstitialReady());
+        return manager.isRewardedReady() && manager.isInterstitialReady();
+    }
+
+    private AdInfo2 loadBanner(AdManager manager) throws InterruptedException {
+        List<AdInfo2> loaded = new ArrayList<>();
+        BannerAd banner = new BannerAd(activity, manager);
+        banner.setAdListener(new AdViewListener() {
+            @Override public void onStart(BannerAd view) { }
+            @Override public void onLoaded(BannerAd view, AdInfo2 ad) { loaded.add(ad); }
+            @Override public void onFailed(BannerAd view, AdError2 error) { }
+            @Override public void onStop(BannerAd view) { }
+        });
+        activity.addContentView(banner, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        banner.setSize(AdSize2.banner);
+        waitFor(() -> !loaded.isEmpty());
+        assertEquals(1, banner.getChildCount());
+        banner.destroy();
+        // The agent's view is destroyed on the main thread while the SDK's thread waits for it.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return loaded.isEmpty() ? null : loaded.get(0);
+    }
+
+    @Test
+    public void eachNetworkLoadsAndShowsItsAds() throws Exception {
+        for (Object[] network : NETWORKS) {
+            String net = (String) network[0];
+            int formats = (Integer) network[2];
+            AdManager manager = manager("app." + net, config(net, (String) network[1]));
+            if ((formats & 6) == 6) {
+                assertTrue(net, loadFullscreen(manager));
+                assertEquals(net, List.of("shown", "completed", "closed"), show(manager, AdType.Rewarded));
+                List<String> interstitial = show(manager, AdType.Interstitial);
+                assertTrue(net + " " + interstitial, interstitial.contains("shown") && interstitial.contains("closed"));
+            }
+            if ((formats & 1) == 1) {
+                AdInfo2 banner = loadBanner(manager);
+                assertEquals(net, banner == null ? null : banner.getNetwork());
+            }
+        }
+    }
+
+    @Test
+    public void aNetworkNotInstalledIsSkippedForTheNext() throws Exception {
+        AdManager manager = manager("app.skip", config("Missing", "{}", "Unity", (String) NETWORKS[0][1]));
+        AdInfo2 banner = loadBanner(manager);
+        assertEquals("Unity", banner == null ? null : banner.getNetwork());
+    }
+}
