@@ -22,12 +22,11 @@ abstract class ChartboostFullscreenAdapter(location: String)
 
     override fun requestAd() {
         val newAd = createAd()
-
+        ad = newAd
         if (newAd.isCached()) {
             onAdLoaded()
         } else {
             newAd.cache()
-            ad = newAd
         }
     }
 
@@ -43,8 +42,6 @@ abstract class ChartboostFullscreenAdapter(location: String)
     }
 
     final override fun isAdCached(): Boolean {
-        // An ad that was reported cached straight away is never stored, so it does not count as
-        // cached here.
         return super.isAdCached() && ad != null
     }
 
@@ -81,7 +78,7 @@ abstract class ChartboostFullscreenAdapter(location: String)
      * failures.
      */
     final override fun onImpressionRecorded(event: ImpressionEvent) {
-        setCreativeIdentifier(event.adID)
+        creativeIdentifier = event.adID
         onAdShown()
     }
 }

@@ -10,12 +10,12 @@ import com.chartboost.sdk.events.ClickEvent
 import com.chartboost.sdk.events.ImpressionEvent
 import com.chartboost.sdk.events.ShowError
 import com.chartboost.sdk.events.ShowEvent
-import com.velvovik.mediation.MediationBannerAgent
+import com.velvovik.mediation.BannerMediationAd
 import com.yandex.mobile.ads.nativeads.NativeAdException
 
 class ChartboostBannerAdapter(
     location: String, private val mediation: Mediation?
-) : MediationBannerAgent(location), BannerCallback {
+) : BannerMediationAd(location), BannerCallback {
 
     private var bannerView: Banner? = null
     private var showPending = false
@@ -25,7 +25,8 @@ class ChartboostBannerAdapter(
         bannerView = value
     }
 
-    override fun getView(): Banner? = bannerView
+    override val view: Banner?
+        get() = bannerView
 
     override fun disposeAd() {
         super.disposeAd()
@@ -61,13 +62,9 @@ class ChartboostBannerAdapter(
     override fun requestAd() {
         loadRequested = true
         val bannerView = Banner(context.applicationContext, placementId, resolveBannerSize(), this, mediation)
-        // If the banner is already cached it is reported as loaded, but it is never stored, so
-        // getView() stays null for it.
+        setView(bannerView)
         if (bannerView.isCached()) onAdLoaded()
-        else {
-            bannerView.cache()
-            setView(bannerView)
-        }
+        else bannerView.cache()
     }
 
     override fun onAdClicked(event: ClickEvent, e: ClickError?) {
@@ -79,7 +76,7 @@ class ChartboostBannerAdapter(
     override fun onAdLoaded(event: CacheEvent, e: CacheError?) {
         // The creative id is set before the result is reported, so it is in place when the load
         // succeeds.
-        setCreativeIdentifier(event.adID)
+        creativeIdentifier = event.adID
         reportCacheError(e)
     }
 
@@ -92,7 +89,7 @@ class ChartboostBannerAdapter(
     }
 
     override fun onImpressionRecorded(event: ImpressionEvent) {
-        setCreativeIdentifier(event.adID)
+        creativeIdentifier = event.adID
     }
 
     @Throws(NativeAdException::class)
