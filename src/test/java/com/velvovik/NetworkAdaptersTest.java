@@ -38,6 +38,7 @@ public class NetworkAdaptersTest {
     private static final Object[][] NETWORKS = {
             {"Unity", units("game-1"), 7},
             {"AppLovin", units("k".repeat(86)), 7},
+            {"IronSource", units("is-app"), 7},
             {"Chartboost", units("cb-app").replace("{", "{\"signature\":\"cb-sig\","), 7},
     };
 

@@ -38,7 +38,7 @@ object DemandOnlyRewardedListener : AdAgentRegistry(), ISDemandOnlyRewardedVideo
 
         init {
             // Showing needs a network connection.
-            showWithoutNetwork = false
+            isShowWithoutNetwork = false
         }
 
         override fun requestAd() {

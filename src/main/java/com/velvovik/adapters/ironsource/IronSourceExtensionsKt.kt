@@ -1,6 +1,6 @@
 package com.velvovik.adapters.ironsource
 
-import com.velvovik.mediation.BannerAgent
+import com.velvovik.mediation.BannerMediationAd
 import com.velvovik.mediation.MediationAgent
 import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSourceBannerLayout
@@ -18,7 +18,7 @@ var bannerLayout: WeakReference<IronSourceBannerLayout?>? = null
 /**
  * Any sizeId other than 1 or 2 falls back to the standard banner size.
  */
-fun BannerAgent.toIronSourceBannerSize(): ISBannerSize {
+fun BannerMediationAd.toIronSourceBannerSize(): ISBannerSize {
     return when (sizeId) {
         1 -> ISBannerSize.LARGE
         2 -> ISBannerSize.RECTANGLE

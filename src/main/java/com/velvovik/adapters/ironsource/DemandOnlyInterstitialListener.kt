@@ -33,7 +33,7 @@ object DemandOnlyInterstitialListener : AdAgentRegistry(), ISDemandOnlyInterstit
 
         init {
             // Showing needs a network connection.
-            showWithoutNetwork = false
+            isShowWithoutNetwork = false
         }
 
         override fun requestAd() {

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.ironsource
 
 import com.velvovik.mediation.MediationAgent
-import com.velvovik.mediation.MediationBannerAgent
+import com.velvovik.mediation.BannerMediationAd
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerListener
@@ -29,12 +29,12 @@ object DemandOnlyBannerListener : AdAgentRegistry(), ISDemandOnlyBannerListener 
 
     override fun onBannerAdLeftApplication(placementId: String) {}
 
-    private class DemandOnlyBannerAgent(id: String) : MediationBannerAgent(id) {
+    private class DemandOnlyBannerAgent(id: String) : BannerMediationAd(id) {
 
         override var view: ISDemandOnlyBannerLayout? = null
 
         init {
-            waitForPayments = true
+            isWaitForPayments = true
         }
 
         override fun requestAd() {
