@@ -39,6 +39,7 @@ public class NetworkAdaptersTest {
             {"Unity", units("game-1"), 7},
             {"AppLovin", units("k".repeat(86)), 7},
             {"IronSource", units("is-app"), 7},
+            {"Vungle", units("vungle-app"), 7},
             {"Chartboost", units("cb-app").replace("{", "{\"signature\":\"cb-sig\","), 7},
     };
 

@@ -2,7 +2,7 @@ package com.velvovik.adapters.vungle
 
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.velvovik.mediation.MediationBannerAgent
+import com.velvovik.mediation.BannerMediationAd
 import com.vungle.warren.AdConfig
 import com.vungle.warren.BannerAdConfig
 import com.vungle.warren.Banners
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * One agent per load. Only one banner per placement may be live at a time, tracked in
  * VungleErrorReporter.bannersByPlacement.
  */
-class VungleBannerAd(placement: String, private val adMarkup: String?) : MediationBannerAgent(placement), LoadAdCallback, PlayAdCallback {
+class VungleBannerAd(placement: String, private val adMarkup: String?) : BannerMediationAd(placement), LoadAdCallback, PlayAdCallback {
 
     private var container: FrameLayout? = null
     private var banner: VungleBanner? = null
@@ -38,12 +38,11 @@ class VungleBannerAd(placement: String, private val adMarkup: String?) : Mediati
         return BannerAdConfig(adSize)
     }
 
-    override fun getView(): FrameLayout? {
-        return container
-    }
+    override val view: FrameLayout?
+        get() = container
 
     override fun creativeId(id: String?) {
-        setCreativeIdentifier(id)
+        creativeIdentifier = id
     }
 
     override fun isAdCached(): Boolean {

@@ -29,7 +29,7 @@ class VungleInterstitialAd(placement: String, private val adMarkup: String?) : M
         }
 
         val adConfig = AdConfig()
-        adConfig.setMuted(adSettings.e())
+        adConfig.setMuted(getAdSettings().isMutedAdSounds)
 
         Vungle.playAd(placementId, adMarkup, adConfig, this)
     }
@@ -86,6 +86,6 @@ class VungleInterstitialAd(placement: String, private val adMarkup: String?) : M
     }
 
     override fun creativeId(id: String?) {
-        setCreativeIdentifier(id)
+        creativeIdentifier = id
     }
 }
