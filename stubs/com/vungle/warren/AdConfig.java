@@ -7,10 +7,6 @@ public class AdConfig {
 	public void setMuted(boolean muted) {
 		this.muted = muted;
 	}
-
-	public boolean isMuted() {
-		return muted;
-	}
 	/** Banner sizes (dp). */
 	public enum AdSize {
 		BANNER(320, 50), BANNER_LEADERBOARD(728, 90), VUNGLE_MREC(300, 250);

@@ -1,14 +1,14 @@
-// Stand-in for the Vungle SDK's banner settings: the banner size.
+// Stand-in for the Vungle SDK's banner settings: the banner's size.
 package com.vungle.warren;
 
 public class BannerAdConfig extends AdConfig {
-	private final AdConfig.AdSize adSize;
+	private final AdSize adSize;
 
-	public BannerAdConfig(AdConfig.AdSize adSize) {
+	public BannerAdConfig(AdSize adSize) {
 		this.adSize = adSize;
 	}
 
-	public AdConfig.AdSize getAdSize() {
+	public AdSize getAdSize() {
 		return adSize;
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Vungle SDK's banners: loads any named placement once initialized (on the main
-// thread) and hands a loaded placement's banner view out once.
+// Stand-in for the Vungle SDK's banners: loads any named placement once initialized; a loaded banner is
+// handed out once as a view.
 package com.vungle.warren;
 
 import java.util.Set;
@@ -11,11 +11,19 @@ public final class Banners {
 	private Banners() {
 	}
 
+	public static void loadBanner(String placementId, BannerAdConfig config, LoadAdCallback callback) {
+		Vungle.load(placementId, callback, loaded);
+	}
+
 	public static void loadBanner(String placementId, String markup, BannerAdConfig config, LoadAdCallback callback) {
 		Vungle.load(placementId, callback, loaded);
 	}
 
+	public static VungleBanner getBanner(String placementId, BannerAdConfig config, PlayAdCallback callback) {
+		return loaded.remove(placementId) ? new VungleBanner(Vungle.appContext, placementId, config.getAdSize(), callback) : null;
+	}
+
 	public static VungleBanner getBanner(String placementId, String markup, BannerAdConfig config, PlayAdCallback callback) {
-		return loaded.remove(placementId) ? new VungleBanner(Vungle.appContext, placementId, callback) : null;
+		return getBanner(placementId, config, callback);
 	}
 }

@@ -1,17 +1,24 @@
-// Stand-in for the Vungle SDK's banner view: once rendered it reports the ad started and viewed.
+// Stand-in for a Vungle banner view: once rendered it starts and is viewed, and is clicked after 500 ms.
 package com.vungle.warren;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
 public class VungleBanner extends FrameLayout {
 	private final String placementId;
-	private PlayAdCallback callback;
+	private final AdConfig.AdSize adSize;
+	private final PlayAdCallback callback;
 
-	VungleBanner(Context context, String placementId, PlayAdCallback callback) {
+	VungleBanner(Context context, String placementId, AdConfig.AdSize adSize, PlayAdCallback callback) {
 		super(context);
 		this.placementId = placementId;
+		this.adSize = adSize;
 		this.callback = callback;
+	}
+
+	public AdConfig.AdSize getAdSize() {
+		return adSize;
 	}
 
 	public void disableLifeCycleManagement(boolean disable) {
@@ -22,14 +29,14 @@ public class VungleBanner extends FrameLayout {
 	}
 
 	public void renderAd() {
-		if (callback != null) {
-			callback.onAdStart(placementId);
-			callback.onAdViewed(placementId);
-		}
+		addView(new View(getContext()), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		callback.onAdStart(placementId);
+		callback.onAdViewed(placementId);
+		postDelayed(() -> callback.onAdClick(placementId), 500);
 	}
 
 	public void destroyAd() {
-		callback = null;
 		removeAllViews();
+		callback.onAdEnd(placementId);
 	}
 }

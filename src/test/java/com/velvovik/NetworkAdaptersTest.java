@@ -40,6 +40,7 @@ public class NetworkAdaptersTest {
             {"AppLovin", units("k".repeat(86)), 7},
             {"IronSource", units("is-app"), 7},
             {"Vungle", units("vungle-app"), 7},
+            {"Pangle", units("pangle-app"), 7},
             {"Chartboost", units("cb-app").replace("{", "{\"signature\":\"cb-sig\","), 7},
     };
 

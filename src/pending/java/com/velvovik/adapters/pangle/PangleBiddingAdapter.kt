@@ -37,10 +37,10 @@ class PangleBiddingAdapter(
             1 -> {
                 // With the alternate flag, format 1 is served by the rewarded agent instead of a
                 // banner.
-                if (useAltFormat) PangleRewardedAgent(placementId)
+                if (useAltFormat) PangleNativeAgent(placementId)
                 else PangleBannerAgent(placementId)
             }
-            4 -> PangleNativeAgent(placementId)
+            4 -> PangleRewardedAgent(placementId)
             2 -> PangleInterstitialAgent(placementId)
             else -> return failBid("Not supported format")
         }

@@ -1,27 +1,37 @@
 package com.velvovik.adapters.pangle
 
-import android.app.Activity
+import android.view.View
 import com.bytedance.sdk.openadsdk.api.PangleAd
-import com.bytedance.sdk.openadsdk.api.reward.PAGRewardItem
-import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
-import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdInteractionListener
-import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener
-import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedRequest
-import com.velvovik.mediation.MediationAgent
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdInteractionListener
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdLoadListener
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeRequest
+import com.velvovik.mediation.BannerMediationAd
+import com.velvovik.sdk.base.Threads
 
-class PangleNativeAgent(slotId: String) : MediationAgent(slotId), PAGRewardedAdLoadListener, PAGRewardedAdInteractionListener, PangleAdHolder {
+class PangleNativeAgent(slotId: String) : BannerMediationAd(slotId), PAGNativeAdLoadListener, PAGNativeAdInteractionListener, PangleAdHolder {
 
-    override var ad: PangleAd? = null
+    override var pangleAd: PangleAd? = null
 
-    override fun onAdLoaded(ad: PAGRewardedAd?) {
+    private var view: View? = null
+
+    override fun onAdLoaded(ad: PAGNativeAd?) {
         if (PangleUtils.bindAd(this, ad)) {
-            onAdLoaded()
+            // The view is built on the main thread 10 ms later, not inside the load callback.
+            Threads.postOnMainDelayed(10) {
+                // Re-reads the stored ad so that a disposeAd in the meantime stops the build.
+                val nativeAd = this.pangleAd as? PAGNativeAd ?: return@postOnMainDelayed
+                val feed = PangleNativeAd(nativeAd, this)
+                view = feed.createAdView(this, size)
+            }
         }
     }
 
-    override fun isAdCached(): Boolean {
-        // Counts as cached only while the stored ad is still held. disposeAd clears it.
-        return super.isAdCached() && ad != null
+    /**
+     * Null until the delayed build has run, and again after disposeAd.
+     */
+    override fun getView(): View? {
+        return view
     }
 
     override fun onError(code: Int, message: String?) {
@@ -29,41 +39,21 @@ class PangleNativeAgent(slotId: String) : MediationAgent(slotId), PAGRewardedAdL
     }
 
     override fun onAdShowed() {
-        onAdShown()
+
     }
 
     override fun onAdDismissed() {
-        onAdClosed()
-    }
-
-    /**
-     * An earned reward maps to completion. A reward failure reports nothing.
-     */
-    override fun onUserEarnedReward(rewardItem: PAGRewardItem?) {
-        onAdCompleted()
-    }
-
-    override fun onUserEarnedRewardFail(code: Int, message: String?) {
 
     }
 
     override fun requestAd() {
-        val request = PAGRewardedRequest()
-        PAGRewardedAd.loadAd(placementId, request, this)
-    }
-
-    override fun showAd(activity: Activity) {
-        // Reports not ready instead of showing when no rewarded ad is stored.
-        val ad = ad as? PAGRewardedAd ?: return onAdNotReadyToShow()
-        // The listener is set right before show so that shown, dismissed and reward callbacks
-        // reach this agent.
-        ad.setAdInteractionListener(this)
-        ad.show(activity)
+        PAGNativeAd.loadAd(placementId, PAGNativeRequest(), this)
     }
 
     override fun disposeAd() {
         super.disposeAd()
-        ad = null
+        view = null
+        pangleAd = null
     }
 
 }

@@ -35,13 +35,13 @@ class PangleInterstitialAgent(
     }
 
     override fun onAdLoaded(ad: PAGInterstitialAd?) {
-        if (applyLoadedAd(this, ad)) {
+        if (PangleUtils.bindAd(this, ad)) {
             onAdLoaded()
         }
     }
 
     override fun onError(code: Int, message: String?) {
-        reportLoadError(this, code, message)
+        PangleUtils.handleLoadError(this, code, message)
     }
 
     override fun showAd(activity: Activity) {

@@ -32,7 +32,7 @@ object PangleUtils {
             return false
         }
         agent.creativeIdentifier = getTagId(ad)
-        (agent as PangleAdHolder).ad = ad
+        (agent as PangleAdHolder).pangleAd = ad
         return true
     }
 

@@ -7,9 +7,9 @@ import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdInteractionListener
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerRequest
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerSize
-import com.velvovik.mediation.BannerAgent
+import com.velvovik.mediation.BannerMediationAd
 
-class PangleBannerAgent(placementId: String) : BannerAgent(placementId),
+class PangleBannerAgent(placementId: String) : BannerMediationAd(placementId),
     PAGBannerAdLoadListener, PAGBannerAdInteractionListener, PangleAdHolder {
 
     override var pangleAd: PangleAd? = null
@@ -43,7 +43,7 @@ class PangleBannerAgent(placementId: String) : BannerAgent(placementId),
     }
 
     override fun onAdLoaded(banner: PAGBannerAd?) {
-        if (applyLoadedAd(this, banner)) {
+        if (PangleUtils.bindAd(this, banner)) {
             // Interaction listener is attached only when applyLoadedAd accepts the ad.
             banner?.setAdInteractionListener(this)
             onAdLoaded()
@@ -51,7 +51,7 @@ class PangleBannerAgent(placementId: String) : BannerAgent(placementId),
     }
 
     override fun onError(code: Int, message: String?) {
-        reportLoadError(this, code, message)
+        PangleUtils.handleLoadError(this, code, message)
     }
 
     // PAGBannerAdInteractionListener
