@@ -41,6 +41,7 @@ public class NetworkAdaptersTest {
             {"IronSource", units("is-app"), 7},
             {"Vungle", units("vungle-app"), 7},
             {"Pangle", units("pangle-app"), 7},
+            {"SuperAwesome", "{\"banner_Id\":\"101\",\"inter_Id\":\"102\",\"reward_Id\":\"103\"}", 7},
             {"Chartboost", units("cb-app").replace("{", "{\"signature\":\"cb-sig\","), 7},
     };
 

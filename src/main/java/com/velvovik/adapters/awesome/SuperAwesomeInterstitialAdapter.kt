@@ -2,28 +2,28 @@ package com.velvovik.adapters.awesome
 
 import android.app.Activity
 import com.velvovik.mediation.MediationAgent
-import com.velvovik.mediation.r_2
+import com.velvovik.mediation.MissingIdException
 import tv.superawesome.sdk.publisher.SAEvent
 import tv.superawesome.sdk.publisher.SAInterface
 import tv.superawesome.sdk.publisher.SAInterstitialAd
 import tv.superawesome.sdk.publisher.SAVideoAd
 
-class SuperAwesomeInterstitialAdapter @Throws(r_2::class) constructor(
-    private val placementId: Int,
+class SuperAwesomeInterstitialAdapter @Throws(MissingIdException::class) constructor(
+    private val placement: Int,
     private val useV2Api: Boolean,
     private val rewardOnComplete: Boolean
-) : MediationAgent(placementId.toString()), SAInterface {
+) : MediationAgent(placement.toString()), SAInterface {
 
     private var showRequested = false
 
     init {
         // A zero placement is rejected at construction, so every other member can rely on a
         // nonzero id.
-        if (placementId == 0) throw r_2("id")
-        setShowWithoutNetwork(false)
+        if (placement == 0) throw MissingIdException("id")
+        isShowWithoutNetwork = false
     }
 
-    fun getAdId(): Int = placementId
+    fun getAdId(): Int = placement
 
     override fun onRequestMainThread() {
         // On the v2 path the shared registry owns the single video listener and routes events to
@@ -34,10 +34,10 @@ class SuperAwesomeInterstitialAdapter @Throws(r_2::class) constructor(
             SAInterstitialAd.y(this)
             // A placement that is already cached is reported as loaded right away, with no second
             // network load.
-            if (SAInterstitialAd.n(placementId)) {
+            if (SAInterstitialAd.n(placement)) {
                 onAdLoaded()
             } else {
-                SAInterstitialAd.s(placementId, findActivity())
+                SAInterstitialAd.s(placement, findActivity())
             }
         }
     }
@@ -87,11 +87,11 @@ class SuperAwesomeInterstitialAdapter @Throws(r_2::class) constructor(
         // Reading the creative id is best effort: any error is swallowed and the load stays
         // reported as successful.
         try {
-            val ad = if (useV2Api) SAVideoAd.d(placementId)
-            else SAInterstitialAd.h(placementId)
+            val ad = if (useV2Api) SAVideoAd.d(placement)
+            else SAInterstitialAd.h(placement)
             // When the SDK gives no creative id, the placement id is used in its place.
-            val id = ad?.s?.b_4 ?: placementId
-            setCreativeIdentifier(id.toString())
+            val id = ad?.s?.b_4 ?: placement
+            creativeIdentifier = id.toString()
         } catch (_: Throwable) {
         }
     }
@@ -103,17 +103,17 @@ class SuperAwesomeInterstitialAdapter @Throws(r_2::class) constructor(
         // showRequested true.
         showRequested = true
         if (useV2Api) {
-            if (SAVideoAd.j(placementId)) {
+            if (SAVideoAd.j(placement)) {
                 // Rewarded behaviour and ad settings are applied just before each play, since the
                 // SDK holds them statically rather than per placement.
                 SAVideoAd.v(rewardOnComplete)
-                SAVideoAd.y(adSettings.e())
-                SAVideoAd.p(placementId, activity)
+                SAVideoAd.y(getAdSettings().isMutedAdSounds)
+                SAVideoAd.p(placement, activity)
             } else onAdNotReadyToShow()
 
         } else {
-            if (SAInterstitialAd.n(placementId)) {
-                SAInterstitialAd.u(placementId, activity)
+            if (SAInterstitialAd.n(placement)) {
+                SAInterstitialAd.u(placement, activity)
             } else onAdNotReadyToShow()
         }
     }

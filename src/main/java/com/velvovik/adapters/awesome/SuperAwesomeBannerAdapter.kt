@@ -1,24 +1,23 @@
 package com.velvovik.adapters.awesome
 
 import images.d_2
-import com.velvovik.mediation.MediationBannerAgent
+import com.velvovik.mediation.BannerMediationAd
 import com.yandex.mobile.ads.nativeads.NativeAdException
 import tv.superawesome.sdk.publisher.SABannerAd
 import tv.superawesome.sdk.publisher.SAEvent
 import tv.superawesome.sdk.publisher.SAInterface
 
 class SuperAwesomeBannerAdapter(
-    private val placementId: Int
-) : MediationBannerAgent(placementId.toString()), SAInterface {
+    private val placement: Int
+) : BannerMediationAd(placement.toString()), SAInterface {
 
     private var bannerView: SABannerAd? = null
 
     // Set after a load request; the banner is played on the next resume
     private var showOnResume = false
 
-    override fun getView(): SABannerAd? {
-        return bannerView
-    }
+    override val view: SABannerAd?
+        get() = bannerView
 
     fun setView(value: SABannerAd?) {
         bannerView = value
@@ -40,7 +39,7 @@ class SuperAwesomeBannerAdapter(
     override fun onEvent(id: Int, event: SAEvent?) {
         // The listener can receive events for other placements, so anything not matching this
         // placement id is ignored.
-        if (placementId != id) return
+        if (placement != id) return
 
         when (event) {
             SAEvent.adEmpty -> {
@@ -71,7 +70,7 @@ class SuperAwesomeBannerAdapter(
             if (isDemo()) setTestMode(true)
             C()
             layoutParams = createAdaptiveLayout()
-            y(placementId)
+            y(placement)
         }
         setView(layout)
         // Loading starts above, but playback waits until resume() runs with an activity in the
