@@ -19,8 +19,8 @@ internal class YandexRewardedAd(placementId: String) : MediationAgent(placementI
     RewardedAdLoadListener, RewardedAdEventListener {
 
     init {
-        setWaitForPayments(true)
-        setShowWithoutNetwork(false)
+        isWaitForPayments = true
+        isShowWithoutNetwork = false
     }
 
     private var rewardedAd: RewardedAd? = null
@@ -47,7 +47,7 @@ internal class YandexRewardedAd(placementId: String) : MediationAgent(placementI
     }
 
     override fun onAdFailedToLoad(error: AdRequestError) {
-        YandexAdHelper.reportLoadError(this, error)
+        with(YandexAdsUtils) { reportLoadError(error) }
     }
 
     override fun onAdFailedToShow(error: AdError) {
@@ -55,7 +55,7 @@ internal class YandexRewardedAd(placementId: String) : MediationAgent(placementI
     }
 
     override fun onAdImpression(data: ImpressionData?) {
-        YandexAdHelper.reportImpression(this, data)
+        with(YandexAdsUtils) { reportRevenue(data) }
     }
 
     /**
@@ -68,7 +68,7 @@ internal class YandexRewardedAd(placementId: String) : MediationAgent(placementI
     override fun onRequestMainThread() {
         val loader = RewardedAdLoader(context)
         loader.setAdLoadListener(this)
-        loader.loadAd(YandexAdHelper.createRequest(placementId))
+        loader.loadAd(YandexAdsUtils.createRequestConfiguration(placementId))
     }
 
     override fun requestAd() {

@@ -18,8 +18,8 @@ internal class YandexInterstitialAd(placementId: String) : MediationAgent(placem
     InterstitialAdLoadListener, InterstitialAdEventListener {
 
     init {
-        setWaitForPayments(true)
-        setShowWithoutNetwork(false)
+        isWaitForPayments = true
+        isShowWithoutNetwork = false
     }
 
     private var interstitialAd: InterstitialAd? = null
@@ -49,7 +49,7 @@ internal class YandexInterstitialAd(placementId: String) : MediationAgent(placem
     }
 
     override fun onAdFailedToLoad(error: AdRequestError) {
-        YandexAdHelper.reportLoadError(this, error)
+        with(YandexAdsUtils) { reportLoadError(error) }
     }
 
     override fun onAdFailedToShow(error: AdError) {
@@ -57,13 +57,13 @@ internal class YandexInterstitialAd(placementId: String) : MediationAgent(placem
     }
 
     override fun onAdImpression(data: ImpressionData?) {
-        YandexAdHelper.reportImpression(this, data)
+        with(YandexAdsUtils) { reportRevenue(data) }
     }
 
     override fun onRequestMainThread() {
         val loader = InterstitialAdLoader(context)
         loader.setAdLoadListener(this)
-        loader.loadAd(YandexAdHelper.createRequest(placementId))
+        loader.loadAd(YandexAdsUtils.createRequestConfiguration(placementId))
     }
 
     override fun requestAd() {

@@ -6,7 +6,7 @@ import com.yandex.mobile.ads.common.AdRequestConfiguration
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
 import org.json.JSONObject
-import sdk.AdManagerBuilder
+import mediation.AdManagerBuilder
 
 /**
  * Fills the network's request targeting and adapter parameters; createRequest below repeats the
@@ -38,7 +38,7 @@ object YandexAdsUtils {
         return hashMapOf(
             "adapter_network_name" to "cas",
             "adapter_version" to "26.0.1.1",
-            "adapter_network_sdk_version" to AdManagerBuilder.getSdkVersion()
+            "adapter_network_sdk_version" to AdManagerBuilder.getVersion()
         )
     }
 

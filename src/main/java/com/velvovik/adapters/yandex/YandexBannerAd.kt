@@ -2,7 +2,7 @@ package com.velvovik.adapters.yandex
 
 import android.content.Context
 import android.view.View
-import com.velvovik.mediation.BannerAgent
+import com.velvovik.mediation.BannerMediationAd
 import com.yandex.mobile.ads.banner.BannerAdEventListener
 import com.yandex.mobile.ads.banner.BannerAdSize
 import com.yandex.mobile.ads.banner.BannerAdView
@@ -13,11 +13,11 @@ import com.yandex.mobile.ads.common.ImpressionData
  * Yandex inline banner agent; the view is rebuilt on every request and destroyed on failure or
  * disposal.
  */
-internal class YandexBannerAd(placementId: String) : BannerAgent(placementId),
+internal class YandexBannerAd(placementId: String) : BannerMediationAd(placementId),
     BannerAdEventListener {
 
     init {
-        setWaitForPayments(true)
+        isWaitForPayments = true
     }
 
     override var view: BannerAdView? = null
@@ -35,7 +35,7 @@ internal class YandexBannerAd(placementId: String) : BannerAgent(placementId),
     override fun onAdFailedToLoad(error: AdRequestError) {
         destroyMainThread(view)
         view = null
-        YandexAdHelper.reportLoadError(this, error)
+        with(YandexAdsUtils) { reportLoadError(error) }
     }
 
     /**
@@ -51,7 +51,7 @@ internal class YandexBannerAd(placementId: String) : BannerAgent(placementId),
     }
 
     override fun onImpression(data: ImpressionData?) {
-        YandexAdHelper.reportImpression(this, data)
+        with(YandexAdsUtils) { reportRevenue(data) }
     }
 
     override fun onLeftApplication() {
@@ -89,7 +89,7 @@ internal class YandexBannerAd(placementId: String) : BannerAgent(placementId),
         adView.setBannerAdEventListener(this)
         adView.layoutParams = createAdaptiveLayout()
 
-        adView.loadAd(YandexAdHelper.createBannerRequest())
+        adView.loadAd(YandexAdsUtils.createRequest())
     }
 
     override fun requestAd() {
