@@ -43,6 +43,7 @@ public class NetworkAdaptersTest {
             {"Pangle", units("pangle-app"), 7},
             {"SuperAwesome", "{\"banner_Id\":\"101\",\"inter_Id\":\"102\",\"reward_Id\":\"103\"}", 7},
             {"Yandex", units(""), 7},
+            {"Dorlebex", "{}", 7},
             {"Chartboost", units("cb-app").replace("{", "{\"signature\":\"cb-sig\","), 7},
     };
 

@@ -6,7 +6,7 @@ import com.dorlebex.sdk.api.DorlebexInterstitial
 import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial
 
 class DorlebexInterstitialAgent(
-    private val adType: DorlebexInterstitial.AD_TYPE
+    private val type: DorlebexInterstitial.AD_TYPE
 ) : MediationAgent(""), BaseInterstitial.IOnInterstitialEventListener,
     BaseInterstitial.IOnInterstitialRewardedEventListener {
 
@@ -14,12 +14,12 @@ class DorlebexInterstitialAgent(
 
     init {
         // Showing requires network access.
-        setShowWithoutNetwork(false)
+        isShowWithoutNetwork = false
     }
 
     override fun isAdCached(): Boolean {
         // Both the base cache state and the Dorlebex instance readiness must hold.
-        return super.isAdCached() && interstitial?.a() == true
+        return super.isAdCached() && interstitial?.isAdReady() == true
     }
 
     override fun requestAd() {
@@ -34,23 +34,23 @@ class DorlebexInterstitialAgent(
         if (instance == null) {
             instance = DorlebexInterstitialAd(
                 findActivity(),
-                adType
+                type
             )
             interstitial = instance
             instance.a(this as BaseInterstitial.IOnInterstitialEventListener)
             // The reward listener is only registered for rewarded video, so onRewardReceived fires
             // only there.
-            if (adType == DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO) {
+            if (type == DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO) {
                 instance.a(this as BaseInterstitial.IOnInterstitialRewardedEventListener)
             }
         } else {
-            if (instance.a()) {
+            if (instance.isAdReady()) {
                 onAdLoaded()
                 return
             }
             // Reused instance gets the current context as activity; the safe cast passes null when
             // context is not an Activity.
-            instance.e(context as? Activity)
+            instance.attachActivity(context as? Activity)
         }
         instance.b()
     }
@@ -61,7 +61,7 @@ class DorlebexInterstitialAgent(
             onAdNotReadyToShow()
             return
         }
-        instance.e(activity)
+        instance.attachActivity(activity)
         // Showing twice while already presented is reported as a show failure rather than
         // repeated.
         if (instance.g()) {
@@ -89,7 +89,7 @@ class DorlebexInterstitialAgent(
             } else {
                 // Second consecutive failure discards the instance so the next request builds a
                 // fresh one.
-                interstitial?.f()
+                interstitial?.destroy()
                 interstitial = null
                 errorCount = 0
                 onAdFailedToLoad("Session ignored", 0, 560_000)

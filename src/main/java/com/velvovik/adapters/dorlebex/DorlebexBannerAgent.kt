@@ -2,15 +2,15 @@ package com.velvovik.adapters.dorlebex
 
 import android.graphics.Color
 import android.view.ViewGroup
-import ads.AdSize
-import com.velvovik.mediation.BannerAgent
+import ads.core.AdSize2
+import com.velvovik.mediation.BannerMediationAd
 import com.dorlebex.sdk.api.ui_views.dorlebex_banner.DorlebexBannerListener
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.BANNER_POSITION
-import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.a_2
+import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView
 
-class DorlebexBannerAgent : BannerAgent("0"), DorlebexBannerListener {
+class DorlebexBannerAgent : BannerMediationAd("0"), DorlebexBannerListener {
 
-    override var view: a_2? = null
+    override var view: DorlebexBannerView? = null
 
     override fun disposeAd() {
         super.disposeAd()
@@ -20,9 +20,9 @@ class DorlebexBannerAgent : BannerAgent("0"), DorlebexBannerListener {
 
     override fun onDestroyMainThread(target: Any) {
         super.onDestroyMainThread(target)
-        if (target is a_2) {
+        if (target is DorlebexBannerView) {
             target.setDorlebexBannerListener(null)
-            target.c()
+            target.destroy()
         }
     }
 
@@ -32,19 +32,19 @@ class DorlebexBannerAgent : BannerAgent("0"), DorlebexBannerListener {
 
     override fun onRequestMainThread() {
         // Banner view is created on the main thread because it is an Android view.
-        val view = a_2(context)
-        view.a(contextService.getActivityOrNull())
+        val view = DorlebexBannerView(context)
+        view.setActivityContext(getContextService().getResumedActivity())
         view.setBannerPosition(BANNER_POSITION.BOTTOM_CENTER)
         view.setDorlebexBannerListener(this)
-        view.k()
+        view.markReady()
         this.view = view
         // Set before loading so that only one error or no-offer callback per request is reported.
         loadPending = true
         // A view already holding content is reported loaded without a new load call.
-        if (view.e()) {
+        if (view.isReady()) {
             onAdLoaded()
         } else {
-            view.g()
+            view.loadBanner()
         }
     }
 
@@ -64,16 +64,16 @@ class DorlebexBannerAgent : BannerAgent("0"), DorlebexBannerListener {
             return
         }
         val context = context
-        view.a(contextService.getActivityOrNull())
-        val size = AdSize.BANNER
+        view.setActivityContext(getContextService().getResumedActivity())
+        val size = AdSize2.banner
         // A view not yet attached has no layout params, so a zero-size set is created and then
         // sized.
         val layoutParams = view.layoutParams ?: ViewGroup.LayoutParams(0, 0)
-        layoutParams.width = size.widthPixels(context)
-        layoutParams.height = size.heightPixels(context)
+        layoutParams.width = size.getWidthPx(context)
+        layoutParams.height = size.getHeightPx(context)
         view.layoutParams = layoutParams
         view.setBackgroundColor(Color.TRANSPARENT)
-        view.l()
+        view.showBanner()
 
         onAdLoaded()
     }
