@@ -1,6 +1,8 @@
-// Stand-in for the Pangle SDK's banner: a loaded banner's view reports the banner showed once on screen.
+// Stand-in for the Pangle SDK's banner: its view, once on screen, reports the banner shown and a click
+// 500 ms later.
 package com.bytedance.sdk.openadsdk.api.banner;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -9,21 +11,26 @@ import com.bytedance.sdk.openadsdk.api.PangleAd;
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 
 public class PAGBannerAd implements PangleAd {
-	private final View bannerView;
+	private final FrameLayout bannerView;
 	private PAGBannerAdInteractionListener listener;
 
-	private PAGBannerAd() {
-		bannerView = new FrameLayout(PAGSdk.getContext()) {
+	private PAGBannerAd(Context context) {
+		bannerView = new FrameLayout(context) {
 			@Override
 			protected void onAttachedToWindow() {
 				super.onAttachedToWindow();
-				if (listener != null) listener.onAdShowed();
+				PAGBannerAdInteractionListener shown = listener;
+				if (shown != null) {
+					shown.onAdShowed();
+					postDelayed(shown::onAdClicked, 500);
+				}
 			}
 		};
+		bannerView.addView(new View(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	public static void loadAd(String slotId, PAGBannerRequest request, PAGBannerAdLoadListener listener) {
-		PAGSlots.load(slotId, listener, id -> new PAGBannerAd());
+		PAGSlots.load(slotId, listener, id -> new PAGBannerAd(PAGSdk.getContext()));
 	}
 
 	public View getBannerView() {
@@ -35,6 +42,6 @@ public class PAGBannerAd implements PangleAd {
 	}
 
 	public void destroy() {
-		listener = null;
+		bannerView.removeAllViews();
 	}
 }

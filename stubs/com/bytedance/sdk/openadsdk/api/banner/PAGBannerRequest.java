@@ -1,4 +1,4 @@
-// Stand-in for the Pangle SDK's banner request: the banner size.
+// Stand-in for the Pangle SDK's banner request: the banner's size.
 package com.bytedance.sdk.openadsdk.api.banner;
 
 public class PAGBannerRequest {

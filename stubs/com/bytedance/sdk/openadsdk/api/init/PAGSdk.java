@@ -14,16 +14,16 @@ public final class PAGSdk {
 	private static volatile boolean initSuccess;
 	private static volatile Context appContext;
 
-	/** The application context the SDK was started with (the stand-in's banners are views in it). */
-	public static Context getContext() {
-		return appContext;
-	}
-
 	private PAGSdk() {
 	}
 
 	public static String getSDKVersion() {
 		return "5.5.0.5";
+	}
+
+	/** The application the SDK was started with (the stand-in's banners are drawn in it). */
+	public static Context getContext() {
+		return appContext;
 	}
 
 	public static boolean isInitSuccess() {
