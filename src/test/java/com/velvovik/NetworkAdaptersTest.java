@@ -34,17 +34,17 @@ import mediation.BannerAd;
 /** The engine finds each network adapter by name and loads and shows its ads through the network's SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAdaptersTest {
-    /** Network name, its settings, and the formats its adapter offers (1 banner, 2 interstitial, 4 rewarded). */
+    /** Network name and its settings; each adapter offers rewarded, interstitial and banner ads. */
     private static final Object[][] NETWORKS = {
-            {"Unity", units("game-1"), 7},
-            {"AppLovin", units("k".repeat(86)), 7},
-            {"IronSource", units("is-app"), 7},
-            {"Vungle", units("vungle-app"), 7},
-            {"Pangle", units("pangle-app"), 7},
-            {"SuperAwesome", "{\"banner_Id\":\"101\",\"inter_Id\":\"102\",\"reward_Id\":\"103\"}", 7},
-            {"Yandex", units(""), 7},
-            {"Dorlebex", "{}", 7},
-            {"Chartboost", units("cb-app").replace("{", "{\"signature\":\"cb-sig\","), 7},
+            {"Unity", units("game-1")},
+            {"AppLovin", units("k".repeat(86))},
+            {"IronSource", units("is-app")},
+            {"Vungle", units("vungle-app")},
+            {"Pangle", units("pangle-app")},
+            {"SuperAwesome", "{\"banner_Id\":\"101\",\"inter_Id\":\"102\",\"reward_Id\":\"103\"}"},
+            {"Yandex", units("")},
+            {"Dorlebex", "{}"},
+            {"Chartboost", units("cb-app").replace("{", "{\"signature\":\"cb-sig\",")},
     };
 
     private static String units(String appId) {
@@ -137,25 +137,24 @@ public class NetworkAdaptersTest {
     public void eachNetworkLoadsAndShowsItsAds() throws Exception {
         for (Object[] network : NETWORKS) {
             String net = (String) network[0];
-            int formats = (Integer) network[2];
             AdManager manager = manager("app." + net, config(net, (String) network[1]));
-            if ((formats & 6) == 6) {
-                assertTrue(net, loadFullscreen(manager));
-                assertEquals(net, List.of("shown", "completed", "closed"), show(manager, AdType.Rewarded));
-                List<String> interstitial = show(manager, AdType.Interstitial);
-                assertTrue(net + " " + interstitial, interstitial.contains("shown") && interstitial.contains("closed"));
-            }
-            if ((formats & 1) == 1) {
-                AdInfo2 banner = loadBanner(manager);
-                assertEquals(net, banner == null ? null : banner.getNetwork());
-            }
+            assertTrue(net, loadFullscreen(manager));
+            assertEquals(net, List.of("shown", "completed", "closed"), show(manager, AdType.Rewarded));
+            List<String> interstitial = show(manager, AdType.Interstitial);
+            assertTrue(net + " " + interstitial, interstitial.contains("shown") && interstitial.contains("closed"));
+            AdInfo2 banner = loadBanner(manager);
+            assertEquals(net, banner == null ? null : banner.getNetwork());
         }
     }
 
     @Test
-    public void aNetworkNotInstalledIsSkippedForTheNext() throws Exception {
+    public void aNetworkNotInstalledOrWithoutFillIsSkippedForTheNext() throws Exception {
         AdManager manager = manager("app.skip", config("Missing", "{}", "Unity", (String) NETWORKS[0][1]));
         AdInfo2 banner = loadBanner(manager);
+        assertEquals("Unity", banner == null ? null : banner.getNetwork());
+
+        manager = manager("app.nofill", config("Vungle", "{\"appId\":\"vungle-app\"}", "Unity", (String) NETWORKS[0][1]));
+        banner = loadBanner(manager);
         assertEquals("Unity", banner == null ? null : banner.getNetwork());
     }
 }
