@@ -1,8 +1,9 @@
-// Stand-in for the AppLovin SDK's banner view: loads its zone through the ad service and shows the ad
-// in itself; once on screen it reports the ad displayed, and a click 500 ms later.
+// Stand-in for the AppLovin SDK's banner view: loads its zone through the ad service (or renders an ad
+// handed in) and shows the ad in itself; once on screen it reports the ad displayed, and a click 500 ms later.
 package com.applovin.adview;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -27,6 +28,13 @@ public class AppLovinAdView extends FrameLayout {
 		this.sdk = sdk;
 		this.size = size;
 		this.zoneId = zoneId;
+	}
+
+	public AppLovinAdView(AppLovinSdk sdk, AppLovinAdSize size, Context context) {
+		super(context);
+		this.sdk = sdk;
+		this.size = size;
+		this.zoneId = null;
 	}
 
 	public AppLovinAdSize getSize() {
@@ -62,6 +70,18 @@ public class AppLovinAdView extends FrameLayout {
 		});
 	}
 
+	public void renderAd(AppLovinAd loaded) {
+		ad = loaded;
+		removeAllViews();
+		addView(new View(getContext()), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+
 	public void destroy() {
 		ad = null;
 		removeAllViews();
@@ -72,7 +92,7 @@ public class AppLovinAdView extends FrameLayout {
 		super.onAttachedToWindow();
 		AppLovinAd shown = ad;
 		if (shown != null) {
-			displayListener.adDisplayed(shown);
+			if (displayListener != null) displayListener.adDisplayed(shown);
 			postDelayed(() -> clickListener.adClicked(shown), 500);
 		}
 	}

@@ -28,6 +28,10 @@ public class AppLovinIncentivizedInterstitial {
 		this.sdk = sdk;
 	}
 
+	public static AppLovinIncentivizedInterstitial create(AppLovinSdk sdk) {
+		return new AppLovinIncentivizedInterstitial(null, sdk);
+	}
+
 	public static AppLovinIncentivizedInterstitial create(String zoneId, AppLovinSdk sdk) {
 		return new AppLovinIncentivizedInterstitial(zoneId, sdk);
 	}
@@ -57,11 +61,11 @@ public class AppLovinIncentivizedInterstitial {
 		ad = null;
 		handler.post(() -> {
 			displayListener.adDisplayed(shown);
-			playbackListener.videoPlaybackBegan(shown);
+			if (playbackListener != null) playbackListener.videoPlaybackBegan(shown);
 		});
 		handler.postDelayed(() -> clickListener.adClicked(shown), 500);
 		handler.postDelayed(() -> {
-			playbackListener.videoPlaybackEnded(shown, 100, true);
+			if (playbackListener != null) playbackListener.videoPlaybackEnded(shown, 100, true);
 			rewardListener.userRewardVerified(shown, Collections.emptyMap());
 			displayListener.adHidden(shown);
 		}, 1000);

@@ -4,6 +4,7 @@ package com.applovin.sdk;
 public class AppLovinAdSize {
 	public static final AppLovinAdSize BANNER = new AppLovinAdSize(320, 50);
 	public static final AppLovinAdSize LEADER = new AppLovinAdSize(728, 90);
+	public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize(-1, -1);
 
 	private final int width;
 	private final int height;

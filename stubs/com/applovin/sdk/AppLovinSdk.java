@@ -15,6 +15,11 @@ public final class AppLovinSdk {
 	private static final Map<String, AppLovinSdk> INSTANCES = new ConcurrentHashMap<>();
 
 	private final AppLovinAdService adService = new AppLovinAdService();
+	private final AppLovinTargetingData targetingData = new AppLovinTargetingData();
+	private AppLovinSdkSettings settings;
+	private String mediationProvider;
+	private String pluginVersion;
+	private String userIdentifier;
 
 	private AppLovinSdk() {
 	}
@@ -22,11 +27,58 @@ public final class AppLovinSdk {
 	public static final String VERSION = "11.11.3";
 
 	public static AppLovinSdk getInstance(String sdkKey, AppLovinSdkSettings settings, Context context) {
-		return INSTANCES.computeIfAbsent(sdkKey, key -> new AppLovinSdk());
+		AppLovinSdk sdk = INSTANCES.computeIfAbsent(sdkKey, key -> new AppLovinSdk());
+		sdk.settings = settings;
+		return sdk;
 	}
 
 	public void initializeSdk(SdkInitializationListener listener) {
 		listener.onSdkInitialized(new AppLovinSdkConfiguration());
+	}
+
+	public AppLovinSdkSettings getSettings() {
+		return settings;
+	}
+
+	public AppLovinTargetingData getTargetingData() {
+		return targetingData;
+	}
+
+	public String getMediationProvider() {
+		return mediationProvider;
+	}
+
+	public String getUserIdentifier() {
+		return userIdentifier;
+	}
+
+	public void setMediationProvider(String provider) {
+		mediationProvider = provider;
+	}
+
+	public void setPluginVersion(String version) {
+		pluginVersion = version;
+	}
+
+	public void setUserIdentifier(String id) {
+		userIdentifier = id;
+	}
+
+	/** The SDK's core, whose settings hold the internal properties. */
+	public Core a() {
+		return new Core();
+	}
+
+	public static final class Core {
+		public Properties H() {
+			return new Properties();
+		}
+	}
+
+	public static final class Properties {
+		public <T> void a(com.applovin.impl.sdk.c.b_2<T> property, T value) {
+			property.set(value);
+		}
 	}
 
 	public AppLovinAdService getAdService() {

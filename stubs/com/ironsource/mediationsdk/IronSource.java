@@ -98,6 +98,7 @@ public final class IronSource {
 	/** Takes the instance's banner off the screen. */
 	public static void destroyISDemandOnlyBanner(String instanceId) {
 		ISDemandOnlyBannerLayout layout = banners.remove(instanceId);
+		if (layout != null) layout.destroy();
 		if (layout != null && layout.getParent() instanceof android.view.ViewGroup) {
 			((android.view.ViewGroup) layout.getParent()).removeView(layout);
 		}

@@ -2,9 +2,14 @@
 package com.vungle.warren;
 
 public class AdConfig {
+	private boolean muted;
+
+	public void setMuted(boolean muted) {
+		this.muted = muted;
+	}
 	/** Banner sizes (dp). */
 	public enum AdSize {
-		BANNER(320, 50), BANNER_LEADERBOARD(728, 90);
+		BANNER(320, 50), BANNER_LEADERBOARD(728, 90), VUNGLE_MREC(300, 250);
 
 		private final int width;
 		private final int height;

@@ -40,6 +40,10 @@ public final class Vungle {
 		load(placementId, callback, loaded);
 	}
 
+	public static void loadAd(String placementId, String markup, AdConfig config, LoadAdCallback callback) {
+		loadAd(placementId, callback);
+	}
+
 	/** Loads a placement into the given set of loaded ads, on the main thread. */
 	static void load(String placementId, LoadAdCallback callback, Set<String> loaded) {
 		handler.post(() -> {

@@ -24,6 +24,10 @@ public class VungleBanner extends FrameLayout {
 	public void disableLifeCycleManagement(boolean disable) {
 	}
 
+	public void setAdVisibility(boolean visible) {
+		setVisibility(visible ? VISIBLE : INVISIBLE);
+	}
+
 	public void renderAd() {
 		addView(new View(getContext()), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		callback.onAdStart(placementId);

@@ -48,6 +48,10 @@ public abstract class Ad {
 		});
 	}
 
+	public void clearCache() {
+		cached = false;
+	}
+
 	public void show() {
 		handler.post(() -> {
 			callback.onAdRequestedToShow(new ShowEvent(this));

@@ -13,4 +13,9 @@ public class AdEvent {
 	public Ad getAd() {
 		return ad;
 	}
+
+	/** The stand-in's ad id is its location (none for a banner's events). */
+	public String getAdID() {
+		return ad == null ? null : ad.getLocation();
+	}
 }

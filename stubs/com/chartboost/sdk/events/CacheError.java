@@ -2,7 +2,7 @@
 package com.chartboost.sdk.events;
 
 public final class CacheError {
-	public enum Code { INTERNAL, NO_AD_FOUND, SESSION_NOT_STARTED, NETWORK_FAILURE, INTERNET_UNAVAILABLE }
+	public enum Code { INTERNAL, NO_AD_FOUND, SESSION_NOT_STARTED, NETWORK_FAILURE, INTERNET_UNAVAILABLE, BANNER_DISABLED }
 
 	private final Code code;
 
@@ -12,6 +12,10 @@ public final class CacheError {
 
 	public Code getCode() {
 		return code;
+	}
+
+	public Exception getException() {
+		return null;
 	}
 
 	@Override

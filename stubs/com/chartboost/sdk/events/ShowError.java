@@ -14,6 +14,10 @@ public final class ShowError {
 		return code;
 	}
 
+	public Exception getException() {
+		return null;
+	}
+
 	@Override
 	public String toString() {
 		return "ShowError " + code;

@@ -13,6 +13,7 @@ public class ISDemandOnlyBannerLayout extends FrameLayout {
 	private ISDemandOnlyBannerListener listener;
 	private View bannerView;
 	private String instanceId;
+	private boolean destroyed;
 
 	public ISDemandOnlyBannerLayout(Activity activity, ISBannerSize size) {
 		super(activity);
@@ -29,6 +30,15 @@ public class ISDemandOnlyBannerLayout extends FrameLayout {
 
 	public void setBannerDemandOnlyListener(ISDemandOnlyBannerListener listener) {
 		this.listener = listener;
+	}
+
+	public boolean isDestroyed() {
+		return destroyed;
+	}
+
+	/** Called by the stand-in's destroy: the banner is gone. */
+	public void destroy() {
+		destroyed = true;
 	}
 
 	public ISDemandOnlyBannerListener getBannerDemandOnlyListener() {

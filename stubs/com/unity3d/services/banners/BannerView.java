@@ -1,4 +1,4 @@
-// Stand-in for the Unity Ads SDK's banner view: a plain coloured view that loads at once and reports a tap as a click.
+// Stand-in for the Unity Ads SDK's banner view: a plain coloured view that loads at once (on the main thread), reports itself shown, and reports a tap as a click.
 package com.unity3d.services.banners;
 
 import android.app.Activity;
@@ -8,11 +8,27 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.unity3d.ads.UnityAds;
+import com.unity3d.ads.UnityAdsLoadOptions;
 
 public class BannerView extends FrameLayout {
 
-	public abstract static class Listener {
+	public interface IListener {
+		void onBannerLoaded(BannerView bannerAdView);
+
+		void onBannerShown(BannerView bannerAdView);
+
+		void onBannerClick(BannerView bannerAdView);
+
+		void onBannerFailedToLoad(BannerView bannerAdView, BannerErrorInfo errorInfo);
+
+		void onBannerLeftApplication(BannerView bannerAdView);
+	}
+
+	public abstract static class Listener implements IListener {
 		public void onBannerLoaded(BannerView bannerAdView) {
+		}
+
+		public void onBannerShown(BannerView bannerAdView) {
 		}
 
 		public void onBannerClick(BannerView bannerAdView) {
@@ -26,7 +42,7 @@ public class BannerView extends FrameLayout {
 	}
 
 	private final String placementId;
-	private Listener listener;
+	private IListener listener;
 
 	public BannerView(Activity activity, String placementId, UnityBannerSize size) {
 		super(activity);
@@ -43,22 +59,33 @@ public class BannerView extends FrameLayout {
 		return placementId;
 	}
 
-	public void setListener(Listener listener) {
+	public IListener getListener() {
+		return listener;
+	}
+
+	public void setListener(IListener listener) {
 		this.listener = listener;
 	}
 
-	/** Reports the load on the main thread once the caller's turn is over. */
+	/** Reports the load on the main thread once the caller's turn is over; a banner without a placement has no fill. */
 	public void load() {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (listener == null) {
 				return;
 			}
-			if (UnityAds.isInitialized()) {
-				listener.onBannerLoaded(this);
-			} else {
+			if (!UnityAds.isInitialized()) {
 				listener.onBannerFailedToLoad(this, new BannerErrorInfo("Not initialized", BannerErrorCode.NATIVE_ERROR));
+			} else if (placementId == null || placementId.isEmpty()) {
+				listener.onBannerFailedToLoad(this, new BannerErrorInfo("No fill", BannerErrorCode.NO_FILL));
+			} else {
+				listener.onBannerLoaded(this);
+				listener.onBannerShown(this);
 			}
 		});
+	}
+
+	public void load(UnityAdsLoadOptions options) {
+		load();
 	}
 
 	public void destroy() {
