@@ -5,6 +5,11 @@ import ad.mediation.ClockCache
 import ad.mediation.ExecutorProvider
 import ad.mediation.ImpressionDataInternal
 import ad.mediation.ListenerHolder
+import ad.mediation.MediationManager2
+import ad.mediation.MediationNetwork
+import ad.mediation.RelevantNetworks
+import com.fyber.fairbid.sdk.testsuite.bus.EventBus
+import java.util.LinkedList
 import ad.mediation.ScreenUtils
 import android.app.Activity
 import android.app.Application
@@ -86,8 +91,9 @@ class MediationManager(
     private val executor: ScheduledThreadPoolExecutor,
     private val uiExecutor: ExecutorProvider,
     val autoRequesting: Boolean,
-) : AdRequester {
+) : AdRequester, MediationManager2 {
     val config: SettableFuture<MediationConfig> = SettableFuture.create()
+    private val ready = SettableFuture.create<Void>()
     val adLifecycleEvents = AdLifecycleEvents()
     val autoRequestController = AutoRequestController(AtomicBoolean(autoRequesting), executor, contextReference, ::getPlacementForId)
     val placementsHandler = PlacementsHandler()
@@ -143,6 +149,7 @@ class MediationManager(
                 startAdapters(mediationConfig, fairBidListener)
                 placementsHandler.setPlacements(mediationConfig.placements)
                 config.set(mediationConfig)
+                ready.set(null)
                 uiExecutor.execute { fairBidListener?.mediationStarted() }
             }
 
@@ -172,6 +179,24 @@ class MediationManager(
     }
 
     fun isStarted() = FutureUtils.getOrDefault(config, null) != null
+
+    override fun getReady(): SettableFuture<Void> = ready
+
+    /** The test suite's networks: each adapter whose SDK is on board or that the config names. */
+    private fun networks(): List<MediationNetwork> {
+        val configured = FutureUtils.getOrDefault(config, null)?.networks?.keys.orEmpty().map { it.lowercase() }
+        return adapterPool.all.map { MediationNetwork(contextReference.applicationContext, it, it.canonicalName.lowercase() in configured) }
+            .filterNot { it.hidden }
+    }
+
+    /** Sends the networks to the test suite's network list (event 1). */
+    override fun publishCurrentState() {
+        EventBus.eventBusMainThread.obtainMessage(1, networks()).sendToTarget()
+    }
+
+    override fun forName(networkName: String?): MediationNetwork? = networks().find { it.name == networkName }
+
+    override fun getMediationAnalysis(): RelevantNetworks? = if (isStarted()) RelevantNetworks(LinkedList(networks())) else null
 
     fun getPlacementForId(placementId: Int): Placement = placementsHandler.getPlacementForId(placementId)
 

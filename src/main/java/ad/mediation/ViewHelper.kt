@@ -7,9 +7,9 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import com.fyber.a_2
 import com.fyber.fairbid.internal.Logger
-import com.fyber.fairbid.internal.e_2
+import com.fyber.fairbid.internal.Framework
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.sdk.R
 
@@ -36,7 +36,7 @@ object ViewHelper {
      * the header. Both layouts then show the sad state if there is any issue or a_2.g() is null or
      * empty.
      */
-    fun bindStatusView(mainContentView: View, isOnMainScreen: Boolean) {
+    fun prepare(mainContentView: View, isOnMainScreen: Boolean) {
         val context = mainContentView.context
 
         val statusFrame = mainContentView.findViewById<View>(R.id.TestSuite_StatusFrame)
@@ -72,7 +72,7 @@ object ViewHelper {
         val back: ImageView = mainContentView.findViewById(R.id.back)
         val close: ImageView = mainContentView.findViewById(R.id.TestSuite_CloseImageButton)
 
-        val mediationAnalysis = e_2.a.b().mediationAnalysis
+        val mediationAnalysis = ServiceLocator.mediationManager!!.mediationAnalysis
         // Main-screen layout changes above are already applied. Icon, texts and colours stay as
         // the layout defines them.
         if (mediationAnalysis == null) {
@@ -80,7 +80,7 @@ object ViewHelper {
             return
         }
         val issuesCount = countMediationIssues(mediationAnalysis)
-        val isPluginIntegrated = !a_2.g().isNullOrEmpty()
+        val isPluginIntegrated = !Framework.pluginVersion.isNullOrEmpty()
 
         // Both conditions must be clear for the happy state.
         if (issuesCount > 0 || !isPluginIntegrated) {

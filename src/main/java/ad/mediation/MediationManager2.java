@@ -12,5 +12,5 @@ public interface MediationManager2 {
     
     MediationNetwork forName(String networkName);
 
-    MediationAnalysis getMediationAnalysis();
+    RelevantNetworks getMediationAnalysis();
 }
