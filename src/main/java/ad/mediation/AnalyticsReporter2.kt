@@ -5,9 +5,14 @@ import com.fyber.fairbid.ads.offerwall.ShowOptions
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencyErrorResponse
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencyRequestOptions
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencySuccessfulResponse
+import com.fyber.fairbid.sdk.privacy.OfferWallPrivacyConsent
 
-/** The offer wall's analytics: shows, closes and virtual currency requests, each with its latency from startTime. */
+/** The offer wall's analytics: its start, privacy consent, shows, closes and virtual currency requests, each with its latency from startTime. */
 interface AnalyticsReporter2 {
+    fun reportSdkStart()
+
+    fun reportPrivacyConsent(privacyConsent: OfferWallPrivacyConsent)
+
     fun reportVcsRequest(vcsRequestParams: VirtualCurrencyRequestOptions)
 
     fun reportShow(showOptions: ShowOptions, scope: String?)

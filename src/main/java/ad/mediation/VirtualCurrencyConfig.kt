@@ -8,6 +8,6 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class VirtualCurrencyConfig(
     internal val vcsListener: AtomicReference<VirtualCurrencyListener?>,
-    internal val analyticsReporter: AnalyticsReporter,
+    internal val analyticsReporter: AnalyticsReporter2,
     internal val cacheKey: Long
 )

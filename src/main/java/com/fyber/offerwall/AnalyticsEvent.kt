@@ -6,6 +6,7 @@ import ad.mediation.NetworkInfo
 import ad.mediation.RequestInfo
 import com.fyber.fairbid.internal.Utils
 import mediation.AdapterReport
+import mediation.ShowIds
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -25,6 +26,7 @@ class AnalyticsEvent(val type: EventType, val timestamp: Long) {
     var reports: List<Any?>? = null
     var frameworkInfo: FrameworkInfo? = null
     var fairBidInfo: JSONObject? = null
+    var target: ShowIds? = null
 
     /** A copy with its own parameters; the given parts replace the event's. */
     fun copy(networkInfo: NetworkInfo? = this.networkInfo, requestInfo: RequestInfo? = this.requestInfo, headers: AuctionHeaders? = this.headers) =
@@ -38,6 +40,7 @@ class AnalyticsEvent(val type: EventType, val timestamp: Long) {
             it.reports = reports
             it.frameworkInfo = frameworkInfo
             it.fairBidInfo = fairBidInfo
+            it.target = target
         }
 
     fun toJson(): JSONObject = JSONObject()
@@ -52,6 +55,7 @@ class AnalyticsEvent(val type: EventType, val timestamp: Long) {
         .putOpt("reports", reports?.let { JSONArray(it.map { report -> (report as? AdapterReport)?.toJson() ?: report }) })
         .putOpt("framework_info", frameworkInfo?.toJson())
         .putOpt("fairbid_info", fairBidInfo)
+        .putOpt("target", target?.toJson())
 
     class EventFactory(private val clock: Utils.ClockHelper) {
         fun create(type: EventType) = AnalyticsEvent(type, clock.currentTimeMillis)

@@ -1,6 +1,13 @@
 package com.fyber.offerwall
 
-import ad.mediation.AnalyticsReporter
+import ad.mediation.AdvertisingIdHolder
+import ad.mediation.AnalyticsConfiguration
+import ad.mediation.AnalyticsReporter2
+import ad.mediation.DataHolder
+import ad.mediation.EventReporter
+import ad.mediation.LogBridge
+import ad.mediation.OfferWallEventSender
+import ad.mediation.PayloadSender
 import ad.mediation.OfferWallCloseCallback
 import ad.mediation.SdkContext
 import ad.mediation.ShowIntentCallback
@@ -32,6 +39,7 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import mediation.StartOptions
 
 /**
  * The offer wall of one app and user, served from serverUrl: shows its page and asks for the
@@ -48,7 +56,25 @@ class Offerwall(
     val vcsListener: AtomicReference<VirtualCurrencyListener?>,
 ) {
     private val clockHelper = Utils.ClockHelper()
-    private val analyticsReporter = AnalyticsReporter(clockHelper)
+
+    /** The offer wall's own analytics: its start event, then its other events once the start is answered. */
+    private val analyticsReporter: AnalyticsReporter2 = with(ServiceLocator) {
+        val context = contextReference.applicationContext
+        val sender = EventReporter(PayloadSender(executor), LogBridge)
+        val queue = QueuingEventSender(sender, executor, PausableTask.Dependencies(contextReference, executor))
+        val startHandler = EventSender(DataHolder(context), queue, AdvertisingIdHolder(context))
+        val eventFactory = AnalyticsEvent.EventFactory(clockHelper)
+        val startReporter = SdkStartReporter(
+            ProductName.OFFERWALL, eventFactory, executor, sender, startHandler,
+            { mapOf("app_id" to appId, "bundle_id" to context.packageName) },
+            PausableTask.Dependencies(contextReference, executor), DataHolder(context), StartOptions(false)
+        ).also { startHandler.reportStartEventFailure = it::sendStartFailEvent }
+        OfferWallEventReporter(startReporter, eventFactory, OfferWallEventSender(queue, AnalyticsConfiguration()), clockHelper)
+    }
+
+    init {
+        analyticsReporter.reportSdkStart()
+    }
 
     fun show(showOptions: ShowOptions, placementId: String) {
         analyticsReporter.reportShow(showOptions, placementId)

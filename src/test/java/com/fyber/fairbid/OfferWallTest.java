@@ -24,6 +24,8 @@ import com.fyber.fairbid.ads.offerwall.VirtualCurrencyErrorResponse;
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencyListener;
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencyRequestOptions;
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencySuccessfulResponse;
+import com.fyber.fairbid.internal.ServiceLocator;
+import com.fyber.offerwall.EventType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,13 +43,16 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import fairbidexchange.ExchangeServer;
 import offerwallserver.OfferWallServer;
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
 
 	private final List<String> events = new CopyOnWriteArrayList<>();
 	private OfferWallServer server;
+	private ExchangeServer exchange;
 	private Activity activity;
 
 	@Before
@@ -57,6 +62,8 @@ public class OfferWallTest {
 		server.addCurrency("gems", "Gems");
 		server.addOffer("Install a game", "https://offers.example/game");
 		System.setProperty(OfferWall.SERVER_URL_PROPERTY, server.url());
+		exchange = new ExchangeServer();
+		System.setProperty(ServiceLocator.EVENTS_URL_PROPERTY, exchange.eventsUrl());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		OfferWall.setOfferWallListener(new OfferWallListener() {
 			@Override
@@ -91,6 +98,8 @@ public class OfferWallTest {
 	public void tearDown() {
 		server.stop();
 		System.clearProperty(OfferWall.SERVER_URL_PROPERTY);
+		exchange.stop();
+		System.clearProperty(ServiceLocator.EVENTS_URL_PROPERTY);
 	}
 
 	private void await(BooleanSupplier condition) throws InterruptedException {
@@ -119,6 +128,21 @@ public class OfferWallTest {
 
 		wall.pause().stop().destroy();
 		await(() -> events.contains("close wall-1"));
+	}
+
+	@Test
+	public void theOfferWallsStartShowCloseAndCurrencyEventsReachTheEventServer() throws Exception {
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		OfferWall.show(new ShowOptions(false, null), "wall-1");
+		Robolectric.buildActivity(OfferWallActivity.class, shadowOf(activity).getNextStartedActivity()).setup().pause().stop().destroy();
+		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions("coins", false));
+		List<Integer> expected = List.of(2000, EventType.OFFER_WALL_SHOW.code, EventType.OFFER_WALL_SHOW_SUCCESS.code,
+				EventType.OFFER_WALL_CLOSE.code, EventType.OFFER_WALL_VCS_REQUEST.code, EventType.OFFER_WALL_VCS_REQUEST_SUCCESSFUL.code);
+		await(() -> exchange.events().stream().map(event -> event.optInt("event_id")).collect(java.util.stream.Collectors.toList()).containsAll(expected));
+
+		JSONObject close = exchange.events().stream().filter(event -> event.optInt("event_id") == EventType.OFFER_WALL_CLOSE.code).findFirst().get();
+		assertEquals("wall-1", close.getJSONObject("target").getString("scope"));
+		assertTrue(close.getJSONObject("params").has("latency"));
 	}
 
 	@Test

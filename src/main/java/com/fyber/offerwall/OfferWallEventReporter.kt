@@ -1,6 +1,5 @@
 package com.fyber.offerwall
 
-import mediation.EventSendHelper
 import ad.mediation.OfferWallEventSender
 import mediation.ShowIds
 import com.fyber.fairbid.ads.offerwall.OfferWallError
@@ -10,7 +9,7 @@ import com.fyber.fairbid.ads.offerwall.VirtualCurrencyRequestOptions
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencySuccessfulResponse
 import com.fyber.fairbid.internal.Utils
 import com.fyber.fairbid.sdk.privacy.OfferWallPrivacyConsent
-import mediation.AnalyticsReporter2
+import ad.mediation.AnalyticsReporter2
 
 /**
  * Turns offer wall lifecycle calls into analytics events. Every event goes through
@@ -29,19 +28,19 @@ internal class OfferWallEventReporter(
     }
 
     override fun reportVcsRequest(vcsRequestParams: VirtualCurrencyRequestOptions) {
-        eventFactory.create(SdkEventType.OFFER_WALL_VCS_REQUEST).also {
+        eventFactory.create(EventType.OFFER_WALL_VCS_REQUEST).also {
             it.params["currency_id"] = vcsRequestParams.currencyId
             it.params["toast_on_reward"] = vcsRequestParams.toastOnReward
         }.let {
-            EventSendHelper.sendEvent(blockingEventSender, it, "event", it, false)
+            blockingEventSender.sendEvent(it, false)
         }
     }
 
     override fun reportPrivacyConsent(privacyConsent: OfferWallPrivacyConsent) {
-        eventFactory.create(SdkEventType.OFFER_WALL_PRIVACY_CONSENT).also {
+        eventFactory.create(EventType.OFFER_WALL_PRIVACY_CONSENT).also {
             it.params["privacy_standard"] = privacyConsent.privacyStandard
         }.let {
-            EventSendHelper.sendEvent(blockingEventSender, it, "event", it, false)
+            blockingEventSender.sendEvent(it, false)
         }
     }
 
@@ -51,23 +50,23 @@ internal class OfferWallEventReporter(
     ) {
         // startTime must come from the same clock as clockHelper.currentTime. For example, a start
         // of 1000 and a current time of 1250 give a latency of 250 in that clock's units.
-        val latency = clockHelper.currentTime.minus(startTime)
-        eventFactory.create(SdkEventType.OFFER_WALL_SHOW_FAILURE).also {
+        val latency = clockHelper.currentTimeMillis.minus(startTime)
+        eventFactory.create(EventType.OFFER_WALL_SHOW_FAILURE).also {
             // Show failure, show success and close events carry both requestId and scope in the
             // target.
             it.target = ShowIds(requestId, scope)
             it.params["latency"] = latency
             it.params["ofw_error"] = error
         }.let {
-            EventSendHelper.sendEvent(blockingEventSender, it, "event", it, false)
+            blockingEventSender.sendEvent(it, false)
         }
     }
 
     override fun reportVcsRequestFailure(
         startTime: Long, error: VirtualCurrencyErrorResponse,
     ) {
-        val latency = clockHelper.currentTime.minus(startTime)
-        eventFactory.create(SdkEventType.OFFER_WALL_VCS_REQUEST_FAILURE).also {
+        val latency = clockHelper.currentTimeMillis.minus(startTime)
+        eventFactory.create(EventType.OFFER_WALL_VCS_REQUEST_FAILURE).also {
             it.params.apply {
                 put("currency_id", error.currencyId)
                 put("error_message", error.serverErrorMessage)
@@ -75,15 +74,15 @@ internal class OfferWallEventReporter(
                 put("ofw_error", error.error)
             }
         }.let {
-            EventSendHelper.sendEvent(blockingEventSender, it, "event", it, false)
+            blockingEventSender.sendEvent(it, false)
         }
     }
 
     override fun reportVcsRequestSuccess(
         startTime: Long, response: VirtualCurrencySuccessfulResponse,
     ) {
-        val latency = clockHelper.currentTime.minus(startTime)
-        eventFactory.create(SdkEventType.OFFER_WALL_VCS_REQUEST_SUCCESSFUL).also {
+        val latency = clockHelper.currentTimeMillis.minus(startTime)
+        eventFactory.create(EventType.OFFER_WALL_VCS_REQUEST_SUCCESSFUL).also {
             it.params.apply {
                 put("currency_id", response.currencyId)
                 put("transaction_id", response.latestTransactionId)
@@ -93,7 +92,7 @@ internal class OfferWallEventReporter(
                 put("is_default", response.isDefault)
             }
         }.let {
-            EventSendHelper.sendEvent(blockingEventSender, it, "event", it, false)
+            blockingEventSender.sendEvent(it, false)
         }
     }
 
@@ -101,29 +100,29 @@ internal class OfferWallEventReporter(
         startTime: Long, showOptions: ShowOptions,
         scope: String?, requestId: String,
     ) {
-        val latency = clockHelper.currentTime.minus(startTime)
-        eventFactory.create(SdkEventType.OFFER_WALL_SHOW_SUCCESS).also {
+        val latency = clockHelper.currentTimeMillis.minus(startTime)
+        eventFactory.create(EventType.OFFER_WALL_SHOW_SUCCESS).also {
             it.target = ShowIds(requestId, scope)
             it.params["latency"] = latency
         }.let {
-            EventSendHelper.sendEvent(blockingEventSender, it, "event", it, false)
+            blockingEventSender.sendEvent(it, false)
         }
     }
 
     override fun reportClose(
         startTime: Long, showOptions: ShowOptions, scope: String?, requestId: String,
     ) {
-        val latency = clockHelper.currentTime.minus(startTime)
-        eventFactory.create(SdkEventType.OFFER_WALL_CLOSE).also {
+        val latency = clockHelper.currentTimeMillis.minus(startTime)
+        eventFactory.create(EventType.OFFER_WALL_CLOSE).also {
             it.target = ShowIds(requestId, scope)
             it.params["latency"] = latency
         }.let {
-            EventSendHelper.sendEvent(blockingEventSender, it, "event", it, false)
+            blockingEventSender.sendEvent(it, false)
         }
     }
 
     override fun reportShow(showOptions: ShowOptions, scope: String?) {
-        eventFactory.create(SdkEventType.OFFER_WALL_SHOW).also {
+        eventFactory.create(EventType.OFFER_WALL_SHOW).also {
             it.params["close_on_redirect"] = showOptions.closeOnRedirect
             // Only whether custom parameters exist is reported, never their keys or values. A null
             // map and an empty map both give false.
@@ -131,7 +130,7 @@ internal class OfferWallEventReporter(
             // At show time only the scope is attached; the request id is null.
             it.target = ShowIds(null, scope)
         }.let {
-            EventSendHelper.sendEvent(blockingEventSender, it, "event", it, false)
+            blockingEventSender.sendEvent(it, false)
         }
     }
 }
