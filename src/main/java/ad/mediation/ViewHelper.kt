@@ -33,7 +33,7 @@ object ViewHelper {
 
     /**
      * Sets up the mediation status panel. The main-screen layout hides close and back and indents
-     * the header. Both layouts then show the sad state if there is any issue or a_2.g() is null or
+     * the header. Both layouts then show the sad state if there is any issue or the plugin version is null or
      * empty.
      */
     fun prepare(mainContentView: View, isOnMainScreen: Boolean) {
