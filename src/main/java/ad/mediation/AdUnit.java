@@ -16,6 +16,8 @@ public class AdUnit {
 	private final FallbackMode fallbackMode;
 	private final Capping capping;
 	private final int refreshInterval;
+	private String auctionRequestData;
+	private com.fyber.offerwall.ValueStore settings = new com.fyber.offerwall.AdUnitSettings(null);
 
 	/** Stands for the ad unit of an event that names none. */
 	public static final AdUnit UNKNOWN = new AdUnit(-1, java.util.Collections.emptyList(), FallbackMode.NONE, new Capping(null));
@@ -55,6 +57,23 @@ public class AdUnit {
 	/** Seconds between a banner's refreshes; 0 for none. */
 	public int getRefreshInterval() {
 		return refreshInterval;
+	}
+
+	/** The exchange's auction URL for this ad unit; null when it runs no auction. */
+	public String getAuctionRequestData() {
+		return auctionRequestData;
+	}
+
+	public void setAuctionRequestData(String auctionRequestData) {
+		this.auctionRequestData = auctionRequestData;
+	}
+
+	public com.fyber.offerwall.ValueStore getSettings() {
+		return settings;
+	}
+
+	public void setSettings(com.fyber.offerwall.ValueStore settings) {
+		this.settings = settings;
 	}
 
 	public static class Capping {

@@ -3,7 +3,7 @@ package ad.mediation
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchResult
 
-internal class FetchTimestamp(
+class FetchTimestamp(
     val timeoutMillis: Long,
     val isRetryable: Boolean,
     val resultFuture: SettableFuture<FetchResult>

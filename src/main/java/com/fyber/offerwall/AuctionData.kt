@@ -13,6 +13,16 @@ abstract class AuctionData {
 
     open fun getTrackingUrls(): TrackingUrls = TrackingUrls.NO_TRACKING
 
+    fun pricingValue(): Double = price ?: 0.0
+
+    fun demandSource(): String = headers()?.get("X-IA-AdNetwork") ?: "Fyber Marketplace"
+
+    fun advertiserDomain(): String? = headers()?.get("X-IA-Adomain")
+
+    fun creativeId(): String? = headers()?.get("X-IA-Creative-ID")
+
+    fun campaignId(): String? = headers()?.get("X-IA-Campaign-ID")
+
     /** Seconds the fill stays valid from its start time; null when it does not expire. */
     open fun expiresIn(): Number? = null
 

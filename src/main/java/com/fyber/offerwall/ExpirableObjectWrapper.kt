@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 /**
  * This class wraps a [Expirable] object and add the capability to register for the expiration of the object.
  */
-internal class ExpirableObjectWrapper(
+class ExpirableObjectWrapper(
     expirable: AuctionData,
     private val clockHelper: Utils.ClockHelper,
     executorService: ScheduledExecutorService

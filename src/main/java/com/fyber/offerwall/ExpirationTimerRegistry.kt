@@ -5,7 +5,7 @@ import com.fyber.fairbid.internal.Utils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
-internal class ExpirationTimerRegistry(private val executorService: ScheduledThreadPoolExecutor, private val clockHelper: Utils.ClockHelper) {
+class ExpirationTimerRegistry(private val executorService: ScheduledThreadPoolExecutor, private val clockHelper: Utils.ClockHelper) {
     private val activeTimers: ConcurrentHashMap<AuctionData, ExpirableObjectWrapper> =
         ConcurrentHashMap()
 

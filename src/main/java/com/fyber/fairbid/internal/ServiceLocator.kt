@@ -19,6 +19,9 @@ object ServiceLocator {
     /** Setting that names the event server's URL; the resource string fairbid_events_url otherwise. */
     const val EVENTS_URL_PROPERTY = "fairbid.events.url"
 
+    /** Setting that names the exchange's auction URL; the resource string fairbid_exchange_url otherwise. */
+    const val EXCHANGE_URL_PROPERTY = "fairbid.exchange.endpoint"
+
     val contextReference = ContextReference()
     val executor = ScheduledThreadPoolExecutor(2, FyberExecutor.FyberThreadFactory())
     val uiExecutor = ExecutorProvider()
@@ -36,6 +39,9 @@ object ServiceLocator {
     val components get() = this
     val adapterStatusRepository = AdapterStatusRepository()
     val fairBidInfoProvider = lazy { FairBidInfoProvider { mediationManager } }
+
+    fun exchangeUrl(): String =
+        System.getProperty(EXCHANGE_URL_PROPERTY) ?: contextReference.applicationContext.getString(R.string.fairbid_exchange_url)
 
     fun eventsUrl(): String =
         System.getProperty(EVENTS_URL_PROPERTY) ?: contextReference.applicationContext.getString(R.string.fairbid_events_url)

@@ -1,6 +1,16 @@
 package com.fyber.fairbid.internal
 
-/** The ids and times the SDK's events are tracked by: when this SDK session started. */
+import java.util.UUID
+
+/** The ids and times the SDK's events are tracked by: when this SDK session started, its id, and the install's id. */
 class TrackingIDsUtils {
     val sdkStartTime = System.currentTimeMillis()
+
+    val sessionId: String = UUID.randomUUID().toString()
+
+    /** Kept in the SDK's preferences from the first start on. */
+    val installId: String by lazy {
+        val preferences = ServiceLocator.contextReference.applicationContext.getSharedPreferences("fairbid_install", android.content.Context.MODE_PRIVATE)
+        preferences.getString("install_id", null) ?: UUID.randomUUID().toString().also { preferences.edit().putString("install_id", it).apply() }
+    }
 }

@@ -44,6 +44,20 @@ public final class Utils {
 		}
 	}
 
+	/** The object under the key, or an empty one. */
+	public static org.json.JSONObject getJSONEntryOrEmpty(org.json.JSONObject json, String key) {
+		org.json.JSONObject entry = json == null ? null : json.optJSONObject(key);
+		return entry != null ? entry : new org.json.JSONObject();
+	}
+
+	public static String safeJsonPrettyPrint(org.json.JSONObject json) {
+		try {
+			return json == null ? "null" : json.toString(2);
+		} catch (org.json.JSONException e) {
+			return json.toString();
+		}
+	}
+
 	public static class ClockHelper {
 		public long getCurrentTimeMillis() {
 			return System.currentTimeMillis();

@@ -53,6 +53,7 @@ import com.fyber.offerwall.QueuingEventSender
 import com.fyber.offerwall.SdkStartReporter
 import mediation.StartOptions
 import com.fyber.offerwall.AdRequestInfo
+import com.fyber.offerwall.AuctionData
 import com.fyber.offerwall.AutoRequestController
 import com.fyber.offerwall.AutoRequestRestarter
 import com.fyber.offerwall.BannerController
@@ -63,6 +64,16 @@ import com.fyber.offerwall.RetryingTask
 import com.fyber.offerwall.RewardedAdListenerDispatcher
 import com.fyber.fairbid.http.connection.HttpClient
 import com.fyber.fairbid.http.responses.JsonObjectResponseHandler
+import ad.mediation.ExchangeAuctionResponse
+import ad.mediation.PrefixedLogger
+import com.fyber.fairbid.user.UserInfo
+import com.fyber.offerwall.AuctionRequester
+import com.fyber.offerwall.AuctionResponseProcessor
+import com.fyber.offerwall.ExchangeFallbackAgent
+import com.fyber.offerwall.ExpirationTimerRegistry
+import com.fyber.offerwall.IdUtils
+import com.fyber.offerwall.StateMachine
+import core.PrivacyStore
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.URLEncoder
@@ -106,6 +117,12 @@ class MediationManager(
         Utils.ClockHelper(), ScreenUtils(contextReference.applicationContext), OfferWallEventSender(eventSender, AnalyticsConfiguration()),
         TrackingIDsUtils(), FullscreenAdCloseTimestampTracker(), lazy { autoRequestController }, sdkStartReporter
     )
+    private val trackingIDsUtils = TrackingIDsUtils()
+    private val idUtils by lazy { IdUtils(contextReference.applicationContext, executor) }
+    private val privacyStore by lazy { PrivacyStore(contextReference.applicationContext) }
+    /** The exchange fills' expiry timers. */
+    val expirationTimerRegistry = ExpirationTimerRegistry(executor, Utils.ClockHelper())
+
     val bannerController = BannerController(
         adLifecycleEvents, analyticsReporter, executor, uiExecutor, ScreenUtils(contextReference.applicationContext), this, contextReference
     )
@@ -183,7 +200,7 @@ class MediationManager(
         // The lifecycle's "error" event is the one its listeners report as a request start.
         adLifecycleEvents.events.sendEvent(AdLifecycleEvents.ErrorEvent(request.adType, request.placementId))
         adLifecycleEvents.events.sendEvent(AdLifecycleEvents.RequestEvent(request.adType, request.placementId, result))
-        config.addListener({ _, _ ->
+        config.addListener({ mediationConfig, _ ->
             val placement = getPlacementForId(request.placementId)
             if (placement.adType != request.adType) {
                 Logger.warn("MediationManager - no ${request.adType} placement ${request.placementId}")
@@ -191,7 +208,15 @@ class MediationManager(
             } else {
                 request.bannerRefreshInterval = placement.defaultAdUnit.refreshInterval
                 val audit = WaterfallAuditResult(placement, placement.defaultAdUnit, request, System.currentTimeMillis())
-                fetchWaterfall(WaterfallRequestInfo(placement, request, audit), 0, result)
+                // A programmatic ad unit's placement that may fall back to the exchange runs the fallback auction alongside.
+                val exchangeFallback = if (placement.defaultAdUnit.auctionRequestData != null && placement.canFallbackToExchange()) {
+                    ExchangeFallbackAgent(
+                        placement, placement.defaultAdUnit, mediationConfig!!, request, Utils.ClockHelper(), analyticsReporter, adapterPool,
+                        executor, idUtils, trackingIDsUtils, privacyStore, ScreenUtils(contextReference.applicationContext), sessionTracker,
+                        FetchResult.Factory(), expirationTimerRegistry
+                    ).also { it.requestAuction() }
+                } else null
+                fetchWaterfall(WaterfallRequestInfo(placement, request, audit, exchangeFallback), 0, result)
             }
         }, executor)
         return result
@@ -263,8 +288,7 @@ class MediationManager(
     private fun fetchWaterfall(info: WaterfallRequestInfo, index: Int, result: SettableFuture<AdRequestInfo>) {
         val models = info.adUnit.networkModels
         if (index >= models.size) {
-            placementsHandler.cacheAuditResult(info)
-            result.set(info)
+            requestAuction(info, result)
             return
         }
         val model = models[index]
@@ -287,6 +311,65 @@ class MediationManager(
             // The first fill ends the waterfall.
             fetchWaterfall(info, if (failure == null) models.size else index + 1, result)
         }, executor)
+    }
+
+    /**
+     * Runs the exchange's auction of a programmatic ad unit, once its waterfall is done; the
+     * marketplace loads a winning bid, which goes before the waterfall's fill. Without one, the
+     * waterfall's fill stands, else the exchange fallback's fill.
+     */
+    private fun requestAuction(info: WaterfallRequestInfo, result: SettableFuture<AdRequestInfo>) {
+        val adUnit = info.adUnit
+        val url = adUnit.auctionRequestData
+        if (url == null) {
+            onAuctionDone(info, null, null, result)
+            return
+        }
+        val placement = info.placement
+        val request = info.mediationRequest
+        AuctionRequester(
+            request, emptyList(), placement, adUnit, config.get().exchangeData, adapterPool, executor, Utils.ClockHelper(), idUtils,
+            analyticsReporter, false, false, null, SettableFuture.create()
+        ).requestAuction(
+            url, adUnit.settings.get("auction_request_timeout", 5), info.waterfallAuditResult!!, adUnit.settings.get("disable_marketplace", false),
+            sessionTracker, trackingIDsUtils, privacyStore, UserInfo.isChild()
+        ).addListener({ response, _ ->
+            if (response !is ExchangeAuctionResponse) {
+                onAuctionDone(info, null, null, result)
+                return@addListener
+            }
+            AuctionResponseProcessor(
+                placement, adUnit, request, adapterPool, ScreenUtils(contextReference.applicationContext), FetchResult.Factory(),
+                analyticsReporter, Utils.ClockHelper(), executor, false, PrefixedLogger("AuctionAgent", this) { it }
+            ).processExchangeResponse(response).addListener({ winner, _ ->
+                onAuctionDone(info, winner?.takeIf { it.fetchResult.isSuccess }, response.auctionData, result)
+            }, executor)
+        }, executor)
+    }
+
+    private fun onAuctionDone(info: WaterfallRequestInfo, winner: NetworkResult?, auctionData: AuctionData?, result: SettableFuture<AdRequestInfo>) {
+        val fallback = info.exchangeFallback as? StateMachine
+        if (winner != null) {
+            info.auctionWinner = winner
+            info.winnerAuctionData = auctionData
+        } else if (info.networkResult == null && fallback != null) {
+            // The fallback's own auction may still be running: its fill is loaded once it ends.
+            val done = AtomicBoolean()
+            val loadFallback = {
+                if (fallback.state != StateMachine.State.REQUESTING && done.compareAndSet(false, true)) executor.execute {
+                    info.auctionWinner = fallback.load(info.mediationRequest) {}?.takeIf { it.fetchResult.isSuccess }
+                    info.winnerAuctionData = fallback.response?.extras
+                    placementsHandler.cacheAuditResult(info)
+                    result.set(info)
+                }
+            }
+            // Told before the new state is stored: the load runs on the executor, after it.
+            fallback.addListener { _, _ -> executor.execute(loadFallback) }
+            loadFallback()
+            return
+        }
+        placementsHandler.cacheAuditResult(info)
+        result.set(info)
     }
 
     fun isAvailable(adType: Constants.AdType, placementId: Int): Boolean {

@@ -23,6 +23,7 @@ public final class UserInfo {
 	private static volatile Gender gender;
 	private static volatile Date birthDate;
 	private static volatile Location location;
+	private static volatile boolean child;
 
 	private UserInfo() {
 	}
@@ -66,6 +67,15 @@ public final class UserInfo {
 			age--;
 		}
 		return age;
+	}
+
+	/** Whether the app marked its user as a child (COPPA). */
+	public static void setIsChild(boolean value) {
+		child = value;
+	}
+
+	public static boolean isChild() {
+		return child;
 	}
 
 	public static void setLocation(Location value) {

@@ -16,6 +16,7 @@ public class FetchOptions {
 	private final String networkInstanceId;
 	private final boolean tablet;
 	private final PMNAd pmnAd;
+	private final core.MarketplaceAuctionResponse bid;
 
 	public FetchOptions(Builder builder) {
 		networkName = builder.networkName;
@@ -23,6 +24,7 @@ public class FetchOptions {
 		networkInstanceId = builder.networkInstanceId;
 		tablet = builder.screenUtils != null && builder.screenUtils.isLargeScreen();
 		pmnAd = builder.pmnAd;
+		bid = builder.bid;
 	}
 
 	public static Builder builder(String networkName, Constants.AdType adType, ScreenUtils screenUtils) {
@@ -46,6 +48,11 @@ public class FetchOptions {
 		return pmnAd;
 	}
 
+	/** The exchange's winning bid, for the marketplace to load. */
+	public core.MarketplaceAuctionResponse getBid() {
+		return bid;
+	}
+
 	public boolean isPmnLoad() {
 		return pmnAd != null;
 	}
@@ -65,6 +72,7 @@ public class FetchOptions {
 		private final ScreenUtils screenUtils;
 		private String networkInstanceId = "";
 		private PMNAd pmnAd;
+		private core.MarketplaceAuctionResponse bid;
 
 		public Builder(String networkName, Constants.AdType adType, ScreenUtils screenUtils) {
 			this.networkName = networkName;
@@ -74,6 +82,24 @@ public class FetchOptions {
 
 		public Builder setNetworkInstanceId(String networkInstanceId) {
 			this.networkInstanceId = networkInstanceId;
+			return this;
+		}
+
+		public Builder setBid(core.MarketplaceAuctionResponse bid) {
+			this.bid = bid;
+			return this;
+		}
+
+		/** Full-screen ads from the auction start muted; the networks here take no mute setting. */
+		public Builder setMuted(boolean muted) {
+			return this;
+		}
+
+		public Builder setPlacement(com.fyber.fairbid.sdk.placements.Placement placement) {
+			return this;
+		}
+
+		public Builder setBannerOptions(com.fyber.fairbid.ads.banner.internal.InternalBannerOptions bannerOptions) {
 			return this;
 		}
 

@@ -1,5 +1,6 @@
 package com.fyber.fairbid.http.connection
 
+import com.fyber.fairbid.http.requests.DefaultUserAgentProvider
 import com.fyber.fairbid.http.requests.PostBodyProvider
 import com.fyber.fairbid.http.responses.ResponseHandler
 import com.fyber.fairbid.internal.Logger
@@ -26,7 +27,9 @@ object HttpClient {
 
         fun withPostBodyProvider(provider: PostBodyProvider) = apply { postBodyProvider = provider }
 
-        fun withHeaders(headers: Map<String, String>) = apply { this.headers = headers }
+        fun withHeaders(headers: Map<String, String>) = apply { this.headers = this.headers + headers }
+
+        fun withUserAgentProvider(provider: DefaultUserAgentProvider) = apply { headers = headers + ("User-Agent" to provider.userAgent) }
 
         fun build() = HttpConnection(url, responseHandler, postBodyProvider, headers)
     }

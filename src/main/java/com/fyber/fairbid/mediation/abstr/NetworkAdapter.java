@@ -144,6 +144,21 @@ public abstract class NetworkAdapter {
 		return fetch;
 	}
 
+	/** The start future that the auction waits on before it asks a programmatic network for its bid. */
+	public SettableFuture<Boolean> getTimeoutConstrainedAdapterStartedFuture() {
+		return adapterStarted;
+	}
+
+	/** The network's test mode (its label, and whether it is on); null when it has none. */
+	public android.util.Pair<String, Boolean> getTestModeInfo() {
+		return null;
+	}
+
+	/** The instance a programmatic load uses in test mode; null keeps the configured one. */
+	public String provideTestModePmnInstanceId(Constants.AdType adType, String instanceId) {
+		return null;
+	}
+
 	public boolean isReady(Constants.AdType adType, String instanceId) {
 		CachedAd cachedAd = cachedAds.get(key(adType, instanceId));
 		return cachedAd != null && cachedAd.isAvailable();

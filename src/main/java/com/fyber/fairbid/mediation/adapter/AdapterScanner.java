@@ -19,6 +19,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.inmobi.InMobiAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.marketplace.MarketplaceAdapter",
 	};
 
 	private AdapterScanner() {

@@ -28,6 +28,7 @@ public class MediationConfig {
 
 	private final Map<String, Map<String, String>> networks = new LinkedHashMap<>();
 	private final Map<Integer, Placement> placements = new LinkedHashMap<>();
+	private final Map<String, Object> exchangeData = new HashMap<>();
 
 	public MediationConfig(JSONObject json) throws JSONException {
 		JSONArray networkList = json.optJSONArray("networks");
@@ -39,6 +40,11 @@ public class MediationConfig {
 				settings.put(key, network.getString(key));
 			}
 			networks.put(network.getString("name"), settings);
+		}
+		JSONObject exchange = json.optJSONObject("exchange_data");
+		for (Iterator<String> keys = exchange != null ? exchange.keys() : java.util.Collections.emptyIterator(); keys.hasNext(); ) {
+			String key = keys.next();
+			exchangeData.put(key, exchange.get(key));
 		}
 		JSONArray placementList = json.optJSONArray("placements");
 		for (int i = 0; placementList != null && i < placementList.length(); i++) {
@@ -60,10 +66,20 @@ public class MediationConfig {
 			AdUnit unit = new AdUnit(adUnit.getInt("id"), models,
 					FallbackMode.valueOf(adUnit.optString("fallback_mode", "none").toUpperCase(Locale.ROOT)), new AdUnit.Capping(autoRequest),
 					adUnit.optInt("refresh_interval", 0));
+			unit.setSettings(new com.fyber.offerwall.AdUnitSettings(adUnit.optJSONObject("settings")));
+			// A programmatic ad unit runs the exchange's auction.
+			if (adUnit.optBoolean("auction", false)) {
+				unit.setAuctionRequestData(com.fyber.fairbid.internal.ServiceLocator.INSTANCE.exchangeUrl());
+			}
 			int id = placement.getInt("id");
 			placements.put(id, new Placement(id, placement.getString("name"), adType, unit,
 					placement.optBoolean("fallback_to_waterfall", false), placement.optBoolean("fallback_to_exchange", false)));
 		}
+	}
+
+	/** What the config gives the exchange's auctions to pass on. */
+	public Map<String, Object> getExchangeData() {
+		return exchangeData;
 	}
 
 	/** Network name to its settings (app id and the like). */

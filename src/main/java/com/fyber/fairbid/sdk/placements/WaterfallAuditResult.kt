@@ -19,6 +19,8 @@ class WaterfallAuditResult(
     /** The first fill. */
     val fillResult: NetworkResult? get() = networkResults.firstOrNull { it.fetchResult.isSuccess }
 
+    val winner: NetworkResult? get() = fillResult
+
     /** The best-priced fill. */
     val topResult: NetworkResult? get() = networkResults.filter { it.fetchResult.isSuccess }.maxByOrNull { it.pricingValue }
 }

@@ -31,20 +31,19 @@ import com.fyber.fairbid.sdk.session.UserSessionTracker
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import com.fyber.fairbid.user.Gender
 import com.fyber.fairbid.user.UserInfo
-import core.AdUnit
+import ad.mediation.AdUnit
 import core.AuctionBodyParseException
-import core.AuctionLogDetails
-import core.AuctionRequestResponse
+import ad.mediation.AuctionRequestResponse
 import core.AuctionResponseException
-import core.AuctionResult
+import ad.mediation.TimeWindow
 import core.MarketplaceAuctionResponse
-import core.MarketplaceAuctionResult
+import ad.mediation.ExchangeAuctionResponse
 import core.OldMediationResponse
-import core.OnScreenFetchPolicy
-import core.PmnAuctionResult
+import com.fyber.fairbid.mediation.pmn.OnScreenFetchPolicy
+import ad.mediation.ProgrammaticAuctionResponse
 import core.PrivacyStore
-import core.TaggedLogger
-import core.TmnAuctionResult
+import ad.mediation.PrefixedLogger
+import ad.mediation.AuctionFetchResult
 import core.TrackingUrls
 import org.json.JSONArray
 import org.json.JSONException
@@ -62,16 +61,16 @@ class AuctionRequester(
     private val adapterPool: AdapterPool,
     private val executor: ScheduledExecutorService,
     private val clockHelper: Utils.ClockHelper,
-    idUtils: DefaultIdUtils,
-    analyticsReporter: AnalyticsReporter,
+    idUtils: IdUtils,
+    analyticsReporter: MediationEventReporter,
     private val fallback: Boolean,
     private val testMode: Boolean,
-    logger: TaggedLogger?,
-    private val auctionResult: SettableFuture<AuctionResult>
+    logger: PrefixedLogger?,
+    private val auctionResult: SettableFuture<TimeWindow>
 ) {
     private val idUtils: IdUtils = idUtils
     private val analyticsReporter: MediationEventReporter = analyticsReporter
-    private val logger: TaggedLogger = logger ?: TaggedLogger("AuctionAgent", this, AuctionLogDetails(this))
+    private val logger: PrefixedLogger = logger ?: PrefixedLogger("AuctionAgent", this) { it }
     private var auctionStartTime: Long = 0
 
     fun requestAuction(
@@ -83,9 +82,9 @@ class AuctionRequester(
         externalTrackingIDsUtils: TrackingIDsUtils,
         privacyStore: PrivacyStore,
         isChild: Boolean
-    ): SettableFuture<AuctionResult> {
-        auctionStartTime = clockHelper.currentTimeMillis()
-        logger.log("go")
+    ): SettableFuture<TimeWindow> {
+        auctionStartTime = clockHelper.getCurrentTimeMillis()
+        logger.debug("go")
 
         sendAuctionRequest(
             exchangeEndpoint,
@@ -117,7 +116,7 @@ class AuctionRequester(
         val listenerFuture = FutureUtils.withTimeout(
             connectionFuture,
             executor,
-            auctionTimeoutSec,
+            auctionTimeoutSec.toLong(),
             TimeUnit.SECONDS
         )
 
@@ -265,8 +264,8 @@ class AuctionRequester(
 
         val mediationAuctionData = JSONObject()
         runCatching {
-            mediationAuctionData.put("mediation_bids", AuctionRequestData.mediationBids(auditResult))
-            mediationAuctionData.put("pmn_bids", AuctionRequestData.pmnBids(programmaticNetworkInfoList))
+            mediationAuctionData.put("mediation_bids", AuctionRequestBody.waterfallAuditToJson(auditResult))
+            mediationAuctionData.put("pmn_bids", AuctionRequestBody.programmaticNetworksToJson(ArrayList(programmaticNetworkInfoList)))
             mediationAuctionData.put("exchange_data", JSONObject(exchangeData))
             auctionRequestBody.put("mediation_auction_data", mediationAuctionData)
         }.exceptionOrNull()?.let {
@@ -274,12 +273,12 @@ class AuctionRequester(
         }
 
         val placementAdType = placement.adType
-        val requestTime = clockHelper.currentTimeMillis()
+        val requestTime = clockHelper.getCurrentTimeMillis()
         val contextualData = JSONObject()
         runCatching {
             contextualData.put(
                 "user_sessions",
-                AuctionRequestData.userSessions(sessionTracker, placementAdType, requestTime)
+                AuctionRequestBody.sessionsToJson(sessionTracker, placementAdType, requestTime)
             )
             auctionRequestBody.put("contextual_data", contextualData)
         }.exceptionOrNull()?.let {
@@ -328,7 +327,7 @@ class AuctionRequester(
         }
 
         val placementString = placement.adType.toString().lowercase()
-        logger.log("Requesting $placementString from Fyber Marketplace - $url")
+        logger.debug("Requesting $placementString from Fyber Marketplace - $url")
 
         // Time between the waterfall audit start and this auction start, e.g. audit at 1000 ms and
         // auction at 1250 ms reports 250.
@@ -344,7 +343,7 @@ class AuctionRequester(
         }
 
         HttpClient.createHttpConnectionBuilder(url)
-            .withResponseHandler<AuctionRequestResponse>(responseHandler)
+            .withResponseHandler(responseHandler)
             .withPostBodyProvider(body)
             .withUserAgentProvider(userAgentProvider)
             .withHeaders(headers)
@@ -366,17 +365,17 @@ class AuctionRequester(
         programmaticNetworks.forEach {
             // Pool lookups are synchronized on the pool, so concurrent auctions do not read it
             // mid-change.
-            val pmnNetwork = synchronized(adapterPool) { adapterPool.findAdapter(it.name, true) }
+            val pmnNetwork = synchronized(adapterPool) { adapterPool.getAdapter(it.name, true) }
             if (pmnNetwork != null) {
                 // Only adapters that implement the programmatic interface and support this
                 // instance and request are waited on; the others are logged and skipped.
                 if (pmnNetwork is ProgrammaticNetworkAdapter &&
                     pmnNetwork.supportsProgrammatic(it.instanceId, mediationRequest)
                 ) {
-                    networksTrigger.add(Pair(pmnNetwork, it))
+                    networksTrigger.add(Pair<NetworkAdapter, NetworkModel>(pmnNetwork, it))
                     waitingForTheNetworksDeferrals.add(pmnNetwork.timeoutConstrainedAdapterStartedFuture)
                 } else {
-                    logger.logFormat("NetworkModel[%s] is defined as PMN for %s [%s] and ad type [%s], but does not support it!", it.name, pmnNetwork.getInstanceNameResource(), it.instanceId, adType)
+                    logger.debugFormatted("NetworkModel[%s] is defined as PMN for %s [%s] and ad type [%s], but does not support it!", it.name, pmnNetwork.marketingName, it.instanceId, adType)
                 }
             }
         }
@@ -421,17 +420,17 @@ class AuctionRequester(
                                 pmnList.add(buildNetworkInfo(it.second, sessionInfo, it.first, adType))
                             }
                         } else {
-                            logger.logFormat("NetworkModel[%s] is defined as PMN for %s [%s] and ad type [%s], but the adapter does not support requesting while showing!", it.second.name, it.first.getInstanceNameResource(), it.second.instanceId, adType)
+                            logger.debugFormatted("NetworkModel[%s] is defined as PMN for %s [%s] and ad type [%s], but the adapter does not support requesting while showing!", it.second.name, it.first.marketingName, it.second.instanceId, adType)
                         }
                     } else {
-                        logger.logFormat("NetworkModel[%s] is defined as PMN for %s [%s] and ad type [%s], but the adapter is not started!", it.second.name, it.first.getInstanceNameResource(), it.second.instanceId, adType)
+                        logger.debugFormatted("NetworkModel[%s] is defined as PMN for %s [%s] and ad type [%s], but the adapter is not started!", it.second.name, it.first.marketingName, it.second.instanceId, adType)
                     }
                 } catch (ex: Exception) {
-                    logger.logFormat("NetworkModel[%s] is defined as PMN for %s [%s] and ad type [%s], but the adapter is not started %s!", it.second.name, it.first.getInstanceNameResource(), it.second.instanceId, adType, if (FutureUtils.isTimeout(ex)) "yet" else "- error message ->" + ex.message)
+                    logger.debugFormatted("NetworkModel[%s] is defined as PMN for %s [%s] and ad type [%s], but the adapter is not started %s!", it.second.name, it.first.marketingName, it.second.instanceId, adType, if (FutureUtils.isTimeout(ex)) "yet" else "- error message ->" + ex.message)
                 }
             }
         } catch (ex: Exception) {
-            logger.log("Something wrong happened while waiting for the adapters to start")
+            logger.debug("Something wrong happened while waiting for the adapters to start")
         }
 
         return pmnList
@@ -444,10 +443,10 @@ class AuctionRequester(
         auctionTimeOut: Int,
         error: Throwable?
     ) {
-        val currentTimeMillis = clockHelper.currentTimeMillis()
+        val currentTimeMillis = clockHelper.getCurrentTimeMillis()
         val auctionDuration = currentTimeMillis - auctionStartTime
         if (httpResponse != null) {
-            analyticsReporter.reportAuctionResponse(
+            analyticsReporter.reportAuctionResponseSuccess(
                 mediationRequest,
                 adUnit,
                 auctionDuration,
@@ -460,22 +459,22 @@ class AuctionRequester(
                 // OldMediationResponse instead of an exception.
                 204 -> {
                     notifyAuctionFinished(placement.id, AuctionFinishState.NO_FILL)
-                    logger.log("Request success - returned `no fill` response - 204")
-                    analyticsReporter.reportNoFill(placement, adUnit, mediationRequest, fallback)
+                    logger.debug("Request success - returned `no fill` response - 204")
+                    analyticsReporter.reportAuctionNoFill(placement, adUnit, mediationRequest, fallback)
                     val mediationResponse = OldMediationResponse(auctionStartTime, currentTimeMillis)
                     auctionResult.set(mediationResponse)
                 }
                 else -> {
                     // A non-204 status with an empty body is treated as an invalid response and
                     // fails with the handler's error message, empty when none.
-                    if (httpResponse.body.length() > 0) {
-                        logger.logFormat(
+                    if (httpResponse.response.length() > 0) {
+                        logger.debugFormatted(
                             "Request success - returned status code -> %d - response -> %s",
                             httpResponse.statusCode,
-                            httpResponse.body.toString()
+                            httpResponse.response.toString()
                         )
 
-                        val responseBody = httpResponse.body
+                        val responseBody = httpResponse.response
                         val responseHeaders = httpResponse.headers
                         val adTypeHeader = responseHeaders["X-IA-Ad-Type"]
                         val adTypeCode = if (adTypeHeader.isNullOrEmpty()) {
@@ -520,7 +519,7 @@ class AuctionRequester(
                                 responseType,
                                 responseHeaders,
                                 sessionTimeout,
-                                clockHelper.currentTimeMillis()
+                                clockHelper.getCurrentTimeMillis()
                             )
                         } else {
                             val hasAd = responseBody.has("ad")
@@ -540,7 +539,7 @@ class AuctionRequester(
                                     markup,
                                     responseHeaders,
                                     sessionTimeout,
-                                    clockHelper.currentTimeMillis()
+                                    clockHelper.getCurrentTimeMillis()
                                 )
                                 AuctionResponse.Type.PMN -> {
                                     val pmnData = Utils.getJSONEntryOrEmpty(responseBody, "pmn")
@@ -554,10 +553,10 @@ class AuctionRequester(
                                         markup,
                                         responseHeaders,
                                         sessionTimeout,
-                                        clockHelper.currentTimeMillis()
+                                        clockHelper.getCurrentTimeMillis()
                                     )
                                 }
-                                else -> AuctionResponse.Unknown(clockHelper.currentTimeMillis())
+                                else -> AuctionResponse.Unknown(clockHelper.getCurrentTimeMillis())
                             }
                         }
 
@@ -567,14 +566,14 @@ class AuctionRequester(
                             val failure = auctionResponse.validation
                             // reported according to the ordinal of the response type
                             when (auctionResponse.type.ordinal) {
-                                0 -> analyticsReporter.reportProgrammaticResponseError(
+                                0 -> analyticsReporter.reportAuctionPmnResponseFailure(
                                     placement,
                                     adUnit,
                                     mediationRequest,
                                     auctionResponse,
                                     failure.message
                                 )
-                                2 -> analyticsReporter.reportResponseError(
+                                2 -> analyticsReporter.reportAuctionFmpResponseFailure(
                                     placement,
                                     adUnit,
                                     mediationRequest,
@@ -582,23 +581,23 @@ class AuctionRequester(
                                     failure.message,
                                     fallback
                                 )
-                                3 -> analyticsReporter.reportInvalidResponse(placement, adUnit, mediationRequest)
+                                3 -> analyticsReporter.reportAuctionInvalidResponseError(placement, adUnit, mediationRequest)
                             }
                             // An invalid response always fails the future with its validation
                             // message, whether or not a report was sent above.
                             auctionResult.setException(AuctionException.InvalidResponse(validation.message))
                         } else {
-                            val receivedTime = clockHelper.currentTimeMillis()
+                            val receivedTime = clockHelper.getCurrentTimeMillis()
                             notifyAuctionFinished(placement.id, AuctionFinishState.FILL)
                             val type = auctionResponse.type
                             // A valid response of a type other than TMN, PMN or DTX leaves the
                             // result unset here, relying on the listener's other paths or the
                             // caller's timeout.
                             if (type == AuctionResponse.Type.TMN) {
-                                analyticsReporter.reportTmnResponse(placement, adUnit, mediationRequest)
+                                analyticsReporter.reportAuctionTmnFillResponse(placement, adUnit, mediationRequest)
                                 auctionResult.set(
-                                    TmnAuctionResult(
-                                        auctionResponse.trackingUrls,
+                                    AuctionFetchResult(
+                                        auctionResponse.getTrackingUrls(),
                                         auctionStartTime,
                                         receivedTime,
                                         auctionResponse
@@ -609,7 +608,7 @@ class AuctionRequester(
                                 // message and PmnParseFailure, while any other exception forwards
                                 // its message (empty when null).
                                 try {
-                                    val pmnData = auctionResponse.pmnData
+                                    val pmnData = (auctionResponse as AuctionResponse.Pmn).pmnData
                                     val ad = PMNAd.fromAuctionResponse(
                                         auctionResponse.markup,
                                         pmnData,
@@ -617,7 +616,7 @@ class AuctionRequester(
                                         programmaticNetworkInfoList
                                     )
                                     auctionResult.set(
-                                        PmnAuctionResult(
+                                        ProgrammaticAuctionResponse(
                                             ad,
                                             programmaticNetworks,
                                             auctionStartTime,
@@ -626,7 +625,7 @@ class AuctionRequester(
                                         )
                                     )
                                 } catch (e: JSONException) {
-                                    analyticsReporter.reportProgrammaticResponseError(
+                                    analyticsReporter.reportAuctionPmnResponseFailure(
                                         placement,
                                         adUnit,
                                         mediationRequest,
@@ -636,7 +635,7 @@ class AuctionRequester(
                                     auctionResult.setException(AuctionException.PmnParseFailure())
                                 } catch (e: Exception) {
                                     val message = e.message ?: ""
-                                    analyticsReporter.reportProgrammaticResponseError(
+                                    analyticsReporter.reportAuctionPmnResponseFailure(
                                         placement,
                                         adUnit,
                                         mediationRequest,
@@ -647,12 +646,12 @@ class AuctionRequester(
                                 }
                             } else if (type == AuctionResponse.Type.DTX) {
                                 val marketplaceResponse = MarketplaceAuctionResponse(
-                                    httpResponse.body,
+                                    httpResponse.response,
                                     httpResponse.headers,
                                     auctionResponse.price
                                 )
                                 auctionResult.set(
-                                    MarketplaceAuctionResult(
+                                    ExchangeAuctionResponse(
                                         marketplaceResponse,
                                         auctionStartTime,
                                         receivedTime,
@@ -662,8 +661,8 @@ class AuctionRequester(
                             }
                         }
                     } else {
-                        analyticsReporter.reportInvalidResponse(placement, adUnit, mediationRequest)
-                        logger.logFormat(
+                        analyticsReporter.reportAuctionInvalidResponseError(placement, adUnit, mediationRequest)
+                        logger.debugFormatted(
                             "Request finish - returned status code -> %s - empty response",
                             httpResponse.statusCode
                         )
@@ -679,7 +678,7 @@ class AuctionRequester(
         // was not already completed.
         if (error != null) {
             if (FutureUtils.isTimeout(error)) {
-                logger.log("Auction request timed out after $auctionTimeOut seconds")
+                logger.debug("Auction request timed out after $auctionTimeOut seconds")
 
                 // The timeout wrapper may carry the real TimeoutException as its cause; otherwise
                 // a new one is built from the message so AuctionException.Timeout always receives
@@ -695,7 +694,7 @@ class AuctionRequester(
                 // twice.
                 if (auctionResult.setException(AuctionException.Timeout(timeoutException))) {
                     notifyAuctionFinished(placement.id, AuctionFinishState.TIMEOUT)
-                    analyticsReporter.reportTimeout(
+                    analyticsReporter.reportAuctionRequestTimeout(
                         mediationRequest,
                         adUnit,
                         auctionDuration,
@@ -704,7 +703,7 @@ class AuctionRequester(
                     )
                 }
             } else {
-                logger.logFormat(
+                logger.debugFormatted(
                     "Auction - exception performing the request %s",
                     error.localizedMessage
                 )
@@ -719,7 +718,7 @@ class AuctionRequester(
                     when (error.cause) {
                         is AuctionResponseException -> {
                             val responseException = error.cause as AuctionResponseException
-                            analyticsReporter.reportRequestError(
+                            analyticsReporter.reportAuctionResponseError(
                                 placement,
                                 adUnit,
                                 mediationRequest,
@@ -731,22 +730,22 @@ class AuctionRequester(
                         }
                         is AuctionBodyParseException -> {
                             val parseException = error.cause as AuctionBodyParseException
-                            analyticsReporter.reportAuctionResponse(
+                            analyticsReporter.reportAuctionResponseSuccess(
                                 mediationRequest,
                                 adUnit,
                                 auctionDuration,
                                 parseException.statusCode,
                                 fallback
                             )
-                            analyticsReporter.reportInvalidResponse(placement, adUnit, mediationRequest)
+                            analyticsReporter.reportAuctionInvalidResponseError(placement, adUnit, mediationRequest)
                         }
                         else -> {
-                            analyticsReporter.reportRequestError(
+                            analyticsReporter.reportAuctionResponseError(
                                 placement,
                                 adUnit,
                                 mediationRequest,
                                 auctionStartTime,
-                                httpConnection.statusCode,
+                                httpConnection.responseCode,
                                 error.message ?: "",
                                 fallback
                             )
@@ -759,12 +758,12 @@ class AuctionRequester(
         // Neither a response nor an error means the listener fired with nothing; the connection's
         // error message is required to be non-null here.
         if (httpResponse == null && error == null) {
-            analyticsReporter.reportRequestError(
+            analyticsReporter.reportAuctionResponseError(
                 placement,
                 adUnit,
                 mediationRequest,
                 auctionStartTime,
-                httpConnection.statusCode,
+                httpConnection.responseCode,
                 httpConnection.errorMessage!!,
                 fallback
             )

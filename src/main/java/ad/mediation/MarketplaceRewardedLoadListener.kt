@@ -28,7 +28,7 @@ class MarketplaceRewardedLoadListener(
         // The load error is mapped and delivered in the future as a FetchFailure rather than
         // thrown.
         val requestFailure: RequestFailure =
-            ErrorMapper.toRequestFailure(adLoadError)
+            adLoadError.toRequestFailure()
         result.set(
             DisplayableFetchResult(
                 FetchFailure(requestFailure, adLoadError.errorMessage())

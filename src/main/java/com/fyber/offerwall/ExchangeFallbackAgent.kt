@@ -3,10 +3,9 @@ package com.fyber.offerwall
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.concurrency.getOrDefault
 import com.fyber.fairbid.common.lifecycle.FetchResult
-import com.fyber.fairbid.internal.AdTypeConfigs
 import com.fyber.fairbid.internal.Logger
-import com.fyber.fairbid.internal.ServiceLocator
-import com.fyber.fairbid.internal.TrackingIdsUtils
+import com.fyber.fairbid.user.UserInfo
+import com.fyber.fairbid.internal.TrackingIDsUtils
 import com.fyber.fairbid.internal.Utils
 import com.fyber.fairbid.mediation.NetworkResult
 import com.fyber.fairbid.mediation.adapter.AdapterPool
@@ -17,13 +16,11 @@ import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
 import com.fyber.offerwall.StateMachine.State
 import com.fyber.offerwall.StateMachine.StateListener
-import ad.mediation.AdLogFormatter
-import ad.mediation.AdLogMessageFormatter
-import mediation.AdUnit
-import mediation.AuctionResponse
+import ad.mediation.AdUnit
+import ad.mediation.TimeWindow
 import ad.mediation.ExchangeAuctionResponse
 import ad.mediation.PrefixedLogger
-import mediation.PrivacyStore
+import core.PrivacyStore
 import ad.mediation.ScreenUtils
 import java.util.concurrent.ScheduledExecutorService
 import kotlin.properties.ObservableProperty
@@ -41,16 +38,16 @@ class ExchangeFallbackAgent(
     private val mediationConfig: MediationConfig,
     private val originalMediationRequest: MediationRequest,
     private val clockHelper: Utils.ClockHelper,
-    private val analyticsReporter: AnalyticsReporter,
+    private val analyticsReporter: MediationEventReporter,
     private val adapterPool: AdapterPool,
     private val executorService: ScheduledExecutorService,
     private val idUtils: IdUtils,
-    private val trackingIDsUtils: TrackingIdsUtils,
+    private val trackingIDsUtils: TrackingIDsUtils,
     private val privacyStore: PrivacyStore,
     private val screenUtils: ScreenUtils,
     private val userSessionTracker: UserSessionTracker,
     private val fetchResultFactory: FetchResult.Factory,
-    private val expirationManager: ExpirableObjectManager
+    private val expirationManager: ExpirationTimerRegistry
 ) : StateMachine {
 
     private val listeners: MutableList<StateListener> = mutableListOf()
@@ -69,7 +66,7 @@ class ExchangeFallbackAgent(
     /**
      * AuctionRequester completes this future. getExchangeResponse and getPrice only read it.
      */
-    private val auctionFuture = SettableFuture.create<AuctionResponse?>()
+    private val auctionFuture = SettableFuture.create<TimeWindow?>()
 
     override fun getExchangeResponse(): ExchangeAuctionResponse? = with(auctionFuture) {
         return@with getOrDefault(null) as? ExchangeAuctionResponse
@@ -79,7 +76,7 @@ class ExchangeFallbackAgent(
      * The error is ignored. Any response that is not an ExchangeAuctionResponse, including null,
      * becomes NO_FILL.
      */
-    private fun onAuctionResult(auctionResponse: AuctionResponse?, error: Throwable?) {
+    private fun onAuctionResult(auctionResponse: TimeWindow?, error: Throwable?) {
         if (auctionResponse is ExchangeAuctionResponse) {
             // The expiry listener is attached before FILL is set. When no timer is returned, the
             // fill never expires.
@@ -101,9 +98,9 @@ class ExchangeFallbackAgent(
         }
 
         val loggerWithAuctionAgent = PrefixedLogger(
-            prefix = "FallbackAuctionAgent",
-            holder = this,
-            formatter = AdLogMessageFormatter(this)
+            loggerDescriptor = "FallbackAuctionAgent",
+            objectLogger = this,
+            formatLog = { "${placement.adType} - ${placement.name} - $it" }
         )
 
 
@@ -118,10 +115,10 @@ class ExchangeFallbackAgent(
             clockHelper,
             idUtils,
             analyticsReporter,
-            ignoreCaps = true,
-            includeStaticBidding = false,
+            fallback = true,
+            testMode = false,
             logger = loggerWithAuctionAgent,
-            auctionFuture = auctionFuture
+            auctionResult = auctionFuture
         )
 
 
@@ -135,23 +132,19 @@ class ExchangeFallbackAgent(
         state = State.REQUESTING
 
 
-        val sdkConfiguration = mediationConfig.sdkConfiguration
-        val adTypeConfiguration = AdTypeConfigs.forAdType(placement.adType, sdkConfiguration)
-        val advertisingIdSettings = ServiceLocator.container.advertisingIdSettings
         val currentTimeMillis = clockHelper.currentTimeMillis
-        // The start and end timestamps are the same instant.
         val waterfallAuditResult = WaterfallAuditResult(
-            placement, adUnit, originalMediationRequest, currentTimeMillis, currentTimeMillis
+            placement, adUnit, originalMediationRequest, currentTimeMillis
         )
         val auctionResultFuture = auctionRequester.requestAuction(
             adUnit.auctionRequestData,
-            adUnit.configuration.get("auction_request_timeout", 5).toInt(),
+            adUnit.settings.get("auction_request_timeout", 5),
             waterfallAuditResult,
-            adTypeConfiguration.get("disable_marketplace", false),
+            adUnit.settings.get("disable_marketplace", false),
             userSessionTracker,
             trackingIDsUtils,
             privacyStore,
-            advertisingIdSettings.isAdvertisingIdDisabled
+            UserInfo.isChild()
         )
         // onAuctionResult runs on executorService, not on the calling thread.
         auctionResultFuture.addListener(::onAuctionResult, executorService)
@@ -197,10 +190,10 @@ class ExchangeFallbackAgent(
      */
     override fun load(
         loaderMediationRequest: MediationRequest,
-        actionBeforeLoad: (AuctionResponse) -> Unit
+        actionBeforeLoad: (TimeWindow) -> Unit
     ): NetworkResult? {
 
-        //If the AuctionResponse isn't filled, ignore this whole function
+        //If the TimeWindow isn't filled, ignore this whole function
         if (!isFilled) return null
 
         Logger.debug("ExchangeFallback - There's an exchange fallback fill, let's load it...")
@@ -232,18 +225,18 @@ class ExchangeFallbackAgent(
         AuctionResponseProcessor(
             placement = placement,
             adUnit = adUnit,
-            originalMediationRequest = request,
+            mediationRequest = request,
             adapterPool = adapterPool,
             screenUtils = screenUtils,
             fetchResultFactory = fetchResultFactory,
             analyticsReporter = analyticsReporter,
             clockHelper = clockHelper,
             executorService = executorService,
-            isFallbackProcessor = true,
+            fallbackEnabled = true,
             logger = PrefixedLogger(
-                prefix = "AuctionAgent Fallback",
-                holder = this,
-                formatter = AdLogFormatter(this)
+                loggerDescriptor = "AuctionAgent Fallback",
+                objectLogger = this,
+                formatLog = { "${placement.adType} - ${placement.name} - $it" }
             )
         ).processExchangeResponse(exchangeAuctionResponse).apply {
             // Completion goes through onFallbackLoaded, so callers see null on failure instead of
@@ -269,6 +262,10 @@ class ExchangeFallbackAgent(
      */
     override fun getPrice(): Double? =
         auctionFuture.getOrDefault(null)?.let { it.extras?.price ?: 0.0 }
+
+    override fun addListener(listener: StateListener) {
+        listeners += listener
+    }
 
     override fun removeListener(listener: StateListener) {
         listeners -= listener
@@ -296,7 +293,7 @@ class ExchangeFallbackAgent(
 
     private class ExpirationListener(
         private val agent: ExchangeFallbackAgent
-    ) : ExpirationTimer.Listener {
+    ) : ExpirableObjectWrapper.ExpirationListener {
         override fun onExpired() {
             agent.state = State.EXPIRED
         }

@@ -20,14 +20,12 @@ import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
-import mediation.AdUnit
+import ad.mediation.AdUnit
 import ad.mediation.ExchangeAuctionResponse
 import ad.mediation.FetchTimestamp
 import ad.mediation.PrefixedLogger
 import ad.mediation.ProgrammaticAuctionResponse
 import ad.mediation.ScreenUtils
-import util.ArrayToListUtils
-import util.ExtraParamsProvider
 
 @Suppress("TooManyFunctions")
 class AuctionResponseProcessor(
@@ -44,7 +42,7 @@ class AuctionResponseProcessor(
     val logger: PrefixedLogger,
 ) {
 
-    val analyticsReporter: MediationEventTracker = analyticsReporter
+    val analyticsReporter: MediationEventReporter = analyticsReporter
 
     /**
      * There is one future per processor, shared by both process methods and by the completion
@@ -86,7 +84,7 @@ class AuctionResponseProcessor(
                 // load failure is tracked separately by the load events.
                 networkConfig?.let { pmnNetworkModel ->
 
-                    analyticsReporter.trackAuctionPmnResponseSuccess(
+                    analyticsReporter.reportAuctionPmnResponseSuccess(
                         pmnNetworkModel, placement,
                         adUnit, mediationRequest, auctionData
                     )
@@ -114,7 +112,7 @@ class AuctionResponseProcessor(
                         pmnNetworkModel.getLoadTimeout()
                     )
                 } ?: run {
-                    analyticsReporter.trackAuctionPmnResponseFailure(
+                    analyticsReporter.reportAuctionPmnResponseFailure(
                         placement, adUnit,
                         mediationRequest, auctionData,
                         "The waterfall doesn't contain this network as a programmatic one"
@@ -124,7 +122,7 @@ class AuctionResponseProcessor(
                 }
             }
             else -> {
-                analyticsReporter.trackAuctionPmnResponseFailure(
+                analyticsReporter.reportAuctionPmnResponseFailure(
                     placement, adUnit, mediationRequest, auctionData,
                     "The programmatic adapter could not be found"
                 )
@@ -155,8 +153,8 @@ class AuctionResponseProcessor(
             3,
             adUnit.id,
             placement.name,
-            ArrayToListUtils.defaultList(),
-            ExtraParamsProvider.defaultParams(),
+            emptyList(),
+            emptyMap(),
             0.0,
             bid.price,
             0.0,
@@ -172,7 +170,7 @@ class AuctionResponseProcessor(
             // Only a missing adapter fails this path. Any adapter the pool returns under the
             // Marketplace name is used as is.
             null -> {
-                analyticsReporter.trackAuctionFmpResponseFailure(
+                analyticsReporter.reportAuctionFmpResponseFailure(
                     placement, adUnit, mediationRequest,
                     auctionData, "The Marketplace adapter could not be found", fallbackEnabled
                 )
@@ -181,7 +179,7 @@ class AuctionResponseProcessor(
                 )
             }
             else -> {
-                analyticsReporter.trackAuctionFmpResponseSuccess(
+                analyticsReporter.reportAuctionFmpResponseSuccess(
                     placement, adUnit, mediationRequest,
                     auctionData, fallbackEnabled
                 )
@@ -277,12 +275,12 @@ class AuctionResponseProcessor(
         // The load request is tracked after the timeout wrapper is attached, and the completion
         // listener is added only after that.
         if (isPmn) {
-            analyticsReporter.trackPmnLoadRequest(
+            analyticsReporter.reportPmnLoadRequest(
                 model,
                 placement, adUnit, mediationRequest, auctionData
             )
         } else {
-            analyticsReporter.trackFmpLoadRequest(
+            analyticsReporter.reportFmpLoadRequest(
                 placement,
                 adUnit, mediationRequest, auctionData, fallbackEnabled
             )
@@ -355,22 +353,22 @@ class AuctionResponseProcessor(
             if (isPmn) {
                 when {
                     fetchResult != null -> when (fetchResult.isSuccess) {
-                        true -> auctionResponseProcessor.analyticsReporter.trackPmnLoadSuccess(
+                        true -> auctionResponseProcessor.analyticsReporter.reportPmnLoadSuccess(
                             network, placement, adUnit, mediationRequest,
                             auctionData, fetchTime
                         )
-                        false -> auctionResponseProcessor.analyticsReporter.trackPmnLoadError(
+                        false -> auctionResponseProcessor.analyticsReporter.reportPmnLoadError(
                             network, placement,
                             adUnit, mediationRequest, auctionData,
                             "The fetch was unsuccessful", fetchTime
                         )
                     }
                     error != null -> when {
-                        error.isTimeout() -> auctionResponseProcessor.analyticsReporter.trackPmnLoadTimeout(
+                        error.isTimeout() -> auctionResponseProcessor.analyticsReporter.reportPmnLoadTimeout(
                             network, placement, adUnit, mediationRequest,
                             auctionData, fetchTime, loadTimeout
                         )
-                        else -> auctionResponseProcessor.analyticsReporter.trackPmnLoadError(
+                        else -> auctionResponseProcessor.analyticsReporter.reportPmnLoadError(
                             network, placement, adUnit, mediationRequest,
                             auctionData, "The following error arose when fetching the network: ${error.message}", fetchTime
                         )
@@ -379,22 +377,22 @@ class AuctionResponseProcessor(
             } else {
                 when {
                     fetchResult != null -> when (fetchResult.isSuccess) {
-                        true -> auctionResponseProcessor.analyticsReporter.trackFmpLoadSuccess(
+                        true -> auctionResponseProcessor.analyticsReporter.reportFmpLoadSuccess(
                             placement, adUnit, mediationRequest,
                             auctionData, fetchTime, auctionResponseProcessor.fallbackEnabled
                         )
-                        false -> auctionResponseProcessor.analyticsReporter.trackFmpLoadError(
+                        false -> auctionResponseProcessor.analyticsReporter.reportFmpLoadError(
                             placement, adUnit,
                             mediationRequest, auctionData,
                             "The fetch was unsuccessful", fetchTime, auctionResponseProcessor.fallbackEnabled
                         )
                     }
                     error != null -> when {
-                        error.isTimeout() -> auctionResponseProcessor.analyticsReporter.trackFmpLoadTimeout(
+                        error.isTimeout() -> auctionResponseProcessor.analyticsReporter.reportFmpLoadTimeout(
                             placement, adUnit, mediationRequest, auctionData,
                             fetchTime, loadTimeout, auctionResponseProcessor.fallbackEnabled
                         )
-                        else -> auctionResponseProcessor.analyticsReporter.trackFmpLoadError(
+                        else -> auctionResponseProcessor.analyticsReporter.reportFmpLoadError(
                             placement, adUnit, mediationRequest, auctionData,
                             "The following error arose when fetching the network: ${error.message}",
                             fetchTime, auctionResponseProcessor.fallbackEnabled
@@ -510,7 +508,7 @@ class AuctionResponseProcessor(
         auctionData: AuctionData,
         requestStartTime: Long
     ): SettableFuture<FetchResult> {
-        val fetchFuture = instanceFetch.future
+        val fetchFuture = instanceFetch.resultFuture
         // Forward the fetch result into a new future and apply the load timeout (in seconds) to that one
         val forwardedFuture = SettableFuture.create<FetchResult>()
         // The adapter's future is never given the timeout itself. The result is forwarded into a
@@ -534,7 +532,7 @@ class AuctionResponseProcessor(
      */
     fun handleInstanceFetch(f: FetchTimestamp, isPmn: Boolean, network: NetworkModel, auctionData: AuctionData, requestStartTime: Long, error: Throwable?) {
         if (error.isTimeout()) {
-            f.future.addListener({ result, lateFetchError -> handleFetchResult(isPmn, network, auctionData, requestStartTime, result, lateFetchError) }, executorService)
+            f.resultFuture.addListener({ result, lateFetchError -> handleFetchResult(isPmn, network, auctionData, requestStartTime, result, lateFetchError) }, executorService)
         }
     }
 
@@ -556,9 +554,9 @@ class AuctionResponseProcessor(
         if (isPmn) {
             if (fetchResult != null) {
                 if (fetchResult.isSuccess) {
-                    analyticsReporter.trackPmnLateLoadSuccess(network, placement, adUnit, mediationRequest, auctionData, fetchTime)
+                    analyticsReporter.reportPmnLateLoadSuccess(network, placement, adUnit, mediationRequest, auctionData, fetchTime)
                 } else {
-                    analyticsReporter.trackPmnLateLoadError(
+                    analyticsReporter.reportPmnLateLoadError(
                         network,
                         placement,
                         adUnit,
@@ -569,7 +567,7 @@ class AuctionResponseProcessor(
                     )
                 }
             } else if (e != null) {
-                analyticsReporter.trackPmnLateLoadError(
+                analyticsReporter.reportPmnLateLoadError(
                     network,
                     placement,
                     adUnit,
@@ -582,12 +580,12 @@ class AuctionResponseProcessor(
         } else {
             if (fetchResult != null) {
                 if (fetchResult.isSuccess) {
-                    analyticsReporter.trackFmpLateLoadSuccess(placement, adUnit, mediationRequest, auctionData, fetchTime)
+                    analyticsReporter.reportFmpLateLoadSuccess(placement, adUnit, mediationRequest, auctionData, fetchTime)
                 } else {
-                    analyticsReporter.trackFmpLateLoadError(placement, adUnit, mediationRequest, auctionData, "The fetch was unsuccessful", fetchTime)
+                    analyticsReporter.reportFmpLateLoadError(placement, adUnit, mediationRequest, auctionData, "The fetch was unsuccessful", fetchTime)
                 }
             } else if (e != null) {
-                analyticsReporter.trackFmpLateLoadError(
+                analyticsReporter.reportFmpLateLoadError(
                     placement,
                     adUnit,
                     mediationRequest,

@@ -1,15 +1,16 @@
 package ad.mediation
 
 import com.fyber.offerwall.AuctionData
+import core.MarketplaceAuctionResponse
 
 /**
  * The extras are the same auction data that is also passed to the base window.
  */
 class ExchangeAuctionResponse(
-    private val marketplaceAuctionResponse: AuctionBid,
+    val bid: MarketplaceAuctionResponse,
     validFrom: Long,
     validTo: Long,
-    private val auctionData: AuctionData
-) : TimeWindow(validFrom, validTo, auctionData, 0) {
+    val auctionData: AuctionData
+) : TimeWindow(validFrom, validTo, auctionData) {
     override fun getExtras() = auctionData
 }

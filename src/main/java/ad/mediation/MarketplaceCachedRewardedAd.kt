@@ -18,7 +18,7 @@ class MarketplaceCachedRewardedAd(
     private val activityProvider: ActivityProvider,
     private val placementId: String,
     private val marketplaceBridge: MarketplaceBridge,
-    private val adDisplay: AdDisplay,
+    val adDisplay: AdDisplay,
 ) : CachedInterstitialAdBase() {
 
     /**
@@ -41,7 +41,7 @@ class MarketplaceCachedRewardedAd(
         )
     }
 
-    override fun isAvailable(): Boolean = marketplaceAd?.isAvailable() ?: false
+    override val isAvailable: Boolean get() = marketplaceAd?.isAvailable() ?: false
 
     override fun show(): AdDisplay {
         Logger.debug("MarketplaceCachedRewardedAd - show() called")

@@ -10,9 +10,9 @@ import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
 
-import mediation.AuctionRequestException
+import core.AuctionRequestException
 import ad.mediation.AuctionRequestResponse
-import mediation.AuctionResponseException
+import core.AuctionResponseException
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -21,11 +21,11 @@ internal class AuctionResponseHandler(
     private val completionFuture: SettableFuture<AuctionRequestResponse>
 ) : JsonObjectResponseHandler {
 
-    private var errorMessage: String? = null
+    var errorMessage: String? = null
     /**
      * Stays -1 until process() records the HTTP status.
      */
-    private var responseCode = -1
+    var responseCode = -1
 
     @Throws(IOException::class, JSONException::class)
     override fun process(statusCode: Int, s: String?, inputStream: InputStream): JSONObject? {
@@ -59,8 +59,8 @@ internal class AuctionResponseHandler(
 
     override fun onError(
         i: Int,
-        headers: Map<String, List<String>?>,
-        response: Any?, errorMessage: String?
+        headers: Map<String, List<String>>,
+        response: JSONObject?, errorMessage: String?
     ) {
         val response = response as JSONObject?
 
@@ -103,8 +103,8 @@ internal class AuctionResponseHandler(
      */
     override fun onSuccess(
         responseCode: Int,
-        headers: Map<String, List<String>?>,
-        response: Any?
+        headers: Map<String, List<String>>,
+        response: JSONObject?
     ) {
         val response = response as JSONObject?
 

@@ -1,0 +1,5 @@
+// Stands in for the marketplace ad SDK: a show error.
+package marketplace;
+
+public class AdError {
+}
