@@ -15,7 +15,7 @@ abstract class AuctionData {
 
     fun pricingValue(): Double = price ?: 0.0
 
-    fun demandSource(): String = headers()?.get("X-IA-AdNetwork") ?: "Fyber Marketplace"
+    fun demandSource(): String = headers()?.get("X-IA-AdNetwork") ?: com.fyber.fairbid.mediation.Network.FYBERMARKETPLACE.marketingName
 
     fun advertiserDomain(): String? = headers()?.get("X-IA-Adomain")
 

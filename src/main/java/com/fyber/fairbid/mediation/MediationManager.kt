@@ -363,8 +363,13 @@ class MediationManager(
                     result.set(info)
                 }
             }
-            // Told before the new state is stored: the load runs on the executor, after it.
-            fallback.addListener { _, _ -> executor.execute(loadFallback) }
+            // Told before the new state is stored: the load runs on the executor once it is.
+            fallback.addListener { _, newState ->
+                if (newState != StateMachine.State.REQUESTING) executor.execute {
+                    while (fallback.state == StateMachine.State.REQUESTING) Thread.yield()
+                    loadFallback()
+                }
+            }
             loadFallback()
             return
         }
