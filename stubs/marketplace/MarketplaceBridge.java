@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Gives the device's auction parameters, and loads a bid's ad from the auction reply (its
  * "ad.markup") at once on the main thread; a reply without markup fails to parse. A shown rewarded
- * ad makes its impression, is clicked after 500 ms, rewards and closes after 1 s.
+ * ad makes its impression, is clicked after 500 ms, rewards (a rewarded ad) and closes after 1 s.
  */
 public class MarketplaceBridge {
 	private final Context context;
@@ -37,12 +37,21 @@ public class MarketplaceBridge {
 	}
 
 	public void loadRewardedAd(String placementId, JSONObject auctionResponseBody, Map<String, String> headers, AdLoadListener listener) {
-		String markup = auctionResponseBody.optJSONObject("ad") == null ? "" : auctionResponseBody.optJSONObject("ad").optString("markup");
+		load(auctionResponseBody, listener, new MarketplaceRewardedAd(handler));
+	}
+
+	public void loadInterstitial(String placementId, JSONObject auctionResponseBody, Map<String, String> headers, AdLoadListener listener) {
+		load(auctionResponseBody, listener, new MarketplaceInterstitialAd(handler));
+	}
+
+	private void load(JSONObject auctionResponseBody, AdLoadListener listener, AdEvent ad) {
+		JSONObject content = auctionResponseBody.optJSONObject("ad");
+		String markup = content == null ? "" : content.optString("markup");
 		handler.post(() -> {
 			if (markup.isEmpty()) {
 				listener.onAdLoadFailed(AdLoadError.FAILED_TO_PARSE_AD_CONTENT);
 			} else {
-				listener.onAdLoaded(new MarketplaceRewardedAd(handler));
+				listener.onAdLoaded(ad);
 			}
 		});
 	}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.fyber.fairbid.ads.FairBid;
+import com.fyber.fairbid.ads.Interstitial;
 import com.fyber.fairbid.ads.Rewarded;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ServiceLocator;
@@ -38,11 +39,11 @@ public class ExchangeAuctionTest {
 	@Before
 	public void setUp() throws Exception {
 		configServer = new FairBidConfigServer();
-		// Placement 2 runs the auction after its waterfall; 3 has no waterfall and may fall back to the exchange.
+		// Placement 2 runs the auction after its waterfall; 3 (an interstitial) has no waterfall and may fall back to the exchange.
 		configServer.putConfig("app-1", "{\"networks\":[{\"name\":\"UnityAds\",\"game_id\":\"g-1\"},{\"name\":\"fyber\"}],\"placements\":["
 				+ "{\"id\":2,\"name\":\"Reward\",\"ad_type\":\"rewarded\",\"fallback_to_exchange\":true,\"ad_units\":[{\"id\":21,\"auction\":true,"
 				+ "\"waterfall\":[{\"network\":\"UnityAds\",\"instance_id\":\"video\",\"pricing_value\":1.5}]}]},"
-				+ "{\"id\":3,\"name\":\"Bonus\",\"ad_type\":\"rewarded\",\"fallback_to_exchange\":true,\"ad_units\":[{\"id\":31,\"auction\":true,"
+				+ "{\"id\":3,\"name\":\"Bonus\",\"ad_type\":\"interstitial\",\"fallback_to_exchange\":true,\"ad_units\":[{\"id\":31,\"auction\":true,"
 				+ "\"waterfall\":[]}]}]}");
 		exchange = new ExchangeServer();
 		System.setProperty(ServiceLocator.CONFIG_URL_PROPERTY, configServer.configUrl());
@@ -104,10 +105,10 @@ public class ExchangeAuctionTest {
 	@Test
 	public void withoutABidOrAWaterfallFillTheExchangeFallbacksFillShows() throws Exception {
 		exchange.addBid(3, true, 2.0, "<html>fallback ad</html>", 60);
-		Rewarded.request("3");
-		await(5, () -> Rewarded.isAvailable("3"));
-		Rewarded.show("3", activity);
-		await(5, () -> hit(exchange.trackingHits(), "/track/1/impression"));
+		Interstitial.request("3");
+		await(5, () -> Interstitial.isAvailable("3"));
+		Interstitial.show("3", activity);
+		await(5, () -> hit(exchange.trackingHits(), "/track/1/impression") && hit(exchange.trackingHits(), "/track/1/click"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.fyber.fairbid.sdk.mediation.adapter.marketplace
 
+import ad.mediation.MarketplaceCachedInterstitialAd
 import ad.mediation.MarketplaceCachedRewardedAd
 import android.content.Context
 import com.fyber.fairbid.ads.RequestFailure
@@ -40,7 +41,7 @@ class MarketplaceAdapter(context: Context, activityProvider: ActivityProvider) :
 
     override fun getCredentialsInfo() = emptyList<String>()
 
-    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.REWARDED)
+    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)
 
     override fun setGdprConsent(gdprConsent: Int) = Unit
 
@@ -59,8 +60,13 @@ class MarketplaceAdapter(context: Context, activityProvider: ActivityProvider) :
             result.set(DisplayableFetchResult(FetchFailure(RequestFailure.CONFIGURATION_ERROR, "No exchange bid to load")))
             return result
         }
-        MarketplaceCachedRewardedAd(activityProvider, fetchOptions.networkInstanceId, parametersProvider, AdDisplay.newBuilder().build())
-            .load(result, bid.body, bid.headers)
+        val adDisplay = AdDisplay.newBuilder().build()
+        val cachedAd = if (fetchOptions.adType == Constants.AdType.REWARDED) {
+            MarketplaceCachedRewardedAd(activityProvider, fetchOptions.networkInstanceId, parametersProvider, adDisplay)
+        } else {
+            MarketplaceCachedInterstitialAd(activityProvider, fetchOptions.networkInstanceId, parametersProvider, adDisplay)
+        }
+        cachedAd.load(result, bid.body, bid.headers)
         return result
     }
 }

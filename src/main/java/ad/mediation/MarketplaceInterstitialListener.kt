@@ -14,18 +14,18 @@ class MarketplaceInterstitialListener(val cachedInterstitialAd: MarketplaceCache
         Logger.debug("MarketplaceCachedInterstitialAd - onImpression() called")
         // An impression is what counts as a successful display; nothing here reports a failed
         // display.
-        cachedInterstitialAd.events.displayEventStream.sendEvent(DisplayResult.SUCCESS)
+        cachedInterstitialAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
     }
 
     override fun onClick() {
         Logger.debug("MarketplaceCachedInterstitialAd - onClick() called")
-        cachedInterstitialAd.events.clickEventStream.sendEvent(true)
+        cachedInterstitialAd.adDisplay.clickEventStream.sendEvent(true)
     }
 
     override fun onClose() {
         Logger.debug("MarketplaceCachedInterstitialAd - onClose() called")
         // Close is recorded by setting a value rather than sending an event.
-        cachedInterstitialAd.events.closeListener.set(true)
+        cachedInterstitialAd.adDisplay.closeListener.set(true)
     }
 
     override fun onAdError(adError: AdError) {

@@ -39,9 +39,8 @@ class MarketplaceCachedInterstitialAd(
     /**
      * False until cachedAd is set.
      */
-    override fun isAvailable(): Boolean {
-        return cachedAd?.isAvailable() ?: false
-    }
+    override val isAvailable: Boolean
+        get() = cachedAd?.isAvailable() ?: false
 
     override fun show(): AdDisplay {
         Logger.debug("MarketplaceCachedInterstitialAd - show() called")
