@@ -412,6 +412,8 @@ class MediationManager(
             if (displayed == true) sessionTracker.currentSession.trackImpression(adType)
             info.mediationRequest.setImpressionStoreUpdated(displayed == true)
         }, executor)
+        // The session's completions go into the next auctions' request.
+        adDisplay.rewardListener.addListener({ rewarded, _ -> if (rewarded == true) sessionTracker.currentSession.trackCompletion() }, executor)
         adDisplay.closeListener.addListener({ closed, _ ->
             if (closed == true && autoRequestController.isAutoRequestEnabled(placementId, adType)) {
                 request(MediationRequest(adType, placementId))
