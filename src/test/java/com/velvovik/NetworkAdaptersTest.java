@@ -28,6 +28,8 @@ import ads.core.AdSize2;
 import ads.core.AdType;
 import ads.core.AdViewListener;
 import casconfig.ConfigServer;
+import fairbidserver.FairBidConfigServer;
+import com.fyber.fairbid.internal.ServiceLocator;
 import mediation.AdManagerBuilder;
 import mediation.BannerAd;
 
@@ -45,13 +47,25 @@ public class NetworkAdaptersTest {
             {"Yandex", units("")},
             {"Dorlebex", "{}"},
             {"Chartboost", units("cb-app").replace("{", "{\"signature\":\"cb-sig\",")},
+            // DT Exchange runs FairBid's placements 1 (interstitial), 2 (rewarded), 3 (banner).
+            {"DTExchange", "{\"appId\":\"dt-app\",\"banner_Id\":\"3\",\"inter_Id\":\"1\",\"reward_Id\":\"2\"}"},
     };
 
     private static String units(String appId) {
         return "{\"appId\":\"" + appId + "\",\"banner_Id\":\"b1\",\"inter_Id\":\"i1\",\"reward_Id\":\"r1\"}";
     }
 
+    private static final String FAIRBID_CONFIG = "{\"networks\":[{\"name\":\"UnityAds\",\"game_id\":\"g-1\"}],\"placements\":["
+            + placement(1, "interstitial", "video") + "," + placement(2, "rewarded", "rewardedVideo") + ","
+            + placement(3, "banner", "banner") + "]}";
+
+    private static String placement(int id, String type, String instance) {
+        return "{\"id\":" + id + ",\"name\":\"" + type + "\",\"ad_type\":\"" + type + "\",\"ad_units\":[{\"id\":" + id
+                + "1,\"waterfall\":[{\"network\":\"UnityAds\",\"instance_id\":\"" + instance + "\",\"pricing_value\":1.0}]}]}";
+    }
+
     private ConfigServer server;
+    private FairBidConfigServer fairBidServer;
     private Activity activity;
     private final List<AdConfigurator> results = new ArrayList<>();
 
@@ -59,6 +73,9 @@ public class NetworkAdaptersTest {
     public void setUp() throws Exception {
         server = new ConfigServer();
         System.setProperty("velvovik.config.url", server.url());
+        fairBidServer = new FairBidConfigServer();
+        fairBidServer.putConfig("dt-app", FAIRBID_CONFIG);
+        System.setProperty(ServiceLocator.CONFIG_URL_PROPERTY, fairBidServer.configUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -66,6 +83,8 @@ public class NetworkAdaptersTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("velvovik.config.url");
+        fairBidServer.stop();
+        System.clearProperty(ServiceLocator.CONFIG_URL_PROPERTY);
     }
 
     /** Runs the main looper, its clock included, while the SDK's background thread works. */

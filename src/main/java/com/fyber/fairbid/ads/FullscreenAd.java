@@ -51,6 +51,13 @@ final class FullscreenAd {
 		return manager == null ? null : manager.getImpressionData(adType, Integer.parseInt(placementId));
 	}
 
+	void notifyLoss(String placementId) {
+		MediationManager manager = manager();
+		if (manager != null) {
+			manager.notifyLoss(adType, Integer.parseInt(placementId));
+		}
+	}
+
 	void setAutoRequesting(String placementId, boolean enabled) {
 		MediationManager manager = manager();
 		if (manager != null) {

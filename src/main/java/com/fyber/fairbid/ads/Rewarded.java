@@ -35,6 +35,11 @@ public final class Rewarded {
 		return AD.getImpressionData(placementId);
 	}
 
+	/** The app drops the placement's fill: it will not be shown. */
+	public static void notifyLoss(String placementId, LossNotificationReason reason) {
+		AD.notifyLoss(placementId);
+	}
+
 	public static void enableAutoRequesting(String placementId) {
 		AD.setAutoRequesting(placementId, true);
 	}

@@ -407,6 +407,9 @@ class MediationManager(
         return fill.networkAdapter.isReady(adType, fill.networkModel.instanceId)
     }
 
+    /** Drops the placement's fill, which lost to another ad. */
+    fun notifyLoss(adType: Constants.AdType, placementId: Int) = placementsHandler.removeCachedPlacement(placementId, adType)
+
     /** The impression data the placement's fill would give. */
     fun getImpressionData(adType: Constants.AdType, placementId: Int): ImpressionData? =
         placementsHandler.getAuditResultImmediately(adType, placementId)?.networkResult

@@ -8,13 +8,13 @@ import com.velvovik.mediation.MediationNetwork
  */
 object AdapterLoader {
 
-    /** Networks whose adapter package is not their name in lower case. */
-    private val packages = mapOf("SuperAwesome" to "awesome")
+    /** Networks whose adapter package is not their name in lower case (DTExchange: com.velvovik.adapters). */
+    private val packages = mapOf("SuperAwesome" to "awesome.", "DTExchange" to "")
 
     @JvmStatic
     @Throws(ClassNotFoundException::class)
     fun loadAdapter(net: String): MediationNetwork? {
-        val adapterClass = Class.forName("com.velvovik.adapters.${packages[net] ?: net.lowercase()}.${net}Adapter")
+        val adapterClass = Class.forName("com.velvovik.adapters.${packages[net] ?: "${net.lowercase()}."}${net}Adapter")
         return adapterClass.getConstructor(String::class.java).newInstance(net) as? MediationNetwork
     }
 }

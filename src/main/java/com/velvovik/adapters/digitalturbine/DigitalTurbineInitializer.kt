@@ -1,13 +1,15 @@
 package com.velvovik.adapters.digitalturbine
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import com.velvovik.adapters.DTExchangeAdapter
-import com.velvovik.mediation.PrivacySettings
+import com.velvovik.mediation.MediationListener
 import com.velvovik.sdk.base.Threads
+import com.fyber.fairbid.ads.FairBid
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.user.Gender
 import com.fyber.fairbid.user.UserInfo
-import core.AdManagerBuilder
+import mediation.AdManagerBuilder
 import java.util.Calendar
 
 /**
@@ -16,8 +18,7 @@ import java.util.Calendar
  */
 class DigitalTurbineInitializer : DtAdapterListener {
 
-    override val isEnabled: Boolean
-        get() = com.fyber.a_2.h()
+    override fun isEnabled(): Boolean = FairBid.isStarted()
 
     override fun setTestMode(enabled: Boolean) {
         Logger.setDebugLogging(enabled)
@@ -26,12 +27,12 @@ class DigitalTurbineInitializer : DtAdapterListener {
     override fun setMuted(muted: Boolean) {
     }
 
-    override fun onAdEvent(privacy: PrivacySettings) {
+    override fun onAdEvent(privacy: MediationListener) {
         // Ignore
     }
 
     override fun setAdapter(adapter: DTExchangeAdapter) {
-        val activity = adapter.contextService.activity
+        val activity = adapter.contextService.getResumedActivity() ?: throw ActivityNotFoundException()
         // User info failures only warn, so privacy setup and start still run.
         try {
             applyUserInfo()
@@ -54,16 +55,11 @@ class DigitalTurbineInitializer : DtAdapterListener {
 
     private fun configureSdk(adapter: DTExchangeAdapter, activity: Activity) {
         try {
-            val configurator = com.fyber.a_2.b(adapter.appID).d()
-                .l(adapter)
+            val configurator = FairBid.configureForAppId(adapter.appID).disableAutoRequesting()
+                .withFairBidListener(adapter)
 
-            if (adapter.settings.debugMode) configurator.e()
-            // Only an explicit true GDPR consent flag enables the consent calls.
-            if (adapter.privacySettings.getGdprConsentFlag("DTExchange") == true) {
-                configurator.c()
-                configurator.i(true)
-            }
-            configurator.k(activity)
+            if (adapter.settings.debugMode) configurator.enableLogs()
+            configurator.start(activity)
         } catch (e: Throwable) {
             adapter.onInitialized(e.toString())
         }
@@ -74,14 +70,14 @@ class DigitalTurbineInitializer : DtAdapterListener {
      * is never sent.
      */
     override fun clearAdapter(adapter: DTExchangeAdapter) {
-        val context = adapter.contextService.context
+        val context = adapter.contextService.getContext()
         val privacy = adapter.privacySettings
-        UserInfo.setIabUsPrivacyString(privacy.getIabUsPrivacyString("DTExchange"), context)
-        val consentString = privacy.getGdprConsentString("DTExchange")
+        UserInfo.setIabUsPrivacyString(privacy.getRawString("DTExchange"), context)
+        val consentString = privacy.getString("DTExchange")
         if (consentString != null) {
             UserInfo.setGdprConsentString(consentString, context)
         }
-        privacy.getGdprConsent("DTExchange")?.let {
+        privacy.getNullableBoolean("DTExchange")?.let {
             UserInfo.setGdprConsent(it, context)
         }
         if (adapter.userID.isNotEmpty()) {
@@ -90,7 +86,7 @@ class DigitalTurbineInitializer : DtAdapterListener {
     }
 
     private fun applyUserInfo() {
-        val builder = AdManagerBuilder.data
+        val builder = AdManagerBuilder.targetingOptions
         // Gender 1 is male, 2 female; other values leave gender unset.
         when (builder.gender) {
             1 -> UserInfo.setGender(Gender.MALE)

@@ -139,7 +139,7 @@ internal object BannerManager : BannerListener {
         val agent = agents[placementId]
         if (agent != null) {
             agent.setImpressionData(impressionData)
-            agent.setCreativeIdentifier(impressionData.creativeId)
+            agent.creativeIdentifier = impressionData.creativeId
             agent.onAdLoaded()
         } else Log.e("CAS.AI", "DigitalTurbine banner show with invalid placement: $placementId")
     }

@@ -12,8 +12,9 @@ import com.fyber.fairbid.ads.rewarded.RewardedListener
  */
 internal sealed class FullscreenAgent(placementId: String) : MediationAgent(placementId),
     DtImpressionCallback, InterstitialListener, RewardedListener {
-    override var impressionData: ImpressionData? = null
-        private set
+    private var impressionData: ImpressionData? = null
+
+    override fun getImpressionData() = impressionData
 
     var renderingNetwork: String? = null
         private set
@@ -31,7 +32,7 @@ internal sealed class FullscreenAgent(placementId: String) : MediationAgent(plac
         impressionData = null
     }
 
-    abstract fun fetchImpressionData(): ImpressionData
+    abstract fun fetchImpressionData(): ImpressionData?
 
     override fun onRequestStart(placementId: String) {
         // Ignore
@@ -91,9 +92,9 @@ internal sealed class FullscreenAgent(placementId: String) : MediationAgent(plac
     private fun loadImpressionData(): Boolean {
         try {
             val data = fetchImpressionData()
-            if (data.demandSource != null) {
+            if (data?.demandSource != null) {
                 impressionData = data
-                setCreativeIdentifier(impressionData?.creativeId)
+                creativeIdentifier = impressionData?.creativeId
                 onAdLoaded()
                 return false
             }

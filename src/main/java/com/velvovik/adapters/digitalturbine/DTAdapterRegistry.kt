@@ -12,6 +12,8 @@ import com.fyber.fairbid.mediation.adapter.AdapterScanner
 import java.util.HashMap
 import java.util.HashSet
 
+internal object DTAdapterRegistry {
+
 /**
  * Maps each network to the name checked against injectedNetworks. GAM and ADMOB both map to
  * "AdMob", so one entry in the set covers both.
@@ -52,8 +54,8 @@ internal fun markTestSuiteShown(activity: Activity) {
  * skipped, and the loop goes on.
  */
 internal fun injectAdapters(context: Context) {
-    val adapters = AdapterScanner.a()
-    val activityProvider = DTActivityProvider()
+    val adapters = AdapterScanner.scan()
+    val activityProvider = DtActivityProvider()
 
     for (adapterClass in adapters) {
         try {
@@ -71,7 +73,7 @@ internal fun injectAdapters(context: Context) {
             if (!injectedNetworks.contains(networkName)) {
                 // The stub is stored under the original adapter class key and takes the place of
                 // the real instance.
-                NetworkAdapter.i[adapterClass] = StubNetworkAdapter(
+                NetworkAdapter.INSTANCES[adapterClass] = StubNetworkAdapter(
                     network, context, activityProvider
                 )
             }
@@ -79,4 +81,5 @@ internal fun injectAdapters(context: Context) {
             Log.e("CAS.AI", "DT Inject failed: $adapterClass", e)
         }
     }
+}
 }

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.digitalturbine
 
 import android.widget.FrameLayout
-import com.velvovik.mediation.MediationBannerAgent
+import com.velvovik.mediation.BannerMediationAd
 import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.LossNotificationReason
 
@@ -9,9 +9,10 @@ import com.fyber.fairbid.ads.LossNotificationReason
  * Banner agent for one DT Exchange placement; the shared BannerManager owns the SDK banner and
  * routes its callbacks here.
  */
-internal class BannerAgent(placement: String) : MediationBannerAgent(placement), DtImpressionCallback {
-    override var impressionData: ImpressionData? = null
-        private set
+internal class BannerAgent(placement: String) : BannerMediationAd(placement), DtImpressionCallback {
+    private var impressionData: ImpressionData? = null
+
+    override fun getImpressionData() = impressionData
 
     var renderingNetwork: String? = null
         private set
