@@ -3,6 +3,7 @@ package com.fyber.offerwall
 import ad.mediation.AdvertisingIdHolder
 import ad.mediation.AnalyticsConfiguration
 import ad.mediation.AnalyticsReporter2
+import ad.mediation.CrashReportingHandler
 import ad.mediation.DataHolder
 import ad.mediation.EventReporter
 import ad.mediation.LogBridge
@@ -64,6 +65,13 @@ class Offerwall(
         val queue = QueuingEventSender(sender, executor, PausableTask.Dependencies(contextReference, executor))
         val startHandler = EventSender(DataHolder(context), queue, AdvertisingIdHolder(context))
         val eventFactory = AnalyticsEvent.EventFactory(clockHelper)
+        // A crash stored at the last run is sent now; the next uncaught exception is reported.
+        val crashReportUtils = CrashReportUtils(context)
+        crashReportUtils.sendStoredEvent(sender)
+        crashReporter = OfferWallCrashReporter(eventFactory, sender, DataHolder(context), crashReportUtils)
+            .also { it.setOfferWallModule { mapOf("app_id" to appId, "bundle_id" to context.packageName) } }
+        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        if (defaultHandler !is CrashReportingHandler) Thread.setDefaultUncaughtExceptionHandler(CrashReportingHandler(defaultHandler))
         val startReporter = SdkStartReporter(
             ProductName.OFFERWALL, eventFactory, executor, sender, startHandler,
             { mapOf("app_id" to appId, "bundle_id" to context.packageName) },

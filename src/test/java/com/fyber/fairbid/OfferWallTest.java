@@ -25,6 +25,7 @@ import com.fyber.fairbid.ads.offerwall.VirtualCurrencyListener;
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencyRequestOptions;
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencySuccessfulResponse;
 import com.fyber.fairbid.internal.ServiceLocator;
+import com.fyber.offerwall.CrashReportUtils;
 import com.fyber.offerwall.EventType;
 
 import org.junit.After;
@@ -54,9 +55,11 @@ public class OfferWallTest {
 	private OfferWallServer server;
 	private ExchangeServer exchange;
 	private Activity activity;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	@Before
 	public void setUp() throws Exception {
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		server = new OfferWallServer("app-1", "secret");
 		server.addCurrency("coins", "Coins");
 		server.addCurrency("gems", "Gems");
@@ -100,6 +103,7 @@ public class OfferWallTest {
 		System.clearProperty(OfferWall.SERVER_URL_PROPERTY);
 		exchange.stop();
 		System.clearProperty(ServiceLocator.EVENTS_URL_PROPERTY);
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 	}
 
 	private void await(BooleanSupplier condition) throws InterruptedException {
@@ -109,6 +113,27 @@ public class OfferWallTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("waited in vain; events " + events, condition.getAsBoolean());
+	}
+
+	@Test
+	public void aCrashInsideTheSdkIsStoredAndReportedAtTheNextStart() throws Exception {
+		// Only the offer wall runs here (a FairBid started by another test would make the report wait for its networks).
+		ServiceLocator.INSTANCE.setMediationManager(null);
+		CrashReportUtils crashReports = new CrashReportUtils(activity);
+		exchange.setDown(true);
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		Thread crashing = new Thread(() -> OfferWall.show(null, "main"));
+		crashing.start();
+		crashing.join();
+		await(() -> crashReports.storedEvent() != null);
+		assertEquals(EventType.UNCAUGHT_EXCEPTION.code, crashReports.storedEvent().getInt("event_id"));
+
+		exchange.setDown(false);
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		await(() -> crashReports.storedEvent() == null);
+		JSONObject crash = exchange.events().stream().filter(event -> event.optInt("event_id") == EventType.UNCAUGHT_EXCEPTION.code).findFirst().get();
+		assertEquals(NullPointerException.class.getName(), crash.getJSONObject("params").getString("exception_name"));
+		assertTrue(crash.getJSONObject("params").getString("exception_stack_trace").contains("com.fyber.offerwall.Offerwall.show"));
 	}
 
 	@Test

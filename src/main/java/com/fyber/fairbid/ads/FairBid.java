@@ -53,7 +53,7 @@ public final class FairBid {
 		ServiceLocator locator = ServiceLocator.INSTANCE;
 		locator.getContextReference().setActivity(activity);
 		String configUrl = System.getProperty(ServiceLocator.CONFIG_URL_PROPERTY, activity.getString(R.string.fairbid_config_url));
-		MediationManager manager = new MediationManager(appId, configUrl, locator.getContextReference(), new AdapterPool(),
+		MediationManager manager = new MediationManager(appId, configUrl, locator.getContextReference(), locator.getAdapterPool(),
 				locator.getListenerHolder(), locator.getSessionTracker(), locator.getExecutor(), locator.getUiExecutor(), autoRequesting);
 		locator.setMediationManager(manager);
 		manager.start(fairBidListener);

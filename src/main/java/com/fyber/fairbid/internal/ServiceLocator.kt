@@ -4,6 +4,7 @@ import ad.mediation.ExecutorProvider
 import ad.mediation.FyberExecutor
 import ad.mediation.ListenerHolder
 import com.fyber.fairbid.mediation.MediationManager
+import com.fyber.fairbid.mediation.adapter.AdapterPool
 import com.fyber.fairbid.sdk.R
 import mediation.AdapterStatusRepository
 import com.fyber.fairbid.sdk.session.UserSessionTracker
@@ -37,6 +38,11 @@ object ServiceLocator {
     var mediationManager: MediationManager? = null
 
     val components get() = this
+    val adapterPool = AdapterPool()
+
+    /** Reports uncaught exceptions; set by the offer wall's start. */
+    @Volatile
+    var crashReporter: ad.mediation.OfferWallHandler? = null
     val adapterStatusRepository = AdapterStatusRepository()
     val fairBidInfoProvider = lazy { FairBidInfoProvider { mediationManager } }
 

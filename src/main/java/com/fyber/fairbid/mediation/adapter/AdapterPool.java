@@ -18,6 +18,9 @@ public class AdapterPool {
 
 	private final Map<String, NetworkAdapter> adapters = new LinkedHashMap<>();
 
+	/** The adapters, once created. */
+	public final com.fyber.fairbid.common.concurrency.SettableFuture<List<NetworkAdapter>> adaptersFuture = com.fyber.fairbid.common.concurrency.SettableFuture.create();
+
 	/**
 	 * Creates an adapter of each scanned class, or takes the instance set for it in
 	 * NetworkAdapter.INSTANCES.
@@ -34,6 +37,7 @@ public class AdapterPool {
 				Logger.error("AdapterPool - cannot create " + adapterClass.getName(), e);
 			}
 		}
+		adaptersFuture.set(getAll());
 	}
 
 	public synchronized void add(NetworkAdapter adapter) {

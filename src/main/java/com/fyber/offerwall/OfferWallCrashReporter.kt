@@ -1,8 +1,8 @@
 package com.fyber.offerwall
 
 import com.fyber.SdkInfo
+import com.fyber.fairbid.ads.FairBid
 import com.fyber.fairbid.ads.OfferWall
-import com.fyber.fairbid.ads.OfferWallStartOptions
 import com.fyber.fairbid.internal.Framework
 import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.adapter.AdapterPool
@@ -10,42 +10,38 @@ import java.io.PrintWriter
 import java.io.StringWriter
 import java.util.concurrent.Executors
 import ad.mediation.AdvertisingIdHolder
-import ad.mediation.AdvertisingSettings
 import ad.mediation.CustomParamsProvider
-import mediation.DataHolder
-import ad.mediation.DetailedParamsSource
-import mediation.EventSender
-import mediation.FairBidEventBaseParams
-import ad.mediation.NetworkUtils
-import mediation.OfferWallEventBaseParams
+import ad.mediation.DataHolder
+import ad.mediation.EventReporter
 import ad.mediation.OfferWallHandler
+import mediation.StartOptions
 
 class OfferWallCrashReporter(
-    private val crashEventFactoryProvider: CrashEventFactoryProvider,
-    private val eventSender: EventSender,
+    private val crashEventFactoryProvider: AnalyticsEvent.EventFactory,
+    private val eventSender: EventReporter,
     private val dataHolder: DataHolder,
     private val crashReportUtils: CrashReportUtils,
 ) : OfferWallHandler {
 
     private var eventListener: AdvertisingIdHolder? = null
-    private var config: AdvertisingSettings? = null
-    private var startOptions: OfferWallStartOptions? = null
+    private var config: StartOptions? = null
+    private var startOptions: StartOptions? = null
     private var fairBidModule: CustomParamsProvider? = null
     private var offerWallModule: CustomParamsProvider? = null
 
-    override fun setOfferWallModule(module: OfferWallInfoProvider?) {
+    override fun setOfferWallModule(module: CustomParamsProvider?) {
         offerWallModule = module
     }
 
-    override fun setFairBidModule(module: DeviceInfoParams?) {
+    override fun setFairBidModule(module: CustomParamsProvider?) {
         fairBidModule = module
     }
 
-    override fun setStartOptions(startOptions: OfferWallStartOptions?) {
+    override fun setStartOptions(startOptions: StartOptions?) {
         this.startOptions = startOptions
     }
 
-    override fun setConfig(config: AdvertisingSettings?) {
+    override fun setConfig(config: StartOptions?) {
         this.config = config
     }
 
@@ -64,51 +60,27 @@ class OfferWallCrashReporter(
             offerWallModule != null -> ProductName.OFFERWALL
             else -> throw IllegalArgumentException("This should never happen™. Either FairBid or Offer Wall has to be running at this point.")
         }
-        val applicationContext = crashEventFactoryProvider.context.applicationContext
-        val baseParams = when (product) {
-            ProductName.FAIRBID -> FairBidEventBaseParams(
-                2999,
-                System.currentTimeMillis(),
-                12,
-                crashEventFactoryProvider.dataHolder,
-                crashEventFactoryProvider.fairBidTrackingIDsUtils.trackingId,
-                NetworkUtils.connectionType(applicationContext),
-                crashEventFactoryProvider.userSessionManager.currentSession.id
-            )
-            ProductName.OFFERWALL -> OfferWallEventBaseParams(
-                2999,
-                System.currentTimeMillis(),
-                12,
-                crashEventFactoryProvider.dataHolder.getSessionStartTime(),
-                crashEventFactoryProvider.offerWallTrackingIDsUtils.trackingId,
-                NetworkUtils.connectionType(applicationContext),
-                crashEventFactoryProvider.offerWallTrackingIDsUtils.trackingId
-            )
-        }
-
-        val customEvent = AnalyticsEvent(baseParams, null, null, null, null, null, null, null, null, null).apply {
-            customParams["fairbid_sdk_plugin_version"] = SdkInfo.getPluginVersion()
-            customParams["agp_version"] = SdkInfo.getAgpVersion()
-            customParams["soomla_integrated"] = dataHolder.isSoomlaIntegrated()
-            customParams["advertising_id_disabled"] =
+        val customEvent = crashEventFactoryProvider.create(EventType.UNCAUGHT_EXCEPTION).apply {
+            params["fairbid_sdk_plugin_version"] = SdkInfo.getSdkPluginVersion()
+            params["agp_version"] = SdkInfo.getAgpVersion()
+            params["soomla_integrated"] = dataHolder.isSoomlaIntegrated()
+            params["advertising_id_disabled"] =
                 config?.isAdvertisingIdDisabled ?: startOptions?.isAdvertisingIdDisabled
 
-            customParams["exception_name"] = exception.javaClass.name
-            customParams["exception_reason"] = exception.localizedMessage
-            customParams["exception_stack_trace"] = StringWriter().also {
+            params["exception_name"] = exception.javaClass.name
+            params["exception_reason"] = exception.localizedMessage
+            params["exception_stack_trace"] = StringWriter().also {
                 exception.printStackTrace(PrintWriter(it))
             }.buffer.toString()
-            customParams["wrapped_runnable"] = wrappedRunnable
-            customParams["networks"] = null
+            params["wrapped_runnable"] = wrappedRunnable
+            params["networks"] = null
 
             val reportParams = (offerWallModule?.getReportParams()
                 ?.mapKeys { if (it.key == "app_id") "" else it.key }
                 ?: mapOf("" to null)).toMutableMap()
             fairBidModule?.let { reportParams.putAll(it.getReportParams()) }
                 ?: reportParams.put("app_id", null)
-            customParams.putAll(reportParams)
-
-            eventListener?.let { keylessInfo = it.advertisingId() }
+            params.putAll(reportParams)
 
             Framework.framework?.takeIf { it != "native" }?.let {
                 val frameworkType = FrameworkInfo.FrameworkType.byName[it]
@@ -121,7 +93,7 @@ class OfferWallCrashReporter(
             }
         }
 
-        if (!SdkInfo.isFairBidStarted() && !OfferWall.isStarted()) {
+        if (!FairBid.isStarted() && !OfferWall.isStarted()) {
             // Neither FairBid nor Offer Wall is started: only store the event.
             crashReportUtils.storeEvent(customEvent)
             onComplete?.run()
@@ -130,12 +102,12 @@ class OfferWallCrashReporter(
 
         val scheduler = Executors.newSingleThreadScheduledExecutor()
 
-        val responseHandler = EventResponseHandler(customEvent.baseParams.eventId)
+        val responseHandler = EventResponseHandler(customEvent.type.code)
 
         val retryTask =
             RetryOnSuccessTask({
                 crashReportUtils.storeEvent(customEvent)
-                eventSender.send(customEvent, responseHandler)
+                eventSender.sendEvent(customEvent, responseHandler)
             }, scheduler, { })
 
         responseHandler.callbacks.add(retryTask)
@@ -154,27 +126,26 @@ class OfferWallCrashReporter(
 
         if (adapterPool?.adaptersFuture != null) {
             adapterPool.adaptersFuture!!.addListener({ adapters, _ ->
-                ServiceLocator.instance.getAdapterStatusRepository().let { adapterStatusRepository ->
+                ServiceLocator.adapterStatusRepository.let { adapterStatusRepository ->
                     adapterStatusRepository.ready.addListener(
                         {
-                            AdapterReportBuilder.createNetworkReports(
+                            AdapterReportBuilder.buildNetworkReports(
                                 adapters,
                                 adapterStatusRepository,
                                 true
                             ).takeIf { list -> list.isNotEmpty() }
                                 ?.let { list ->
-                                    customEvent.customParams["networks"] =
-                                        list.map(DetailedParamsSource::getReportParams)
+                                    customEvent.reports = list
                                 }
 
-                            retryTask.execute()
+                            retryTask.start()
                         },
                         scheduler
                     )
                 }
             }, scheduler)
         } else {
-            retryTask.execute()
+            retryTask.start()
         }
     }
 

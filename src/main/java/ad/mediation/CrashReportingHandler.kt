@@ -1,6 +1,6 @@
 package ad.mediation
 
-import com.fyber.FairBidState
+import com.fyber.fairbid.ads.FairBid
 import com.fyber.fairbid.ads.OfferWall
 import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.adapter.AdapterPool
@@ -24,11 +24,11 @@ internal class CrashReportingHandler(
                     // The adapter pool is included only when the mediation SDK is started; with
                     // only the offer wall started the report has no pool; with neither nothing is
                     // reported.
-                    if (FairBidState.isFairBidStarted()) {
-                        val pool: AdapterPool = ServiceLocator.instance.getAdapterPool()
-                        ServiceLocator.services.getCrashReporter().report(exception, pool)
-                    } else if (OfferWall.isStarted) {
-                        ServiceLocator.services.getCrashReporter().report(exception, null)
+                    if (FairBid.isStarted()) {
+                        val pool: AdapterPool = ServiceLocator.adapterPool
+                        ServiceLocator.crashReporter?.report(exception, pool)
+                    } else if (OfferWall.isStarted()) {
+                        ServiceLocator.crashReporter?.report(exception, null)
                     }
                 } catch (exc: Exception) {
                     // A failing report must not hide the original crash, so it is printed and the
