@@ -24,6 +24,7 @@ import com.fyber.fairbid.ads.offerwall.VirtualCurrencyErrorResponse;
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencyListener;
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencyRequestOptions;
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencySuccessfulResponse;
+import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.offerwall.CrashReportUtils;
 import com.fyber.offerwall.EventType;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -104,6 +106,7 @@ public class OfferWallTest {
 		exchange.stop();
 		System.clearProperty(ServiceLocator.EVENTS_URL_PROPERTY);
 		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		Logger.setDebugLogging(false);
 	}
 
 	private void await(BooleanSupplier condition) throws InterruptedException {
@@ -119,13 +122,15 @@ public class OfferWallTest {
 	public void aCrashInsideTheSdkIsStoredAndReportedAtTheNextStart() throws Exception {
 		// Only the offer wall runs here (a FairBid started by another test would make the report wait for its networks).
 		ServiceLocator.INSTANCE.setMediationManager(null);
+		Logger.setDebugLogging(true);
 		CrashReportUtils crashReports = new CrashReportUtils(activity);
 		exchange.setDown(true);
 		OfferWall.start(activity, "app-1", "user-7", "secret");
 		Thread crashing = new Thread(() -> OfferWall.show(null, "main"));
 		crashing.start();
 		crashing.join();
-		await(() -> crashReports.storedEvent() != null);
+		// The server is down: the report fails and stays stored.
+		await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("event " + EventType.UNCAUGHT_EXCEPTION.code + " failed")));
 		assertEquals(EventType.UNCAUGHT_EXCEPTION.code, crashReports.storedEvent().getInt("event_id"));
 
 		exchange.setDown(false);
