@@ -24,7 +24,9 @@ import com.fyber.fairbid.ads.offerwall.VirtualCurrencyErrorResponse;
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencyListener;
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencyRequestOptions;
 import com.fyber.fairbid.ads.offerwall.VirtualCurrencySuccessfulResponse;
+import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.internal.ServiceLocator;
+import com.fyber.offerwall.CrashReportUtils;
 import com.fyber.offerwall.EventType;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -54,9 +57,11 @@ public class OfferWallTest {
 	private OfferWallServer server;
 	private ExchangeServer exchange;
 	private Activity activity;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	@Before
 	public void setUp() throws Exception {
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		server = new OfferWallServer("app-1", "secret");
 		server.addCurrency("coins", "Coins");
 		server.addCurrency("gems", "Gems");
@@ -100,6 +105,8 @@ public class OfferWallTest {
 		System.clearProperty(OfferWall.SERVER_URL_PROPERTY);
 		exchange.stop();
 		System.clearProperty(ServiceLocator.EVENTS_URL_PROPERTY);
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		Logger.setDebugLogging(false);
 	}
 
 	private void await(BooleanSupplier condition) throws InterruptedException {
@@ -109,6 +116,29 @@ public class OfferWallTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("waited in vain; events " + events, condition.getAsBoolean());
+	}
+
+	@Test
+	public void aCrashInsideTheSdkIsStoredAndReportedAtTheNextStart() throws Exception {
+		// Only the offer wall runs here (a FairBid started by another test would make the report wait for its networks).
+		ServiceLocator.INSTANCE.setMediationManager(null);
+		Logger.setDebugLogging(true);
+		CrashReportUtils crashReports = new CrashReportUtils(activity);
+		exchange.setDown(true);
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		Thread crashing = new Thread(() -> OfferWall.show(null, "main"));
+		crashing.start();
+		crashing.join();
+		// The server is down: the report fails and stays stored.
+		await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("event " + EventType.UNCAUGHT_EXCEPTION.code + " failed")));
+		assertEquals(EventType.UNCAUGHT_EXCEPTION.code, crashReports.storedEvent().getInt("event_id"));
+
+		exchange.setDown(false);
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		await(() -> crashReports.storedEvent() == null);
+		JSONObject crash = exchange.events().stream().filter(event -> event.optInt("event_id") == EventType.UNCAUGHT_EXCEPTION.code).findFirst().get();
+		assertEquals(NullPointerException.class.getName(), crash.getJSONObject("params").getString("exception_name"));
+		assertTrue(crash.getJSONObject("params").getString("exception_stack_trace").contains("com.fyber.offerwall.Offerwall.show"));
 	}
 
 	@Test
