@@ -805,7 +805,7 @@ class MediationEventReporter(
     fun reportTpnFetchAdapterNotStarted(
         mediationRequest: MediationRequest,
         networkModel: NetworkModel,
-        reason: StartFailureReason
+        reason: StartFailureReason?
     ) {
         val event = applyAutoRequesting(
             eventFactory.create(EventType.TPN_FETCH_ADAPTER_NOT_STARTED),
@@ -815,7 +815,22 @@ class MediationEventReporter(
             networkInfo = networkModel.toNetworkInfo()
             requestInfo = mediationRequest.toRequestInfo()
             privacyData = privacyParamsFactory.buildPrivacyData()
-            params["error_message"] = reason.description
+            params["error_message"] = reason?.description
+        }
+        EventTracker.track(blockingEventSender, event, "event", event, false)
+    }
+
+    fun reportTpnFetchAttempt(mediationRequest: MediationRequest, networkModel: NetworkModel) =
+        reportTpnFetch(EventType.TPN_FETCH_ATTEMPT, mediationRequest, networkModel)
+
+    fun reportTpnFetchCapped(mediationRequest: MediationRequest, networkModel: NetworkModel) =
+        reportTpnFetch(EventType.TPN_FETCH_CAPPED, mediationRequest, networkModel)
+
+    private fun reportTpnFetch(type: EventType, mediationRequest: MediationRequest, networkModel: NetworkModel) {
+        val event = applyAutoRequesting(eventFactory.create(type), mediationRequest.adType, mediationRequest.placementId).apply {
+            networkInfo = networkModel.toNetworkInfo()
+            requestInfo = mediationRequest.toRequestInfo()
+            privacyData = privacyParamsFactory.buildPrivacyData()
         }
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }

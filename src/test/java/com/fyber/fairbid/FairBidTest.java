@@ -163,7 +163,7 @@ public class FairBidTest {
 		Interstitial.request("1");
 		await(() -> events.contains("available 1"));
 		assertTrue(Interstitial.isAvailable("1"));
-		assertEquals("UnityAds", Interstitial.getImpressionData("1").getDemandSource());
+		assertEquals("Unity Ads", Interstitial.getImpressionData("1").getDemandSource());
 
 		Interstitial.show("1", activity);
 		await(() -> events.contains("hide 1"));

@@ -78,6 +78,9 @@ import com.fyber.offerwall.ExchangeFallbackAgent
 import com.fyber.offerwall.ExpirationTimerRegistry
 import com.fyber.offerwall.IdUtils
 import com.fyber.offerwall.StateMachine
+import com.fyber.offerwall.StartFailureReason
+import com.fyber.offerwall.WaterfallEvents
+import ad.mediation.ImpressionsStore
 import core.PrivacyStore
 import org.json.JSONException
 import org.json.JSONObject
@@ -128,6 +131,7 @@ class MediationManager(
     private val privacyStore by lazy { PrivacyStore(contextReference.applicationContext) }
     /** The exchange fills' expiry timers. */
     val expirationTimerRegistry = ExpirationTimerRegistry(executor, Utils.ClockHelper())
+    val impressionsStore by lazy { ImpressionsStore(contextReference.applicationContext) }
 
     val bannerController = BannerController(
         adLifecycleEvents, analyticsReporter, executor, uiExecutor, ScreenUtils(contextReference.applicationContext), this, contextReference
@@ -189,7 +193,10 @@ class MediationManager(
             adapter.adapterStarted.addListener({ started, error ->
                 val network = MediatedNetwork(adapter.marketingName, adapter.marketingVersion)
                 if (started == true) startedListener?.onNetworkStarted(network)
-                else startedListener?.onNetworkFailedToStart(network, error?.toString() ?: "Not started")
+                else {
+                    adapterPool.adapterStartFailures[name] = StartFailureReason(error?.toString() ?: "Not started")
+                    startedListener?.onNetworkFailedToStart(network, error?.toString() ?: "Not started")
+                }
             }, uiExecutor)
             adapter.start(settings)
         }
@@ -241,7 +248,7 @@ class MediationManager(
                         FetchResult.Factory(), expirationTimerRegistry
                     ).also { it.requestAuction() }
                 } else null
-                fetchWaterfall(WaterfallRequestInfo(placement, request, audit, exchangeFallback), 0, result)
+                fetchWaterfall(WaterfallRequestInfo(placement, request, audit, exchangeFallback), result)
             }
         }, executor)
         return result
@@ -310,32 +317,22 @@ class MediationManager(
         )
     }
 
-    private fun fetchWaterfall(info: WaterfallRequestInfo, index: Int, result: SettableFuture<AdRequestInfo>) {
-        val models = info.adUnit.networkModels
-        if (index >= models.size) {
+    /** Runs the ad unit's waterfall (WaterfallEvents: one network after another, within the ad unit's tta). */
+    private fun fetchWaterfall(info: WaterfallRequestInfo, result: SettableFuture<AdRequestInfo>) {
+        val waterfall = WaterfallEvents(
+            WaterfallEvents.WaterfallBuilder(
+                info.placement, adapterPool, impressionsStore, ScreenUtils(contextReference.applicationContext),
+                info.adUnit.networkModels, analyticsReporter, FetchResult.Factory()
+            ).apply {
+                mediationRequest = info.mediationRequest
+                timeoutMs = info.adUnit.settings.get("tta", 60) * 1000
+            }
+        )
+        waterfall.auditResult.addListener({ results, _ ->
+            info.waterfallAuditResult!!.networkResults.addAll(results.orEmpty())
             requestAuction(info, result)
-            return
-        }
-        val model = models[index]
-        val adapter = adapterPool.getAdapter(model.name, true)
-        if (adapter == null) {
-            Logger.debug("MediationManager - ${model.name} is not started, skipping it")
-            fetchWaterfall(info, index + 1, result)
-            return
-        }
-        val options = FetchOptions.builder(model.name, model.adType, ScreenUtils(contextReference.applicationContext))
-            .setNetworkInstanceId(model.instanceId)
-            .build()
-        adapter.fetch(options).resultFuture.withTimeout(executor, model.loadTimeout, TimeUnit.SECONDS).addListener({ fetched, error ->
-            val fetchResult = fetched ?: FetchResult(System.currentTimeMillis(), if (error != null) FetchFailure.TIMEOUT else FetchFailure.UNKNOWN)
-            val failure = fetchResult.fetchFailure
-            Logger.debug("MediationManager - ${model.name} ${model.instanceId}: ${failure ?: "fill"}")
-            info.waterfallAuditResult!!.networkResults.add(
-                NetworkResult.Builder(fetchResult, model, adapter, info.mediationRequest.requestId).build()
-            )
-            // The first fill ends the waterfall.
-            fetchWaterfall(info, if (failure == null) models.size else index + 1, result)
         }, executor)
+        waterfall.start()
     }
 
     /**

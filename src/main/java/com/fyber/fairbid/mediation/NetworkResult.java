@@ -17,6 +17,7 @@ public class NetworkResult {
 	private final NetworkAdapter networkAdapter;
 	private final String requestId;
 	private final double pricingValue;
+	private final double cpm;
 	private final String demandSource;
 	private final String impressionId;
 	private final String advertiserDomain;
@@ -30,6 +31,7 @@ public class NetworkResult {
 		networkAdapter = builder.networkAdapter;
 		requestId = builder.requestId;
 		pricingValue = builder.pricingValue;
+		cpm = builder.cpm;
 		demandSource = builder.demandSource;
 		impressionId = builder.impressionId;
 		advertiserDomain = builder.advertiserDomain;
@@ -52,6 +54,10 @@ public class NetworkResult {
 
 	public String getRequestId() {
 		return requestId;
+	}
+
+	public double getCpm() {
+		return cpm;
 	}
 
 	public double getPricingValue() {
@@ -88,6 +94,7 @@ public class NetworkResult {
 		private final NetworkAdapter networkAdapter;
 		private final String requestId;
 		private double pricingValue;
+		private double cpm;
 		private String demandSource;
 		private String impressionId = UUID.randomUUID().toString();
 		private String advertiserDomain;
@@ -102,6 +109,11 @@ public class NetworkResult {
 			this.requestId = requestId;
 			this.demandSource = networkModel.getName();
 			this.pricingValue = networkModel.getPricingValue();
+		}
+
+		public Builder setCpm(double cpm) {
+			this.cpm = cpm;
+			return this;
 		}
 
 		public Builder setPricingValue(double pricingValue) {

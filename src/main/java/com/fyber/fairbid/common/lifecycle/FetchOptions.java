@@ -17,6 +17,8 @@ public class FetchOptions {
 	private final boolean tablet;
 	private final PMNAd pmnAd;
 	private final core.MarketplaceAuctionResponse bid;
+	private final com.fyber.fairbid.sdk.placements.Placement placement;
+	private final com.fyber.fairbid.ads.banner.internal.InternalBannerOptions internalBannerOptions;
 
 	public FetchOptions(Builder builder) {
 		networkName = builder.networkName;
@@ -25,6 +27,16 @@ public class FetchOptions {
 		tablet = builder.screenUtils != null && builder.screenUtils.isLargeScreen();
 		pmnAd = builder.pmnAd;
 		bid = builder.bid;
+		placement = builder.placement;
+		internalBannerOptions = builder.bannerOptions;
+	}
+
+	public com.fyber.fairbid.sdk.placements.Placement getPlacement() {
+		return placement;
+	}
+
+	public com.fyber.fairbid.ads.banner.internal.InternalBannerOptions getInternalBannerOptions() {
+		return internalBannerOptions;
 	}
 
 	public static Builder builder(String networkName, Constants.AdType adType, ScreenUtils screenUtils) {
@@ -73,6 +85,8 @@ public class FetchOptions {
 		private String networkInstanceId = "";
 		private PMNAd pmnAd;
 		private core.MarketplaceAuctionResponse bid;
+		private com.fyber.fairbid.sdk.placements.Placement placement;
+		private com.fyber.fairbid.ads.banner.internal.InternalBannerOptions bannerOptions;
 
 		public Builder(String networkName, Constants.AdType adType, ScreenUtils screenUtils) {
 			this.networkName = networkName;
@@ -96,10 +110,21 @@ public class FetchOptions {
 		}
 
 		public Builder setPlacement(com.fyber.fairbid.sdk.placements.Placement placement) {
+			this.placement = placement;
 			return this;
 		}
 
 		public Builder setBannerOptions(com.fyber.fairbid.ads.banner.internal.InternalBannerOptions bannerOptions) {
+			this.bannerOptions = bannerOptions;
+			return this;
+		}
+
+		/** The networks here take neither the request id nor the hybrid flag. */
+		public Builder setRequestId(String requestId) {
+			return this;
+		}
+
+		public Builder setIsHybridSetup(boolean hybridSetup) {
 			return this;
 		}
 

@@ -32,6 +32,8 @@ public class FetchResult {
 
 	public static class Factory {
 
+		public final com.fyber.fairbid.internal.Utils.ClockHelper clock = new com.fyber.fairbid.internal.Utils.ClockHelper();
+
 		public FetchResult getSuccess() {
 			return new FetchResult(System.currentTimeMillis(), null);
 		}

@@ -102,6 +102,11 @@ public abstract class NetworkAdapter {
 		return configuration;
 	}
 
+	/** Whether the network can fetch the options' ad type. */
+	public boolean isFetchSupported(FetchOptions fetchOptions) {
+		return getAllAdTypeCapabilities().contains(fetchOptions.getAdType());
+	}
+
 	public SettableFuture<Boolean> getAdapterStarted() {
 		return adapterStarted;
 	}

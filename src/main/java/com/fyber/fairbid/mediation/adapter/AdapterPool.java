@@ -19,6 +19,9 @@ public class AdapterPool {
 	private final Map<String, NetworkAdapter> adapters = new LinkedHashMap<>();
 
 	/** The adapters, once created. */
+	/** Why each network named by the config failed to start, by name. */
+	public final Map<String, com.fyber.offerwall.StartFailureReason> adapterStartFailures = new java.util.concurrent.ConcurrentHashMap<>();
+
 	public final com.fyber.fairbid.common.concurrency.SettableFuture<List<NetworkAdapter>> adaptersFuture = com.fyber.fairbid.common.concurrency.SettableFuture.create();
 
 	/**

@@ -70,6 +70,21 @@ public class NetworkModel {
 		return instanceData;
 	}
 
+	/** The config gives one price per instance: its cpm is its pricing value. */
+	public double getCpm() {
+		return pricingValue;
+	}
+
+	/** The instance's settings (its instance data). */
+	public com.fyber.offerwall.ValueStore getConfiguration() {
+		return new com.fyber.offerwall.AdUnitSettings(new org.json.JSONObject(instanceData));
+	}
+
+	/** The config sets no impression cap on an instance, so none is capped. */
+	public boolean isCapped(ad.mediation.ImpressionsStore impressionsStore) {
+		return false;
+	}
+
 	public double getPricingValue() {
 		return pricingValue;
 	}

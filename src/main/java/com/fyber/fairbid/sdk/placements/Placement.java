@@ -42,6 +42,11 @@ public class Placement {
 		return adType;
 	}
 
+	/** The config gives a placement one ad unit. */
+	public java.util.List<AdUnit> getAdUnits() {
+		return Collections.singletonList(defaultAdUnit);
+	}
+
 	public AdUnit getDefaultAdUnit() {
 		return defaultAdUnit;
 	}

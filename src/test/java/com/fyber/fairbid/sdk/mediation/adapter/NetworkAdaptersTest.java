@@ -128,7 +128,7 @@ public class NetworkAdaptersTest {
 
 		Interstitial.request("1");
 		await(() -> events.contains("available 1"));
-		assertEquals(network, Interstitial.getImpressionData("1").getDemandSource());
+		assertEquals(com.fyber.fairbid.mediation.Network.fromName(network).getMarketingName(), Interstitial.getImpressionData("1").getDemandSource());
 		Interstitial.show("1", activity);
 		await(() -> events.contains("hide 1"));
 		assertTrue(events.toString(), events.containsAll(List.of("show 1", "click 1")));

@@ -4,7 +4,7 @@ import android.os.Message
 import ad.mediation.FetchTimestamp
 import ad.mediation.ImpressionsStore
 import ad.mediation.MapUtils
-import ad.mediation.PlacementNetworkUtils
+import ad.mediation.adTypeName
 import ad.mediation.ScreenUtils
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.concurrency.ExecutorPool
@@ -84,7 +84,7 @@ class WaterfallEvents(builder: WaterfallBuilder) {
     /**
      * Used to retrieve current time
      */
-    val clock: Utils.Clock = builder.clock
+    val clock: Utils.ClockHelper = builder.clock
 
     /**
      * Event sender responsible for publishing events related to this mediated auction
@@ -226,7 +226,7 @@ class WaterfallEvents(builder: WaterfallBuilder) {
      */
     private fun handleTimeoutException(entry: WaterfallEntry, prevResult: FetchResult?, throwable: Throwable?) {
         if (throwable?.cause is TimeoutException) {
-            entry.updateResult(FetchResult(resultFactory.clock.lastKnownTime(), FetchFailure.TIMEOUT))
+            entry.updateResult(FetchResult(resultFactory.clock.currentTimeMillis, FetchFailure.TIMEOUT))
         }
     }
 
@@ -244,7 +244,7 @@ class WaterfallEvents(builder: WaterfallBuilder) {
                     } else "Unknown issue happened")
             )
 
-            val endTime = clock.lastKnownTime()
+            val endTime = clock.currentTimeMillis
             // Both durations are measured to now: with endTime 5000 and timeoutMillis 3000,
             // timeoutDuration is 2000; without a timestamp it is the whole endTime.
             val timeoutDuration = endTime - (entry.timestamp?.timeoutMillis ?: 0L)
@@ -255,15 +255,15 @@ class WaterfallEvents(builder: WaterfallBuilder) {
                 val networkModel = entry.networkModel
                 val fetchFailure = processedResult.fetchFailure
                 if (fetchFailure == null) {
-                    eventReporter.trackTpnFetchFill(mediationRequest!!, networkModel, timeoutDuration, timestamp.isRetryable, fetchDuration)
+                    eventReporter.reportTpnFetchFill(mediationRequest!!, networkModel, timeoutDuration, timestamp.isRetryable, fetchDuration)
                 } else if (fetchFailure.errorType != RequestFailure.CANCELED) {
                     if (fetchFailure.errorType == RequestFailure.ADAPTER_NOT_STARTED) {
                         val adapterName = networkModel.name
-                        val startFailure = MapUtils.get(adapterPool.adapterStartFailures, adapterName) as AdapterStartFailure?
-                        eventReporter.trackTpnAdapterNotStarted(mediationRequest!!, networkModel, startFailure)
+                        val startFailure = MapUtils.get(adapterPool.adapterStartFailures, adapterName) as StartFailureReason?
+                        eventReporter.reportTpnFetchAdapterNotStarted(mediationRequest!!, networkModel, startFailure)
                     } else {
                         val failureMessage = if (fetchFailure.errorType != RequestFailure.NO_FILL) fetchFailure.message else null
-                        eventReporter.trackTpnFetchNoFill(mediationRequest!!, networkModel, timeoutDuration, timestamp.isRetryable, fetchDuration, failureMessage)
+                        eventReporter.reportTpnFetchNoFill(mediationRequest!!, networkModel, timeoutDuration, timestamp.isRetryable, fetchDuration, failureMessage)
                     }
                 }
             }
@@ -299,12 +299,12 @@ class WaterfallEvents(builder: WaterfallBuilder) {
             // timeoutMillis.
             if (fetchResult.fetchFailure != null && fetchResult.fetchFailure!!.errorType == RequestFailure.TIMEOUT) {
 
-                val endTime = clock.lastKnownTime()
+                val endTime = clock.currentTimeMillis
                 val timestamp = entry.timestamp
                 val timeoutMillis = if (timestamp != null) timestamp.timeoutMillis else 0L
                 val timeoutDuration = endTime - timeoutMillis
 
-                eventReporter.trackTpnFetchTimeout(mediationRequest!!, entry.networkModel, timeoutDuration, timestamp?.isRetryable ?: false)
+                eventReporter.reportTpnFetchTimeout(mediationRequest!!, entry.networkModel, timeoutDuration, timestamp?.isRetryable ?: false)
 
             }
 
@@ -329,7 +329,7 @@ class WaterfallEvents(builder: WaterfallBuilder) {
         timeoutReason: Boolean
     ) {
         // The attempt is tracked before the fetch starts, even if the adapter fails to fetch.
-        eventReporter.trackTpnFetchAttempt(mediationRequest!!, entry.networkModel)
+        eventReporter.reportTpnFetchAttempt(mediationRequest!!, entry.networkModel)
         val timestamp = adapter.fetch(fetchOptions)
         entry.timestamp = timestamp
         val resultFuture: SettableFuture<FetchResult> = timestamp.resultFuture
@@ -340,7 +340,7 @@ class WaterfallEvents(builder: WaterfallBuilder) {
         if (!timestamp.isRetryable) {
 
             // The network's fetch timeout is read in seconds.
-            val timeout = entry.networkModel.fetchTimeout()
+            val timeout = entry.networkModel.loadTimeout.toLong()
             val forwardedFuture = SettableFuture.create<FetchResult>()
             // The timeout applies to the forwarded copy, and its outcome only reaches
             // handleTimeoutException, while resultFuture keeps delivering the real result to
@@ -353,7 +353,7 @@ class WaterfallEvents(builder: WaterfallBuilder) {
         } else if (!resultFuture.isDone()) {
             // A retryable fetch that has not completed yet is marked TIMEOUT immediately instead
             // of getting a scheduled timeout.
-            entry.updateResult(FetchResult(resultFactory.clock.lastKnownTime(), FetchFailure.TIMEOUT))
+            entry.updateResult(FetchResult(resultFactory.clock.currentTimeMillis, FetchFailure.TIMEOUT))
         }
     }
 
@@ -382,10 +382,10 @@ class WaterfallEvents(builder: WaterfallBuilder) {
             // verify we can perform an ad fetch operation without being capped
             if (networkModel.isCapped(cappingPolicy)) {
                 Logger.debug("Waterfall - $marketingName - Ad fetch not allowed for network: \"$marketingName\"")
-                entry.updateResult(FetchResult(resultFactory.clock.lastKnownTime(), FetchFailure.CAPPED))
+                entry.updateResult(FetchResult(resultFactory.clock.currentTimeMillis, FetchFailure.CAPPED))
 
                 // report the capped event
-                eventReporter.trackTpnFetchCapped(mediationRequest!!, entry.networkModel)
+                eventReporter.reportTpnFetchCapped(mediationRequest!!, entry.networkModel)
                 // update status
                 postStatus(entry, BannerStateType.CAPPED)
                 // stop here
@@ -394,8 +394,8 @@ class WaterfallEvents(builder: WaterfallBuilder) {
 
             // build fetch options instance
             val builder = FetchOptions.builder(marketingName, placement.getAdType(), settings)
-                    .setInstanceId(networkModel.getInstanceId())
-                    .setPlacementId(placement)
+                    .setNetworkInstanceId(networkModel.getInstanceId())
+                    .setPlacement(placement)
                     .setRequestId(mediationRequest!!.getRequestId())
                     .setIsHybridSetup(entry.networkModel.configuration.get("is_hybrid_setup", false))
             // Banner options are only attached for banner placements.
@@ -407,7 +407,7 @@ class WaterfallEvents(builder: WaterfallBuilder) {
             if (adapter.isFetchSupported(fetchOptions)) {
                 startFetch(entry, adapter, fetchOptions, timeoutReason)
             } else {
-                val networkFormat = PlacementNetworkUtils.adTypeName(fetchOptions)
+                val networkFormat = fetchOptions.adTypeName()
 
                 // Locale.ENGLISH keeps the message independent of the device locale.
                 val message = String.format(Locale.ENGLISH, "The %s adapter does not support %s yet.", adapter.getMarketingName(), networkFormat)
@@ -416,15 +416,15 @@ class WaterfallEvents(builder: WaterfallBuilder) {
                 entry.updateResult(resultFactory.create(FetchFailure(RequestFailure.UNSUPPORTED_AD_TYPE, message)))
                 // If the adapter supports the ad type in general, the failure is attributed to the
                 // banner size.
-                eventReporter.trackTpnFetchUnsupportedAdType(mediationRequest!!, entry.networkModel,
+                eventReporter.reportTpnFetchUnsupportedAdType(mediationRequest!!, entry.networkModel,
                         if (adapter.allAdTypeCapabilities.contains(fetchOptions.adType)) "Unsupported banner size" else "Unsupported ad type")
                 postStatus(entry, BannerStateType.UNSUPPORTED_AD_TYPE)
             }
         } else {
             // adapter was not found or started - reject
             Logger.debug("Waterfall - $marketingName - Rejected, adapter failed to start")
-            entry.updateResult(FetchResult(resultFactory.clock.lastKnownTime(), FetchFailure.ADAPTER_NOT_STARTED))
-            eventReporter.trackTpnAdapterNotStarted(mediationRequest!!, entry.networkModel, MapUtils.get(adapterPool.adapterStartFailures, marketingName) as AdapterStartFailure?)
+            entry.updateResult(FetchResult(resultFactory.clock.currentTimeMillis, FetchFailure.ADAPTER_NOT_STARTED))
+            eventReporter.reportTpnFetchAdapterNotStarted(mediationRequest!!, entry.networkModel, MapUtils.get(adapterPool.adapterStartFailures, marketingName) as StartFailureReason?)
             postStatus(entry, BannerStateType.ADAPTER_ERROR)
         }
     }
@@ -451,6 +451,19 @@ class WaterfallEvents(builder: WaterfallBuilder) {
         // requestNetwork consumes this iterator one entry at a time; entries must not change
         // afterwards.
         remainingEntries = entries.iterator()
+    }
+
+    /**
+     * Starts the audit's timeout and the first network; a waterfall without networks ends at once
+     */
+    fun start() {
+        scheduleAuditTimeout()
+        if (remainingEntries.hasNext()) {
+            requestNetwork(remainingEntries.next(), false)
+        } else {
+            finishAuction()
+            eventOutcome(WaterfallOutcome.NO_FILL)
+        }
     }
 
     /**
@@ -529,9 +542,9 @@ class WaterfallEvents(builder: WaterfallBuilder) {
          */
         val executor: ScheduledThreadPoolExecutor = ExecutorPool.getInstance()
         /**
-         * The [Utils.Clock] instance used to get the current time
+         * The [Utils.ClockHelper] instance used to get the current time
          */
-        var clock: Utils.Clock = Utils.Clock()
+        var clock: Utils.ClockHelper = Utils.ClockHelper()
         /**
          * The total amount of time available to the waterfall to compute all results
          */

@@ -14,7 +14,7 @@ internal fun FetchOptions.findNetworkModel(): NetworkModel? =
     this.placement
         .takeUnless { it == Placement.DUMMY_PLACEMENT }
         ?.adUnits
-        ?.flatMap { it.networks }
+        ?.flatMap { it.networkModels }
         ?.find { model ->
             model.name == networkName &&
                     model.adType == adType &&
