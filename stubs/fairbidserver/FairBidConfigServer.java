@@ -14,12 +14,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * GET /fairbid/config?app_id=ID answers the config held for the app id (placements with their
- * waterfalls, networks with their settings), 404 for an unknown app.
+ * waterfalls, networks with their settings), 404 for an unknown app; the requests are counted (the
+ * SDK's start and its mediate requests after each display).
  */
 public final class FairBidConfigServer {
 
 	private final Map<String, String> configs = new ConcurrentHashMap<>();
 	private final HttpServer server;
+	private final java.util.concurrent.atomic.AtomicInteger configRequests = new java.util.concurrent.atomic.AtomicInteger();
 
 	/** Starts on 127.0.0.1 at a free port. */
 	public FairBidConfigServer() throws IOException {
@@ -33,6 +35,11 @@ public final class FairBidConfigServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/fairbid/config";
 	}
 
+	/** How many config requests came. */
+	public int configRequests() {
+		return configRequests.get();
+	}
+
 	public void putConfig(String appId, String configJson) {
 		configs.put(appId, configJson);
 	}
@@ -42,6 +49,7 @@ public final class FairBidConfigServer {
 	}
 
 	private void handleConfig(HttpExchange exchange) throws IOException {
+		configRequests.incrementAndGet();
 		String appId = null;
 		String query = exchange.getRequestURI().getRawQuery();
 		for (String pair : query == null ? new String[0] : query.split("&")) {

@@ -32,15 +32,18 @@ class AdUnitNetworkInfo(adUnitId: Int) : NetworkInfo(adUnitId, null, null, null,
 
 /** The request an event is about. */
 class RequestInfo(
-    val requestId: String,
+    val requestId: String?,
     val mediationSessionId: String?,
     val adType: String,
     val placementId: Int,
     val bannerSize: BannerSize?,
     val refreshMode: BannerOptions.RefreshMode?,
 ) {
+    /** Set false on a show that failed. */
+    var success: Boolean? = null
+
     fun toJson(): JSONObject = JSONObject()
-        .put("request_id", requestId).putOpt("mediation_session_id", mediationSessionId).put("ad_type", adType)
+        .putOpt("request_id", requestId).putOpt("success", success).putOpt("mediation_session_id", mediationSessionId).put("ad_type", adType)
         .put("placement_id", placementId).putOpt("banner_size", bannerSize?.toString()).putOpt("refresh_mode", refreshMode?.toString())
 }
 

@@ -19,9 +19,9 @@ class ExpirableObjectWrapper(
     private val expirable = expirable
     private val listeners: MutableList<ExpirationListener> = mutableListOf()
     private val expirationFuture: SettableFuture<Void>
+    private val future = SettableFuture.create<Void>()
 
     init {
-        val future = SettableFuture.create<Void>()
         // The timeout is the time left until expiration; for example an expiration at 10,000 ms
         // and a clock at 7,500 ms gives 2,500 ms.
         val timedFuture = FutureUtils.withTimeout(future, executorService, expirable.getExpirationTime() - clockHelper.currentTimeMillis, TimeUnit.MILLISECONDS)
@@ -50,6 +50,11 @@ class ExpirableObjectWrapper(
         listeners.toList().apply { listeners.clear() }.forEach {
             if (hasExpired) it.onExpired() else it.onCanceled()
         }
+    }
+
+    /** Ends the timer before the expiry: the listeners hear of a cancel. */
+    fun cancel() {
+        future.set(null)
     }
 
     /**

@@ -35,6 +35,11 @@ class ExpirationTimerRegistry(private val executorService: ScheduledThreadPoolEx
             }
     }
 
+    /** The fill about to show no longer expires: its timer is cancelled and dropped. */
+    fun pauseExpiration(expirable: AuctionData?) {
+        expirable?.let { activeTimers.remove(it)?.cancel() }
+    }
+
     fun remove(expirable: AuctionData) {
         activeTimers.remove(expirable)
     }

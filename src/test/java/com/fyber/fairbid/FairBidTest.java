@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.fyber.fairbid.ads.FairBid;
@@ -178,6 +179,21 @@ public class FairBidTest {
 		await(() -> events.contains("unavailable 3"));
 		Interstitial.show("3", activity);
 		await(() -> events.contains("show failure 3"));
+	}
+
+	@Test
+	public void aDisplayedAdIsStoredAsksTheMediateEndpointAndIsRequestedAgainWhenAutoRequesting() throws Exception {
+		FairBid.configureForAppId("app-1").start(activity);
+		await(FairBid::isStarted);
+		Interstitial.request("1");
+		await(() -> Interstitial.isAvailable("1"));
+		Interstitial.show("1", activity);
+		assertFalse(Interstitial.isAvailable("1"));
+		await(() -> Interstitial.isAvailable("1") && server.configRequests() == 2);
+		try (Cursor rows = ServiceLocator.INSTANCE.getMediationManager().getImpressionsStore().getDatabaseHelper().getReadableDatabase()
+				.rawQuery("SELECT network_id FROM past_impressions WHERE placement_id = ?", new String[]{"1"})) {
+			assertEquals(1, rows.getCount());
+		}
 	}
 
 	@Test

@@ -69,6 +69,24 @@ public class EventSendingTest {
 	}
 
 	@Test
+	public void theWaterfallReportsEachNetworksFetch() throws Exception {
+		configServer.putConfig("app-2", "{\"networks\":[{\"name\":\"UnityAds\",\"game_id\":\"g-1\"}],\"placements\":["
+				+ "{\"id\":1,\"name\":\"Inter\",\"ad_type\":\"interstitial\",\"ad_units\":[{\"id\":11,\"waterfall\":["
+				+ "{\"network\":\"Chartboost\",\"instance_id\":\"cb\"},{\"network\":\"UnityAds\",\"instance_id\":\"video\"}]}]}]}");
+		FairBid.configureForAppId("app-2").disableAutoRequesting().start(Robolectric.buildActivity(Activity.class).setup().get());
+		await(5, FairBid::isStarted);
+		Interstitial.request("1");
+		await(5, () -> Interstitial.isAvailable("1"));
+		// Chartboost is not started (the config does not name it), Unity Ads fills.
+		await(15, () -> receivedCodes().containsAll(List.of(EventType.TPN_FETCH_ADAPTER_NOT_STARTED.code, EventType.TPN_FETCH_FILL.code)));
+		List<Integer> codes = receivedCodes();
+		assertEquals("cb", exchange.events().get(codes.indexOf(EventType.TPN_FETCH_ADAPTER_NOT_STARTED.code)).getJSONObject("network_info").getString("instance_id"));
+		JSONObject attempt = exchange.events().get(codes.indexOf(EventType.TPN_FETCH_ATTEMPT.code));
+		assertEquals("video", attempt.getJSONObject("network_info").getString("instance_id"));
+		assertTrue(codes.indexOf(EventType.TPN_FETCH_ATTEMPT.code) < codes.indexOf(EventType.TPN_FETCH_FILL.code));
+	}
+
+	@Test
 	public void startAndShowEventsWaitForTheEventServerAndReachItWhenItAnswers() throws Exception {
 		exchange.setDown(true);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

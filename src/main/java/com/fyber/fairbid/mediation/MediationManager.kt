@@ -80,6 +80,8 @@ import com.fyber.offerwall.IdUtils
 import com.fyber.offerwall.StateMachine
 import com.fyber.offerwall.StartFailureReason
 import com.fyber.offerwall.WaterfallEvents
+import com.fyber.offerwall.DisplayManager
+import com.fyber.fairbid.mediation.config.MediateEndpointHandler
 import ad.mediation.ImpressionsStore
 import core.PrivacyStore
 import org.json.JSONException
@@ -132,6 +134,16 @@ class MediationManager(
     /** The exchange fills' expiry timers. */
     val expirationTimerRegistry = ExpirationTimerRegistry(executor, Utils.ClockHelper())
     val impressionsStore by lazy { ImpressionsStore(contextReference.applicationContext) }
+    private val mediateEndpointHandler by lazy {
+        MediateEndpointHandler(configUrl, appId, executor) { placementsHandler.setPlacements(it.placements) }
+    }
+    /** Shows the fills; made once the config is in. */
+    val displayManager by lazy {
+        DisplayManager(
+            executor, adLifecycleEvents, Utils.ClockHelper(), analyticsReporter, autoRequestController, config.get(), impressionsStore,
+            placementsHandler, expirationTimerRegistry, this, mediateEndpointHandler
+        )
+    }
 
     val bannerController = BannerController(
         adLifecycleEvents, analyticsReporter, executor, uiExecutor, ScreenUtils(contextReference.applicationContext), this, contextReference
@@ -149,6 +161,18 @@ class MediationManager(
         )
         adLifecycleEvents.events.addListener(BannerEventListener(autoRequestController, uiExecutor, listeners), direct)
         adLifecycleEvents.events.addListener(TrackingEventReporter(executor, analyticsReporter, Utils.ClockHelper()), direct)
+        adLifecycleEvents.events.addListener({ event ->
+            val adDisplay = (event as? AdLifecycleEvents.AdShowLifecycleEvent)?.adDisplay ?: return@addListener
+            adDisplay.adDisplayedListener.addListener({ displayed, _ ->
+                if (displayed == true) {
+                    sessionTracker.currentSession.trackImpression(event.adType)
+                    // The networks' ad activities are not watched: a displayed ad counts as its activity started.
+                    adDisplay.activityStarted.set(contextReference.foregroundActivity?.localClassName ?: "")
+                }
+            }, executor)
+            // The session's completions go into the next auctions' request.
+            adDisplay.rewardListener.addListener({ rewarded, _ -> if (rewarded == true) sessionTracker.currentSession.trackCompletion() }, executor)
+        }, direct)
         AutoRequestRestarter(autoRequestController, executor)
             .start(contextReference.applicationContext as Application, contextReference, adLifecycleEvents)
     }
@@ -255,8 +279,8 @@ class MediationManager(
     }
 
     /**
-     * Runs the placement's waterfall and shows its fill at once. A banner that fails is requested
-     * again (autoRequestBannerAction) after a growing delay; a refresh is not.
+     * A banner's request (BannerController) goes through the DisplayManager once the config is in:
+     * it runs the placement's request and shows its fill at once.
      */
     override fun requestAd(
         mediationRequest: MediationRequest,
@@ -264,6 +288,20 @@ class MediationManager(
         onErrorAction: (Throwable) -> Unit,
         autoRequestBannerAction: (ActivityProvider, MediationRequest) -> Unit
     ) {
+        config.addListener({ mediationConfig, error ->
+            if (mediationConfig != null) displayManager.requestAd(mediationRequest, onDisplayResultAction, onErrorAction, autoRequestBannerAction)
+            else onErrorAction(error ?: IllegalStateException("No config"))
+        }, executor)
+    }
+
+    /**
+     * Runs the placement's request (DisplayManager shows its fill). A banner that fails is requested
+     * again (autoRequestBannerAction) after a growing delay; a refresh is not.
+     */
+    fun requestAd(
+        mediationRequest: MediationRequest,
+        autoRequestBannerAction: (ActivityProvider, MediationRequest) -> Unit
+    ): SettableFuture<AdRequestInfo> {
         val placementId = mediationRequest.placementId
         if (mediationRequest.adType == Constants.AdType.BANNER && !mediationRequest.isRefresh) {
             // Each request hands on its own retry action; the delays keep growing until a banner shows.
@@ -273,49 +311,24 @@ class MediationManager(
                 { autoRequestBannerAction(contextReference, MediationRequest(mediationRequest)) }, backoff, executor
             )
         }
-        request(mediationRequest).addListener({ info, error ->
-            if (info != null) {
-                showFill(info, onDisplayResultAction)
-                return@addListener
-            }
-            val failure = error ?: IllegalStateException("No request result")
-            onErrorAction(failure)
-            val result = DisplayResult(DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, failure.message ?: "Unknown", RequestFailure.UNKNOWN))
-            adLifecycleEvents.events.sendEvent(AdLifecycleEvents.AdShowLifecycleEvent(placementId, result, mediationRequest.adType))
-        }, executor)
+        return request(mediationRequest)
     }
 
-    private fun showFill(info: AdRequestInfo, onDisplayResult: (DisplayResult, PlacementShow, AdDisplay) -> Unit) {
-        val request = info.mediationRequest
-        val adType = info.adType
-        val placementId = request.placementId
-        placementsHandler.removeCachedPlacement(placementId, adType)
-        val placementShow = PlacementShow(info, System.currentTimeMillis(), Utils.ClockHelper(), executor, null)
-        val networkResult = info.networkResult
-        if (networkResult == null) {
-            if (request.isCancelled) return
-            val result = DisplayResult(DisplayResult.Error(DisplayResult.ErrorType.NOT_READY, "No fill for this request", RequestFailure.NO_FILL))
-            // A refresh that brings nothing keeps the banner shown and tells no one.
-            if (!request.isRefresh) {
-                adLifecycleEvents.events.sendEvent(AdLifecycleEvents.AdShowLifecycleEvent(placementId, result, adType))
-            }
-            onDisplayResult(result, placementShow, AdDisplay.newBuilder().build())
-            return
-        }
-        val adDisplay = placementShow.adDisplay
-        adDisplay.displayEventStream.firstEventFuture.addListener({ result, _ ->
-            if (result != null) onDisplayResult(result, placementShow, adDisplay)
-        }, executor)
-        adDisplay.adDisplayedListener.addListener({ displayed, _ ->
-            if (displayed == true) sessionTracker.currentSession.trackImpression(adType)
-            request.setImpressionStoreUpdated(displayed == true)
-        }, executor)
-        // Sent before the show, so the listeners hear the display result that follows.
-        adLifecycleEvents.events.sendEvent(AdLifecycleEvents.AdShowLifecycleEvent(placementShow, adDisplay))
-        placementShow.observeDisplay(
-            placementShow.showNetworkAd(networkResult) {}, -1, request, PlacementShow.ShowSource.REQUEST_WINNER, {}, { _, _ -> }, { _, _, _ -> }
-        )
+    /** Fills that a show made unusable: their expiry timers are dropped. */
+    fun clearInvalidatedFills(invalidatedFills: List<AdRequestInfo>, adType: Constants.AdType) {
+        invalidatedFills.forEach { it.winnerAuctionData?.let(expirationTimerRegistry::remove) }
     }
+
+    /** Reports each fill a show made unusable as discarded. */
+    fun reportInvalidatedFills(invalidatedFills: List<AdRequestInfo>, adType: Constants.AdType) {
+        invalidatedFills.forEach(analyticsReporter::reportFillDiscarded)
+    }
+
+    /** Requests a displayed placement again, so the next show finds a fill. */
+    fun startAutoRefresh(mediationRequest: MediationRequest) {
+        request(MediationRequest(mediationRequest.adType, mediationRequest.placementId))
+    }
+
 
     /** Runs the ad unit's waterfall (WaterfallEvents: one network after another, within the ad unit's tta). */
     private fun fetchWaterfall(info: WaterfallRequestInfo, result: SettableFuture<AdRequestInfo>) {
@@ -412,42 +425,19 @@ class MediationManager(
         placementsHandler.getAuditResultImmediately(adType, placementId)?.networkResult
             ?.let { ImpressionDataInternal.create(it, it.pricingValue, sessionTracker) }
 
-    /**
-     * Shows the placement's fill and watches its display.
-     */
+    /** Shows the placement's fill (DisplayManager). */
     fun show(adType: Constants.AdType, placementId: Int, activity: Activity) {
         contextReference.setActivity(activity)
-        val info = placementsHandler.getAuditResultImmediately(adType, placementId)
-        placementsHandler.removeCachedPlacement(placementId, adType)
-        val networkResult = info?.networkResult
-        if (networkResult == null) {
-            Logger.error("Ad not fetched")
+        if (isStarted()) {
+            displayManager.show(adType, placementId, null)
+        } else {
+            // Before the config is in there is no fill.
             val error = DisplayResult.Error(DisplayResult.ErrorType.NOT_READY, "Ad not fetched", RequestFailure.UNAVAILABLE)
             adLifecycleEvents.events.sendEvent(AdLifecycleEvents.AdShowLifecycleEvent(placementId, DisplayResult(error), adType))
-            return
         }
-        val placementShow = PlacementShow(info, System.currentTimeMillis(), Utils.ClockHelper(), executor, null)
-        val networkDisplay = placementShow.showNetworkAd(networkResult) {}
-        placementShow.observeDisplay(
-            networkDisplay, DISPLAY_TIMEOUT_SECONDS, info.mediationRequest, PlacementShow.ShowSource.REQUEST_WINNER, {}, { _, _ -> }, { _, _, _ -> }
-        )
-        val adDisplay = placementShow.adDisplay
-        adLifecycleEvents.events.sendEvent(AdLifecycleEvents.AdShowLifecycleEvent(placementShow, adDisplay))
-        adDisplay.adDisplayedListener.addListener({ displayed, _ ->
-            if (displayed == true) sessionTracker.currentSession.trackImpression(adType)
-            info.mediationRequest.setImpressionStoreUpdated(displayed == true)
-        }, executor)
-        // The session's completions go into the next auctions' request.
-        adDisplay.rewardListener.addListener({ rewarded, _ -> if (rewarded == true) sessionTracker.currentSession.trackCompletion() }, executor)
-        adDisplay.closeListener.addListener({ closed, _ ->
-            if (closed == true && autoRequestController.isAutoRequestEnabled(placementId, adType)) {
-                request(MediationRequest(adType, placementId))
-            }
-        }, executor)
     }
 
     companion object {
-        const val DISPLAY_TIMEOUT_SECONDS = 10
         const val BANNER_RETRY_FIRST_MILLIS = 2_000L
         const val BANNER_RETRY_MAX_MILLIS = 64_000L
     }

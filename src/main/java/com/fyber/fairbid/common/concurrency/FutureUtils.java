@@ -77,6 +77,20 @@ public final class FutureUtils {
 		return result;
 	}
 
+	/** Done with true once every future has succeeded; a future that fails leaves it undone. */
+	public static SettableFuture<Boolean> whenAllSucceed(Executor executor, SettableFuture<?>... futures) {
+		SettableFuture<Boolean> result = SettableFuture.create();
+		AtomicInteger left = new AtomicInteger(futures.length);
+		for (SettableFuture<?> future : futures) {
+			future.addListener((value, error) -> {
+				if (error == null && left.decrementAndGet() == 0) {
+					result.set(true);
+				}
+			}, executor);
+		}
+		return result;
+	}
+
 	/** True for a TimeoutException, also under the ExecutionExceptions a timeout and a get() wrap it in. */
 	public static boolean isTimeout(Throwable error) {
 		for (Throwable e = error; e != null; e = e.getCause()) {

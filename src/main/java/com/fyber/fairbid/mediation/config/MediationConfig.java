@@ -29,8 +29,10 @@ public class MediationConfig {
 	private final Map<String, Map<String, String>> networks = new LinkedHashMap<>();
 	private final Map<Integer, Placement> placements = new LinkedHashMap<>();
 	private final Map<String, Object> exchangeData = new HashMap<>();
+	private final SdkConfiguration sdkConfiguration;
 
 	public MediationConfig(JSONObject json) throws JSONException {
+		sdkConfiguration = new SdkConfiguration(json.optJSONObject("sdk_configuration"));
 		JSONArray networkList = json.optJSONArray("networks");
 		for (int i = 0; networkList != null && i < networkList.length(); i++) {
 			JSONObject network = networkList.getJSONObject(i);
@@ -89,5 +91,28 @@ public class MediationConfig {
 
 	public Map<Integer, Placement> getPlacements() {
 		return placements;
+	}
+
+	public SdkConfiguration getSdkConfiguration() {
+		return sdkConfiguration;
+	}
+
+	/** The SDK's settings per ad type (config object sdk_configuration: rewarded, interstitial; e.g. display_timeout). */
+	public static class SdkConfiguration {
+		private final com.fyber.offerwall.ValueStore rewarded;
+		private final com.fyber.offerwall.ValueStore interstitial;
+
+		SdkConfiguration(JSONObject json) {
+			rewarded = new com.fyber.offerwall.AdUnitSettings(json == null ? null : json.optJSONObject("rewarded"));
+			interstitial = new com.fyber.offerwall.AdUnitSettings(json == null ? null : json.optJSONObject("interstitial"));
+		}
+
+		public com.fyber.offerwall.ValueStore getRewarded() {
+			return rewarded;
+		}
+
+		public com.fyber.offerwall.ValueStore getInterstitial() {
+			return interstitial;
+		}
 	}
 }

@@ -27,6 +27,15 @@ class PlacementsHandler {
     /** The placement's fill waiting to be shown, or null. */
     fun getAuditResultImmediately(adType: Constants.AdType, placementId: Int): AdRequestInfo? = auditResults[adType to placementId]
 
+    /** Takes out the ad type's fills that their network can no longer show (another show may use them up). */
+    fun removeInvalidatedFills(adType: Constants.AdType): List<AdRequestInfo> {
+        val invalidated = auditResults.filter { (key, info) ->
+            key.first == adType && info.networkResult?.let { !it.networkAdapter.isReady(adType, it.networkModel.instanceId) } == true
+        }
+        invalidated.keys.forEach { auditResults.remove(it) }
+        return invalidated.values.toList()
+    }
+
     fun removeCachedPlacement(placementId: Int, adType: Constants.AdType) {
         auditResults.remove(adType to placementId)
     }

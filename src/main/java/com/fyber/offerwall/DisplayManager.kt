@@ -1,13 +1,15 @@
 package com.fyber.offerwall
 
-import ad.mediation.AdRequestListener
+import com.fyber.offerwall.MediationEventReporter.Companion.toAuctionHeaders
+import com.fyber.offerwall.MediationEventReporter.Companion.toRequestInfo
+import ad.mediation.BannerShowCallback
 import ad.mediation.AdRequester
-import ad.mediation.AdTypeCodes
-import ad.mediation.EventDetails
+import ad.mediation.AdTypeMapper
+import ad.mediation.RequestInfo
 import ad.mediation.EventTracker
 import ad.mediation.ImpressionsStore
-import ad.mediation.MediationManager
-import ad.mediation.NetworkInfo
+import com.fyber.fairbid.mediation.MediationManager
+import com.fyber.offerwall.MediationEventReporter.Companion.toNetworkInfo
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.ads.ShowOptions
 import com.fyber.fairbid.common.concurrency.ForwardingListener
@@ -38,12 +40,12 @@ class DisplayManager(
     val executorService: ScheduledThreadPoolExecutor,
     val adLifecycleEventStream: AdLifecycleEvents,
     val clockHelper: Utils.ClockHelper,
-    val analyticsReporter: AnalyticsReporter,
+    val analyticsReporter: MediationEventReporter,
     val autoRequestController: AutoRequestController,
     val mediationConfig: MediationConfig,
     val impressionsStore: ImpressionsStore,
     val placementsHandler: PlacementsHandler,
-    val expirationManager: ExpirationManager,
+    val expirationManager: ExpirationTimerRegistry,
     val mediationManager: MediationManager,
     val mediateEndpointHandler: MediateEndpointHandler
 ) : AdRequester {
@@ -67,7 +69,7 @@ class DisplayManager(
         )
 
         requestFuture.addListener(
-            AdRequestListener(
+            BannerShowCallback(
                 requestFuture,
                 onErrorAction,
                 this,
@@ -119,10 +121,10 @@ class DisplayManager(
                 adType,
                 placementIndex
             ).apply {
-                details = EventDetails(
+                requestInfo = RequestInfo(
                     null,
                     null,
-                    AdTypeCodes.codeOf(adType),
+                    AdTypeMapper.toEventAdType(adType),
                     placementIndex,
                     null,
                     null
@@ -141,10 +143,10 @@ class DisplayManager(
                 adType,
                 placementIndex
             ).apply {
-                details = EventDetails(
+                requestInfo = RequestInfo(
                     null,
                     null,
-                    AdTypeCodes.codeOf(adType),
+                    AdTypeMapper.toEventAdType(adType),
                     placementIndex,
                     null,
                     null
@@ -207,7 +209,7 @@ class DisplayManager(
                 adType,
                 placementIndex
             ).apply {
-                details = AnalyticsReporter.toRequestInfo(placementShow.placementRequestResult.mediationRequest)
+                requestInfo = placementShow.placementRequestResult.mediationRequest.toRequestInfo()
             }
             EventTracker.track(
                 analyticsReporter.blockingEventSender,
@@ -231,7 +233,7 @@ class DisplayManager(
         // Expiration of the auction data is paused once the ad is about to show. Refresh requests
         // skip the instance attempt event.
         val onWillShowAd : () -> Unit = {
-            expirationManager.pauseExpiration(adRequestInfo.auctionData)
+            expirationManager.pauseExpiration(adRequestInfo.winnerAuctionData)
 
             if (!mediationRequest.isRefresh) {
                 val instanceAttemptEvent = analyticsReporter.applyAutoRequesting(
@@ -239,9 +241,9 @@ class DisplayManager(
                     placementShow.placementRequestResult.adType,
                     placementShow.placementRequestResult.placementIndex
                 )
-                AnalyticsReporter.applyPlacementShowInfo(instanceAttemptEvent, placementShow)
-                AnalyticsReporter.applyFallbackInfo(instanceAttemptEvent, placementShow)
-                instanceAttemptEvent.auctionHeaders = AnalyticsReporter.toAuctionHeaders(placementShow.winnerInfo)
+                MediationEventReporter.applyPlacementShow(instanceAttemptEvent, placementShow)
+                MediationEventReporter.applyFallbackInfo(instanceAttemptEvent, placementShow)
+                instanceAttemptEvent.headers = placementShow.winnerInfo.toAuctionHeaders()
                 EventTracker.track(
                     analyticsReporter.blockingEventSender,
                     instanceAttemptEvent,
@@ -258,8 +260,8 @@ class DisplayManager(
         val onFailToShow: (PlacementShow, DisplayResult) -> Unit = { otherPlacementShow, displayResult ->
             val now = System.currentTimeMillis()
             val displayTime = now - otherPlacementShow.timeout
-            val requestTime = now - adRequestInfo.requestTime
-            analyticsReporter.trackShowFailError(
+            val requestTime = now - adRequestInfo.requestTimestamp
+            analyticsReporter.reportShowFailError(
                 otherPlacementShow,
                 displayTime,
                 requestTime,
@@ -276,19 +278,17 @@ class DisplayManager(
                     placementShow.placementRequestResult.adType,
                     placementShow.placementRequestResult.placementIndex
                 ).apply {
-                    details = AnalyticsReporter.toRequestInfo(
-                        placementShow.placementRequestResult.mediationRequest
-                    )
+                    requestInfo = placementShow.placementRequestResult.mediationRequest.toRequestInfo()
                 }.apply {
                     networkInfo =
-                        placementShow.networkModel?.let { AnalyticsReporter.toNetworkInfo(it) }
-                            ?: NetworkInfo(placementShow.placementRequestResult.networkModel)
+                        placementShow.getNetworkModel()?.toNetworkInfo()
+                            ?: placementShow.placementRequestResult.networkResult?.networkModel.toNetworkInfo()
                 }.apply {
-                    parameters["fallback"] = true
-                    parameters["fallback_name"] = showSource.label
-                    parameters["fallback_reason"] = "show_failure"
+                    params["fallback"] = true
+                    params["fallback_name"] = showSource.label
+                    params["fallback_reason"] = "show_failure"
                 }.apply {
-                    auctionHeaders = AnalyticsReporter.toAuctionHeaders(auctionData)
+                    headers = auctionData.toAuctionHeaders()
                 }
                 EventTracker.track(
                     analyticsReporter.blockingEventSender,
@@ -456,7 +456,7 @@ class DisplayManager(
 
                     // Banners never start auto refresh from here, even when auto requesting is on
                     // for them.
-                    if (autoRequestController.shouldAutoRequest(
+                    if (autoRequestController.isAutoRequestEnabled(
                             placementIndex,
                             adType
                         ) && adType != Constants.AdType.BANNER

@@ -1,5 +1,8 @@
 package com.fyber.offerwall
 
+import com.fyber.offerwall.MediationEventReporter.Companion.toAuctionHeaders
+import com.fyber.offerwall.MediationEventReporter.Companion.toNetworkInfo
+import com.fyber.offerwall.MediationEventReporter.Companion.toRequestInfo
 import ad.mediation.EventTracker
 import ad.mediation.OfferWallRequests
 import android.content.ContentValues
@@ -146,30 +149,30 @@ class ShowAdAction(
                         refreshEvent,
                         requestAdType
                     ).apply {
-                        details = AnalyticsReporter.toRequestInfo(mediationRequest)
+                        requestInfo = mediationRequest.toRequestInfo()
                     }.apply {
-                        networkInfo = AnalyticsReporter.toNetworkInfo(winner.networkModel)
+                        networkInfo = winner.networkModel.toNetworkInfo()
                     }.apply {
-                        auctionHeaders =
-                            AnalyticsReporter.toAuctionHeaders(placementRequestResult.auctionData)
+                        headers =
+                            placementRequestResult.winnerAuctionData.toAuctionHeaders()
                     }.apply {
-                        parameters["refresh_interval"] =
+                        params["refresh_interval"] =
                             mediationRequest.bannerRefreshInterval
                     }.apply {
-                        parameters["ecpm"] = AnalyticsReporter.pricingOrNull(winner)
+                        params["ecpm"] = MediationEventReporter.pricingOrNull(winner)
                     }.apply {
-                        parameters["user_id"] = UserInfo.getUserId()
+                        params["user_id"] = UserInfo.getUserId()
                     }
 
-                    val fallbackInfo = placementRequestResult.fallbackInfo
+                    val fallbackInfo = placementRequestResult.fallbackResult
                     event.apply {
                         // When there is no fallback info, the event still carries fallback=false
                         // and null values for the name and reason.
-                        parameters["fallback"] = fallbackInfo?.isFallback ?: false
+                        params["fallback"] = fallbackInfo?.fallback ?: false
                     }.apply {
-                        parameters["fallback_name"] = fallbackInfo?.fallbackName
+                        params["fallback_name"] = fallbackInfo?.fallbackName
                     }.apply {
-                        parameters["fallback_reason"] = fallbackInfo?.fallbackReason?.reason
+                        params["fallback_reason"] = fallbackInfo?.reason?.value
                     }
 
                     EventTracker.track(

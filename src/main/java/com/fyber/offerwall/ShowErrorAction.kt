@@ -1,7 +1,7 @@
 package com.fyber.offerwall
 
-import ad.mediation.AdTypeCodes
-import ad.mediation.EventDetails
+import ad.mediation.AdTypeMapper
+import ad.mediation.RequestInfo
 import ad.mediation.EventTracker
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.lifecycle.AdDisplay
@@ -45,10 +45,10 @@ class ShowErrorAction(
                 adType,
                 placementIndex
             ).apply {
-                details = EventDetails(
+                requestInfo = RequestInfo(
                     null,
                     null,
-                    AdTypeCodes.codeOf(adType),
+                    AdTypeMapper.toEventAdType(adType),
                     placementIndex,
                     null,
                     null
