@@ -27,6 +27,7 @@ class AnalyticsEvent(val type: EventType, val timestamp: Long) {
     var frameworkInfo: FrameworkInfo? = null
     var fairBidInfo: JSONObject? = null
     var target: ShowIds? = null
+    var metadataParams: mediation.MetadataReportParams? = null
 
     /** A copy with its own parameters; the given parts replace the event's. */
     fun copy(networkInfo: NetworkInfo? = this.networkInfo, requestInfo: RequestInfo? = this.requestInfo, headers: AuctionHeaders? = this.headers) =
@@ -56,6 +57,7 @@ class AnalyticsEvent(val type: EventType, val timestamp: Long) {
         .putOpt("framework_info", frameworkInfo?.toJson())
         .putOpt("fairbid_info", fairBidInfo)
         .putOpt("target", target?.toJson())
+        .putOpt("metadata", metadataParams?.json)
 
     class EventFactory(private val clock: Utils.ClockHelper) {
         fun create(type: EventType) = AnalyticsEvent(type, clock.currentTimeMillis)

@@ -106,25 +106,8 @@ public class FairBidTest {
 		await(() -> events.contains("started") || events.contains("failed"));
 	}
 
-	@Test
-	public void startFetchesTheConfigAndStartsItsNetworks() throws Exception {
-		start("app-1");
-		await(() -> events.contains("network Unity Ads"));
-		assertTrue(events.contains("started"));
-		assertTrue(FairBid.isStarted());
-	}
-
-	@Test
-	public void startWithAnUnknownAppIdFails() throws Exception {
-		start("app-unknown");
-		assertEquals(List.of("failed"), events);
-		assertFalse(FairBid.isStarted());
-	}
-
-	@Test
-	public void interstitialFetchesThroughTheWaterfallAndShows() throws Exception {
-		start("app-1");
-		Interstitial.setInterstitialListener(new InterstitialListener() {
+	private InterstitialListener interstitialListener() {
+		return new InterstitialListener() {
 			@Override
 			public void onShow(String placementId, ImpressionData impressionData) {
 				events.add("show " + placementId);
@@ -160,7 +143,28 @@ public class FairBidTest {
 			public void onRequestStart(String placementId) {
 				events.add("request " + placementId);
 			}
-		});
+		};
+	}
+
+	@Test
+	public void startFetchesTheConfigAndStartsItsNetworks() throws Exception {
+		start("app-1");
+		await(() -> events.contains("network Unity Ads"));
+		assertTrue(events.contains("started"));
+		assertTrue(FairBid.isStarted());
+	}
+
+	@Test
+	public void startWithAnUnknownAppIdFails() throws Exception {
+		start("app-unknown");
+		assertEquals(List.of("failed"), events);
+		assertFalse(FairBid.isStarted());
+	}
+
+	@Test
+	public void interstitialFetchesThroughTheWaterfallAndShows() throws Exception {
+		start("app-1");
+		Interstitial.setInterstitialListener(interstitialListener());
 		Interstitial.request("1");
 		await(() -> events.contains("available 1"));
 		assertTrue(Interstitial.isAvailable("1"));
@@ -194,6 +198,19 @@ public class FairBidTest {
 				.rawQuery("SELECT network_id FROM past_impressions WHERE placement_id = ?", new String[]{"1"})) {
 			assertEquals(1, rows.getCount());
 		}
+	}
+
+	@Test
+	public void anAutoRequestingPlacementWithoutFillIsRequestedAgain() throws Exception {
+		FairBid.configureForAppId("app-1").start(activity);
+		await(FairBid::isStarted);
+		Interstitial.setInterstitialListener(interstitialListener());
+		Interstitial.request("3");
+		// The first retry comes 2 s after the request without fill.
+		await(() -> events.stream().filter("request 3"::equals).count() == 2);
+		assertEquals(List.of("request 3", "unavailable 3", "request 3"), events.subList(0, 3));
+		// No retry of this SDK instance may reach the next test's listener.
+		ServiceLocator.INSTANCE.getMediationManager().getAutoRequestController().getRetryStates().values().forEach(task -> task.setStopped(true));
 	}
 
 	@Test

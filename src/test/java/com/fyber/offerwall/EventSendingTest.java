@@ -87,6 +87,21 @@ public class EventSendingTest {
 	}
 
 	@Test
+	public void aShownAdsMissingMetadataIsReported() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FairBid.configureForAppId("app-1").disableAutoRequesting().start(activity);
+		await(5, FairBid::isStarted);
+		Interstitial.request("1");
+		await(5, () -> Interstitial.isAvailable("1"));
+		Interstitial.show("1", activity);
+		// Unity Ads gives no metadata of its ads.
+		await(15, () -> receivedCodes().containsAll(List.of(EventType.SNOOPY_MISSING_METADATA.code, EventType.AD_CLOSE.code)));
+		JSONObject missing = exchange.events().get(receivedCodes().indexOf(EventType.SNOOPY_MISSING_METADATA.code));
+		assertEquals("AD_NOT_INTERCEPTED", missing.getJSONObject("params").getString("reason"));
+		assertEquals("video", missing.getJSONObject("network_info").getString("instance_id"));
+	}
+
+	@Test
 	public void startAndShowEventsWaitForTheEventServerAndReachItWhenItAnswers() throws Exception {
 		exchange.setDown(true);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -30,7 +30,7 @@ final class FullscreenAd {
 	void request(String placementId) {
 		MediationManager manager = manager();
 		if (manager != null) {
-			manager.request(new MediationRequest(adType, Integer.parseInt(placementId)));
+			manager.requestPlacement(new MediationRequest(adType, Integer.parseInt(placementId)));
 		}
 	}
 

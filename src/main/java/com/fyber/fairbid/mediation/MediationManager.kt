@@ -80,6 +80,8 @@ import com.fyber.offerwall.IdUtils
 import com.fyber.offerwall.StateMachine
 import com.fyber.offerwall.StartFailureReason
 import com.fyber.offerwall.WaterfallEvents
+import ad.mediation.AutoRequestTask
+import com.fyber.offerwall.SnoopyEventListener
 import com.fyber.offerwall.DisplayManager
 import com.fyber.fairbid.mediation.config.MediateEndpointHandler
 import ad.mediation.ImpressionsStore
@@ -100,11 +102,11 @@ import java.util.concurrent.atomic.AtomicBoolean
 class MediationManager(
     val appId: String,
     private val configUrl: String,
-    private val contextReference: ContextReference,
+    val contextReference: ContextReference,
     private val adapterPool: AdapterPool,
     listeners: ListenerHolder,
     private val sessionTracker: UserSessionTracker,
-    private val executor: ScheduledThreadPoolExecutor,
+    val executor: ScheduledThreadPoolExecutor,
     private val uiExecutor: ExecutorProvider,
     val autoRequesting: Boolean,
 ) : AdRequester, MediationManager2 {
@@ -161,6 +163,8 @@ class MediationManager(
         )
         adLifecycleEvents.events.addListener(BannerEventListener(autoRequestController, uiExecutor, listeners), direct)
         adLifecycleEvents.events.addListener(TrackingEventReporter(executor, analyticsReporter, Utils.ClockHelper()), direct)
+        // It waits for the ad's metadata, so it hears the events on the executor.
+        adLifecycleEvents.events.addListener(SnoopyEventListener(analyticsReporter, adapterPool), executor)
         adLifecycleEvents.events.addListener({ event ->
             val adDisplay = (event as? AdLifecycleEvents.AdShowLifecycleEvent)?.adDisplay ?: return@addListener
             adDisplay.adDisplayedListener.addListener({ displayed, _ ->
@@ -249,10 +253,28 @@ class MediationManager(
     fun getPlacementForId(placementId: Int): Placement = placementsHandler.getPlacementForId(placementId)
 
     /**
+     * The app's request of a full-screen placement (AutoRequestTask): when the placement auto-requests, a request
+     * without fill is made again after the delays of autoRequestRetryIntervals.
+     */
+    fun requestPlacement(request: MediationRequest): SettableFuture<AdRequestInfo> {
+        val result = SettableFuture.create<AdRequestInfo>()
+        AutoRequestTask(request, this, request.adType, request.placementId, result) { _, retried -> request(retried) }.invoke()
+        return result
+    }
+
+    /** Seconds between the requests of an auto-requesting placement without fill (the last repeats). */
+    fun autoRequestRetryIntervals(adType: Constants.AdType): LongArray = AUTO_REQUEST_RETRY_SECONDS
+
+    /**
      * Runs the placement's waterfall; the first fill is kept for show.
      */
     fun request(request: MediationRequest): SettableFuture<AdRequestInfo> {
         val result = SettableFuture.create<AdRequestInfo>()
+        result.addListener({ info, _ ->
+            if (info?.hasFill() != true && request.adType != Constants.AdType.BANNER) {
+                autoRequestController.retryRequest(request.placementId, request.adType)
+            }
+        }, executor)
         // The lifecycle's "error" event is the one its listeners report as a request start.
         adLifecycleEvents.events.sendEvent(AdLifecycleEvents.ErrorEvent(request.adType, request.placementId))
         adLifecycleEvents.events.sendEvent(AdLifecycleEvents.RequestEvent(request.adType, request.placementId, result))
@@ -438,6 +460,7 @@ class MediationManager(
     }
 
     companion object {
+        val AUTO_REQUEST_RETRY_SECONDS = longArrayOf(2, 4, 8, 16, 32, 64)
         const val BANNER_RETRY_FIRST_MILLIS = 2_000L
         const val BANNER_RETRY_MAX_MILLIS = 64_000L
     }

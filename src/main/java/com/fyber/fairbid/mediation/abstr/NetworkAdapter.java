@@ -102,6 +102,16 @@ public abstract class NetworkAdapter {
 		return configuration;
 	}
 
+	/** Where the network's ads' metadata is read from; null for a network that does not give it. */
+	public com.fyber.fairbid.adtransparency.interceptors.MetadataProvider getInterceptor() {
+		return null;
+	}
+
+	/** A network reports its ads' metadata when it has an interceptor. */
+	public boolean isAdTransparencyEnabledFor(Constants.AdType adType) {
+		return getInterceptor() != null;
+	}
+
 	/** Whether the network can fetch the options' ad type. */
 	public boolean isFetchSupported(FetchOptions fetchOptions) {
 		return getAllAdTypeCapabilities().contains(fetchOptions.getAdType());

@@ -29,6 +29,8 @@ import java.util.EnumSet
  */
 class AppLovinAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
     private val interceptor = AppLovinInterceptor()
+
+    override fun getInterceptor() = interceptor
     private var sdk: AppLovinSdk? = null
 
     override fun getNetwork() = Network.APPLOVIN

@@ -26,6 +26,8 @@ import java.util.EnumSet
 class ChartboostAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
     private val interceptor = ChartboostInterceptor()
 
+    override fun getInterceptor() = interceptor
+
     override fun getNetwork() = Network.CHARTBOOST
 
     override fun getMinimumSupportedVersion() = "9.0.0"

@@ -27,6 +27,8 @@ import java.util.EnumSet
  */
 class IronSourceAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
     private val interceptor = IronSourceInterceptor()
+
+    override fun getInterceptor() = interceptor
     private val interstitialListener = IronSourceInterstitialListener()
     private val rewardedListener = IronSourceCachedRewardedListener()
 

@@ -37,6 +37,8 @@ import java.util.EnumSet
 class PangleAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
     private val interceptor = PangleInterceptor()
 
+    override fun getInterceptor() = interceptor
+
     override fun getNetwork() = Network.PANGLE
 
     override fun getMinimumSupportedVersion() = "5.0.0"

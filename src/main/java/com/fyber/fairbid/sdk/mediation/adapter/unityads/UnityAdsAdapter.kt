@@ -28,6 +28,8 @@ import java.util.EnumSet
 class UnityAdsAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
     private val interceptor = UnityAdsInterceptor()
 
+    override fun getInterceptor() = interceptor
+
     override fun getNetwork() = Network.UNITYADS
 
     override fun getMinimumSupportedVersion() = "4.0.0"

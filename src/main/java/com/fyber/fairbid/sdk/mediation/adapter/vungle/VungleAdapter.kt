@@ -31,6 +31,8 @@ import java.util.EnumSet
  */
 class VungleAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
     private val interceptor = VungleInterceptor()
+
+    override fun getInterceptor() = interceptor
     private val globalConfig = AdConfig()
 
     override fun getNetwork() = Network.VUNGLE

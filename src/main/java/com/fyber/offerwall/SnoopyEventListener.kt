@@ -11,6 +11,9 @@ import java.util.concurrent.TimeoutException
 import mediation.MetadataReportParams
 import mediation.SnoopyLog
 import org.json.JSONException
+import com.fyber.offerwall.MediationEventReporter.Companion.toAuctionHeaders
+import com.fyber.offerwall.MediationEventReporter.Companion.toNetworkInfoWithReason
+import com.fyber.offerwall.MediationEventReporter.Companion.toRequestInfo
 
 class SnoopyEventListener(
     private val analyticsReporter: MediationEventReporter,
@@ -19,9 +22,9 @@ class SnoopyEventListener(
     override fun onEvent(event: AdLifecycleEvents.Event) {
         // Event type 1 is a show lifecycle event
         if (event.eventType == 1 && !(event as AdLifecycleEvents.AdShowLifecycleEvent).fromFill) {
-            val placementShow = event.placementShow
+            val placementShow = event.displayedAd ?: return
             val adDisplay = event.adDisplay
-            if (placementShow!!.fallbackResult == null) {
+            if (placementShow.fallbackResult == null) {
                 Logger.debug("AdTransparencyEventReporter - Ad metadata not being reported because the waterfall doesn't have a fill")
                 return
             }
@@ -29,7 +32,7 @@ class SnoopyEventListener(
                 Logger.debug("AdTransparencyEventReporter - Ad metadata not being reported because the the ad display was not successful")
                 return
             }
-            val networkModel = placementShow.networkModel ?: return
+            val networkModel = placementShow.getNetworkModel() ?: return
             val networkName = networkModel.name
 
             val adapter = synchronized(adapterPool) {
@@ -47,7 +50,7 @@ class SnoopyEventListener(
                 return
             }
             if (!adapter.isAdTransparencyEnabledFor(
-                    placementShow.placementRequestResult.getAdType()
+                    placementShow.placementRequestResult.adType
                 )
             ) {
                 val message = "Snooping not enabled for " + networkModel.name
@@ -70,20 +73,20 @@ class SnoopyEventListener(
                             "Unexpected exception value, should be MissingMetadataException, got " + error::class.simpleName
                         )
                     Logger.debug("AdTransparencyEventReporter - Ad metadata not being reported because of the following error:\n$missingMetadataException")
-                    analyticsReporter.trackSnoopyMissingMetadata(
+                    analyticsReporter.reportMissingMetadata(
                         placementShow,
                         missingMetadataException.reason
                     )
                 }
             } catch (e: TimeoutException) {
                 Logger.debug("AdTransparencyEventReporter - Ad metadata not being reported because of the timeout while waiting for it:\n$e")
-                analyticsReporter.trackSnoopyMissingMetadata(
+                analyticsReporter.reportMissingMetadata(
                     placementShow,
                     MissingMetadataException.metadataReadTimeoutException.reason
                 )
             } catch (e: Exception) {
                 Logger.debug("AdTransparencyEventReporter - Ad metadata not being reported because of the following error:\n$e")
-                analyticsReporter.trackSnoopyMissingMetadata(
+                analyticsReporter.reportMissingMetadata(
                     placementShow,
                     MissingMetadataException.unknownException.reason
                 )
@@ -98,27 +101,22 @@ class SnoopyEventListener(
     ) {
         if (metadataReport!!.isEmpty) {
             Logger.debug("AdTransparencyEventReporter - Ad metadata not being reported because it's empty")
-            analyticsReporter.trackSnoopyMissingMetadata(
+            analyticsReporter.reportMissingMetadata(
                 placementShow,
                 MissingMetadataException.unknownException.reason
             )
             return
         }
         try {
-            val event = analyticsReporter.eventFactory.createEvent(EventType.SNOOPY_AD_IMPRESSION_METADATA)
-            event.requestInfo = MediationEventReporter.toRequestInfo(
-                placementShow.placementRequestResult.getRequest()
-            )
-            event.networkInfo = MediationEventReporter.toNetworkInfoWithReason(
-                placementShow.networkModel, networkVersion
-            )
-            event.auctionHeaders =
-                MediationEventReporter.toAuctionHeaders(placementShow.winnerInfo)
+            val event = analyticsReporter.eventFactory.create(EventType.SNOOPY_AD_IMPRESSION_METADATA)
+            event.requestInfo = placementShow.placementRequestResult.request.toRequestInfo()
+            event.networkInfo = placementShow.getNetworkModel().toNetworkInfoWithReason(networkVersion)
+            event.headers = placementShow.winnerInfo.toAuctionHeaders()
             event.metadataParams = MetadataReportParams(metadataReport)
-            event.customParams["triggered_by"] = "impression"
-            analyticsReporter.blockingEventSender.send(event, false)
+            event.params["triggered_by"] = "impression"
+            analyticsReporter.blockingEventSender.sendEvent(event, false)
         } catch (e: JSONException) {
-            analyticsReporter.trackSnoopyMissingMetadata(
+            analyticsReporter.reportMissingMetadata(
                 placementShow,
                 MissingMetadataException.metadataParsingException.reason
             )
