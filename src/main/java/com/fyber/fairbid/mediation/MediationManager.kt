@@ -19,11 +19,8 @@ import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.ads.mediation.MediatedNetwork
 import com.fyber.fairbid.common.concurrency.FutureUtils
 import com.fyber.fairbid.common.concurrency.SettableFuture
-import com.fyber.fairbid.common.concurrency.withTimeout
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
-import com.fyber.fairbid.common.lifecycle.FetchFailure
-import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.common.lifecycle.FetchResult
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Constants
@@ -91,7 +88,6 @@ import org.json.JSONObject
 import java.net.URLEncoder
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledThreadPoolExecutor
-import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -170,8 +166,10 @@ class MediationManager(
             adDisplay.adDisplayedListener.addListener({ displayed, _ ->
                 if (displayed == true) {
                     sessionTracker.currentSession.trackImpression(event.adType)
-                    // The networks' ad activities are not watched: a displayed ad counts as its activity started.
-                    adDisplay.activityStarted.set(contextReference.foregroundActivity?.localClassName ?: "")
+                    // The networks' ad activities are not watched: a displayed full-screen ad counts as its activity started.
+                    if (event.adType != Constants.AdType.BANNER) {
+                        adDisplay.activityStarted.set(contextReference.foregroundActivity?.localClassName ?: "")
+                    }
                 }
             }, executor)
             // The session's completions go into the next auctions' request.
