@@ -1,6 +1,7 @@
 package com.fyber.offerwall
 
 import android.content.Context
+import android.provider.Settings
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
@@ -18,6 +19,15 @@ class IdUtils(private val context: Context, private val executor: ExecutorServic
             AdvertisingIdClient.getAdvertisingIdInfo(context).let { AdvertisingIdInfo(it.id, it.isLimitAdTrackingEnabled) }
         }).get(timeoutMillis, TimeUnit.MILLISECONDS)
     }.getOrNull()
+
+    /** Amazon's advertising id, from the system settings; asked for on Amazon devices only. */
+    val amazonDeviceId = lazy { Settings.Secure.getString(context.contentResolver, "advertising_id") }
+
+    internal fun cacheResult(timeoutMillis: Long) =
+        getAdvertisingIdInfo(timeoutMillis)?.let { AdCacheRequests.CacheResult(it.id, it.limitAdTracking) }
+
+    internal fun appSetIdRequest(timeoutMillis: Long) =
+        getAppSetIdInfo(timeoutMillis)?.let { AdCacheRequests.AdRequest(it.id, it.scope.toString()) }
 
     /** The app set id needs Play services' app set API, which this SDK does not embed: none. */
     fun getAppSetIdInfo(timeoutMillis: Long): AppSetIdInfo? = null

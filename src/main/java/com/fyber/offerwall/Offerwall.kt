@@ -40,7 +40,14 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
-import mediation.StartOptions
+import ad.mediation.AdvertisingSettings
+import ad.mediation.ScreenUtils
+import com.fyber.fairbid.ads.OfferWallStartOptions
+import com.fyber.fairbid.internal.FairBidState
+import com.fyber.fairbid.internal.TrackingIDsUtils
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import java.util.concurrent.Callable
+import java.util.concurrent.Future
 
 /**
  * The offer wall of one app and user, served from serverUrl: shows its page and asks for the
@@ -65,17 +72,25 @@ class Offerwall(
         val queue = QueuingEventSender(sender, executor, PausableTask.Dependencies(contextReference, executor))
         val startHandler = EventSender(DataHolder(context), queue, AdvertisingIdHolder(context))
         val eventFactory = AnalyticsEvent.EventFactory(clockHelper)
+        // The offer wall's module: the device and app values of its start event and crash reports.
+        val startOptions = OfferWallStartOptions(appId, securityToken != null)
+        val advertisingId = Callable<Future<*>?> {
+            executor.submit(Callable {
+                AdvertisingIdClient.getAdvertisingIdInfo(context).let { AdCacheRequests.CacheResult(it.id, it.isLimitAdTrackingEnabled) }
+            })
+        }
+        val startTask = OfferWallStartTask(contextReference, contextReference, startOptions, AdvertisingSettings(FairBidState()), advertisingId)
+        val module = OfferWallInfoProvider(context, startTask, ScreenUtils(context), TrackingIDsUtils(), Utils(), startOptions)
         // A crash stored at the last run is sent now; the next uncaught exception is reported.
         val crashReportUtils = CrashReportUtils(context)
         crashReportUtils.sendStoredEvent(sender)
         crashReporter = OfferWallCrashReporter(eventFactory, sender, DataHolder(context), crashReportUtils)
-            .also { it.setOfferWallModule { mapOf("app_id" to appId, "bundle_id" to context.packageName) } }
+            .also { it.setOfferWallModule(module); it.setStartOptions(startOptions) }
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         if (defaultHandler !is CrashReportingHandler) Thread.setDefaultUncaughtExceptionHandler(CrashReportingHandler(defaultHandler))
         val startReporter = SdkStartReporter(
             ProductName.OFFERWALL, eventFactory, executor, sender, startHandler,
-            { mapOf("app_id" to appId, "bundle_id" to context.packageName) },
-            PausableTask.Dependencies(contextReference, executor), DataHolder(context), StartOptions(false)
+            module, PausableTask.Dependencies(contextReference, executor), DataHolder(context), startOptions
         ).also { startHandler.reportStartEventFailure = it::sendStartFailEvent }
         OfferWallEventReporter(startReporter, eventFactory, OfferWallEventSender(queue, AnalyticsConfiguration()), clockHelper)
     }

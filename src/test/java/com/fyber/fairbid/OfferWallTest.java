@@ -176,6 +176,21 @@ public class OfferWallTest {
 	}
 
 	@Test
+	public void theOfferWallsStartEventTellsOfTheAppTheDeviceAndTheUser() throws Exception {
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		await(() -> exchange.events().stream().anyMatch(event -> event.optInt("event_id") == 2000));
+
+		JSONObject params = exchange.events().stream().filter(event -> event.optInt("event_id") == 2000).findFirst().get().getJSONObject("params");
+		assertEquals("Offer Wall", params.getString("module"));
+		assertEquals("app-1", params.getString("app_id"));
+		assertEquals("user-7", params.getString("user_id"));
+		assertTrue(params.getBoolean("uses_vc"));
+		assertEquals(activity.getPackageName(), params.getString("bundle_id"));
+		assertEquals("android", params.getString("os_name"));
+		assertFalse(params.getString("install_id").isEmpty());
+	}
+
+	@Test
 	public void asksForTheCurrencyEarnedSinceTheLastTransaction() throws Exception {
 		server.credit("user-7", "coins", 30);
 		server.credit("user-8", "coins", 5);

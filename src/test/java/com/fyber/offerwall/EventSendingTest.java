@@ -1,6 +1,7 @@
 package com.fyber.offerwall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,8 +87,14 @@ public class EventSendingTest {
 		await(15, () -> receivedCodes().containsAll(List.of(EventType.SHOW_SUCCESS.code, EventType.AD_CLICK.code, EventType.AD_CLOSE.code)));
 		List<Integer> codes = receivedCodes();
 		assertEquals(EventType.SDK_START.code, (int) codes.get(0));
-		JSONObject start = exchange.events().get(0);
+		// A start event of an earlier test's SDK may still be retried into this server: take this app's.
+		JSONObject start = exchange.events().stream()
+				.filter(event -> event.optInt("event_id") == EventType.SDK_START.code && "app-1".equals(event.optJSONObject("params").optString("app_id")))
+				.findFirst().get();
 		assertEquals("app-1", start.getJSONObject("params").getString("app_id"));
+		// FairBid's module tells of the app and its start settings.
+		assertEquals("FairBid", start.getJSONObject("params").getString("module"));
+		assertFalse(start.getJSONObject("params").getBoolean("auto_requesting_enabled"));
 		assertEquals("app-1", start.getJSONObject("fairbid_info").getString("app_id"));
 		JSONObject show = exchange.events().get(codes.indexOf(EventType.SHOW_SUCCESS.code));
 		assertEquals("video", show.getJSONObject("network_info").getString("instance_id"));

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import ad.mediation.LazyOfferwallProvider;
 import ad.mediation.SdkContext;
+import kotlin.Lazy;
 import kotlin.LazyKt;
 
 /**
@@ -37,9 +38,11 @@ public final class OfferWall {
 		ServiceLocator locator = ServiceLocator.INSTANCE;
 		locator.getContextReference().setActivity(activity);
 		String serverUrl = System.getProperty(SERVER_URL_PROPERTY, activity.getString(R.string.fairbid_offerwall_url));
-		Offerwall offerwall = new Offerwall(appId, userId, securityToken, serverUrl,
-				new SdkContext(locator.getContextReference()), listener, vcsListener);
-		locator.setOfferwall(LazyKt.lazyOf(offerwall));
+		// Set before it is made, so the start event's user id (read on another thread) waits for it.
+		Lazy<Offerwall> offerwall = LazyKt.lazy(() -> new Offerwall(appId, userId, securityToken, serverUrl,
+				new SdkContext(locator.getContextReference()), listener, vcsListener));
+		locator.setOfferwall(offerwall);
+		offerwall.getValue();
 	}
 
 	public static boolean isStarted() {

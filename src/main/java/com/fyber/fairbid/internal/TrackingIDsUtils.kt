@@ -1,9 +1,10 @@
 package com.fyber.fairbid.internal
 
+import ad.mediation.StringSupplier
 import java.util.UUID
 
 /** The ids and times the SDK's events are tracked by: when this SDK session started, its id, and the install's id. */
-class TrackingIDsUtils {
+class TrackingIDsUtils : StringSupplier {
     val sdkStartTime = System.currentTimeMillis()
 
     val sessionId: String = UUID.randomUUID().toString()
@@ -13,4 +14,6 @@ class TrackingIDsUtils {
         val preferences = ServiceLocator.contextReference.applicationContext.getSharedPreferences("fairbid_install", android.content.Context.MODE_PRIVATE)
         preferences.getString("install_id", null) ?: UUID.randomUUID().toString().also { preferences.edit().putString("install_id", it).apply() }
     }
+
+    override fun getName(): String = installId
 }

@@ -8,7 +8,22 @@ import android.telephony.TelephonyManager;
  */
 public final class Utils {
 
-	private Utils() {
+	/** Whether the device is one of Amazon's (its advertising id is then in the system settings). */
+	public boolean isRunningOnAmazonDevice() {
+		return "Amazon".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+	}
+
+	public boolean isEmulator() {
+		return android.os.Build.FINGERPRINT.startsWith("generic") || android.os.Build.DEVICE.contains("generic");
+	}
+
+	public static String getAppName(Context context) {
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+	}
+
+	/** The device's first locale, or null. */
+	public static java.util.Locale getLocale(Context context) {
+		return context.getResources().getConfiguration().getLocales().get(0);
 	}
 
 	/** The SIM's or network's country code, or null. */

@@ -56,7 +56,9 @@ import com.fyber.offerwall.PausableTask
 import com.fyber.offerwall.ProductName
 import com.fyber.offerwall.QueuingEventSender
 import com.fyber.offerwall.SdkStartReporter
-import mediation.StartOptions
+import ad.mediation.AdvertisingSettings
+import com.fyber.fairbid.internal.FairBidState
+import com.fyber.offerwall.DeviceInfoParams
 import com.fyber.offerwall.AdRequestInfo
 import com.fyber.offerwall.AuctionData
 import com.fyber.offerwall.AutoRequestController
@@ -109,14 +111,17 @@ class MediationManager(
     val autoRequestController = AutoRequestController(AtomicBoolean(autoRequesting), executor, contextReference, ::getPlacementForId)
     val placementsHandler = PlacementsHandler()
 
+    /** The start's settings, as FairBid's start event tells them. */
+    private val startSettings = AdvertisingSettings(FairBidState()).also { it.pendingId = appId; it.initialized.set(autoRequesting) }
     private val eventReporter = EventReporter(PayloadSender(executor), LogBridge)
     /** Sends analytics events once the start event is answered; until then they wait in its queue. */
     val eventSender = QueuingEventSender(eventReporter, executor, PausableTask.Dependencies(contextReference, executor))
     private val startEventHandler = EventSender(DataHolder(contextReference.applicationContext), eventSender, AdvertisingIdHolder(contextReference.applicationContext))
     private val sdkStartReporter = SdkStartReporter(
         ProductName.FAIRBID, AnalyticsEvent.EventFactory(Utils.ClockHelper()), executor, eventReporter, startEventHandler,
-        { mapOf("app_id" to appId, "bundle_id" to contextReference.applicationContext.packageName) },
-        PausableTask.Dependencies(contextReference, executor), DataHolder(contextReference.applicationContext), StartOptions(false)
+        DeviceInfoParams(contextReference.applicationContext, IdUtils(contextReference.applicationContext, executor),
+            ScreenUtils(contextReference.applicationContext), TrackingIDsUtils(), Utils(), startSettings),
+        PausableTask.Dependencies(contextReference, executor), DataHolder(contextReference.applicationContext), startSettings
     ).also { startEventHandler.reportStartEventFailure = it::sendStartFailEvent }
     val analyticsReporter = MediationEventReporter(
         AnalyticsEvent.EventFactory(Utils.ClockHelper()), PrivacyParams.Factory(contextReference.applicationContext), executor,

@@ -1,9 +1,9 @@
 package com.fyber.offerwall
 
 import ad.mediation.AdvertisingSettings
-import ad.mediation.Module
+import mediation.SystemParamsProvider as Module
 import ad.mediation.ScreenUtils
-import ad.mediation.getAppVersion
+import mediation.AppVersionUtils.getAppVersion
 import android.content.Context
 import android.os.Build
 import android.text.TextUtils
@@ -36,8 +36,8 @@ class DeviceInfoParams(
      * A new map is built on every call. The keys for the Amazon id, language, user id, AAID and
      * app set id are present only when their values are available.
      */
-    override fun getSystemParams(): MutableMap<String, Any> {
-        return HashMap<String, Any>().apply {
+    override fun getSystemParams(): MutableMap<String, Any?> {
+        return HashMap<String, Any?>().apply {
 
             // The Amazon device id is only looked up and sent on Amazon devices.
             if (genericUtils.isRunningOnAmazonDevice()) {
@@ -53,7 +53,7 @@ class DeviceInfoParams(
             put(COUNTRY_CODE, Utils.getCountryIso(applicationContext))
             put(DEVICE_MODEL, Build.MODEL)
             // Large screens report as "tablet"; all others report as "phone".
-            put(DEVICE_TYPE, if (screenUtils.isLargeScreen()) TABLET_DEVICE_KEY else PHONE_DEVICE_KEY)
+            put(DEVICE_TYPE, if (screenUtils.isLargeScreen) TABLET_DEVICE_KEY else PHONE_DEVICE_KEY)
             Utils.getLocale(applicationContext)?.let {
                 // Locale.US keeps the lowercasing independent of the device locale, so language
                 // codes stay plain ASCII even under, say, a Turkish locale.

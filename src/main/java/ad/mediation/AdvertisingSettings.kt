@@ -1,9 +1,10 @@
 package ad.mediation
 
 import com.fyber.fairbid.internal.FairBidState
-import com.fyber.fairbid.internal.e_2
+import com.fyber.fairbid.internal.ServiceLocator
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.properties.Delegates
+import mediation.StartOptions
 
 class AdvertisingSettings(val state: FairBidState) : StartOptions {
 
@@ -25,7 +26,7 @@ class AdvertisingSettings(val state: FairBidState) : StartOptions {
      */
     var muted by Delegates.observable(false) { _, _, newValue ->
         if (state.isFairBidSdkStartedOrStarting) {
-            e_2.a.m().a(newValue)
+            ServiceLocator.adapterPool.all.forEach { it.muteAdsOnStart(newValue) }
         }
     }
 }

@@ -11,19 +11,19 @@ internal interface AdCacheRequests : PauseSignal.Listener {
      *
      * @param requestTime time of the request
      */
-    fun createRequest(requestTime: Long): AdRequest
+    fun createRequest(requestTime: Long): AdRequest?
 
     /**
      * Method for creating an ad request result
      *
      * @param requestTime time of the request
      */
-    fun createResult(requestTime: Long): CacheResult
+    fun createResult(requestTime: Long): CacheResult?
 
     /**
      * Class defining an ad request with an id and a scope.
      */
-    class AdRequest(val id: String, val scope: String)
+    class AdRequest(val placementId: String, val scope: String)
 
     /**
      * Class defining an ad request result with a name and a ready flag.

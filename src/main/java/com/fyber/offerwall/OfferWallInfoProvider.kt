@@ -31,8 +31,8 @@ internal class OfferWallInfoProvider(
      * A fresh map is built on every read, so values reflect the device at that moment. HashMap
      * keeps no key order.
      */
-    override val requestParams: Map<String, Any>
-        get() = HashMap<String, Any>().apply {
+    override fun getSystemParams(): Map<String, Any?> =
+        HashMap<String, Any?>().apply {
             // The Amazon id is added only on Amazon devices; elsewhere the key is absent.
             if (genericUtils.isRunningOnAmazonDevice) {
                 put("amazon_device_id", idUtils.amazonDeviceId.value)

@@ -1,0 +1,6 @@
+package mediation;
+
+/** The start choices the start event reports. */
+public interface StartOptions {
+    boolean isAdvertisingIdDisabled();
+}

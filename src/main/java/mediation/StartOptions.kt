@@ -1,4 +1,0 @@
-package mediation
-
-/** The start choices the start event reports. */
-class StartOptions(val isAdvertisingIdDisabled: Boolean)
