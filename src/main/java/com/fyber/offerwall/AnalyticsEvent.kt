@@ -18,6 +18,7 @@ class AnalyticsEvent(val type: EventType, val timestamp: Long) {
     val params: MutableMap<String, Any?> = LinkedHashMap()
     val details get() = params
     var networkInfo: NetworkInfo? = null
+    var networkExtras by ::networkInfo
     var requestInfo: RequestInfo? = null
     var headers: AuctionHeaders? = null
     var auctionData by ::headers
@@ -59,6 +60,7 @@ class AnalyticsEvent(val type: EventType, val timestamp: Long) {
 
     class EventFactory(private val clock: Utils.ClockHelper) {
         fun create(type: EventType) = AnalyticsEvent(type, clock.currentTimeMillis)
+        fun createEvent(type: EventType) = create(type)
     }
 }
 

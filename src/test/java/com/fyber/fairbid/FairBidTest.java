@@ -18,6 +18,8 @@ import com.fyber.fairbid.ads.mediation.MediatedNetwork;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.internal.ServiceLocator;
 
+import com.fyber.offerwall.EventType;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -111,6 +115,22 @@ public class FairBidTest {
 		await(() -> events.contains("network Unity Ads"));
 		assertTrue(events.contains("started"));
 		assertTrue(FairBid.isStarted());
+	}
+
+	@Test
+	public void eachNetworksStartIsToldToTheAppAndReported() throws Exception {
+		server.putConfig("app-2", "{\"networks\":[{\"name\":\"UnityAds\",\"game_id\":\"g-1\"},{\"name\":\"Acme\"},"
+				+ "{\"name\":\"fyber\"}],\"placements\":[]}");
+		start("app-2");
+		await(() -> events.contains("network Unity Ads") && events.contains("network failed Acme"));
+		await(() -> exchange.events().stream().filter(event -> event.optInt("event_id") == EventType.ADAPTER_START_SUCCESS.code).count() == 2
+				&& exchange.events().stream().anyMatch(event -> event.optInt("event_id") == EventType.ADAPTER_START_FAILURE.code));
+
+		JSONObject notFound = exchange.events().stream().filter(event -> event.optInt("event_id") == EventType.ADAPTER_START_FAILURE.code).findFirst().get();
+		assertEquals("Acme", notFound.getJSONObject("network_info").getString("network_name"));
+		assertEquals("Adapter not found", notFound.getJSONObject("params").getString("error_message"));
+		// The exchange's own network is reported, but not told to the app.
+		assertEquals(Set.of("network Unity Ads", "network failed Acme", "started"), new HashSet<>(events));
 	}
 
 	@Test

@@ -57,6 +57,8 @@ import com.fyber.offerwall.ProductName
 import com.fyber.offerwall.QueuingEventSender
 import com.fyber.offerwall.SdkStartReporter
 import ad.mediation.AdvertisingSettings
+import ad.mediation.MediationStartedNotifier
+import com.fyber.offerwall.StartFailureReason
 import com.fyber.fairbid.internal.FairBidState
 import com.fyber.offerwall.DeviceInfoParams
 import com.fyber.offerwall.AdRequestInfo
@@ -129,6 +131,8 @@ class MediationManager(
         TrackingIDsUtils(), FullscreenAdCloseTimestampTracker(), lazy { autoRequestController }, sdkStartReporter
     )
     private val trackingIDsUtils = TrackingIDsUtils()
+    /** Tells the app's listener of the start and of each network's, and reports the networks' starts. */
+    private val startedNotifier = MediationStartedNotifier(uiExecutor, analyticsReporter)
     private val idUtils by lazy { IdUtils(contextReference.applicationContext, executor) }
     private val privacyStore by lazy { PrivacyStore(contextReference.applicationContext) }
     /** The exchange fills' expiry timers. */
@@ -158,6 +162,7 @@ class MediationManager(
      * Fetches the config, then starts the adapters of the networks it names.
      */
     fun start(fairBidListener: FairBidListener?) {
+        startedNotifier.fairBidListener = fairBidListener
         sdkStartReporter.sendStartEvent()
         val url = "$configUrl?app_id=" + URLEncoder.encode(appId, "UTF-8")
         HttpClient.createHttpConnectionBuilder(url).withResponseHandler(object : JsonObjectResponseHandler {
@@ -168,34 +173,33 @@ class MediationManager(
                     onError(statusCode, headers, response, e.toString())
                     return
                 }
-                startAdapters(mediationConfig, fairBidListener)
+                startAdapters(mediationConfig)
                 placementsHandler.setPlacements(mediationConfig.placements)
                 config.set(mediationConfig)
                 ready.set(null)
-                uiExecutor.execute { fairBidListener?.mediationStarted() }
+                startedNotifier.notifyStarted()
             }
 
             override fun onError(statusCode: Int, headers: Map<String, List<String>>, response: JSONObject?, errorMessage: String?) {
                 Logger.error("MediationManager - the config request failed: $statusCode $errorMessage")
                 config.setException(IllegalStateException("Config request failed: $statusCode $errorMessage"))
-                uiExecutor.execute { fairBidListener?.mediationFailedToStart(errorMessage ?: "Config request failed", statusCode) }
+                startedNotifier.notifyFailedToStart(statusCode, errorMessage ?: "Config request failed")
             }
         }).build().trigger(executor)
     }
 
-    private fun startAdapters(mediationConfig: MediationConfig, startedListener: FairBidListener?) {
+    private fun startAdapters(mediationConfig: MediationConfig) {
         adapterPool.createAdapters(contextReference.applicationContext, contextReference)
         mediationConfig.networks.forEach { (name, settings) ->
             val adapter = adapterPool.getAdapter(name)
             if (adapter == null) {
-                uiExecutor.execute { startedListener?.onNetworkFailedToStart(MediatedNetwork(name, null), "No adapter for $name") }
+                startedNotifier.adapterNotFound(name)
                 return@forEach
             }
             adapter.adapterStarted.addListener({ started, error ->
-                val network = MediatedNetwork(adapter.marketingName, adapter.marketingVersion)
-                if (started == true) startedListener?.onNetworkStarted(network)
-                else startedListener?.onNetworkFailedToStart(network, error?.toString() ?: "Not started")
-            }, uiExecutor)
+                if (started == true) startedNotifier.adapterStarted(adapter)
+                else startedNotifier.adapterFailed(adapter, StartFailureReason(error?.toString() ?: "Not started"))
+            }, executor)
             adapter.start(settings)
         }
     }

@@ -7,7 +7,7 @@ import com.fyber.fairbid.ads.mediation.renamedNetworks
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import com.fyber.offerwall.EventType
-import com.fyber.offerwall.FailureReason
+import com.fyber.offerwall.StartFailureReason as FailureReason
 import com.fyber.offerwall.MediationEventReporter
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.properties.Delegates
@@ -17,7 +17,7 @@ import kotlin.properties.Delegates
  * the main thread.
  */
 internal class MediationStartedNotifier(
-    private val mainThreadExecutorService: MainThreadExecutor,
+    private val mainThreadExecutorService: ExecutorProvider,
     private val reporter: MediationEventReporter
 ) {
     private val started = AtomicBoolean(false)
