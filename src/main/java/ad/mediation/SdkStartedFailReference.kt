@@ -10,6 +10,6 @@ internal class SdkStartedFailReference(
     private val receiver: MediationEventReporter
 ) : Function2<Int, String, Unit> {
     override fun invoke(errorCode: Int, message: String) {
-        receiver.sdkStartReporter.reportStartFailure(errorCode, message)
+        receiver.sdkStartReporter.sendStartFailEvent(errorCode, message)
     }
 }
