@@ -65,6 +65,8 @@ class Offerwall(
 ) {
     private val clockHelper = Utils.ClockHelper()
 
+    private lateinit var eventSender: OfferWallEventSender
+
     /** The offer wall's own analytics: its start event, then its other events once the start is answered. */
     private val analyticsReporter: AnalyticsReporter2 = with(ServiceLocator) {
         val context = contextReference.applicationContext
@@ -92,7 +94,8 @@ class Offerwall(
             ProductName.OFFERWALL, eventFactory, executor, sender, startHandler,
             module, PausableTask.Dependencies(contextReference, executor), DataHolder(context), startOptions
         ).also { startHandler.reportStartEventFailure = it::sendStartFailEvent }
-        OfferWallEventReporter(startReporter, eventFactory, OfferWallEventSender(queue, AnalyticsConfiguration()), clockHelper)
+        eventSender = OfferWallEventSender(queue, AnalyticsConfiguration())
+        OfferWallEventReporter(startReporter, eventFactory, eventSender, clockHelper)
     }
 
     init {
@@ -116,6 +119,9 @@ class Offerwall(
                 .putExtra(OfferWallActivity.EXTRA_CLOSE_ON_REDIRECT, showOptions.closeOnRedirect)
         )
     }
+
+    /** Sends an event of the offer wall's screen with the offer wall's other events. */
+    fun reportEvent(event: AnalyticsEvent) = eventSender.sendEvent(event, false)
 
     /** Finishes the offer wall's screen when it is the one in front. */
     fun close() {

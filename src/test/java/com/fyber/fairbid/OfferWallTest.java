@@ -245,6 +245,23 @@ public class OfferWallTest {
 		assertTrue(wall.isFinishing());
 	}
 
+	@Test
+	public void aPageThatDoesNotLoadIsReportedAsTheShowsFailure() throws Exception {
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		OfferWall.show(new ShowOptions(false, null), "wall-1");
+		Intent shown = shadowOf(activity).getNextStartedActivity();
+		OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class, shown).setup().get();
+		WebView webView = (WebView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
+
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", server.url());
+		await(() -> exchange.events().stream().anyMatch(event -> event.optInt("event_id") == EventType.OFFER_WALL_SHOW_FAILURE.code));
+
+		JSONObject failure = exchange.events().stream().filter(event -> event.optInt("event_id") == EventType.OFFER_WALL_SHOW_FAILURE.code).findFirst().get();
+		assertEquals("ERROR_LOADING_OFFERWALL_NO_INTERNET_CONNECTION", failure.getJSONObject("params").getString("ofw_error"));
+		assertEquals(shown.getStringExtra("EXTRA_REQUEST_ID"), failure.getJSONObject("target").getString("request_id"));
+		assertEquals("wall-1", failure.getJSONObject("target").getString("scope"));
+	}
+
 	/** A main-frame navigation to the URL. */
 	private static final class Request implements WebResourceRequest {
 		private final Uri url;

@@ -30,14 +30,14 @@ public final class OfferWallWebClient extends OfferWebClient {
                         "OfferWall WebView triggered an error. Error code: %d, error description: %s. " +
                                 "Failing URL: %s",
                         errorCode, description, failingUrl));
-        final com.fyber.b_2.a_2.a_3 errorEvent;
+        final OfferWallPageError errorEvent;
 
         // I/O and host-lookup failures are reported as a missing internet connection. Every other
         // code maps to the generic loading error.
         if (errorCode == WebViewClient.ERROR_IO || errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
-            errorEvent = com.fyber.b_2.a_2.a_3.ERROR_LOADING_OFFERWALL_NO_INTERNET_CONNECTION;
+            errorEvent = OfferWallPageError.ERROR_LOADING_OFFERWALL_NO_INTERNET_CONNECTION;
         } else {
-            errorEvent = com.fyber.b_2.a_2.a_3.ERROR_LOADING_OFFERWALL;
+            errorEvent = OfferWallPageError.ERROR_LOADING_OFFERWALL;
         }
 
         this.reportError(AnalyticsReporter.errorEvent(errorEvent));
