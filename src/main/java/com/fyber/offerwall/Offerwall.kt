@@ -3,7 +3,6 @@ package com.fyber.offerwall
 import ad.mediation.AdvertisingIdHolder
 import ad.mediation.AnalyticsConfiguration
 import ad.mediation.AnalyticsReporter2
-import ad.mediation.CrashReportingHandler
 import ad.mediation.DataHolder
 import ad.mediation.EventReporter
 import ad.mediation.LogBridge
@@ -83,13 +82,7 @@ class Offerwall(
         }
         val startTask = OfferWallStartTask(contextReference, contextReference, startOptions, AdvertisingSettings(FairBidState()), advertisingId)
         val module = OfferWallInfoProvider(context, startTask, ScreenUtils(context), TrackingIDsUtils(), Utils(), startOptions)
-        // A crash stored at the last run is sent now; the next uncaught exception is reported.
-        val crashReportUtils = CrashReportUtils(context)
-        crashReportUtils.sendStoredEvent(sender)
-        crashReporter = OfferWallCrashReporter(eventFactory, sender, DataHolder(context), crashReportUtils)
-            .also { it.setOfferWallModule(module); it.setStartOptions(startOptions) }
-        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
-        if (defaultHandler !is CrashReportingHandler) Thread.setDefaultUncaughtExceptionHandler(CrashReportingHandler(defaultHandler))
+        startCrashReporting(sender, eventFactory).run { setOfferWallModule(module); setStartOptions(startOptions) }
         val startReporter = SdkStartReporter(
             ProductName.OFFERWALL, eventFactory, executor, sender, startHandler,
             module, PausableTask.Dependencies(contextReference, executor), DataHolder(context), startOptions

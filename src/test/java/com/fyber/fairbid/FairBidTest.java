@@ -134,6 +134,29 @@ public class FairBidTest {
 	}
 
 	@Test
+	public void aCrashWithFairBidStartedIsReportedWithItsModule() throws Exception {
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		// The start installs a fresh handler (an earlier test's may have reported its one crash already).
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		try {
+			start("app-1");
+			Thread crashing = new Thread(() -> {
+				throw new IllegalStateException("boom");
+			});
+			crashing.start();
+			crashing.join();
+			await(() -> exchange.events().stream().anyMatch(event -> event.optInt("event_id") == EventType.UNCAUGHT_EXCEPTION.code));
+
+			JSONObject crash = exchange.events().stream().filter(event -> event.optInt("event_id") == EventType.UNCAUGHT_EXCEPTION.code).findFirst().get();
+			assertEquals(IllegalStateException.class.getName(), crash.getJSONObject("params").getString("exception_name"));
+			assertEquals("FairBid", crash.getJSONObject("params").getString("module"));
+			assertEquals("app-1", crash.getJSONObject("params").getString("app_id"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+	}
+
+	@Test
 	public void startWithAnUnknownAppIdFails() throws Exception {
 		start("app-unknown");
 		assertEquals(List.of("failed"), events);

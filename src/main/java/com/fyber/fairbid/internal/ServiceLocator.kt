@@ -1,8 +1,15 @@
 package com.fyber.fairbid.internal
 
+import ad.mediation.CrashReportingHandler
+import ad.mediation.DataHolder
+import ad.mediation.EventReporter
 import ad.mediation.ExecutorProvider
 import ad.mediation.FyberExecutor
 import ad.mediation.ListenerHolder
+import ad.mediation.OfferWallHandler
+import com.fyber.offerwall.AnalyticsEvent
+import com.fyber.offerwall.CrashReportUtils
+import com.fyber.offerwall.OfferWallCrashReporter
 import com.fyber.fairbid.mediation.MediationManager
 import com.fyber.fairbid.mediation.adapter.AdapterPool
 import com.fyber.fairbid.sdk.R
@@ -40,11 +47,26 @@ object ServiceLocator {
     val components get() = this
     val adapterPool = AdapterPool()
 
-    /** Reports uncaught exceptions; set by the offer wall's start. */
+    /** Reports uncaught exceptions; made at each product's start. */
     @Volatile
     var crashReporter: ad.mediation.OfferWallHandler? = null
     val adapterStatusRepository = AdapterStatusRepository()
     val fairBidInfoProvider = lazy { FairBidInfoProvider { mediationManager } }
+
+    /**
+     * At a product's start: sends the crash stored at the last run, makes the crash reporter (for the product
+     * started last) and installs the handler that reports the next uncaught exception.
+     */
+    fun startCrashReporting(sender: EventReporter, eventFactory: AnalyticsEvent.EventFactory): OfferWallHandler {
+        val context = contextReference.applicationContext
+        val crashReportUtils = CrashReportUtils(context)
+        crashReportUtils.sendStoredEvent(sender)
+        val reporter = OfferWallCrashReporter(eventFactory, sender, DataHolder(context), crashReportUtils)
+        crashReporter = reporter
+        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        if (defaultHandler !is CrashReportingHandler) Thread.setDefaultUncaughtExceptionHandler(CrashReportingHandler(defaultHandler))
+        return reporter
+    }
 
     fun exchangeUrl(): String =
         System.getProperty(EXCHANGE_URL_PROPERTY) ?: contextReference.applicationContext.getString(R.string.fairbid_exchange_url)

@@ -51,12 +51,14 @@ import ad.mediation.LogBridge
 import ad.mediation.PayloadSender
 import com.fyber.offerwall.AdLifecycleEvents
 import com.fyber.offerwall.AnalyticsEvent
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.offerwall.EventSender
 import com.fyber.offerwall.PausableTask
 import com.fyber.offerwall.ProductName
 import com.fyber.offerwall.QueuingEventSender
 import com.fyber.offerwall.SdkStartReporter
 import ad.mediation.AdvertisingSettings
+import mediation.AdapterStatusRepository
 import ad.mediation.MediationStartedNotifier
 import com.fyber.offerwall.StartFailureReason
 import com.fyber.fairbid.internal.FairBidState
@@ -90,6 +92,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Starts the SDK (config, network adapters), runs each placement request through its waterfall,
@@ -115,14 +118,16 @@ class MediationManager(
 
     /** The start's settings, as FairBid's start event tells them. */
     private val startSettings = AdvertisingSettings(FairBidState()).also { it.pendingId = appId; it.initialized.set(autoRequesting) }
+    /** FairBid's module: the device and app values of its start event and crash reports. */
+    private val deviceInfoParams = DeviceInfoParams(contextReference.applicationContext, IdUtils(contextReference.applicationContext, executor),
+        ScreenUtils(contextReference.applicationContext), TrackingIDsUtils(), Utils(), startSettings)
     private val eventReporter = EventReporter(PayloadSender(executor), LogBridge)
     /** Sends analytics events once the start event is answered; until then they wait in its queue. */
     val eventSender = QueuingEventSender(eventReporter, executor, PausableTask.Dependencies(contextReference, executor))
     private val startEventHandler = EventSender(DataHolder(contextReference.applicationContext), eventSender, AdvertisingIdHolder(contextReference.applicationContext))
     private val sdkStartReporter = SdkStartReporter(
         ProductName.FAIRBID, AnalyticsEvent.EventFactory(Utils.ClockHelper()), executor, eventReporter, startEventHandler,
-        DeviceInfoParams(contextReference.applicationContext, IdUtils(contextReference.applicationContext, executor),
-            ScreenUtils(contextReference.applicationContext), TrackingIDsUtils(), Utils(), startSettings),
+        deviceInfoParams,
         PausableTask.Dependencies(contextReference, executor), DataHolder(contextReference.applicationContext), startSettings
     ).also { startEventHandler.reportStartEventFailure = it::sendStartFailEvent }
     val analyticsReporter = MediationEventReporter(
@@ -163,6 +168,8 @@ class MediationManager(
      */
     fun start(fairBidListener: FairBidListener?) {
         startedNotifier.fairBidListener = fairBidListener
+        ServiceLocator.startCrashReporting(eventReporter, AnalyticsEvent.EventFactory(Utils.ClockHelper()))
+            .run { setFairBidModule(deviceInfoParams); setConfig(startSettings) }
         sdkStartReporter.sendStartEvent()
         val url = "$configUrl?app_id=" + URLEncoder.encode(appId, "UTF-8")
         HttpClient.createHttpConnectionBuilder(url).withResponseHandler(object : JsonObjectResponseHandler {
@@ -190,15 +197,24 @@ class MediationManager(
 
     private fun startAdapters(mediationConfig: MediationConfig) {
         adapterPool.createAdapters(contextReference.applicationContext, contextReference)
+        // The networks' statuses are known once each network the config names has told of its start.
+        val statuses = ServiceLocator.adapterStatusRepository
+        val unknown = AtomicInteger(mediationConfig.networks.size)
+        val known = { if (unknown.decrementAndGet() == 0) statuses.ready.set(true) }
+        if (mediationConfig.networks.isEmpty()) statuses.ready.set(true)
         mediationConfig.networks.forEach { (name, settings) ->
             val adapter = adapterPool.getAdapter(name)
             if (adapter == null) {
                 startedNotifier.adapterNotFound(name)
+                known()
                 return@forEach
             }
             adapter.adapterStarted.addListener({ started, error ->
                 if (started == true) startedNotifier.adapterStarted(adapter)
                 else startedNotifier.adapterFailed(adapter, StartFailureReason(error?.toString() ?: "Not started"))
+                statuses.put(adapter.marketingName, AdapterStatusRepository.State(
+                    emptyList(), true, adapter.isOnBoard, false, started == true, adapter.marketingVersionSafely, null))
+                known()
             }, executor)
             adapter.start(settings)
         }
