@@ -3,7 +3,6 @@ package com.fyber.offerwall
 import ad.mediation.AdvertisingIdHolder
 import ad.mediation.AnalyticsConfiguration
 import ad.mediation.AnalyticsReporter2
-import ad.mediation.CrashReportingHandler
 import ad.mediation.DataHolder
 import ad.mediation.EventReporter
 import ad.mediation.LogBridge
@@ -40,7 +39,14 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
-import mediation.StartOptions
+import ad.mediation.AdvertisingSettings
+import ad.mediation.ScreenUtils
+import com.fyber.fairbid.ads.OfferWallStartOptions
+import com.fyber.fairbid.internal.FairBidState
+import com.fyber.fairbid.internal.TrackingIDsUtils
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import java.util.concurrent.Callable
+import java.util.concurrent.Future
 
 /**
  * The offer wall of one app and user, served from serverUrl: shows its page and asks for the
@@ -58,6 +64,8 @@ class Offerwall(
 ) {
     private val clockHelper = Utils.ClockHelper()
 
+    private lateinit var eventSender: OfferWallEventSender
+
     /** The offer wall's own analytics: its start event, then its other events once the start is answered. */
     private val analyticsReporter: AnalyticsReporter2 = with(ServiceLocator) {
         val context = contextReference.applicationContext
@@ -65,19 +73,22 @@ class Offerwall(
         val queue = QueuingEventSender(sender, executor, PausableTask.Dependencies(contextReference, executor))
         val startHandler = EventSender(DataHolder(context), queue, AdvertisingIdHolder(context))
         val eventFactory = AnalyticsEvent.EventFactory(clockHelper)
-        // A crash stored at the last run is sent now; the next uncaught exception is reported.
-        val crashReportUtils = CrashReportUtils(context)
-        crashReportUtils.sendStoredEvent(sender)
-        crashReporter = OfferWallCrashReporter(eventFactory, sender, DataHolder(context), crashReportUtils)
-            .also { it.setOfferWallModule { mapOf("app_id" to appId, "bundle_id" to context.packageName) } }
-        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
-        if (defaultHandler !is CrashReportingHandler) Thread.setDefaultUncaughtExceptionHandler(CrashReportingHandler(defaultHandler))
+        // The offer wall's module: the device and app values of its start event and crash reports.
+        val startOptions = OfferWallStartOptions(appId, securityToken != null)
+        val advertisingId = Callable<Future<*>?> {
+            executor.submit(Callable {
+                AdvertisingIdClient.getAdvertisingIdInfo(context).let { AdCacheRequests.CacheResult(it.id, it.isLimitAdTrackingEnabled) }
+            })
+        }
+        val startTask = OfferWallStartTask(contextReference, contextReference, startOptions, AdvertisingSettings(FairBidState()), advertisingId)
+        val module = OfferWallInfoProvider(context, startTask, ScreenUtils(context), TrackingIDsUtils(), Utils(), startOptions)
+        startCrashReporting(sender, eventFactory).run { setOfferWallModule(module); setStartOptions(startOptions) }
         val startReporter = SdkStartReporter(
             ProductName.OFFERWALL, eventFactory, executor, sender, startHandler,
-            { mapOf("app_id" to appId, "bundle_id" to context.packageName) },
-            PausableTask.Dependencies(contextReference, executor), DataHolder(context), StartOptions(false)
+            module, PausableTask.Dependencies(contextReference, executor), DataHolder(context), startOptions
         ).also { startHandler.reportStartEventFailure = it::sendStartFailEvent }
-        OfferWallEventReporter(startReporter, eventFactory, OfferWallEventSender(queue, AnalyticsConfiguration()), clockHelper)
+        eventSender = OfferWallEventSender(queue, AnalyticsConfiguration())
+        OfferWallEventReporter(startReporter, eventFactory, eventSender, clockHelper)
     }
 
     init {
@@ -101,6 +112,9 @@ class Offerwall(
                 .putExtra(OfferWallActivity.EXTRA_CLOSE_ON_REDIRECT, showOptions.closeOnRedirect)
         )
     }
+
+    /** Sends an event of the offer wall's screen with the offer wall's other events. */
+    fun reportEvent(event: AnalyticsEvent) = eventSender.sendEvent(event, false)
 
     /** Finishes the offer wall's screen when it is the one in front. */
     fun close() {

@@ -19,6 +19,8 @@ import com.fyber.fairbid.ads.mediation.MediatedNetwork;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.internal.ServiceLocator;
 
+import com.fyber.offerwall.EventType;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -152,6 +156,45 @@ public class FairBidTest {
 		await(() -> events.contains("network Unity Ads"));
 		assertTrue(events.contains("started"));
 		assertTrue(FairBid.isStarted());
+	}
+
+	@Test
+	public void eachNetworksStartIsToldToTheAppAndReported() throws Exception {
+		server.putConfig("app-2", "{\"networks\":[{\"name\":\"UnityAds\",\"game_id\":\"g-1\"},{\"name\":\"Acme\"},"
+				+ "{\"name\":\"fyber\"}],\"placements\":[]}");
+		start("app-2");
+		await(() -> events.contains("network Unity Ads") && events.contains("network failed Acme"));
+		await(() -> exchange.events().stream().filter(event -> event.optInt("event_id") == EventType.ADAPTER_START_SUCCESS.code).count() == 2
+				&& exchange.events().stream().anyMatch(event -> event.optInt("event_id") == EventType.ADAPTER_START_FAILURE.code));
+
+		JSONObject notFound = exchange.events().stream().filter(event -> event.optInt("event_id") == EventType.ADAPTER_START_FAILURE.code).findFirst().get();
+		assertEquals("Acme", notFound.getJSONObject("network_info").getString("network_name"));
+		assertEquals("Adapter not found", notFound.getJSONObject("params").getString("error_message"));
+		// The exchange's own network is reported, but not told to the app.
+		assertEquals(Set.of("network Unity Ads", "network failed Acme", "started"), new HashSet<>(events));
+	}
+
+	@Test
+	public void aCrashWithFairBidStartedIsReportedWithItsModule() throws Exception {
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		// The start installs a fresh handler (an earlier test's may have reported its one crash already).
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		try {
+			start("app-1");
+			Thread crashing = new Thread(() -> {
+				throw new IllegalStateException("boom");
+			});
+			crashing.start();
+			crashing.join();
+			await(() -> exchange.events().stream().anyMatch(event -> event.optInt("event_id") == EventType.UNCAUGHT_EXCEPTION.code));
+
+			JSONObject crash = exchange.events().stream().filter(event -> event.optInt("event_id") == EventType.UNCAUGHT_EXCEPTION.code).findFirst().get();
+			assertEquals(IllegalStateException.class.getName(), crash.getJSONObject("params").getString("exception_name"));
+			assertEquals("FairBid", crash.getJSONObject("params").getString("module"));
+			assertEquals("app-1", crash.getJSONObject("params").getString("app_id"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
 	}
 
 	@Test

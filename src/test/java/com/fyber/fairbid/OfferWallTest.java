@@ -176,6 +176,21 @@ public class OfferWallTest {
 	}
 
 	@Test
+	public void theOfferWallsStartEventTellsOfTheAppTheDeviceAndTheUser() throws Exception {
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		await(() -> exchange.events().stream().anyMatch(event -> event.optInt("event_id") == 2000));
+
+		JSONObject params = exchange.events().stream().filter(event -> event.optInt("event_id") == 2000).findFirst().get().getJSONObject("params");
+		assertEquals("Offer Wall", params.getString("module"));
+		assertEquals("app-1", params.getString("app_id"));
+		assertEquals("user-7", params.getString("user_id"));
+		assertTrue(params.getBoolean("uses_vc"));
+		assertEquals(activity.getPackageName(), params.getString("bundle_id"));
+		assertEquals("android", params.getString("os_name"));
+		assertFalse(params.getString("install_id").isEmpty());
+	}
+
+	@Test
 	public void asksForTheCurrencyEarnedSinceTheLastTransaction() throws Exception {
 		server.credit("user-7", "coins", 30);
 		server.credit("user-8", "coins", 5);
@@ -228,6 +243,23 @@ public class OfferWallTest {
 
 		assertEquals("https://offers.example/game", shadowOf(wall).getNextStartedActivity().getDataString());
 		assertTrue(wall.isFinishing());
+	}
+
+	@Test
+	public void aPageThatDoesNotLoadIsReportedAsTheShowsFailure() throws Exception {
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		OfferWall.show(new ShowOptions(false, null), "wall-1");
+		Intent shown = shadowOf(activity).getNextStartedActivity();
+		OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class, shown).setup().get();
+		WebView webView = (WebView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
+
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", server.url());
+		await(() -> exchange.events().stream().anyMatch(event -> event.optInt("event_id") == EventType.OFFER_WALL_SHOW_FAILURE.code));
+
+		JSONObject failure = exchange.events().stream().filter(event -> event.optInt("event_id") == EventType.OFFER_WALL_SHOW_FAILURE.code).findFirst().get();
+		assertEquals("ERROR_LOADING_OFFERWALL_NO_INTERNET_CONNECTION", failure.getJSONObject("params").getString("ofw_error"));
+		assertEquals(shown.getStringExtra("EXTRA_REQUEST_ID"), failure.getJSONObject("target").getString("request_id"));
+		assertEquals("wall-1", failure.getJSONObject("target").getString("scope"));
 	}
 
 	/** A main-frame navigation to the URL. */

@@ -48,12 +48,18 @@ import ad.mediation.LogBridge
 import ad.mediation.PayloadSender
 import com.fyber.offerwall.AdLifecycleEvents
 import com.fyber.offerwall.AnalyticsEvent
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.offerwall.EventSender
 import com.fyber.offerwall.PausableTask
 import com.fyber.offerwall.ProductName
 import com.fyber.offerwall.QueuingEventSender
 import com.fyber.offerwall.SdkStartReporter
-import mediation.StartOptions
+import ad.mediation.AdvertisingSettings
+import mediation.AdapterStatusRepository
+import ad.mediation.MediationStartedNotifier
+import com.fyber.offerwall.StartFailureReason
+import com.fyber.fairbid.internal.FairBidState
+import com.fyber.offerwall.DeviceInfoParams
 import com.fyber.offerwall.AdRequestInfo
 import com.fyber.offerwall.AuctionData
 import com.fyber.offerwall.AutoRequestController
@@ -75,7 +81,6 @@ import com.fyber.offerwall.ExchangeFallbackAgent
 import com.fyber.offerwall.ExpirationTimerRegistry
 import com.fyber.offerwall.IdUtils
 import com.fyber.offerwall.StateMachine
-import com.fyber.offerwall.StartFailureReason
 import com.fyber.offerwall.WaterfallEvents
 import ad.mediation.AutoRequestTask
 import com.fyber.offerwall.SnoopyEventListener
@@ -89,6 +94,7 @@ import java.net.URLEncoder
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Starts the SDK (config, network adapters), runs each placement request through its waterfall,
@@ -112,14 +118,19 @@ class MediationManager(
     val autoRequestController = AutoRequestController(AtomicBoolean(autoRequesting), executor, contextReference, ::getPlacementForId)
     val placementsHandler = PlacementsHandler()
 
+    /** The start's settings, as FairBid's start event tells them. */
+    private val startSettings = AdvertisingSettings(FairBidState()).also { it.pendingId = appId; it.initialized.set(autoRequesting) }
+    /** FairBid's module: the device and app values of its start event and crash reports. */
+    private val deviceInfoParams = DeviceInfoParams(contextReference.applicationContext, IdUtils(contextReference.applicationContext, executor),
+        ScreenUtils(contextReference.applicationContext), TrackingIDsUtils(), Utils(), startSettings)
     private val eventReporter = EventReporter(PayloadSender(executor), LogBridge)
     /** Sends analytics events once the start event is answered; until then they wait in its queue. */
     val eventSender = QueuingEventSender(eventReporter, executor, PausableTask.Dependencies(contextReference, executor))
     private val startEventHandler = EventSender(DataHolder(contextReference.applicationContext), eventSender, AdvertisingIdHolder(contextReference.applicationContext))
     private val sdkStartReporter = SdkStartReporter(
         ProductName.FAIRBID, AnalyticsEvent.EventFactory(Utils.ClockHelper()), executor, eventReporter, startEventHandler,
-        { mapOf("app_id" to appId, "bundle_id" to contextReference.applicationContext.packageName) },
-        PausableTask.Dependencies(contextReference, executor), DataHolder(contextReference.applicationContext), StartOptions(false)
+        deviceInfoParams,
+        PausableTask.Dependencies(contextReference, executor), DataHolder(contextReference.applicationContext), startSettings
     ).also { startEventHandler.reportStartEventFailure = it::sendStartFailEvent }
     val analyticsReporter = MediationEventReporter(
         AnalyticsEvent.EventFactory(Utils.ClockHelper()), PrivacyParams.Factory(contextReference.applicationContext), executor,
@@ -127,6 +138,8 @@ class MediationManager(
         TrackingIDsUtils(), FullscreenAdCloseTimestampTracker(), lazy { autoRequestController }, sdkStartReporter
     )
     private val trackingIDsUtils = TrackingIDsUtils()
+    /** Tells the app's listener of the start and of each network's, and reports the networks' starts. */
+    private val startedNotifier = MediationStartedNotifier(uiExecutor, analyticsReporter)
     private val idUtils by lazy { IdUtils(contextReference.applicationContext, executor) }
     private val privacyStore by lazy { PrivacyStore(contextReference.applicationContext) }
     /** The exchange fills' expiry timers. */
@@ -183,6 +196,9 @@ class MediationManager(
      * Fetches the config, then starts the adapters of the networks it names.
      */
     fun start(fairBidListener: FairBidListener?) {
+        startedNotifier.fairBidListener = fairBidListener
+        ServiceLocator.startCrashReporting(eventReporter, AnalyticsEvent.EventFactory(Utils.ClockHelper()))
+            .run { setFairBidModule(deviceInfoParams); setConfig(startSettings) }
         sdkStartReporter.sendStartEvent()
         val url = "$configUrl?app_id=" + URLEncoder.encode(appId, "UTF-8")
         HttpClient.createHttpConnectionBuilder(url).withResponseHandler(object : JsonObjectResponseHandler {
@@ -193,37 +209,46 @@ class MediationManager(
                     onError(statusCode, headers, response, e.toString())
                     return
                 }
-                startAdapters(mediationConfig, fairBidListener)
+                startAdapters(mediationConfig)
                 placementsHandler.setPlacements(mediationConfig.placements)
                 config.set(mediationConfig)
                 ready.set(null)
-                uiExecutor.execute { fairBidListener?.mediationStarted() }
+                startedNotifier.notifyStarted()
             }
 
             override fun onError(statusCode: Int, headers: Map<String, List<String>>, response: JSONObject?, errorMessage: String?) {
                 Logger.error("MediationManager - the config request failed: $statusCode $errorMessage")
                 config.setException(IllegalStateException("Config request failed: $statusCode $errorMessage"))
-                uiExecutor.execute { fairBidListener?.mediationFailedToStart(errorMessage ?: "Config request failed", statusCode) }
+                startedNotifier.notifyFailedToStart(statusCode, errorMessage ?: "Config request failed")
             }
         }).build().trigger(executor)
     }
 
-    private fun startAdapters(mediationConfig: MediationConfig, startedListener: FairBidListener?) {
+    private fun startAdapters(mediationConfig: MediationConfig) {
         adapterPool.createAdapters(contextReference.applicationContext, contextReference)
+        // The networks' statuses are known once each network the config names has told of its start.
+        val statuses = ServiceLocator.adapterStatusRepository
+        val unknown = AtomicInteger(mediationConfig.networks.size)
+        val known = { if (unknown.decrementAndGet() == 0) statuses.ready.set(true) }
+        if (mediationConfig.networks.isEmpty()) statuses.ready.set(true)
         mediationConfig.networks.forEach { (name, settings) ->
             val adapter = adapterPool.getAdapter(name)
             if (adapter == null) {
-                uiExecutor.execute { startedListener?.onNetworkFailedToStart(MediatedNetwork(name, null), "No adapter for $name") }
+                startedNotifier.adapterNotFound(name)
+                known()
                 return@forEach
             }
             adapter.adapterStarted.addListener({ started, error ->
-                val network = MediatedNetwork(adapter.marketingName, adapter.marketingVersion)
-                if (started == true) startedListener?.onNetworkStarted(network)
+                val failure = StartFailureReason(error?.toString() ?: "Not started")
+                if (started == true) startedNotifier.adapterStarted(adapter)
                 else {
-                    adapterPool.adapterStartFailures[name] = StartFailureReason(error?.toString() ?: "Not started")
-                    startedListener?.onNetworkFailedToStart(network, error?.toString() ?: "Not started")
+                    adapterPool.adapterStartFailures[name] = failure
+                    startedNotifier.adapterFailed(adapter, failure)
                 }
-            }, uiExecutor)
+                statuses.put(adapter.marketingName, AdapterStatusRepository.State(
+                    emptyList(), true, adapter.isOnBoard, false, started == true, adapter.marketingVersionSafely, null))
+                known()
+            }, executor)
             adapter.start(settings)
         }
     }
