@@ -1,6 +1,7 @@
 package ad.mediation
 
 import com.fyber.fairbid.internal.Constants
+import mediation.TestSuiteAdUnit
 
 class TestSuitePlacement(
     val name: String,

@@ -7,14 +7,14 @@ import android.widget.EditText
 class SearchTextWatcher(
         private val editText: EditText,
         private val filteringExecutor: PlacementSearcher,
-        callback: SearchResultCallback
+        callback: ResultCallback
 ): TextWatcher {
 
     private val callback: ResultCallback = callback
 
     override fun afterTextChanged(editable: Editable) {
         val filter = editText.text.toString()
-                .let { text -> PlacementSearcher.FilterTask(filteringExecutor.sources, text, callback, filteringExecutor.mainHandler) }
+                .let { text -> PlacementSearcher.FilterTask(filteringExecutor.sourceList, text, callback, filteringExecutor.mainThreadHandler) }
 
         // Replace any pending filter run so only the latest text is filtered after a one-second pause
         with(filteringExecutor) {

@@ -50,7 +50,7 @@ class PlacementSearcher(
                     }
                 }
             // Results go through the given handler; without a handler nothing is delivered.
-            handler?.post { callback?.onResult(matches) }
+            handler?.post { callback?.onListFiltered(matches) }
         }
     }
 }
