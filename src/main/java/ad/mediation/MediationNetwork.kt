@@ -6,6 +6,9 @@ import com.fyber.fairbid.common.concurrency.FutureUtils
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
+import com.fyber.fairbid.mediation.pmn.ProgrammaticNetworkAdapter
+import com.fyber.fairbid.sdk.R
+import com.fyber.offerwall.NotIntegratedReason
 import com.fyber.offerwall.TriState
 
 /**
@@ -55,4 +58,25 @@ class MediationNetwork(private val context: Context, val adapter: NetworkAdapter
         get() = hasSdk && hasDashboardConfig && hasCredentials && activities.isEmpty() && minVersionStatus() != TriState.TRUE
 
     fun isValid(): Boolean = isAvailable && !(startFuture.isDone && FutureUtils.getOrDefault(startFuture, false) != true)
+
+    /** Named by the config. */
+    val configured: Boolean get() = hasDashboardConfig
+
+    /** AdMob and Google Ad Manager need their own config entry besides the mediation's. */
+    val hasMissingConfig: Boolean get() = !hasDashboardConfig && (network == Network.ADMOB || network == Network.GAM)
+
+    /** The adapters state no reason for a missing SDK. */
+    val notIntegratedReason: NotIntegratedReason? get() = null
+
+    /** The exchange's own marketplace: no credentials and no start of its own. */
+    val custom: Boolean get() = network == Network.FYBERMARKETPLACE
+
+    val credentialNames: List<String> get() = adapter.credentialsInfo
+
+    val hasTestMode: Boolean get() = adapter.hasTestMode()
+
+    val biddingSupported: Boolean get() = adapter is ProgrammaticNetworkAdapter
+
+    /** What the network calls its instances, for the section titles. */
+    val placementsTitleRes: Int get() = R.string.fb_ts_network_instances
 }

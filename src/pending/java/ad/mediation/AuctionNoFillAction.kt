@@ -1,18 +1,18 @@
 package ad.mediation
 
 import android.view.View
-import com.fyber.offerwall.l1
+import com.fyber.offerwall.PlacementDetailsFragment
 
 /**
  * Run on auction no-fill: hides one view and shows another on the given fragment.
  */
 internal class AuctionNoFillAction(
-    private val fragment: l1,
+    private val fragment: PlacementDetailsFragment,
 ) : () -> Unit {
     override fun invoke() {
         with(fragment) {
-            j.b.visibility = View.GONE
-            k.visibility = View.VISIBLE
+            requestStatusViews.statusContainer.visibility = View.GONE
+            auctionNoFillContainer.visibility = View.VISIBLE
         }
     }
 }

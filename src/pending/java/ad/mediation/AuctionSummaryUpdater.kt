@@ -8,7 +8,6 @@ import com.fyber.fairbid.sdk.R
 import com.fyber.fairbid.sdk.mediation.adapter.marketplace.MarketplaceAdapter
 import com.fyber.offerwall.PlacementDetailsFragment
 import com.fyber.offerwall.PlacementManager2
-import mb.k_2
 
 /**
  * Fills the auction summary panel on the details screen from one impression.
@@ -19,22 +18,22 @@ class AuctionSummaryUpdater(
 ) : () -> Unit {
     override fun invoke() {
         val summary = auctionScreen.auctionSummary
-        summary.container.visibility = View.VISIBLE
+        summary.containerView.visibility = View.VISIBLE
         val instanceId = impressionData.networkInstanceId
         val networkReportingName = impressionData.demandSource
         // A demand source matching "mock" takes the else branch; otherwise the first Network whose
         // marketing name matches gives the canonical name, or null when nothing matches or the
         // source is null.
         val networkCanonicalName =
-            if (networkReportingName == null || !k_2.K(networkReportingName, "mock", false, 2, null)) {
+            if (networkReportingName == null || !networkReportingName.startsWith("mock")) {
                 Network.values()
                     .firstOrNull { network ->
                         networkReportingName != null &&
-                                k_2.K(networkReportingName, network.marketingName, false, 2, null)
+                                networkReportingName.startsWith(network.marketingName)
                     }
                     ?.canonicalName
             } else {
-                k_2.K0(networkReportingName, " ", networkReportingName)
+                networkReportingName.substringAfter(" ", networkReportingName)
             }
         val netPayout = impressionData.netPayout
         val advertiserDomain = impressionData.advertiserDomain
@@ -63,12 +62,9 @@ class AuctionSummaryUpdater(
             summary.view.context.getString(R.string.winner_ad, networkReportingName)
         // When the rendering SDK matches the marketplace, the winner text names the marketplace
         // with the demand source in parentheses and the instance id is hidden.
-        if (k_2.t(
-                impressionData.renderingSdk,
+        if (impressionData.renderingSdk.equals(
                 Network.FYBERMARKETPLACE.marketingName,
-                false,
-                2,
-                null
+                false
             )
         ) {
             val winnerAdText: String = (summary.view.context.getString(

@@ -8,7 +8,7 @@ import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.Interstitial
 import com.fyber.fairbid.ads.Rewarded
 import com.fyber.fairbid.internal.Constants
-import com.fyber.fairbid.internal.Sdk
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.R
 import com.fyber.offerwall.EventType
@@ -42,15 +42,15 @@ internal class FullScreenPlacementDetailsFragment : PlacementDetailsFragment() {
                 // from this screen leave its first-request tracking untouched.
                 mediationRequest.setTestSuiteRequest()
                 mediationRequest.adUnitId = adUnit.id
-                Sdk.mediationController().handleRequest(mediationRequest)
-                val reporter = Sdk.components.getAppInternalFacingReporter()
-                val event = reporter.eventFactory.getEvent(
+                ServiceLocator.mediationManager!!.request(mediationRequest)
+                val reporter = ServiceLocator.analyticsReporter
+                val event = reporter.eventFactory.create(
                     EventType.TEST_SUITE_REQUEST_FROM_PLACEMENT_SCREEN
                 )
-                val payload = EventPayload(null, null, AdTypeConverter.toCode(adType), placementId, null, null)
-                payload.enabled = false
-                event.payload = payload
-                EventSending.send(reporter.eventSender, event, "event", event, false)
+                val payload = RequestInfo(null, null, AdTypeMapper.toEventAdType(adType), placementId, null, null)
+                payload.success = false
+                event.requestInfo = payload
+                EventTracker.track(reporter.blockingEventSender, event, "event", event, false)
             }
             else -> throw RuntimeException("Trying to request Placement for unsupported ad type $adType "
                     + "in a FullScreenPlacementDetails view")
@@ -65,16 +65,16 @@ internal class FullScreenPlacementDetailsFragment : PlacementDetailsFragment() {
 
         when (adType) {
             Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED -> {
-                val components = Sdk.components
-                components.fullscreenAdController.show(adType, placementId, null)
-                val reporter = components.getAppInternalFacingReporter()
-                val event = reporter.eventFactory.getEvent(
+                val components = ServiceLocator
+                components.mediationManager!!.show(adType, placementId, activity)
+                val reporter = components.analyticsReporter
+                val event = reporter.eventFactory.create(
                     EventType.TEST_SUITE_SHOW_FROM_PLACEMENT_SCREEN
                 )
-                val payload = EventPayload(null, null, AdTypeConverter.toCode(adType), placementId, null, null)
-                payload.enabled = false
-                event.payload = payload
-                EventSending.send(reporter.eventSender, event, "event", event, false)
+                val payload = RequestInfo(null, null, AdTypeMapper.toEventAdType(adType), placementId, null, null)
+                payload.success = false
+                event.requestInfo = payload
+                EventTracker.track(reporter.blockingEventSender, event, "event", event, false)
             }
             else -> throw RuntimeException("Trying to show unsupported ad type $adType "
                     + "in a FullScreenPlacementDetails view")
@@ -110,11 +110,19 @@ internal class FullScreenPlacementDetailsFragment : PlacementDetailsFragment() {
         requestPlacementButton.setBackgroundResource(R.drawable.fb_ts_button_background_default)
     }
 
+    /** The shown ad closed: it can be requested again. */
+    fun onAdHidden() {
+        showPlacementButton.isEnabled = false
+        showPlacementButton.setBackgroundResource(R.drawable.fb_ts_button_background_disabled)
+        requestPlacementButton.isEnabled = true
+        requestPlacementButton.setBackgroundResource(R.drawable.fb_ts_button_background_default)
+    }
+
     /**
      * Both buttons stay disabled while a request is in flight.
      */
     fun showRequestingState() {
-        placementRequestStatus.statusContainer.visibility = View.VISIBLE
+        requestStatusViews.statusContainer.visibility = View.VISIBLE
         auctionNoFillContainer.visibility = View.GONE
         progressSpinnerPlacementRequest.visibility = View.VISIBLE
         showPlacementButton.isEnabled = false
@@ -156,13 +164,13 @@ internal class FullScreenPlacementDetailsFragment : PlacementDetailsFragment() {
      * reaching it.
      */
     override fun startAuctionObserving() {
-        Sdk.testSuiteListeners()
-            .interstitialListener
+        ServiceLocator.listenerHolder
+            .nextInterstitialListener
             .set(InterstitialEventListener(this))
 
 
-        Sdk.testSuiteListeners()
-            .rewardedListener
+        ServiceLocator.listenerHolder
+            .secondaryRewardedListener
             .set(RewardedEventRelay(this))
     }
 
@@ -178,12 +186,12 @@ internal class FullScreenPlacementDetailsFragment : PlacementDetailsFragment() {
 
     override fun stopAuctionObserving() {
         // Both slots are set to null, so events after this point no longer reach the fragment.
-        Sdk.testSuiteListeners()
-            .rewardedListener
+        ServiceLocator.listenerHolder
+            .secondaryRewardedListener
             .set(null)
 
-        Sdk.testSuiteListeners()
-            .interstitialListener
+        ServiceLocator.listenerHolder
+            .nextInterstitialListener
             .set(null)
     }
 

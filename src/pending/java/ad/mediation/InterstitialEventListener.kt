@@ -8,13 +8,13 @@ import java.util.concurrent.ExecutionException
  * Forwards only events whose placement id equals the adapter's placement; events for other
  * placements are ignored.
  */
-internal class InterstitialEventListener(val adapter: FairBidInterstitialAdapter) : InterstitialListener {
+internal class InterstitialEventListener(val adapter: FullScreenPlacementDetailsFragment) : InterstitialListener {
     override fun onAvailable(placementId: String) {
-        if (adapter.getPlacement().id == placementId) {
+        if (adapter.placement.idString == placementId) {
             try {
                 // The impression data is asserted non-null, so a null result throws and escapes
                 // this callback; only interruption and execution failures are caught here.
-                adapter.handleAvailable(adapter.fetchImpressionData()!!)
+                adapter.onImpressionRecorded(adapter.getImpressionData()!!)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             } catch (e: ExecutionException) {
@@ -25,8 +25,8 @@ internal class InterstitialEventListener(val adapter: FairBidInterstitialAdapter
 
 
     override fun onHide(placementId: String) {
-        if (adapter.getPlacement().id == placementId) {
-            adapter.handleHide()
+        if (adapter.placement.idString == placementId) {
+            adapter.onAdHidden()
         }
     }
 
@@ -37,8 +37,8 @@ internal class InterstitialEventListener(val adapter: FairBidInterstitialAdapter
     }
 
     override fun onRequestStart(placementId: String) {
-        if (adapter.getPlacement().id == placementId) {
-            adapter.handleRequestStart()
+        if (adapter.placement.idString == placementId) {
+            adapter.showRequestingState()
         }
     }
 
@@ -49,8 +49,8 @@ internal class InterstitialEventListener(val adapter: FairBidInterstitialAdapter
     }
 
     override fun onUnavailable(placementId: String) {
-        if (adapter.getPlacement().id == placementId) {
-            adapter.handleUnavailable()
+        if (adapter.placement.idString == placementId) {
+            adapter.showRequestCompletedState()
         }
     }
 }

@@ -9,26 +9,26 @@ import com.fyber.fairbid.ads.Banner
 import com.fyber.fairbid.ads.banner.BannerOptions
 import com.fyber.fairbid.ads.banner.BannerSize
 import com.fyber.fairbid.internal.Constants
-import com.fyber.fairbid.internal.e_2
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.R
 import com.fyber.offerwall.EventType
-import com.fyber.offerwall.l1
+import com.fyber.offerwall.BannerController
 
 /**
  * Placement screen for banner placements. Showing and destroying accept only the banner ad type
  * and throw for any other.
  */
-class PlacementDetailsFragment : l1() {
-    private lateinit var showPlacementButton: View
-    private lateinit var destroyPlacementButton: View
-    private lateinit var progressSpinnerPlacementShow: View
-    private lateinit var mrecOverlay: View
+class PlacementDetailsFragment : com.fyber.offerwall.PlacementDetailsFragment() {
+    lateinit var showPlacementButton: View
+    lateinit var destroyPlacementButton: View
+    lateinit var progressSpinnerPlacementShow: View
+    lateinit var mrecOverlay: View
     private lateinit var destroyMrecBannerButton: Button
     private lateinit var mrecPlaceholder: ViewGroup
-    private lateinit var bannerSpacePlaceHolderView: View
+    lateinit var bannerSpacePlaceHolderView: View
 
-    private val bannerController: BannerController = e_2.a.d()
+    private val bannerController: BannerController = ServiceLocator.mediationManager!!.bannerController
 
     companion object {
         const val DEFAULT_INT = 0
@@ -39,7 +39,7 @@ class PlacementDetailsFragment : l1() {
      * tap cannot start another request while this one is pending.
      */
     fun onShowButtonClick(view: View) {
-        u()
+        resetAuctionViews()
         // A missing "IS_MREC" key reads as false, which selects the smart size.
         val isMrec = arguments.getBoolean("IS_MREC")
 
@@ -47,15 +47,15 @@ class PlacementDetailsFragment : l1() {
         showPlacementButton.setEnabled(false)
         showPlacementButton.setBackgroundResource(R.drawable.fb_ts_button_background_disabled)
 
-        val placementId = m().b
+        val placementId = placement.id
 
-        when (m().c) {
+        when (placement.adType) {
             Constants.AdType.BANNER -> {
                 val request = MediationRequest(
                     Constants.AdType.BANNER,
                     placementId
                 ).apply {
-                    setExecutorService(e_2.a.k())
+                    setExecutorService(ServiceLocator.uiExecutor)
                     setInternalBannerOptions(
                         BannerOptions()
                             .withSize(
@@ -69,7 +69,7 @@ class PlacementDetailsFragment : l1() {
                     )
                 }
                 request.setTestSuiteRequest()
-                request.setAdUnitId(i().a)
+                request.setAdUnitId(adUnit.id)
 
                 // Only MREC banners are given the in-screen placeholder as their container. A
                 // smart banner gets no container set here.
@@ -79,20 +79,20 @@ class PlacementDetailsFragment : l1() {
 
                 // The show event is reported as soon as the request is handed off, not when the ad
                 // appears, and it is always marked inactive.
-                bannerController.show(activity, request)
+                bannerController.showBanner(activity, request)
 
                 // Report the show action of the test suite
-                val analytics = e_2.b.a()
-                val adType = m().c
-                val event = analytics.a.a(EventType.TEST_SUITE_SHOW_FROM_PLACEMENT_SCREEN)
-                val eventData = PlacementEventData(null, null, AdTypeMapper.toId(adType), placementId, null, null)
-                eventData.isActive = false
-                event.d = eventData
-                analytics.f.send(event, false)
+                val analytics = ServiceLocator.analyticsReporter
+                val adType = placement.adType
+                val event = analytics.eventFactory.create(EventType.TEST_SUITE_SHOW_FROM_PLACEMENT_SCREEN)
+                val eventData = RequestInfo(null, null, AdTypeMapper.toEventAdType(adType), placementId, null, null)
+                eventData.success = false
+                event.requestInfo = eventData
+                analytics.blockingEventSender.sendEvent(event, false)
             }
 
             else -> {
-                throw RuntimeException("Unsupported ad type ${m().c} trying to be displayed in incompatible Fragment")
+                throw RuntimeException("Unsupported ad type ${placement.adType} trying to be displayed in incompatible Fragment")
             }
         }
     }
@@ -111,34 +111,34 @@ class PlacementDetailsFragment : l1() {
      * has been sent.
      */
     private fun destroyAd() {
-        when (m().c) {
+        when (placement.adType) {
             Constants.AdType.BANNER -> {
-                bannerController.destroy(m().b)
+                bannerController.destroyBanner(placement.id)
 
                 // Report the destroy action of the test suite
-                val analytics = e_2.b.a()
-                val placementId = m().b
-                val adType = m().c
-                val event = analytics.a.a(EventType.TEST_SUITE_DESTROY_FROM_PLACEMENT_SCREEN)
-                val eventData = PlacementEventData(null, null, AdTypeMapper.toId(adType), placementId, null, null)
-                eventData.isActive = false
-                event.d = eventData
-                analytics.f.send(event, false)
-                u()
+                val analytics = ServiceLocator.analyticsReporter
+                val placementId = placement.id
+                val adType = placement.adType
+                val event = analytics.eventFactory.create(EventType.TEST_SUITE_DESTROY_FROM_PLACEMENT_SCREEN)
+                val eventData = RequestInfo(null, null, AdTypeMapper.toEventAdType(adType), placementId, null, null)
+                eventData.success = false
+                event.requestInfo = eventData
+                analytics.blockingEventSender.sendEvent(event, false)
+                resetAuctionViews()
             }
 
             else -> {
-                throw RuntimeException("Unsupported ad type ${m().c} trying to destroyed in incompatible Fragment")
+                throw RuntimeException("Unsupported ad type ${placement.adType} trying to destroyed in incompatible Fragment")
             }
         }
     }
 
     /**
      * Returns the buttons to the state before a show: show enabled, destroy disabled, spinner and
-     * banner space hidden. Unlike u(), it leaves the MREC overlay as it is.
+     * banner space hidden. Unlike resetAuctionViews(), it leaves the MREC overlay as it is.
      */
     fun showReadyState() {
-        l1.f(AuctionNoFillAction(this))
+        runOnMainDelayed(AuctionNoFillAction(this))
 
         progressSpinnerPlacementShow.setVisibility(View.GONE)
         bannerSpacePlaceHolderView.setVisibility(View.GONE)
@@ -152,7 +152,7 @@ class PlacementDetailsFragment : l1() {
      * Returns true only when a visible MREC overlay was closed and its banner destroyed. Otherwise
      * it changes nothing and returns false.
      */
-    override fun o(): Boolean {
+    override fun onBackPressed(): Boolean {
         var enabled = false
         if (mrecOverlay.getVisibility() == View.VISIBLE) {
             mrecOverlay.setVisibility(View.GONE)
@@ -168,9 +168,9 @@ class PlacementDetailsFragment : l1() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // This banner is keyed by m().f, not the m().b used by the destroy button. It is destroyed
+        // This banner is keyed by placement.idString, not the placement.id used by the destroy button. It is destroyed
         // with the view even if destroy was never pressed.
-        Banner.destroy(m().f)
+        Banner.destroy(placement.idString)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -186,22 +186,22 @@ class PlacementDetailsFragment : l1() {
         showPlacementButton.setOnClickListener { onShowButtonClick(it) }
         destroyPlacementButton.setOnClickListener { onDestroyButtonClick(it) }
         destroyMrecBannerButton.setOnClickListener { onMrecDestroyClick(it) }
-        // Must run after every view is bound, because u() touches the lateinit views and would
+        // Must run after every view is bound, because resetAuctionViews() touches the lateinit views and would
         // throw before they are set.
-        u()
+        resetAuctionViews()
     }
 
     // region Auction Observing
-    override fun s() {
+    override fun startAuctionObserving() {
         // The listener holds this fragment. x() clears it again by setting null.
-        e_2.a.j().f.set((BannerEventListener(this)))
+        ServiceLocator.listenerHolder.nextBannerListener.set((TestSuiteBannerListener(this)))
     }
 
     /**
      * Idle state: overlay, spinner and banner space hidden, and only the show button enabled.
      */
-    override fun u() {
-        super.u()
+    override fun resetAuctionViews() {
+        super.resetAuctionViews()
         progressSpinnerPlacementShow.setVisibility(View.GONE)
         mrecOverlay.setVisibility(View.GONE)
         bannerSpacePlaceHolderView.setVisibility(View.GONE)
@@ -211,21 +211,21 @@ class PlacementDetailsFragment : l1() {
         showPlacementButton.setBackgroundResource(R.drawable.fb_ts_button_background_default)
     }
 
-    override fun x() {
-        e_2.a.j().f.set(null)
+    override fun stopAuctionObserving() {
+        ServiceLocator.listenerHolder.nextBannerListener.set(null)
     }
 
-    override fun q() = Unit
+    override fun reloadAuction() = Unit
 
     // endregion
 
-    override fun z() {
-        w()
-        y()
+    override fun refreshData() {
+        loadPlacementData()
+        updateAdapters()
 
         // Close the screen once the placement no longer exists
-        if (b.b(arguments.getString("PLACEMENT_NAME")) == null) {
-            c()
+        if (placementStore.getPlacement(arguments.getString("PLACEMENT_NAME")) == null) {
+            closeScreen()
         }
     }
 }

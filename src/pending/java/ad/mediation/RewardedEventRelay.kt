@@ -8,9 +8,9 @@ import java.util.concurrent.ExecutionException
  * Forwards callbacks to owner only when the placement id matches. Events for other placements are
  * ignored.
  */
-class RewardedEventRelay(private val owner: FullScreenPlacementDetailsFragment) : RewardedListener {
+internal class RewardedEventRelay(private val owner: FullScreenPlacementDetailsFragment) : RewardedListener {
     override fun onAvailable(placementId: String) {
-        if (owner.getPlacement().idString == placementId) {
+        if (owner.placement.idString == placementId) {
             try {
                 // Interrupted or failed impression-data lookups are printed, not rethrown.
                 owner.onImpressionRecorded(owner.getImpressionData()!!)
@@ -23,13 +23,13 @@ class RewardedEventRelay(private val owner: FullScreenPlacementDetailsFragment) 
     }
 
     override fun onUnavailable(placementId: String) {
-        if (owner.getPlacement().idString == placementId) {
+        if (owner.placement.idString == placementId) {
             owner.showRequestCompletedState()
         }
     }
 
     override fun onRequestStart(placementId: String) {
-        if (owner.getPlacement().idString == placementId) {
+        if (owner.placement.idString == placementId) {
             owner.showRequestingState()
         }
     }
@@ -41,7 +41,7 @@ class RewardedEventRelay(private val owner: FullScreenPlacementDetailsFragment) 
     override fun onShowFailure(placementId: String, impressionData: ImpressionData) {}
     override fun onClick(placementId: String) {}
     override fun onHide(placementId: String) {
-        if (owner.getPlacement().idString == placementId) {
+        if (owner.placement.idString == placementId) {
             owner.onAdHidden()
         }
     }

@@ -6,20 +6,19 @@ import com.fyber.fairbid.ads.banner.BannerError
 import com.fyber.fairbid.ads.banner.BannerListener
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.sdk.R
-import com.fyber.offerwall.l1
 
 /**
  * Every UI update checks the placement id, because this listener also gets callbacks for other
  * placements.
  */
-class TestSuiteBannerListener(val host: TestSuiteFragment) : BannerListener {
+class TestSuiteBannerListener(val host: PlacementDetailsFragment) : BannerListener {
     override fun onLoad(placementId: String) {
         Logger.debug("TS - onLoad: $placementId")
     }
 
     override fun onRequestStart(placementId: String) {
         if (host.placement.idString == placementId) {
-            host.placementRequestStatus.a.visibility = View.VISIBLE
+            host.requestStatusViews.statusContainer.visibility = View.VISIBLE
             host.auctionNoFillContainer.visibility = View.GONE
         }
     }
@@ -29,7 +28,7 @@ class TestSuiteBannerListener(val host: TestSuiteFragment) : BannerListener {
         error: BannerError
     ) {
         if (host.placement.idString == placementId) {
-            host.onPlacementError()
+            host.showReadyState()
         }
     }
 
@@ -40,7 +39,7 @@ class TestSuiteBannerListener(val host: TestSuiteFragment) : BannerListener {
         Logger.debug("TS - onShow: $placementId")
         if (host.placement.idString == placementId) {
             // The auction summary is refreshed from the impression data of the shown banner.
-            l1.f(AuctionSummaryUpdater(host, impressionData))
+            com.fyber.offerwall.PlacementDetailsFragment.runOnMainDelayed(AuctionSummaryUpdater(host, impressionData))
             // Once shown, destroy becomes the only enabled action and show is disabled until the
             // banner is gone.
             host.progressSpinnerPlacementShow.visibility = View.GONE

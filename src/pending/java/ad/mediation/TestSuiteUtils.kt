@@ -6,15 +6,16 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Handler
 import android.widget.Toast
-import com.fyber.a_2
+import com.fyber.fairbid.ads.FairBid
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.Utils
-import com.fyber.fairbid.internal.e_2
+import com.fyber.fairbid.internal.Framework
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.config.MediationConfig
 import com.fyber.fairbid.sdk.R
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import com.fyber.fairbid.sdk.testsuite.views.TestSuiteActivity
-import com.fyber.offerwall.e5_2
+import com.fyber.offerwall.TestSuiteOpeningMethod
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
@@ -34,13 +35,13 @@ class TestSuiteUtils(val appInfo: SdkVersionInfo) {
          * must be true. Only then is TestSuiteActivity started, with the b value of openingMethod
          * as the "opening_method" extra.
          */
-        fun openTestSuite(activity: Activity, openingMethod: e5_2) {
+        fun openTestSuite(activity: Activity, openingMethod: TestSuiteOpeningMethod) {
             if (!Utils.activityExistsInPackage(activity, TestSuiteActivity::class.java)) {
                 Logger.error(
                     "You need to add the test activity manifest to your AndroidManifest.xml: "
                             + "<activity android:name=\"com.fairBid.sdk.ads.MediationTestActivity\" />"
                 )
-            } else if (!a_2.h()) {
+            } else if (!FairBid.isStarted()) {
                 Logger.warn("You need to start the SDK before presenting the Test Suite")
                 // Going through runOnUiThread lets this be called from any thread.
                 activity.runOnUiThread { showNotStartedToast(activity) }
@@ -48,7 +49,7 @@ class TestSuiteUtils(val appInfo: SdkVersionInfo) {
                 val intent = Intent(activity, TestSuiteActivity::class.java)
                 intent.putExtra(
                     "opening_method",
-                    openingMethod.b
+                    openingMethod.value
                 )
                 activity.startActivity(intent)
             }
@@ -70,7 +71,7 @@ class TestSuiteUtils(val appInfo: SdkVersionInfo) {
             when (value) {
                 DialogInterface.BUTTON_NEGATIVE -> {
                 }
-                DialogInterface.BUTTON_POSITIVE -> openTestSuite(activity, e5_2.POPUP)
+                DialogInterface.BUTTON_POSITIVE -> openTestSuite(activity, TestSuiteOpeningMethod.POPUP)
                 DialogInterface.BUTTON_NEUTRAL -> tsStore.dismissForever()
             }
             dialog.dismiss()
@@ -105,13 +106,13 @@ class TestSuiteUtils(val appInfo: SdkVersionInfo) {
      * "was_displayed" is not set, and PopupConditions pass.
      */
     fun showPopupIfNeeded(activity: Activity, config: MediationConfig) {
-        val mediationAnalysis = e_2.a.b().mediationAnalysis
+        val mediationAnalysis = ServiceLocator.mediationManager?.mediationAnalysis
         if (mediationAnalysis == null) {
             Logger.warn("TestSuiteUtils - unable to show the popup dialog: mediation analysis is null")
             return
         }
         val missingRequirements = ViewHelper.countMediationIssues(mediationAnalysis)
-        val isPluginIntegrated = !a_2.g().isNullOrEmpty()
+        val isPluginIntegrated = !Framework.pluginVersion.isNullOrEmpty()
 
         with(activity) {
             val tsStore = TsStore(applicationContext, appInfo)

@@ -10,16 +10,16 @@ import android.view.View
 import android.widget.Adapter
 import android.widget.ListView
 import android.widget.TextView
-import mediation.BannerPlacementDetailsFragment
-import mediation.FullscreenPlacementDetailsFragment
+import ad.mediation.ConcatenatedAdapter
+import ad.mediation.SectionAdapter
+import ad.mediation.PlacementDetailsFragment as BannerPlacementDetailsFragment
+import ad.mediation.FullScreenPlacementDetailsFragment as FullscreenPlacementDetailsFragment
 import mediation.InstancesListAdapter
 import mediation.LineItemState
-import mediation.SectionHeaderItem
-import mediation.SectionedListAdapter
 import mediation.TestSuiteAdUnit
 import ad.mediation.TestSuitePlacement
 import com.fyber.fairbid.internal.Constants.AdType
-import com.fyber.fairbid.internal.Dependencies
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.sdk.R
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import com.fyber.offerwall.LoadStatusEvent.LoadStatus
@@ -58,6 +58,9 @@ abstract class PlacementDetailsFragment : Fragment() {
     open val isAuctionSummaryEnabled: Boolean
         get() = false
 
+    /** Back pressed on this screen: true when the screen handled it. */
+    open fun onBackPressed(): Boolean = false
+
     abstract fun stopAuctionObserving()
 
     abstract fun startAuctionObserving()
@@ -71,14 +74,14 @@ abstract class PlacementDetailsFragment : Fragment() {
     fun buildSectionHeader(
         sectionTitle: String,
         section: InstancesListAdapter?,
-    ): SectionHeaderItem {
+    ): SectionAdapter {
         val inflater = LayoutInflater.from(activity)
         val sectionHeaderRow = inflater.inflate(R.layout.fb_row_section_header, instancesListView,
             false)
         (sectionHeaderRow as TextView).run {
             text = sectionTitle
         }
-        return SectionHeaderItem(
+        return SectionAdapter(
             ArrayList(setOf(instancesListView.FixedViewInfo().apply {
                 data = sectionTitle
                 isSelectable = false
@@ -107,7 +110,7 @@ abstract class PlacementDetailsFragment : Fragment() {
      * index 0 with 5 waterfall items maps to 0 + 2 + 5 + 1 = 8. When the id is in no list, the
      * position is -1.
      */
-    fun scrollToLineItem(instanceId: String) {
+    fun scrollToLineItem(instanceId: String?) {
         val extraIndicesOfNonTraditionalInstances = if (nonTraditionalInstances.isNullOrEmpty()) {
             0
         } else {
@@ -187,7 +190,7 @@ abstract class PlacementDetailsFragment : Fragment() {
         view.findViewById<TextView>(R.id.placements_header).run {
             // Upper-casing uses the device locale, so the header text follows the user's language
             // rules.
-            text = placement.adType.toString().toUpperCase(Locale.getDefault())
+            text = placement.adType.toString().uppercase(Locale.getDefault())
         }
         view.findViewById<TextView>(R.id.placements_header_2).run {
             text = placement.name
@@ -214,7 +217,7 @@ abstract class PlacementDetailsFragment : Fragment() {
             nonTraditionalAdapter = InstancesListAdapter(inflater)
         }
         updateAdapters()
-        val sectionedListAdapter = SectionedListAdapter()
+        val sectionedListAdapter = ConcatenatedAdapter()
         val headers = mutableListOf<Adapter>()
         // Headers are added as non-traditional, then waterfall, then programmatic.
         // scrollToLineItem relies on this same order when it turns an item index into a list
@@ -245,10 +248,10 @@ abstract class PlacementDetailsFragment : Fragment() {
                 section = null,
             ))
         }
-        sectionedListAdapter.add(headers)
+        sectionedListAdapter.setAdapters(headers)
         instancesListView.adapter = sectionedListAdapter
 
-        Dependencies.components.getAnalyticsReporter()
+        ServiceLocator.analyticsReporter
             .trackPlacementScreenShown(placement.id, placement.adType)
     }
 
@@ -310,8 +313,8 @@ abstract class PlacementDetailsFragment : Fragment() {
     // all others are copied unchanged
     fun updateLineItemStates(
         instances: List<LineItemState>,
-        networkName: String,
-        instanceId: String,
+        networkName: String?,
+        instanceId: String?,
         status: LineItemStatus,
         price: Double?
     ): List<LineItemState> {
@@ -458,18 +461,18 @@ abstract class PlacementDetailsFragment : Fragment() {
          */
         fun handleWaterfallFinish(fragment: PlacementDetailsFragment, message: Message): Boolean {
             val placementId = message.arg1
-            val auctionStatus = message.obj as WaterfallEvents.WaterfallFinishState
+            val auctionStatus = message.obj as WaterfallEvents.WaterfallOutcome
             if (fragment.placement.id == placementId) {
                 fragment.requestStatusViews.waterfallIcon.run {
                     visibility = View.VISIBLE
                     when (auctionStatus) {
-                        WaterfallEvents.WaterfallFinishState.FILL -> {
+                        WaterfallEvents.WaterfallOutcome.FILL -> {
                             setImageDrawable(resources.getDrawable(R.drawable.fb_instance_fill))
                         }
-                        WaterfallEvents.WaterfallFinishState.NO_FILL -> {
+                        WaterfallEvents.WaterfallOutcome.NO_FILL -> {
                             setImageDrawable(resources.getDrawable(R.drawable.fb_instance_no_fill))
                         }
-                        WaterfallEvents.WaterfallFinishState.TIMEOUT -> {
+                        WaterfallEvents.WaterfallOutcome.TIMEOUT -> {
                             setImageDrawable(resources.getDrawable(R.drawable.fb_instance_timeout))
                         }
                     }
@@ -518,19 +521,19 @@ abstract class PlacementDetailsFragment : Fragment() {
          * jump.
          */
         fun handleWaterfallLineItem(fragment: PlacementDetailsFragment, message: Message): Boolean {
-            val waterfallLineItemState = message.obj as WaterfallEvents.WaterfallLineItemState
+            val waterfallLineItemState = message.obj as WaterfallEvents.WaterfallStatusEvent
 
             val networkName = waterfallLineItemState.networkName
-            val instanceId = waterfallLineItemState.networkInstanceId
-            val status = when (waterfallLineItemState.fetchStatusDuringWaterfall) {
-                WaterfallEvents.FetchStatus.REQUESTING -> LineItemStatus.REQUESTING
-                WaterfallEvents.FetchStatus.FILL -> LineItemStatus.FILL
-                WaterfallEvents.FetchStatus.NO_FILL -> LineItemStatus.NO_FILL
-                WaterfallEvents.FetchStatus.TIMEOUT -> LineItemStatus.TIMEOUT
-                WaterfallEvents.FetchStatus.CAPPED -> LineItemStatus.CAPPED
-                WaterfallEvents.FetchStatus.ADAPTER_ERROR -> LineItemStatus.ADAPTER_ERROR
-                WaterfallEvents.FetchStatus.UNSUPPORTED_AD_TYPE -> LineItemStatus.UNSUPPORTED_AD_TYPE
-                WaterfallEvents.FetchStatus.SKIPPED -> LineItemStatus.SKIPPED
+            val instanceId = waterfallLineItemState.instanceId
+            val status = when (waterfallLineItemState.status) {
+                WaterfallEvents.BannerStateType.REQUESTING -> LineItemStatus.REQUESTING
+                WaterfallEvents.BannerStateType.FILL -> LineItemStatus.FILL
+                WaterfallEvents.BannerStateType.NO_FILL -> LineItemStatus.NO_FILL
+                WaterfallEvents.BannerStateType.TIMEOUT -> LineItemStatus.TIMEOUT
+                WaterfallEvents.BannerStateType.CAPPED -> LineItemStatus.CAPPED
+                WaterfallEvents.BannerStateType.ADAPTER_ERROR -> LineItemStatus.ADAPTER_ERROR
+                WaterfallEvents.BannerStateType.UNSUPPORTED_AD_TYPE -> LineItemStatus.UNSUPPORTED_AD_TYPE
+                WaterfallEvents.BannerStateType.SKIPPED -> LineItemStatus.SKIPPED
             }
             val price = null
             fragment.waterfallInstances =
@@ -558,14 +561,14 @@ abstract class PlacementDetailsFragment : Fragment() {
             val networkName = statusEvent.networkName
             val instanceId = statusEvent.networkInstanceId
             val status = when (statusEvent.fetchStatus) {
-                WaterfallEvents.FetchStatus.REQUESTING -> LineItemStatus.REQUESTING
-                WaterfallEvents.FetchStatus.FILL -> LineItemStatus.FILL
-                WaterfallEvents.FetchStatus.NO_FILL -> LineItemStatus.NO_FILL
-                WaterfallEvents.FetchStatus.TIMEOUT -> LineItemStatus.TIMEOUT
-                WaterfallEvents.FetchStatus.CAPPED -> LineItemStatus.CAPPED
-                WaterfallEvents.FetchStatus.ADAPTER_ERROR -> LineItemStatus.ADAPTER_ERROR
-                WaterfallEvents.FetchStatus.UNSUPPORTED_AD_TYPE -> LineItemStatus.UNSUPPORTED_AD_TYPE
-                WaterfallEvents.FetchStatus.SKIPPED -> LineItemStatus.SKIPPED
+                WaterfallEvents.BannerStateType.REQUESTING -> LineItemStatus.REQUESTING
+                WaterfallEvents.BannerStateType.FILL -> LineItemStatus.FILL
+                WaterfallEvents.BannerStateType.NO_FILL -> LineItemStatus.NO_FILL
+                WaterfallEvents.BannerStateType.TIMEOUT -> LineItemStatus.TIMEOUT
+                WaterfallEvents.BannerStateType.CAPPED -> LineItemStatus.CAPPED
+                WaterfallEvents.BannerStateType.ADAPTER_ERROR -> LineItemStatus.ADAPTER_ERROR
+                WaterfallEvents.BannerStateType.UNSUPPORTED_AD_TYPE -> LineItemStatus.UNSUPPORTED_AD_TYPE
+                WaterfallEvents.BannerStateType.SKIPPED -> LineItemStatus.SKIPPED
             }
             val price = statusEvent.price
 
@@ -587,7 +590,7 @@ abstract class PlacementDetailsFragment : Fragment() {
             val pmnLoadEvent =
                 message.obj as LoadStatusEvent
             val networkName = pmnLoadEvent.networkName
-            val instanceId = pmnLoadEvent.networkInstanceId
+            val instanceId = pmnLoadEvent.instanceId
             val pmnLoadStatus = pmnLoadEvent.status
             val status = when (pmnLoadStatus) {
                 LoadStatus.LOADING -> LineItemStatus.LOADING

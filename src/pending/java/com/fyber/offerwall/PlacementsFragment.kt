@@ -77,14 +77,14 @@ class PlacementsFragment : Fragment(), ResultCallback {
             //type text field
             placementType?.text = if (variantCount > 1) {
                 // For example, BANNER becomes "Banner".
-                val typeName = type.toString().toLowerCase(Locale.getDefault()).capitalize()
+                val typeName = type.toString().lowercase(Locale.getDefault()).replaceFirstChar { it.titlecase(Locale.getDefault()) }
                 val s = SpannableStringBuilder("$typeName - $variantCount variants available")
                 val italicSpan = StyleSpan(Typeface.ITALIC)
                 // The span starts at the end of the type name, so only the suffix is italic. For
                 // "Banner - 3 variants available" that is characters 6 to 29.
                 s.setSpan(italicSpan, typeName.length, s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 s
-            } else type.toString().toLowerCase(Locale.getDefault()).capitalize()
+            } else type.toString().lowercase(Locale.getDefault()).replaceFirstChar { it.titlecase(Locale.getDefault()) }
         }
 
 
@@ -133,7 +133,7 @@ class PlacementsFragment : Fragment(), ResultCallback {
         // A single ad unit opens its details directly. Otherwise the variant list opens, and it
         // looks the placement up by name.
         if (thisPlacement.adUnits.size == 1) {
-            fragment = PlacementDetailsFragment.newInstance(thisPlacement, null)
+            fragment = PlacementDetailsFragment.Factory.create(thisPlacement, null)
         } else {
             fragment = TestSuitePlacementFragment()
             val arguments = Bundle()
@@ -182,7 +182,7 @@ class PlacementsFragment : Fragment(), ResultCallback {
         val searcher = PlacementSearcher(Handler(workerLooper), Handler(Looper.getMainLooper()), placements)
         val resultCallback = ResultCallback(::onListFiltered)
 
-        placementsSearch.addTextChangedListener(SearchTextWatcher<PlacementSearcher>(placementsSearch, searcher, resultCallback))
+        placementsSearch.addTextChangedListener(SearchTextWatcher(placementsSearch, searcher, resultCallback))
 
 
         // This info is used as the list footer, not a header. Marking it non-selectable keeps
@@ -206,9 +206,9 @@ class PlacementsFragment : Fragment(), ResultCallback {
         }
 
         // report that the placements list screen was shown
-        val analyticsReporter = ServiceLocator.components.analyticsReporter
-        val event = analyticsReporter.eventFactory.createEvent(EventType.TEST_SUITE_PLACEMENTS_SCREEN_SHOWN)
-        analyticsReporter.eventSender.sendEvent(event, false)
+        val analyticsReporter = ServiceLocator.analyticsReporter
+        val event = analyticsReporter.eventFactory.create(EventType.TEST_SUITE_PLACEMENTS_SCREEN_SHOWN)
+        analyticsReporter.blockingEventSender.sendEvent(event, false)
     }
 
     // callback with the placements filtered by PlacementSearcher

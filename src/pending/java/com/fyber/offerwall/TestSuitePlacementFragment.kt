@@ -136,7 +136,7 @@ class TestSuitePlacementFragment : Fragment() {
      * unit.
      */
     internal class AdUnitsListAdapter(inflater: LayoutInflater, private val adType: Constants.AdType)
-        : BaseRowAdapter(inflater) {
+        : BaseRowAdapter<Any>(inflater) {
 
         var adUnits: List<TestSuiteAdUnit> = emptyList()
 
@@ -144,7 +144,7 @@ class TestSuitePlacementFragment : Fragment() {
             return inflater.inflate(R.layout.fb_row_fyber_placement, parent, false)
         }
 
-        override fun getRowItem(position: Int): Any {
+        override fun itemAt(position: Int): Any {
             return adUnits[position]
         }
 
@@ -189,10 +189,10 @@ class TestSuitePlacementFragment : Fragment() {
                     TestSuiteAdUnit(
                         id = -1,
                         name = "Dummy AdUnit",
-                        networks = emptyList(),
-                        offers = emptyList(),
-                        myOffers = emptyList())
+                        waterfallLineItems = emptyList(),
+                        programmaticLineItems = emptyList(),
+                        nonTraditionalLineItems = emptyList())
                 ),
-                isMyOffersPlacement = false)
+                isMrec = false)
     }
 }

@@ -38,6 +38,12 @@ object ServiceLocator {
     var mediationManager: MediationManager? = null
 
     val components get() = this
+
+    /** The started SDK's event reporter (the test suite's screens send their events through it). */
+    val analyticsReporter get() = mediationManager!!.analyticsReporter
+
+    /** The started SDK's placements. */
+    val placementsHandler get() = mediationManager!!.placementsHandler
     val adapterPool = AdapterPool()
 
     /** Reports uncaught exceptions; set by the offer wall's start. */

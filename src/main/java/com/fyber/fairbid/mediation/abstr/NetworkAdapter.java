@@ -159,6 +159,11 @@ public abstract class NetworkAdapter {
 		return null;
 	}
 
+	/** Whether the network has a test mode the test suite can show. */
+	public boolean hasTestMode() {
+		return getTestModeInfo() != null;
+	}
+
 	/** The instance a programmatic load uses in test mode; null keeps the configured one. */
 	public String provideTestModePmnInstanceId(Constants.AdType adType, String instanceId) {
 		return null;

@@ -76,6 +76,7 @@ public class MediationConfig {
 			int id = placement.getInt("id");
 			placements.put(id, new Placement(id, placement.getString("name"), adType, unit,
 					placement.optBoolean("fallback_to_waterfall", false), placement.optBoolean("fallback_to_exchange", false)));
+			placements.get(id).setMrec(placement.optBoolean("mrec", false));
 		}
 	}
 

@@ -19,16 +19,18 @@ public class NetworkModel {
 	private final String instanceId;
 	private final Map<String, Object> instanceData;
 	private final double pricingValue;
+	private final double minPrice;
+	private final double maxPrice;
 	private final DefaultValues defaultValues;
 	private final int variantId;
 	private int waterfallPosition;
 
 	/**
-	 * The list and the three other numbers the callers give are not kept.
+	 * The list and the first of the other numbers the callers give are not kept.
 	 */
 	public NetworkModel(String name, int networkId, Constants.AdType adType, int instanceType, int adUnitId, String instanceId,
-			List<Object> unusedList, Map<String, Object> instanceData, double unused1, double pricingValue, double unused2,
-			double unused3, DefaultValues defaultValues, int variantId) {
+			List<Object> unusedList, Map<String, Object> instanceData, double unused1, double pricingValue, double minPrice,
+			double maxPrice, DefaultValues defaultValues, int variantId) {
 		this.name = name;
 		this.networkId = networkId;
 		this.adType = adType;
@@ -37,6 +39,8 @@ public class NetworkModel {
 		this.instanceId = instanceId;
 		this.instanceData = instanceData;
 		this.pricingValue = pricingValue;
+		this.minPrice = minPrice;
+		this.maxPrice = maxPrice;
 		this.defaultValues = defaultValues;
 		this.variantId = variantId;
 	}
@@ -105,6 +109,24 @@ public class NetworkModel {
 
 	public int getVariantId() {
 		return variantId;
+	}
+
+	public double getMinPrice() {
+		return minPrice;
+	}
+
+	public double getMaxPrice() {
+		return maxPrice;
+	}
+
+	/** Bid through the exchange's auction (instance type 2) rather than fetched in the waterfall. */
+	public boolean isProgrammatic() {
+		return instanceType == 2;
+	}
+
+	/** Not fetched until the auction picks it: a programmatic instance waits for its auction. */
+	public boolean isIdle() {
+		return isProgrammatic();
 	}
 
 	@Override

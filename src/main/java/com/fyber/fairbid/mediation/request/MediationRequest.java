@@ -111,4 +111,17 @@ public class MediationRequest {
 	public void addImpressionStoreUpdatedListener(SettableFuture.Listener<Boolean> listener, Executor executor) {
 		impressionStoreUpdated.addListener(listener, executor);
 	}
+
+	/** A request of the test suite's screens. */
+	public void setTestSuiteRequest() {
+		setTestSuiteRequest(true);
+	}
+
+	public void setMediationSessionId(String mediationSessionId) {
+		this.mediationSessionId = mediationSessionId;
+	}
+
+	public void setBannerRefreshLimit(Integer bannerRefreshLimit) {
+		this.bannerRefreshLimit = bannerRefreshLimit;
+	}
 }

@@ -60,4 +60,15 @@ public class Placement {
 	public boolean canFallbackToExchange() {
 		return fallbackToExchange;
 	}
+
+	private boolean mrec;
+
+	/** Whether the banner placement shows medium rectangles (config "mrec"). */
+	public boolean isMrec() {
+		return mrec;
+	}
+
+	public void setMrec(boolean mrec) {
+		this.mrec = mrec;
+	}
 }

@@ -1,21 +1,40 @@
 package com.fyber.fairbid.sdk.placements
 
+import com.fyber.fairbid.common.lifecycle.EventStream
 import com.fyber.fairbid.internal.Constants
 import com.fyber.offerwall.AdRequestInfo
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executor
 
 /**
  * The app's placements from the config, and each placement's last request result while its fill
  * waits to be shown.
  */
-class PlacementsHandler {
+class PlacementsHandler : IPlacementsHandler {
     @Volatile
     private var placements: Map<Int, Placement> = emptyMap()
     private val auditResults = ConcurrentHashMap<Pair<Constants.AdType, Int>, AdRequestInfo>()
 
+    private val changes = EventStream.create<IPlacementsHandler.PlacementChangeEvent>()
+
     fun setPlacements(placements: Map<Int, Placement>) {
-        this.placements = placements
+        synchronized(changes) {
+            this.placements = placements
+            changes.sendEvent(IPlacementsHandler.PlacementChangeEvent(placements, true))
+        }
     }
+
+    override fun getPlacements(): Map<Int, Placement> = placements
+
+    override fun addPlacementsListener(executor: Executor, listener: EventStream.EventListener<IPlacementsHandler.PlacementChangeEvent>) {
+        synchronized(changes) {
+            changes.addListener(listener, executor)
+            if (placements.isNotEmpty()) executor.execute { listener.onEvent(IPlacementsHandler.PlacementChangeEvent(placements, true)) }
+        }
+    }
+
+    override fun removePlacementsListener(listener: EventStream.EventListener<IPlacementsHandler.PlacementChangeEvent>) =
+        changes.removeListener(listener)
 
     fun getPlacementForId(placementId: Int): Placement = placements[placementId] ?: Placement.DUMMY_PLACEMENT
 

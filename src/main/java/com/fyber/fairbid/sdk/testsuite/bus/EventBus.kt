@@ -30,6 +30,12 @@ object EventBus {
         receivers[what]?.remove(receiver)
     }
 
+    /** Event codes named by their senders. */
+    object Events {
+        /** The test suite's placements changed. */
+        const val PLACEMENTS_READY = 6
+    }
+
     @JvmStatic
     fun hasReceivers(what: Int): Boolean = !receivers[what].isNullOrEmpty()
 }

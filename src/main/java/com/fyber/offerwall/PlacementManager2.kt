@@ -10,9 +10,9 @@ import com.fyber.fairbid.mediation.adapter.AdapterPool
 import com.fyber.fairbid.sdk.R
 import com.fyber.fairbid.sdk.placements.IPlacementsHandler
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
-import mediation.AdInstance
+import mediation.LineItemState
 import mediation.NetworkTypeMapper
-import mediation.PlacementAdUnit
+import mediation.TestSuiteAdUnit
 import ad.mediation.TestSuitePlacement
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -20,16 +20,19 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
  * Process-wide singleton built through getInstance(); the constructor registers a placements
  * listener, so creating a second instance would register a second one.
  */
-internal class PlacementManager2 private constructor() {
+class PlacementManager2 private constructor() {
     private val adapterPool: AdapterPool = ServiceLocator.adapterPool
     private val mainThreadHandler: Handler = EventBus.eventBusMainThread
-    private val executor: ScheduledThreadPoolExecutor = ServiceLocator.scheduledExecutor
+    private val executor: ScheduledThreadPoolExecutor = ServiceLocator.executor
 
     private var adapters: List<NetworkAdapter> = emptyList()
+    val networkAdapters: List<NetworkAdapter> get() = adapters
     private val readyFuture = SettableFuture.create<Void>()
 
     private var _placements: List<TestSuitePlacement> = emptyList<TestSuitePlacement>()
         private set
+
+    val placements: List<TestSuitePlacement> get() = _placements
 
     init {
         val placementsHandler = ServiceLocator.placementsHandler
@@ -50,27 +53,27 @@ internal class PlacementManager2 private constructor() {
             val testSuitePlacements = event.placements.values
                 .map { placement ->
                     val placementAdUnits = placement.getAdUnits().map { adUnit ->
-                        val instances = adUnit.instances.map { instance ->
+                        val instances = adUnit.networkModels.map { instance ->
                             Logger.debug("trying to get adapter for instance with network name: ${instance.getName()}")
                             // Lookups on the shared pool are serialized by locking the pool
                             // itself; a null adapter falls back to the warning icon below.
                             val adapter = synchronized(adapterPool) { adapterPool.getAdapter(instance.getName(), true) }
 
-                            return@map AdInstance(
-                                id = instance.getInstanceId(),
-                                name = instance.getName(),
+                            return@map LineItemState(
+                                instanceId = instance.getInstanceId(),
+                                networkName = instance.getName(),
                                 logo = adapter?.iconResource ?: R.drawable.fb_ic_warning,
-                                ecpm = instance.ecpm,
+                                price = instance.pricingValue,
                                 minPrice = instance.minPrice,
                                 maxPrice = instance.maxPrice,
                                 status = when {
                                     // Only idle instances are marked IDLE; every other state is
                                     // shown as NOT_REQUESTED.
-                                    instance.isIdle() -> InstanceStatus.IDLE
-                                    else -> InstanceStatus.NOT_REQUESTED
+                                    instance.isIdle() -> LineItemStatus.IDLE
+                                    else -> LineItemStatus.NOT_REQUESTED
                                 },
                                 // the mapper yields the position of the instance's network type
-                                type = when (NetworkTypeMapper.code(instance.networkType)) {
+                                type = when (NetworkTypeMapper.code(instance.instanceType)) {
                                     // A code outside 0..3 throws and aborts the whole rebuild,
                                     // leaving the previous placement list in place.
                                     0 -> InstanceType.TRADITIONAL
@@ -86,24 +89,24 @@ internal class PlacementManager2 private constructor() {
 
                         // An ad unit with no instances of a type gets an empty list rather than
                         // null, so the UI can iterate each group directly.
-                        PlacementAdUnit(
+                        TestSuiteAdUnit(
                             id = adUnit.id,
                             name = adUnit.name,
-                            traditional = instances[InstanceType.TRADITIONAL].orEmpty(),
+                            waterfallLineItems = instances[InstanceType.TRADITIONAL].orEmpty(),
                             // the marketplace itself is always listed after the programmatic instances
-                            programmatic = instances[InstanceType.PROGRAMMATIC].orEmpty().plus(
-                                AdInstance(
-                                    id = placement.getName(),
-                                    name = Network.FYBERMARKETPLACE.canonicalName,
+                            programmaticLineItems = instances[InstanceType.PROGRAMMATIC].orEmpty().plus(
+                                LineItemState(
+                                    instanceId = placement.getName(),
+                                    networkName = Network.FYBERMARKETPLACE.canonicalName,
                                     logo = R.drawable.fb_dt_turbine,
-                                    ecpm = 0.0,
+                                    price = 0.0,
                                     minPrice = 0.0,
                                     maxPrice = 0.0,
-                                    status = InstanceStatus.IDLE,
+                                    status = LineItemStatus.IDLE,
                                     type = InstanceType.MARKETPLACE
                                 )
                             ),
-                            nonTraditional = instances[InstanceType.NON_TRADITIONAL].orEmpty()
+                            nonTraditionalLineItems = instances[InstanceType.NON_TRADITIONAL].orEmpty()
                         )
                     }
 

@@ -18,13 +18,12 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.fyber.fairbid.internal.Logger
-import com.fyber.fairbid.internal.e_2
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.sdk.R
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
-import com.fyber.offerwall.c4_2
 import com.fyber.offerwall.EventType
 import com.fyber.offerwall.TriState
-import com.fyber.offerwall.x2_2
+import com.fyber.offerwall.AnalyticsEvent
 import java.util.ArrayList
 
 /**
@@ -85,7 +84,7 @@ class NetworksListFragment : Fragment() {
         EventBus.registerReceiver(1, networkAdapter)
         // Asks for the current state right after registering, so the list fills without waiting
         // for the next change.
-        e_2.a.b().publishCurrentState()
+        ServiceLocator.mediationManager!!.publishCurrentState()
     }
 
     override fun onStop() {
@@ -123,10 +122,10 @@ class NetworksListFragment : Fragment() {
         view.findViewById<View>(R.id.TestSuite_CloseImageButton).setOnClickListener { onCloseClicked(it) }
         view.findViewById<View>(R.id.back).setOnClickListener { onBackClicked(it) }
 
-        with(e_2.a.c() as c4_2) {
-            val event: x2_2 = a.a(EventType.TEST_SUITE_MEDIATION_SCREEN_SHOWN)
-            EventSenderUtils.send(
-                f,
+        with(ServiceLocator.analyticsReporter) {
+            val event: AnalyticsEvent = eventFactory.create(EventType.TEST_SUITE_MEDIATION_SCREEN_SHOWN)
+            EventTracker.track(
+                blockingEventSender,
                 event,
                 "event",
                 event,
@@ -137,7 +136,7 @@ class NetworksListFragment : Fragment() {
 
     class NetworkListAdapter(
         inflater: LayoutInflater
-    ) : BaseRowAdapter(inflater), Handler.Callback {
+    ) : BaseRowAdapter<Any>(inflater), Handler.Callback {
 
         /**
          * Replaced as a whole by handleMessage, never changed in place; empty until the first
@@ -145,7 +144,7 @@ class NetworksListFragment : Fragment() {
          */
         var networks: List<MediationNetwork> = emptyList()
 
-        override fun newView(
+        override fun createView(
             inflater: LayoutInflater,
             i: Int,
             viewGroup: ViewGroup?
@@ -278,7 +277,7 @@ class NetworksListFragment : Fragment() {
 
                 // Redraws the list when the start finishes, so the row moves to its final state. A
                 // listener is added each time this row is bound while the start is unfinished.
-                startFuture.addListener(::refresh, e_2.a.k())
+                startFuture.addListener(::refresh, ServiceLocator.uiExecutor)
             }
             else if (network.hasMissingPermissions) {
                 secondaryIcon.visibility = View.GONE

@@ -8,10 +8,10 @@ import com.fyber.fairbid.common.banner.BannerWrapper
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.common.lifecycle.FetchResult
-import com.fyber.fairbid.internal.ComponentRegistry
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
-import ad.mediation.EventSubmissions
-import ad.mediation.NetworkInstanceData
+import ad.mediation.EventTracker
+import ad.mediation.NetworkInstanceInfo
 import ad.mediation.PlacementMetadata
 
 /**
@@ -108,13 +108,13 @@ class BannerAdController(placementMetadata: PlacementMetadata, placementManager:
             // The test-suite destroy event is sent only when the destroy came from the network
             // screen and a banner existed.
             if (fromNetwork) {
-                val eventReporter = ComponentRegistry.instance.getEventReporter()
+                val eventReporter = ServiceLocator.analyticsReporter
                 val canonicalName: String = placementManager.adapter.canonicalName
                 val instanceId = placementData.instanceId
                 val mediationEventReporter = eventReporter as MediationEventReporter
-                val event = mediationEventReporter.eventFactory.createEvent(EventType.TEST_SUITE_DESTROY_FROM_NETWORK_SCREEN)
-                event.networkData = NetworkInstanceData(canonicalName, instanceId)
-                EventSubmissions.submit(mediationEventReporter.blockingEventSender, event, "event", event, false)
+                val event = mediationEventReporter.eventFactory.create(EventType.TEST_SUITE_DESTROY_FROM_NETWORK_SCREEN)
+                event.params.putAll(NetworkInstanceInfo(canonicalName, instanceId).toMap())
+                EventTracker.track(mediationEventReporter.blockingEventSender, event, "event", event, false)
             }
         }
         // The state is reset and observers are notified even when there was no banner.

@@ -20,8 +20,8 @@ import java.util.Map;
  * Placement list in which banner and full-screen placements use different row objects and layouts.
  */
 public final class PlacementListAdapter extends BaseRowAdapter {
-    public List<com.fyber.offerwall.y0_2> items = Collections.emptyList();
-    public Map<PlacementMetadata, RowItem<? extends com.fyber.offerwall.y0_2>> placementTypes = Collections.emptyMap();
+    public List<com.fyber.offerwall.BaseBannerAdapter> items = Collections.emptyList();
+    public Map<PlacementMetadata, RowItem<? extends com.fyber.offerwall.BaseBannerAdapter>> placementTypes = Collections.emptyMap();
     
     public boolean showActions = false;
 
@@ -35,19 +35,19 @@ public final class PlacementListAdapter extends BaseRowAdapter {
     }
 
     @Override
-    public final Object getRowItem(int position) {
-        com.fyber.offerwall.y0_2 adapter = items.get(position);
-        PlacementMetadata adapterDetails = adapter.a;
+    public final Object itemAt(int position) {
+        com.fyber.offerwall.BaseBannerAdapter adapter = items.get(position);
+        PlacementMetadata adapterDetails = adapter.getPlacementData();
         // Rows are built lazily and cached per PlacementMetadata, so rebinding the same placement
         // reuses its row.
-        RowItem<? extends com.fyber.offerwall.y0_2> row = placementTypes.get(adapterDetails);
+        RowItem<? extends com.fyber.offerwall.BaseBannerAdapter> row = placementTypes.get(adapterDetails);
         
         if (row == null) {
             // A banner item must be an i2 and any other an m3_2, or the cast fails.
-            if (adapterDetails.adType == Constants.AdType.BANNER) {
-                row = new ToggleRowItem((com.fyber.offerwall.i2) adapter);
+            if (adapterDetails.getAdType() == Constants.AdType.BANNER) {
+                row = new ToggleRowItem((com.fyber.offerwall.BannerAdController) adapter);
             } else {
-                row = new FullscreenRowItem((com.fyber.offerwall.m3_2) adapter);
+                row = new FullscreenRowItem((com.fyber.offerwall.CachedInterstitialAd) adapter);
             }
             placementTypes.put(adapterDetails, row);
         }
@@ -68,28 +68,28 @@ public final class PlacementListAdapter extends BaseRowAdapter {
 
     @Override
     public final int getItemViewType(int itemPosition) {
-        com.fyber.offerwall.y0_2 adapter = items.get(itemPosition);
-        return adapter.a.adType == Constants.AdType.BANNER ? 2 : 1;
+        com.fyber.offerwall.BaseBannerAdapter adapter = items.get(itemPosition);
+        return adapter.getPlacementData().getAdType() == Constants.AdType.BANNER ? 2 : 1;
     }
 
     @Override
     public final void bindView(@NonNull View convertView, @NonNull Object item) {
         RowItem<?> row = (RowItem<?>) item;
-        PlacementMetadata adapterDetails = row.ad.a;
+        PlacementMetadata adapterDetails = row.ad.getPlacementData();
 
         ImageView placementIcon = convertView.findViewById(R.id.placement_icon);
         TextView placementType = convertView.findViewById(R.id.placement_type);
         
         // Banners are labeled MREC or SMART. Any other ad type leaves the recycled view's icon and
         // text unchanged.
-        switch (adapterDetails.adType) {
+        switch (adapterDetails.getAdType()) {
             case BANNER:
                 placementIcon.setImageResource(R.drawable.fb_ic_banner);
 
                 final Resources resources = convertView.getResources();
                 final String placementName = resources.getString(
                         R.string.fb_ts_network_placement_type_banner,
-                        adapterDetails.placement.isMrec() ? "MREC" : "SMART"
+                        adapterDetails.getPlacement().isMrec() ? "MREC" : "SMART"
                 );
 
                 placementType.setText(placementName);
@@ -105,7 +105,7 @@ public final class PlacementListAdapter extends BaseRowAdapter {
         }
 
         TextView placementInstanceId = convertView.findViewById(R.id.placement_name);
-        placementInstanceId.setText(adapterDetails.instanceId);
+        placementInstanceId.setText(adapterDetails.getInstanceId());
 
         // GONE hides the actions without reserving space, and actions are bound only when shown.
         if (showActions) {

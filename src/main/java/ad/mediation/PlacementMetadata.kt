@@ -9,10 +9,10 @@ import com.fyber.fairbid.sdk.placements.Placement
 class PlacementMetadata(
     val networkName: String,
     val instanceId: String,
-    val type: Constants.AdType,
+    val adType: Constants.AdType,
     val placement: Placement,
     val adUnit: AdUnit,
-    val id: Int,
+    val placementId: Int,
     val data: Map<String, Any>
 ) {
     // data takes no part in equality
@@ -22,10 +22,10 @@ class PlacementMetadata(
         other as PlacementMetadata
         if (networkName != other.networkName) return false
         if (instanceId != other.instanceId) return false
-        if (type != other.type) return false
+        if (adType != other.adType) return false
         if (placement != other.placement) return false
         if (adUnit != other.adUnit) return false
-        return id == other.id
+        return placementId == other.placementId
     }
 
     override fun hashCode(): Int {
@@ -34,10 +34,10 @@ class PlacementMetadata(
         var result = instanceId.hashCode() * 31
         result = HashCodes.combine(networkName, result, 31)
         result = HashCodes.combine(instanceId, result, 31)
-        result = (type.hashCode() + result) * 31
+        result = (adType.hashCode() + result) * 31
         result = (placement.hashCode() + result) * 31
         result = (adUnit.hashCode() + result) * 31
-        return id + result
+        return placementId + result
     }
 
     override fun toString(): String {
@@ -46,10 +46,10 @@ class PlacementMetadata(
         return "TPNPlacementMetadata{" +
                 "networkName=" + this.networkName +
                 ", instanceId='" + this.instanceId + '\'' +
-                ", type=" + this.type +
+                ", adType=" + this.adType +
                 ", placement=" + this.placement +
                 ", adUnit=" + this.adUnit +
-                ", id=" + this.id +
+                ", placementId=" + this.placementId +
                 ", data=" + this.data +
                 '}'
     }

@@ -16,17 +16,16 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.NonNull
 import androidx.annotation.Nullable
 import com.fyber.fairbid.common.lifecycle.FetchFailure
-import com.fyber.fairbid.internal.e_2
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.AdapterException
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import com.fyber.fairbid.sdk.R
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
-import com.fyber.offerwall.i5_2
+import com.fyber.offerwall.PlacementManager
 import com.fyber.offerwall.EventType
 import com.fyber.offerwall.TriState
-import com.fyber.offerwall.z1
-import sa.m
+import com.fyber.offerwall.NotIntegratedReason
 import java.util.Collections
 import java.util.Observable
 import java.util.Observer
@@ -68,9 +67,9 @@ class NetworkDetailFragment : Fragment() {
             11 -> {
                 // For code 11, both halves of the pair are cast to String. A null half prints as
                 // "null", and a non-String half throws ClassCastException.
-                val pair = msg.obj as m<*, *>
+                val pair = msg.obj as Pair<*, *>
                 val activity = getActivity()
-                val text: String = (pair.d() as String?) + ": " + (pair.e() as String?)
+                val text: String = (pair.first as String?) + ": " + (pair.second as String?)
                 val toast: Toast = Toast.makeText(activity, text, Toast.LENGTH_LONG)
                 val toastView: View = LayoutInflater.from(activity).inflate(R.layout.fb_error_toast, null)
                 toastView.findViewById<TextView>(android.R.id.message).setText(text)
@@ -79,12 +78,12 @@ class NetworkDetailFragment : Fragment() {
                 true
             }
             9 -> {
-                val pair = msg.obj as m<*, *>
+                val pair = msg.obj as Pair<*, *>
                 // For code 9, the second half of the pair must be a FetchFailure, or the cast
                 // throws.
-                val failure: FetchFailure = pair.e() as FetchFailure
+                val failure: FetchFailure = pair.second as FetchFailure
                 val activity = getActivity()
-                val text: String = (pair.d() as String?) + ": " + failure.message
+                val text: String = (pair.first as String?) + ": " + failure.message
                 val toast: Toast = Toast.makeText(activity, text, Toast.LENGTH_LONG)
                 val toastView: View = LayoutInflater.from(activity).inflate(R.layout.fb_error_toast, null)
                 toastView.findViewById<TextView>(android.R.id.message).setText(text)
@@ -124,10 +123,10 @@ class NetworkDetailFragment : Fragment() {
             // Test mode is flagged true when an override exists or the config is not ready. It is
             // false only when ready without an override. onViewCreated applies the same rule.
             if (!(config.hasOverride || !config.isReady)) {
-                adapter.testModeState = m(config.title, false)
+                adapter.testModeState = Pair(config.title, false)
                 adapter.notifyDataSetChanged()
             } else {
-                adapter.testModeState = m(config.title, true)
+                adapter.testModeState = Pair(config.title, true)
                 adapter.notifyDataSetChanged()
             }
         }
@@ -201,16 +200,16 @@ class NetworkDetailFragment : Fragment() {
         }
         items.add(configurationItem)
         val sdkItem: StatusItem
-        if (network.isSdkIntegrated) {
+        if (network.hasSdk) {
             // A version of "?" hides the detail text.
-            val sdkVersion: String = network.sdkVersion()
-            sdkItem = if (network.minVersionCheck() == TriState.TRUE) {
+            val sdkVersion: String = network.minVersion()
+            sdkItem = if (network.minVersionStatus() == TriState.TRUE) {
                 StatusItem(5, R.string.fb_ts_network_sdk_integrated,
                     R.drawable.fb_ic_sdk_integrated_failure,
                     3, !sdkVersion.equals("?"),
                     resources.getString(
                         R.string.fb_ts_mediation_network_status_below_minimum_version,
-                        sdkVersion, network.minimumVersion
+                        sdkVersion, network.minVersionValue
                     ))
             } else {
                 StatusItem(5, R.string.fb_ts_network_sdk_integrated,
@@ -218,16 +217,16 @@ class NetworkDetailFragment : Fragment() {
                     1, !sdkVersion.equals("?"), sdkVersion)
             }
         } else {
-            val intReason: z1? = network.notIntegratedReason
+            val intReason: NotIntegratedReason? = network.notIntegratedReason
             if (intReason != null) {
                 // This falls back to the not-specified text unless the reason is one of the two
                 // handled below.
                 var reasonText: String = getString(R.string.fb_ts_mediation_network_status_reason_not_specified)
 
-                if (intReason == z1.CLEAR_TEXT_PERMITTED_IS_FALSE) {
+                if (intReason == NotIntegratedReason.CLEAR_TEXT_PERMITTED_IS_FALSE) {
                     reasonText = getString(R.string.fb_ts_mediation_network_status_clear_text_traffic_permitted_false)
 
-                } else if (intReason == z1.MINIMUM_OS_REQUIREMENTS_NOT_MET) {
+                } else if (intReason == NotIntegratedReason.MINIMUM_OS_REQUIREMENTS_NOT_MET) {
                     reasonText = getString(R.string.fb_ts_mediation_network_status_minimum_os_requirements_not_met)
                 }
 
@@ -264,7 +263,7 @@ class NetworkDetailFragment : Fragment() {
             items.add(credentialsItem)
         }
         val activitiesItem: StatusItem
-        if (network.missingActivities.isEmpty()) {
+        if (network.activities.isEmpty()) {
             activitiesItem = StatusItem(
                 2, R.string.fb_ts_network_all_activities_present,
                 R.drawable.fb_ic_activities_success,
@@ -279,7 +278,7 @@ class NetworkDetailFragment : Fragment() {
         }
         items.add(activitiesItem)
         val permissionsItem: StatusItem
-        if (!network.hasMissingPermissions()) {
+        if (!network.hasMissingPermissions) {
             permissionsItem = StatusItem(
                 1, R.string.fb_ts_network_all_permissions_present,
                 R.drawable.fb_ic_permissions_success,
@@ -297,9 +296,9 @@ class NetworkDetailFragment : Fragment() {
             val startItem: StatusItem
             // get() is called only once the future is done, so building the rows never waits on
             // the adapter start.
-            if (network.adapterStartFuture.isDone()) {
+            if (network.startFuture.isDone()) {
                 startItem = try {
-                    if (network.adapterStartFuture.get()) {
+                    if (network.startFuture.get()) {
                         StatusItem(
                             6, R.string.fb_ts_network_adapter_started,
                             R.drawable.fb_ic_network_started,
@@ -318,7 +317,7 @@ class NetworkDetailFragment : Fragment() {
                     // An AdapterException cause supplies its reason text in place of the exception
                     // message. A null message becomes an empty detail.
                     if (cause is AdapterException) {
-                        message = cause.reason.b
+                        message = cause.reason.description
                     }
                     val details: String = message ?: ""
                     StatusItem(
@@ -426,11 +425,11 @@ class NetworkDetailFragment : Fragment() {
                 8,
                 state.observable.statusReceiver
             )
-            val placementManager: i5_2 = state.placementManager
-            val components: e_2 = e_2.a
+            val placementManager: PlacementManager = state.placementManager
+            val components = ServiceLocator
             // The placements listener is removed only when an application context is available.
-            if (e_2.b.c().getApplicationContext() != null) {
-                components.n().removePlacementsListener(placementManager.i)
+            if (components.contextReference.applicationContext != null) {
+                components.placementsHandler.removePlacementsListener(placementManager.placementChangeListener)
             }
             // This is cleared last because the steps above still read networkState.
             networkState = null
@@ -491,21 +490,21 @@ class NetworkDetailFragment : Fragment() {
         var state: NetworkStatusState? = NetworkStatusState.states[networkName]
         if (state == null) {
             state = NetworkStatusState()
-            val components: e_2 = e_2.a
-            val network: MediationNetwork? = components.b().forName(networkName)
+            val components = ServiceLocator
+            val network: MediationNetwork? = components.mediationManager!!.forName(networkName)
             if (network == null) {
                 // An unknown network name or a missing adapter aborts the view with
                 // IllegalArgumentException, and nothing is cached.
                 throw IllegalArgumentException("Unable to obtain network status for " + networkName)
             }
 
-            val adapter: NetworkAdapter? = components.a().a(network.network.getCanonicalName(), false)
+            val adapter: NetworkAdapter? = components.adapterPool.getAdapter(network.network.getCanonicalName(), false)
             if (adapter != null) {
-                val sdkConfiguration = e_2.b.k().getSdkConfiguration()
-                val placementManager: i5_2 = i5_2(adapter, sdkConfiguration)
+                val sdkConfiguration = components.mediationManager!!.config.get()
+                val placementManager = PlacementManager(adapter, sdkConfiguration)
                 state.placementManager = placementManager
                 state.networkName = networkName
-                state.observable = NetworkStatusObservable(placementManager, components.b().forName(networkName))
+                state.observable = NetworkStatusObservable(placementManager, components.mediationManager!!.forName(networkName))
                 EventBus.registerReceiver(
                     33,
                     state.eventReceiver
@@ -535,10 +534,10 @@ class NetworkDetailFragment : Fragment() {
         val adapter: TestModeAdapter? = testModeAdapter
         if (adapter != null) {
             if (!(config.hasOverride || !config.isReady)) {
-                adapter.testModeState = m(config.title, false)
+                adapter.testModeState = Pair(config.title, false)
                 adapter.notifyDataSetChanged()
             } else {
-                adapter.testModeState = m(config.title, true)
+                adapter.testModeState = Pair(config.title, true)
                 adapter.notifyDataSetChanged()
             }
         }
@@ -547,14 +546,14 @@ class NetworkDetailFragment : Fragment() {
         state.addObserver(stateObserver)
         state.observable.addObserver(configObserver)
         statusList.setAdapter(concatAdapter)
-        val shownNetwork: MediationNetwork? = e_2.a.b().forName(networkName)
+        val shownNetwork: MediationNetwork? = ServiceLocator.mediationManager!!.forName(networkName)
         // The screen-shown event is submitted only when the network still resolves by name.
         if (shownNetwork != null) {
-            val reporter = e_2.b.a()
+            val reporter = ServiceLocator.analyticsReporter
             val canonicalName: String = shownNetwork.network.getCanonicalName()
-            val event = reporter.a.a(EventType.TEST_SUITE_NETWORK_SCREEN_SHOWN)
-            event.c = NetworkNameExtras(canonicalName)
-            EventSubmission.submit(reporter.f, event, "event", event, false)
+            val event = reporter.eventFactory.create(EventType.TEST_SUITE_NETWORK_SCREEN_SHOWN)
+            event.params.putAll(NetworkNameExtras(canonicalName).toMap())
+            EventTracker.track(reporter.blockingEventSender, event, "event", event, false)
         }
     }
 
@@ -575,12 +574,12 @@ class NetworkDetailFragment : Fragment() {
             )
         )
 
-        val components: e_2 = e_2.a
-        val network: MediationNetwork? = components.b()
+        val components = ServiceLocator
+        val network: MediationNetwork? = components.mediationManager!!
             .forName(getArguments().getString("NETWORK_NAME"))
 
         // An unknown network name throws here.
-        view.findViewById<TextView>(R.id.TestSuite_Network_TitleLabel).setText(network!!.displayName)
+        view.findViewById<TextView>(R.id.TestSuite_Network_TitleLabel).setText(network!!.name)
 
         val statusItems: ArrayList<StatusItem> = buildStatusItems(network)
         val allOk: Boolean = allItemsOk(statusItems)
@@ -690,9 +689,9 @@ class NetworkDetailFragment : Fragment() {
         customSection = SectionAdapter(customHeader, customAdapter)
 
         // refresh the status rows once the adapter has finished starting
-        if (allOk && !network.adapterStartFuture.isDone()) {
-            network.adapterStartFuture.addListener(
-                { refreshStatus(network) }, components.k()
+        if (allOk && !network.startFuture.isDone()) {
+            network.startFuture.addListener(
+                { refreshStatus(network) }, components.uiExecutor
             )
         }
         concatAdapter = ConcatenatedAdapter()
