@@ -63,7 +63,8 @@ public final class PlacementListAdapter extends BaseRowAdapter {
 
     @Override
     public final int getViewTypeCount() {
-        return 2;
+        // The row types are 1 and 2, and a list keeps its rows by type below this count.
+        return 3;
     }
 
     @Override

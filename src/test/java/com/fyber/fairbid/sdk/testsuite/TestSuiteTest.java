@@ -44,7 +44,9 @@ public class TestSuiteTest {
 			+ "{\"id\":1,\"name\":\"Level end\",\"ad_type\":\"interstitial\",\"ad_units\":[{\"id\":11,\"waterfall\":["
 			+ "{\"network\":\"Chartboost\",\"instance_id\":\"cb-inter\"},{\"network\":\"UnityAds\",\"instance_id\":\"video\"}]}]},"
 			+ "{\"id\":2,\"name\":\"Bonus coins\",\"ad_type\":\"rewarded\",\"ad_units\":[{\"id\":21,\"waterfall\":["
-			+ "{\"network\":\"UnityAds\",\"instance_id\":\"rewardedVideo\"}]}]}]}";
+			+ "{\"network\":\"UnityAds\",\"instance_id\":\"rewardedVideo\"}]}]},"
+			+ "{\"id\":3,\"name\":\"Home banner\",\"ad_type\":\"banner\",\"ad_units\":[{\"id\":31,\"waterfall\":["
+			+ "{\"network\":\"UnityAds\",\"instance_id\":\"homeBanner\"}]}]}]}";
 
 	private FairBidConfigServer server;
 	private ExchangeServer exchange;
