@@ -2,6 +2,7 @@ package com.fyber.fairbid.sdk.testsuite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,11 @@ import java.util.function.BooleanSupplier;
 
 import ad.mediation.NetworkDetailFragment;
 import ad.mediation.NetworksListFragment;
+import ad.mediation.TestSuitePlacement;
+import com.fyber.offerwall.LineItemStatus;
+import com.fyber.offerwall.PlacementManager2;
+import mediation.LineItemState;
+import mediation.TestSuiteAdUnit;
 import fairbidexchange.ExchangeServer;
 import fairbidserver.FairBidConfigServer;
 
@@ -161,5 +167,30 @@ public class TestSuiteTest {
 		show.performClick();
 		await(request::isEnabled);
 		assertFalse(show.isEnabled());
+	}
+
+	@Test
+	public void placementStoreHoldsTheConfigsPlacementsWithTheirLineItemsByKind() throws Exception {
+		FairBid.configureForAppId("app-ts").disableAutoRequesting().start(host);
+		await(FairBid::isStarted);
+		PlacementManager2 store = PlacementManager2.getInstance();
+		await(() -> store.getPlacements().size() == 3);
+
+		TestSuitePlacement level = store.getPlacement("Level end");
+		assertEquals(1, level.getAdUnits().size());
+		TestSuiteAdUnit unit = level.getAdUnits().get(0);
+		assertEquals(11, unit.getId());
+		List<String> waterfall = new ArrayList<>();
+		for (LineItemState item : unit.getWaterfallLineItems()) {
+			waterfall.add(item.getNetworkName() + "/" + item.getInstanceId());
+			assertEquals(LineItemStatus.NOT_REQUESTED, item.getStatus());
+		}
+		assertEquals(List.of("Chartboost/cb-inter", "UnityAds/video"), waterfall);
+		// The exchange's marketplace is listed after the programmatic instances, idle until an auction.
+		LineItemState marketplace = unit.getProgrammaticLineItems().get(unit.getProgrammaticLineItems().size() - 1);
+		assertEquals("fyber", marketplace.getNetworkName());
+		assertEquals(LineItemStatus.IDLE, marketplace.getStatus());
+		assertTrue(unit.getNonTraditionalLineItems().isEmpty());
+		assertNull(store.getPlacement("Unknown"));
 	}
 }
