@@ -30,9 +30,6 @@ class NetworkInfoWithReason(
 /** An event about an ad unit as a whole (no one network). */
 class AdUnitNetworkInfo(adUnitId: Int) : NetworkInfo(adUnitId, null, null, null, null)
 
-/** An event about a network known by its name alone. */
-class NetworkNameExtras(networkName: String) : NetworkInfo(null, networkName, null, null, null)
-
 /** The request an event is about. */
 class RequestInfo(
     val requestId: String?,

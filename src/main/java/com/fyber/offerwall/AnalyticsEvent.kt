@@ -18,7 +18,7 @@ class AnalyticsEvent(val type: EventType, val timestamp: Long) {
     val params: MutableMap<String, Any?> = LinkedHashMap()
     val details get() = params
     var networkInfo: NetworkInfo? = null
-    var networkExtras by ::networkInfo
+    var networkExtras: ad.mediation.ParamsSource? = null
     var requestInfo: RequestInfo? = null
     var headers: AuctionHeaders? = null
     var auctionData by ::headers
@@ -35,6 +35,7 @@ class AnalyticsEvent(val type: EventType, val timestamp: Long) {
         AnalyticsEvent(type, timestamp).also {
             it.params.putAll(params)
             it.networkInfo = networkInfo
+            it.networkExtras = networkExtras
             it.requestInfo = requestInfo
             it.headers = headers
             it.privacyData = privacyData
@@ -49,7 +50,7 @@ class AnalyticsEvent(val type: EventType, val timestamp: Long) {
         .put("event_id", type.code)
         .put("timestamp", timestamp)
         .put("params", JSONObject(params.filterValues { it != null }))
-        .putOpt("network_info", networkInfo?.toJson())
+        .putOpt("network_info", networkInfo?.toJson() ?: networkExtras?.let { JSONObject(it.toMap()) })
         .putOpt("request_info", requestInfo?.toJson())
         .putOpt("auction_headers", headers?.toJson())
         .putOpt("privacy", privacyData)
