@@ -21,6 +21,7 @@ public class MediationRequest {
 	private boolean testSuiteRequest;
 	private String mediationSessionId;
 	private boolean fastFirstRequest;
+	private boolean autoRequest;
 	private InternalBannerOptions internalBannerOptions;
 	private int bannerRefreshInterval;
 	private Integer bannerRefreshLimit;
@@ -56,6 +57,10 @@ public class MediationRequest {
 
 	public boolean isFastFirstRequest() {
 		return fastFirstRequest;
+	}
+
+	public boolean isAutoRequest() {
+		return autoRequest;
 	}
 
 	public Integer getBannerRefreshLimit() {

@@ -16,12 +16,12 @@ import com.fyber.fairbid.mediation.display.NetworkModel
 import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
-import com.fyber.offerwall.Waterfall.FetchStatus
+import com.fyber.offerwall.WaterfallEvents.BannerStateType as FetchStatus
 import ad.mediation.FetchTimestamp
 import ad.mediation.ImpressionsStore
 import ad.mediation.MapUtils
 import ad.mediation.ScreenUtils
-import mediation.adTypeName
+import ad.mediation.adTypeName
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -37,7 +37,7 @@ class NonTraditionalNetworksRequest(
     private val impressionsStore: ImpressionsStore,
     private val screenUtils: ScreenUtils,
     private val fetchResultFactory: FetchResult.Factory,
-    private val analyticsReporter: AnalyticsReporter,
+    private val analyticsReporter: MediationEventReporter,
     private val clockHelper: Utils.ClockHelper,
     private val executorService: ScheduledExecutorService
 ) {
@@ -70,7 +70,7 @@ class NonTraditionalNetworksRequest(
 
             Logger.debug("NonTraditionalNetworksRequest - checking entry: $networkName [${nonTraditionalNetwork.instanceId}]")
 
-            val adapter: NetworkAdapter? = adapterPool.get(networkName)
+            val adapter: NetworkAdapter? = adapterPool.getAdapter(networkName)
             adapter?.apply {
 
                 // A start that is still pending does not block the request. Only a finished start
@@ -87,13 +87,13 @@ class NonTraditionalNetworksRequest(
                 if (isFetchAllowed) {
                     val fetchOptions = FetchOptions
                         .Builder(networkName, placement.adType, screenUtils).apply {
-                            placementId = nonTraditionalNetwork.instanceId
-                            placement = this@NonTraditionalNetworksRequest.placement
+                            setNetworkInstanceId(nonTraditionalNetwork.instanceId)
+                            setPlacement(this@NonTraditionalNetworksRequest.placement)
                             // Banner options from the mediation request are passed on only for
                             // banner placements. Other ad types build without them.
                             if (this@NonTraditionalNetworksRequest.placement.adType == Constants.AdType.BANNER) {
-                                internalBannerOptions =
-                                    this@NonTraditionalNetworksRequest.mediationRequest.internalBannerOptions
+                                setBannerOptions(
+                                    this@NonTraditionalNetworksRequest.mediationRequest.internalBannerOptions)
                             }
                         }.build()
 
@@ -101,14 +101,14 @@ class NonTraditionalNetworksRequest(
 
                         val fetch = fetch(fetchOptions)
 
-                        analyticsReporter.trackTpnFetchAttempted(
+                        analyticsReporter.reportTpnFetchAttempt(
                             this@NonTraditionalNetworksRequest.mediationRequest,
                             nonTraditionalNetwork
                         )
 
                         // The listener runs on executorService, not on the thread that completes
                         // the fetch. This is why onFetchCompleted checks the cancelled flag.
-                        fetch.fetchResult
+                        fetch.resultFuture
                             .addListener({ result, _ ->
                                 onFetchCompleted(fetch, nonTraditionalNetwork, result)
                             }, executorService)
@@ -125,15 +125,15 @@ class NonTraditionalNetworksRequest(
                         launchedRequest = true
 
                     } else {
-                        val adTypeDescription = adTypeName(fetchOptions)
+                        val adTypeDescription = fetchOptions.adTypeName()
                         val failureMessage = "The $marketingName adapter does not support $adTypeDescription yet."
                         Logger.debug("NonTraditionalNetworksRequest - $networkName does not support $adTypeDescription yet.")
 
                         // An entry is stored even though nothing was requested. The failed result
                         // uses UNSUPPORTED_AD_TYPE with the marketing name in its message.
                         fetchesByNetwork[nonTraditionalNetwork] =
-                            FetchTimestamp(clockHelper.currentTimeMillis()).apply {
-                                fetchResult.set(
+                            FetchTimestamp(clockHelper.currentTimeMillis).apply {
+                                resultFuture.set(
                                     fetchResultFactory.getFailedFetchResult(
                                         FetchFailure(
                                             RequestFailure.UNSUPPORTED_AD_TYPE,
@@ -143,7 +143,7 @@ class NonTraditionalNetworksRequest(
                                 )
                             }
 
-                        analyticsReporter.trackTpnFetchUnsupportedAdType(
+                        analyticsReporter.reportTpnFetchUnsupportedAdType(
                             mediationRequest,
                             nonTraditionalNetwork,
                             if (allAdTypeCapabilities.contains(
@@ -180,14 +180,14 @@ class NonTraditionalNetworksRequest(
             // failed.
             if (!launchedRequest) {
                 fetchesByNetwork[nonTraditionalNetwork] =
-                    FetchTimestamp(clockHelper.currentTimeMillis()).apply {
-                        fetchResult.set(
+                    FetchTimestamp(clockHelper.currentTimeMillis).apply {
+                        resultFuture.set(
                             fetchResultFactory.adapterNotStarted
                         )
                     }
                 // The stored start failure for this network, if any, goes along with the analytics
                 // event.
-                analyticsReporter.trackTpnAdapterNotStarted(
+                analyticsReporter.reportTpnFetchAdapterNotStarted(
                     mediationRequest,
                     nonTraditionalNetwork,
                     MapUtils.get(
@@ -216,20 +216,20 @@ class NonTraditionalNetworksRequest(
         fetchResult: FetchResult?
     ) {
         if (!cancelled.get()) {
-            val currentTimeMillis = clockHelper.currentTimeMillis()
+            val currentTimeMillis = clockHelper.currentTimeMillis
             // Latency is measured from when the fetch started, e.g. started at 1000 ms and
             // completed at 1450 ms gives 450.
-            val latency = currentTimeMillis - instanceFetch.startTime
+            val latency = currentTimeMillis - instanceFetch.timeoutMillis
             if (fetchResult != null) {
                 // timeSinceResult is how old the result was when handled, which matters for
                 // results served from cache.
                 val timeSinceResult = currentTimeMillis - fetchResult.time
                 if (fetchResult.isSuccess) {
-                    analyticsReporter.trackTpnFetchSuccess(
+                    analyticsReporter.reportTpnFetchFill(
                         mediationRequest,
                         networkModel,
                         latency,
-                        instanceFetch.isCached,
+                        instanceFetch.isRetryable,
                         timeSinceResult
                     )
                 } else {
@@ -240,7 +240,7 @@ class NonTraditionalNetworksRequest(
                         // Adapter-not-started is reported through its own event with the stored
                         // start failure, not as a fetch failure.
                         if (fetchFailure.errorType == RequestFailure.ADAPTER_NOT_STARTED) {
-                            analyticsReporter.trackTpnAdapterNotStarted(
+                            analyticsReporter.reportTpnFetchAdapterNotStarted(
                                 mediationRequest,
                                 networkModel,
                                 MapUtils.get(
@@ -252,11 +252,11 @@ class NonTraditionalNetworksRequest(
                             // no-fill failures are reported without a message
                             val errorMessage =
                                 if (fetchFailure.errorType != RequestFailure.NO_FILL) fetchFailure.message else null
-                            analyticsReporter.trackTpnFetchFailure(
+                            analyticsReporter.reportTpnFetchNoFill(
                                 mediationRequest,
                                 networkModel,
                                 latency,
-                                instanceFetch.isCached,
+                                instanceFetch.isRetryable,
                                 timeSinceResult,
                                 errorMessage
                             )
