@@ -1,6 +1,6 @@
-// Stand-in for the IronSource SDK's demand-only API: loads at once any named instance once initialized,
-// and plays a shown ad on the main thread: opened, clicked after 500 ms, rewarded (rewarded videos) and
-// closed after 1 s.
+// Stand-in for the IronSource SDK's demand-only and LevelPlay API: loads at once any named instance (or
+// LevelPlay's one ad of a type) once initialized, and plays a shown ad on the main thread: opened, clicked
+// after 500 ms, rewarded (rewarded videos) and closed after 1 s.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -11,7 +11,12 @@ import android.os.Looper;
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener;
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyRewardedVideoListener;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -139,5 +144,115 @@ public final class IronSource {
 				listener.onRewardedVideoAdClosed(instanceId);
 			}, 1000);
 		});
+	}
+
+	// LevelPlay: one ad of each type at a time, the ad network "ironsource".
+	private static volatile LevelPlayInterstitialListener levelPlayInterstitialListener;
+	private static volatile LevelPlayRewardedVideoManualListener levelPlayRewardedListener;
+	private static volatile AdInfo levelPlayInterstitial;
+	private static volatile AdInfo levelPlayRewarded;
+	private static int levelPlayAuctions;
+
+	private static AdInfo levelPlayAd(String type) {
+		return new AdInfo(type, "ironsource", type + "-" + (++levelPlayAuctions));
+	}
+
+	public static void setLevelPlayInterstitialListener(LevelPlayInterstitialListener listener) {
+		levelPlayInterstitialListener = listener;
+	}
+
+	public static void setLevelPlayRewardedVideoManualListener(LevelPlayRewardedVideoManualListener listener) {
+		levelPlayRewardedListener = listener;
+	}
+
+	public static void addImpressionDataListener(ImpressionDataListener listener) {
+	}
+
+	public static void removeImpressionDataListener(ImpressionDataListener listener) {
+	}
+
+	public static void loadInterstitial() {
+		handler.post(() -> {
+			IronSourceError error = loadError("interstitial");
+			if (error == null) {
+				levelPlayInterstitial = levelPlayAd("interstitial");
+				levelPlayInterstitialListener.onAdReady(levelPlayInterstitial);
+			} else {
+				levelPlayInterstitialListener.onAdLoadFailed(error);
+			}
+		});
+	}
+
+	public static boolean isInterstitialReady() {
+		return levelPlayInterstitial != null;
+	}
+
+	public static void showInterstitial(Activity activity) {
+		handler.post(() -> {
+			LevelPlayInterstitialListener listener = levelPlayInterstitialListener;
+			AdInfo ad = levelPlayInterstitial;
+			levelPlayInterstitial = null;
+			if (ad == null) {
+				listener.onAdShowFailed(new IronSourceError(509, "No ads to show"), null);
+				return;
+			}
+			listener.onAdOpened(ad);
+			listener.onAdShowSucceeded(ad);
+			handler.postDelayed(() -> listener.onAdClicked(ad), 500);
+			handler.postDelayed(() -> listener.onAdClosed(ad), 1000);
+		});
+	}
+
+	public static void loadRewardedVideo() {
+		handler.post(() -> {
+			IronSourceError error = loadError("rewarded");
+			if (error == null) {
+				levelPlayRewarded = levelPlayAd("rewarded");
+				levelPlayRewardedListener.onAdReady(levelPlayRewarded);
+			} else {
+				levelPlayRewardedListener.onAdLoadFailed(error);
+			}
+		});
+	}
+
+	public static boolean isRewardedVideoAvailable() {
+		return levelPlayRewarded != null;
+	}
+
+	public static void showRewardedVideo(Activity activity) {
+		handler.post(() -> {
+			LevelPlayRewardedVideoManualListener listener = levelPlayRewardedListener;
+			AdInfo ad = levelPlayRewarded;
+			levelPlayRewarded = null;
+			if (ad == null) {
+				listener.onAdShowFailed(new IronSourceError(509, "No ads to show"), null);
+				return;
+			}
+			listener.onAdOpened(ad);
+			handler.postDelayed(() -> listener.onAdClicked(new Placement(), ad), 500);
+			handler.postDelayed(() -> {
+				listener.onAdRewarded(new Placement(), ad);
+				listener.onAdClosed(ad);
+			}, 1000);
+		});
+	}
+
+	public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {
+		return new IronSourceBannerLayout(activity);
+	}
+
+	public static void loadBanner(IronSourceBannerLayout layout) {
+		handler.post(() -> {
+			IronSourceError error = loadError("banner");
+			if (error == null) {
+				layout.getLevelPlayBannerListener().onAdLoaded(levelPlayAd("banner"));
+			} else {
+				layout.getLevelPlayBannerListener().onAdLoadFailed(error);
+			}
+		});
+	}
+
+	public static void destroyBanner(IronSourceBannerLayout layout) {
+		layout.destroy();
 	}
 }

@@ -152,18 +152,30 @@ public class NetworkAdaptersTest {
         return loaded.isEmpty() ? null : loaded.get(0);
     }
 
+    private void loadsAndShows(String net, String settings) throws Exception {
+        AdManager manager = manager("app." + net, config(net, settings));
+        assertTrue(net, loadFullscreen(manager));
+        assertEquals(net, List.of("shown", "completed", "closed"), show(manager, AdType.Rewarded));
+        List<String> interstitial = show(manager, AdType.Interstitial);
+        assertTrue(net + " " + interstitial, interstitial.contains("shown") && interstitial.contains("closed"));
+        AdInfo2 banner = loadBanner(manager);
+        assertEquals(net, banner == null ? null : banner.getNetwork());
+    }
+
     @Test
     public void eachNetworkLoadsAndShowsItsAds() throws Exception {
-        for (Object[] network : NETWORKS) {
-            String net = (String) network[0];
-            AdManager manager = manager("app." + net, config(net, (String) network[1]));
-            assertTrue(net, loadFullscreen(manager));
-            assertEquals(net, List.of("shown", "completed", "closed"), show(manager, AdType.Rewarded));
-            List<String> interstitial = show(manager, AdType.Interstitial);
-            assertTrue(net + " " + interstitial, interstitial.contains("shown") && interstitial.contains("closed"));
-            AdInfo2 banner = loadBanner(manager);
-            assertEquals(net, banner == null ? null : banner.getNetwork());
-        }
+        for (Object[] network : NETWORKS) loadsAndShows((String) network[0], (String) network[1]);
+    }
+
+    /** Unit ids under the bidding keys: the network's bidding unit bids, wins and shows each ad type. */
+    @Test
+    public void biddingUnitsBidWinAndShow() throws Exception {
+        loadsAndShows("IronSource", rtb("is-app"));
+        loadsAndShows("DTExchange", rtb("dt-app").replace("b1", "3").replace("i1", "1").replace("r1", "2"));
+    }
+
+    private static String rtb(String appId) {
+        return "{\"appId\":\"" + appId + "\",\"banner_rtb\":\"b1\",\"inter_rtb\":\"i1\",\"reward_rtb\":\"r1\"}";
     }
 
     @Test

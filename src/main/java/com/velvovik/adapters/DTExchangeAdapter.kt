@@ -4,6 +4,7 @@ import ads.core.AdSize2
 import com.fyber.fairbid.ads.FairBidListener
 import com.fyber.fairbid.ads.mediation.MediatedNetwork
 import com.velvovik.adapters.digitalturbine.BannerAgent
+import com.velvovik.adapters.digitalturbine.BiddingAdapter
 import com.velvovik.adapters.digitalturbine.DTAdapterRegistry
 import com.velvovik.adapters.digitalturbine.DTRewardedAdapter
 import com.velvovik.adapters.digitalturbine.DigitalTurbineInitializer
@@ -15,11 +16,13 @@ import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.MediationListener
 import com.velvovik.mediation.MediationNetwork
 import com.velvovik.mediation.NetworkInfo
+import com.velvovik.mediation.bidding.BiddingUnit
 
 /**
  * The DT Exchange network: starts the FairBid SDK through its listener with the app id (FairBid's
  * adapters of the networks this SDK has installed stay, the others are stubbed) and creates the
- * digitalturbine agents over FairBid's placements.
+ * digitalturbine agents over FairBid's placements; a placement under the bidding keys makes a bidding
+ * unit priced by the loaded ad's impression data.
  */
 class DTExchangeAdapter(net: String) : MediationNetwork(net), FairBidListener {
 
@@ -52,6 +55,9 @@ class DTExchangeAdapter(net: String) : MediationNetwork(net), FairBidListener {
         sdk.onAdEvent(privacy)
         sdk.clearAdapter(this)
     }
+
+    override fun initBidding(level: Int, info: NetworkInfo, size: AdSize2?): BiddingUnit? =
+        getBidUnitId(info, level, size).takeIf { it.isNotEmpty() }?.let { BiddingAdapter(level, info, it) }
 
     override fun initBanner(info: NetworkInfo, size: AdSize2): BannerMediationAd = BannerAgent(getUnitId(info, 1))
 

@@ -138,6 +138,14 @@ abstract class MediationNetwork(val net: String) {
         info.settingsCache?.optString(info.buildUnitName("Id", type, AdSize2.banner, false, false)) ?: ""
 
     /**
+     * The network's bidding unit id for a format (with bit 8: a native ad in the banner's place)
+     * from its settings: keys "banner_rtb", "inter_rtb", "reward_rtb", "banner_native_rtb"; empty
+     * when the network does not bid for it.
+     */
+    fun getBidUnitId(info: NetworkInfo, format: Int, size: AdSize2?): String =
+        info.settingsCache?.optString(getRemoteField(format, size, false, false)) ?: ""
+
+    /**
      * Called to Migrate SDK object to change initializing process in item of mediation AdNetwork.
      * @param network – AdNetwork as mediation but this.
      * @param info – Network settings.

@@ -7,6 +7,7 @@ import com.velvovik.mediation.BannerMediationAd
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.MediationNetwork
 import com.velvovik.mediation.NetworkInfo
+import com.velvovik.mediation.bidding.BiddingUnit
 
 /**
  * The IronSource network: starts the SDK's demand-only mode with the app key and creates the
@@ -25,6 +26,9 @@ class IronSourceAdapter(net: String) : MediationNetwork(net) {
         )
         onInitialized()
     }
+
+    override fun initBidding(level: Int, info: NetworkInfo, size: AdSize2?): BiddingUnit? =
+        getBidUnitId(info, level, size).takeIf { it.isNotEmpty() }?.let { IronSourceBidding(level, info, it) }
 
     override fun initBanner(info: NetworkInfo, size: AdSize2): BannerMediationAd =
         DemandOnlyBannerListener.createAgent(getUnitId(info, 1)) as BannerMediationAd

@@ -1,20 +1,31 @@
 package com.velvovik.mediation.bidding
 
+import com.velvovik.internal.bidding.BiddingHandler
 import com.velvovik.internal.mediation.MediationAdView
-import com.velvovik.internal.mediation.MediationNetworkInfo
 import com.velvovik.internal.mediation.MediationUnitRegistry
+import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.MediationAgent
+import com.velvovik.mediation.NetworkInfo
 import com.velvovik.mediation.PlacementAgent
 
 /**
  * A network's place in the bidding auction: its bid price, and the agent that loads the ad once
- * the bid wins. Network adapters write the bid request and answer.
+ * the bid wins. Network adapters write the bid request and answer. [format] is the ad type bid for
+ * (1 banner, 2 interstitial, 4 rewarded); the flags' bit 8 (a native ad in the banner's place) is
+ * read by the adapters.
  */
 abstract class BiddingUnit(
-    val format: Int,
-    info: MediationNetworkInfo,
+    flags: Int,
+    info: NetworkInfo,
     mediation: String?
 ) : PlacementAgent(mediation ?: "", info), MediationAdView {
+
+    val format = flags and 8.inv()
+
+    /**
+     * The network whose ad the bid brings, where the unit's network mediates others.
+     */
+    var renderingNetwork = ""
 
     override var cpm = 0.0
 
@@ -31,6 +42,47 @@ abstract class BiddingUnit(
     abstract fun createAgent(): MediationAgent
 
     override fun isAdCached(): Boolean = statusCode == 0 && cpm > 0.0
+
+    /**
+     * The price set for a network's ads of a format (1, 2, 4), 0 when none.
+     */
+    fun getPriceFor(net: String, format: Int): Double =
+        CoreServices.findAdapter(net)?.adTypeECPM?.getOrNull(Integer.numberOfTrailingZeros(format))?.toDouble() ?: 0.0
+
+    val defaultPrice: Double
+        get() = getPriceFor(network, format)
+
+    /**
+     * The agent that loads the ad before the bid is priced reports its load to this unit.
+     */
+    fun initAgent(agent: MediationAgent) {
+        manager?.let { bindAgent(agent, it) }
+        agent.loadListener = this
+    }
+
+    /**
+     * The bid is in: the unit holds its price and the auction goes on.
+     */
+    fun completeBid(price: Double) {
+        cpm = price
+        onRequestSuccess()
+        (manager as? BiddingHandler)?.onUnitBidLost(this)
+    }
+
+    fun failBid(message: String, code: Int = 0) {
+        onRequestFailed(message, code, -1)
+        (manager as? BiddingHandler)?.onBidUnactual(this)
+    }
+
+    /**
+     * The agent that brought the bid no longer holds its ad.
+     */
+    val isExpired: Boolean
+        get() = agent?.isAdCached() == false
+
+    override fun onFailed(agent: MediationAgent) {
+        if (agent == this.agent && statusCode == 2) failBid(agent.error, agent.errorCode)
+    }
 
     fun setRequestId(id: String) {
         requestId = id

@@ -1,6 +1,6 @@
 package com.velvovik.adapters.ironsource
 
-import com.velvovik.mediation.MediationBannerAgent
+import com.velvovik.mediation.BannerMediationAd
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
  * impression data.
  */
 class BannerAgent(id: String) :
-    MediationBannerAgent(id), LevelPlayBannerListener, IronSourceAdDetails, ImpressionDataListener {
+    BannerMediationAd(id), LevelPlayBannerListener, IronSourceAdDetails, ImpressionDataListener {
 
     override var adInfo: AdInfo? = null
 
@@ -34,7 +34,7 @@ class BannerAgent(id: String) :
         get() = mediatedNetwork ?: "IronSource"
 
     init {
-        waitForPayments = true
+        isWaitForPayments = true
     }
 
     override fun setNetwork(network: String) {
@@ -45,7 +45,7 @@ class BannerAgent(id: String) :
         // Cleared so stale info from a previous load is not used for pricing or identity.
         adInfo = null
         // Only one LevelPlay banner layout may be alive at a time
-        if (reference?.get() != null) {
+        if (bannerLayout?.get() != null) {
             // Fails without touching the living banner owned by the other agent.
             onAdFailedToLoad("Instance already used", 0, 5000)
             return
@@ -56,7 +56,7 @@ class BannerAgent(id: String) :
         layout.setLevelPlayBannerListener(this)
         // Held weakly so a banner layout that was never destroyed can still be collected; the
         // check above then passes.
-        reference = WeakReference(layout)
+        bannerLayout = WeakReference(layout)
         IronSource.loadBanner(layout)
         view = layout
     }
@@ -93,8 +93,8 @@ class BannerAgent(id: String) :
         val layout = view ?: return
         // Only the agent whose layout is the shared live one clears it and removes the impression
         // listener.
-        if (reference?.get() == layout) {
-            reference = null
+        if (bannerLayout?.get() == layout) {
+            bannerLayout = null
             IronSource.removeImpressionDataListener(this)
             // Avoids destroying a layout the SDK already destroyed.
             if (!layout.isDestroyed) {

@@ -1,47 +1,46 @@
 package com.velvovik.adapters.ironsource
 
 import com.velvovik.mediation.MediationAgent
-import com.velvovik.mediation.k_2
-import com.velvovik.mediation.bidding.b_2
-import com.velvovik.mediation.bidding.c_2
-import com.velvovik.mediation.bidding.f_2
+import com.velvovik.mediation.NetworkInfo
+import com.velvovik.mediation.bidding.BidRequestBuilder
+import com.velvovik.mediation.bidding.BiddingUnit
 
 import java.util.Locale
 
 internal class IronSourceBidding(
     priority: Int,
-    data: k_2,
+    data: NetworkInfo,
     placementId: String
-) : f_2(priority, data, placementId) {
+) : BiddingUnit(priority, data, placementId) {
 
     /**
      * Ad types 1, 2 and 4 map to banner, interstitial and rewarded; any other value throws.
      */
-    override fun g(request: b_2) {
-        C("IronSource")
-        val agent: MediationAgent = when (n()) {
+    override fun attachBuilder(request: BidRequestBuilder) {
+        renderingNetwork = "IronSource"
+        val agent: MediationAgent = when (format) {
             1 -> BannerAgent(placementId)
             2 -> InterstitialAgent(placementId)
             4 -> RewardedVideoAgent(placementId)
             else -> TODO()
         }
-        q(agent)
-        E(agent)
+        this.agent = agent
+        initAgent(agent)
         agent.beginRequest()
     }
 
-    override fun a(agent: MediationAgent) {
+    override fun onLoaded(agent: MediationAgent) {
         // Ignores callbacks from an agent that is no longer the current one.
-        if (j() != agent) return
+        if (this.agent != agent) return
         val adDetails = agent as? IronSourceAdDetails
         val ad = adDetails?.adInfo
         if (ad == null) {
-            t("Loaded but ad info is null")
+            failBid("Loaded but ad info is null")
             return
         }
         // Lowercased with a fixed locale so matching does not depend on the device language.
         val source = ad.adNetwork.lowercase(Locale.ENGLISH)
-        C(
+        renderingNetwork =
             when (source) {
                 "ironsource" -> "IronSource"
                 "mintegral" -> "Mintegral"
@@ -61,9 +60,8 @@ internal class IronSourceBidding(
                     "IronSource"
                 }
             }
-        )
         // Gives the agent the network name chosen just above.
-        adDetails!!.setNetwork(l())
+        adDetails!!.setNetwork(renderingNetwork)
 
         val price: Double
         val revenue = ad.revenue
@@ -76,25 +74,24 @@ internal class IronSourceBidding(
             agent.warning("Loaded with unknown price from $source with encrypted CPM ${ad.encryptedCPM}")
             priceAccuracy = 2
             // Without a disclosed revenue fall back to a configured price
-            price = if (l() == "Facebook") {
-                h("Facebook", n())
-            } else if (m() > 0.0) {
-                m()
+            price = if (renderingNetwork == "Facebook") {
+                getPriceFor("Facebook", format)
+            } else if (defaultPrice > 0.0) {
+                defaultPrice
             } else {
                 // Last fallback is a small non-zero price when no configured price is above zero.
                 0.001
             }
         }
-        B(c_2(price))
-        D()
-        super.a(agent)
+        completeBid(price)
+        super.onLoaded(agent)
     }
 
     /**
      * Cached only if the base check and the current agent both report a cached ad.
      */
     override fun isAdCached(): Boolean = super.isAdCached()
-            && j()?.isAdCached() == true
+            && this.agent?.isAdCached() == true
 
-    override fun o(): MediationAgent = j()!!
+    override fun createAgent(): MediationAgent = agent!!
 }

@@ -1,11 +1,10 @@
 package com.velvovik.adapters.digitalturbine
 
-import com.velvovik.mediation.BiddingData
 import com.velvovik.mediation.MediationAgent
-import com.velvovik.mediation.bidding.BidNotice
-import com.velvovik.mediation.bidding.BidRequest
-import com.velvovik.mediation.bidding.BiddingBaseAdapter
-import com.velvovik.mediation.bidding.BiddingPrice
+import com.velvovik.mediation.NetworkInfo
+import com.velvovik.mediation.bidding.BidRequestBuilder
+import com.velvovik.mediation.bidding.BidResult
+import com.velvovik.mediation.bidding.BiddingUnit
 import com.fyber.fairbid.ads.LossNotificationReason
 
 /**
@@ -13,36 +12,37 @@ import com.fyber.fairbid.ads.LossNotificationReason
  */
 internal class BiddingAdapter(
     agentType: Int,
-    data: BiddingData,
+    data: NetworkInfo,
     placementID: String
-) : BiddingBaseAdapter(agentType, data, placementID) {
+) : BiddingUnit(agentType, data, placementID) {
 
-    override fun getNetwork(): String = "DTExchange"
+    override val network: String
+        get() = "DTExchange"
 
     override fun isAdCached(): Boolean {
-        return super.isAdCached() && getAgent()?.isAdCached() == true
+        return super.isAdCached() && agent?.isAdCached() == true
     }
 
     /**
      * Agent types: 1 banner, 2 interstitial, 4 rewarded; other types throw.
      */
-    override fun createAgent(): MediationAgent = when (agentType) {
+    override fun createAgent(): MediationAgent = when (format) {
         1 -> BannerAgent(placementId)
         2 -> InterstitialAgent(placementId)
         4 -> DTRewardedAdapter(placementId)
         else -> throw NotImplementedError()
     }
 
-    override fun startRequest(request: BidRequest) {
+    override fun attachBuilder(request: BidRequestBuilder) {
         val agent = createAgent()
-        setAgent(agent)
+        this.agent = agent
         initAgent(agent)
         agent.beginRequest()
     }
 
-    override fun onAgentLoaded(agent: MediationAgent) {
+    override fun onLoaded(agent: MediationAgent) {
         // Ignores callbacks from agents replaced by a later request.
-        if (getAgent() != agent) return
+        if (this.agent != agent) return
 
         val callback = agent as? DtImpressionCallback
         val impressionData = callback?.impressionData
@@ -70,7 +70,7 @@ internal class BiddingAdapter(
             priceAccuracy = 2
             // Without a payout, Facebook uses the configured Facebook price, others the default
             // price, or the non-positive payout scaled when no default is set.
-            price = if (renderingNetwork == "Facebook") getPriceFor("Facebook", this.agentType)
+            price = if (renderingNetwork == "Facebook") getPriceFor("Facebook", format)
             else {
                 if (defaultPrice > 0.0)
                     defaultPrice
@@ -80,22 +80,21 @@ internal class BiddingAdapter(
         }
         // Passes the resolved network name to the agent so its network property reports it.
         callback.reportError(renderingNetwork)
-        this.price = BiddingPrice(price)
-        completeBid()
-        super.onAgentLoaded(agent)
+        completeBid(price)
+        super.onLoaded(agent)
     }
 
-    override fun onBidNotice(notice: BidNotice) {
-        if (notice.isValid) {
-            notice.reason = null
+    override fun deliverNotice(notice: BidResult) {
+        if (notice.isWin()) {
+            notice.onWinNotice(null)
         } else {
             // An expired ad is reported lost, dropped and requested again; other invalid notices
             // are left as they are.
             if (isExpired) {
                 agent?.log("Loaded ad has Expired")
                 (agent as? DtImpressionCallback)?.reportLoss(LossNotificationReason.LostOnPrice)
-                clearAgent(null)
-                this.refresh()
+                agent = null
+                resetRequest()
             }
         }
     }

@@ -29,7 +29,7 @@ abstract class FullScreenAgent(id: String) : MediationAgent(id),
         get() = mediatedNetwork ?: "IronSource"
 
     init {
-        waitForPayments = true
+        isWaitForPayments = true
     }
 
     override fun setNetwork(network: String) {
