@@ -28,8 +28,10 @@ import ads.core.AdSize2;
 import ads.core.AdType;
 import ads.core.AdViewListener;
 import casconfig.ConfigServer;
+import com.bytedance.sdk.openadsdk.api.PAGSlots;
 import fairbidserver.FairBidConfigServer;
 import com.fyber.fairbid.internal.ServiceLocator;
+import com.velvovik.sdk.nativead.NativeAdView;
 import mediation.AdManagerBuilder;
 import mediation.BannerAd;
 
@@ -68,6 +70,7 @@ public class NetworkAdaptersTest {
     private FairBidConfigServer fairBidServer;
     private Activity activity;
     private final List<AdConfigurator> results = new ArrayList<>();
+    private android.view.View bannerContent;
 
     @Before
     public void setUp() throws Exception {
@@ -143,6 +146,7 @@ public class NetworkAdaptersTest {
         banner.setSize(AdSize2.banner);
         waitFor(() -> !loaded.isEmpty());
         assertEquals(1, banner.getChildCount());
+        bannerContent = banner.getChildAt(0);
         banner.destroy();
         // The agent's view is destroyed on the main thread while the SDK's thread waits for it.
         for (int i = 0; i < 20; i++) {
@@ -152,8 +156,8 @@ public class NetworkAdaptersTest {
         return loaded.isEmpty() ? null : loaded.get(0);
     }
 
-    private void loadsAndShows(String net, String settings) throws Exception {
-        AdManager manager = manager("app." + net, config(net, settings));
+    private void loadsAndShows(String id, String net, String settings) throws Exception {
+        AdManager manager = manager(id, config(net, settings));
         assertTrue(net, loadFullscreen(manager));
         assertEquals(net, List.of("shown", "completed", "closed"), show(manager, AdType.Rewarded));
         List<String> interstitial = show(manager, AdType.Interstitial);
@@ -164,14 +168,19 @@ public class NetworkAdaptersTest {
 
     @Test
     public void eachNetworkLoadsAndShowsItsAds() throws Exception {
-        for (Object[] network : NETWORKS) loadsAndShows((String) network[0], (String) network[1]);
+        for (Object[] network : NETWORKS) loadsAndShows("app." + network[0], (String) network[0], (String) network[1]);
     }
 
     /** Unit ids under the bidding keys: the network's bidding unit bids, wins and shows each ad type. */
     @Test
     public void biddingUnitsBidWinAndShow() throws Exception {
-        loadsAndShows("IronSource", rtb("is-app"));
-        loadsAndShows("DTExchange", rtb("dt-app").replace("b1", "3").replace("i1", "1").replace("r1", "2"));
+        loadsAndShows("bid.IronSource", "IronSource", rtb("is-app"));
+        loadsAndShows("bid.DTExchange", "DTExchange", rtb("dt-app").replace("b1", "3").replace("i1", "1").replace("r1", "2"));
+        // Pangle's slots bid the price its ads carry; its banner slot is a native ad shown as a banner.
+        for (String slot : new String[]{"b1", "i1", "r1"}) PAGSlots.setBidPrice(slot, 1.5);
+        loadsAndShows("bid.Pangle", "Pangle", rtb("pangle-app").replace("banner_rtb", "banner_native_rtb"));
+        NativeAdView nativeView = (NativeAdView) bannerContent;
+        assertEquals("b1", nativeView.getHeadlineView().getText().toString());
     }
 
     private static String rtb(String appId) {

@@ -3,9 +3,9 @@ package com.bytedance.sdk.openadsdk.api;
 
 import java.util.Map;
 
-public interface PangleAd {
-	/** The ad's extra values (none in the stand-in). */
+public interface PangleAd extends PAGClientBidding {
+	/** The ad's extra values: its slot's bid price where one is set (see PAGSlots), else none. */
 	default Map<String, Object> getMediaExtraInfo() {
-		return null;
+		return PAGSlots.extraInfo(this);
 	}
 }

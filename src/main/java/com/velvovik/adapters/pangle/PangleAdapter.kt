@@ -7,10 +7,12 @@ import com.velvovik.mediation.BannerMediationAd
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.MediationNetwork
 import com.velvovik.mediation.NetworkInfo
+import com.velvovik.mediation.bidding.BiddingUnit
 
 /**
  * The Pangle network: starts the SDK with the app id and creates its banner, interstitial and
- * rewarded agents.
+ * rewarded agents; a slot under the bidding keys makes a client bidding unit (with a native ad in
+ * the banner's place under `banner_native_rtb`).
  */
 class PangleAdapter(net: String) : MediationNetwork(net), PAGSdk.PAGInitCallback {
 
@@ -25,6 +27,9 @@ class PangleAdapter(net: String) : MediationNetwork(net), PAGSdk.PAGInitCallback
     override fun success() = onInitialized()
 
     override fun fail(code: Int, message: String) = onInitialized("$message Code: $code")
+
+    override fun initBidding(level: Int, info: NetworkInfo, size: AdSize2?): BiddingUnit? =
+        getBidUnitId(info, level, size).takeIf { it.isNotEmpty() }?.let { PangleBiddingAdapter(level, info, it) }
 
     override fun initBanner(info: NetworkInfo, size: AdSize2): BannerMediationAd = PangleBannerAgent(getUnitId(info, 1))
 

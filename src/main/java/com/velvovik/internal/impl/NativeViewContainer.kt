@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
-import com.velvovik.internal.removeFromParent
+import com.velvovik.internal.AdErrors
 import com.velvovik.sdk.base.Threads
 
 /**
@@ -55,7 +55,7 @@ abstract class NativeViewContainer(
      * becomes this layout's only direct child.
      */
     fun attachToContainer(container: ViewGroup) {
-        container.removeFromParent()
+        AdErrors.removeFromParent(container)
         container.addView(takeInnerView(), -1, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         super.addView(container, -1, generateDefaultLayoutParams())
     }
@@ -67,14 +67,14 @@ abstract class NativeViewContainer(
     fun takeInnerView(): ViewGroup {
         setOnClickListener(null)
         super.removeAllViews()
-        innerFrame.removeFromParent()
+        AdErrors.removeFromParent(innerFrame)
         return innerFrame
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Sets selected state two seconds after attach.
-        Threads.runDelayed(2000) {
+        Threads.postOnMainDelayed(2000) {
             selectView(this)
         }
     }
@@ -87,7 +87,7 @@ abstract class NativeViewContainer(
         // here.
         if (indexOfChild(innerFrame) < 0) {
             super.removeAllViews()
-            innerFrame.removeFromParent()
+            AdErrors.removeFromParent(innerFrame)
             addView(innerFrame,
                 -1,
                 generateDefaultLayoutParams())

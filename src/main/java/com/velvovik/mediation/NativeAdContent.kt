@@ -37,6 +37,7 @@ abstract class NativeAdContent : NativeAd2() {
     private var store: String? = null
     private var videoAd: Boolean = false
     private var warning: String? = null
+    private var callToAction: String? = null
     /**
      * Defaults to 16:9 (16 / 9 ≈ 1.7778) until a network sets its own ratio.
      */
@@ -87,6 +88,10 @@ abstract class NativeAdContent : NativeAd2() {
         warning = value
     }
 
+    open fun setCallToAction(value: String?) {
+        callToAction = value
+    }
+
     open fun setRating(value: Double?) {
         rating = value
     }
@@ -118,6 +123,8 @@ abstract class NativeAdContent : NativeAd2() {
     override fun getWarning(): String? = warning
 
     override fun getRating(): Double? = rating
+
+    open fun getCallToAction(): String? = callToAction
 
     override fun getPrice(): String? = price
 
@@ -220,6 +227,6 @@ abstract class NativeAdContent : NativeAd2() {
 
     @MainThread
     fun renderInto(container: ViewGroup, toView: NativeAdView) {
-        toView.attachContainer(container)
+        toView.attachToContainer(container)
     }
 }

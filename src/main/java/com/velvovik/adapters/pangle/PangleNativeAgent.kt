@@ -13,7 +13,7 @@ class PangleNativeAgent(slotId: String) : BannerMediationAd(slotId), PAGNativeAd
 
     override var pangleAd: PangleAd? = null
 
-    private var view: View? = null
+    private var adView: View? = null
 
     override fun onAdLoaded(ad: PAGNativeAd?) {
         if (PangleUtils.bindAd(this, ad)) {
@@ -22,7 +22,7 @@ class PangleNativeAgent(slotId: String) : BannerMediationAd(slotId), PAGNativeAd
                 // Re-reads the stored ad so that a disposeAd in the meantime stops the build.
                 val nativeAd = this.pangleAd as? PAGNativeAd ?: return@postOnMainDelayed
                 val feed = PangleNativeAd(nativeAd, this)
-                view = feed.createAdView(this, size)
+                adView = feed.createAdView(this, size)
             }
         }
     }
@@ -30,9 +30,8 @@ class PangleNativeAgent(slotId: String) : BannerMediationAd(slotId), PAGNativeAd
     /**
      * Null until the delayed build has run, and again after disposeAd.
      */
-    override fun getView(): View? {
-        return view
-    }
+    override val view: View?
+        get() = adView
 
     override fun onError(code: Int, message: String?) {
         PangleUtils.handleLoadError(this, code, message)
@@ -52,7 +51,7 @@ class PangleNativeAgent(slotId: String) : BannerMediationAd(slotId), PAGNativeAd
 
     override fun disposeAd() {
         super.disposeAd()
-        view = null
+        adView = null
         pangleAd = null
     }
 

@@ -1,20 +1,19 @@
 package com.velvovik.adapters.pangle
 
 import com.bytedance.sdk.openadsdk.api.PAGClientBidding
-import com.velvovik.mediation.BidRequestData
 import com.velvovik.mediation.MediationAgent
-import com.velvovik.mediation.bidding.BidNotice
-import com.velvovik.mediation.bidding.BidPrice
-import com.velvovik.mediation.bidding.BidRequest
-import com.velvovik.mediation.bidding.BiddingAdapter
+import com.velvovik.mediation.NetworkInfo
+import com.velvovik.mediation.bidding.BidRequestBuilder
+import com.velvovik.mediation.bidding.BidResult
+import com.velvovik.mediation.bidding.BiddingUnit
 import org.json.JSONObject
 import java.util.Locale
 
 class PangleBiddingAdapter(
     code: Int,
-    data: BidRequestData,
+    data: NetworkInfo,
     placementId: String
-) : BiddingAdapter(code, data, placementId) {
+) : BiddingUnit(code, data, placementId) {
 
     /**
      * Bit 3 of code (value 8) selects the alternate format; for example code 9 sets it, code 1
@@ -25,18 +24,17 @@ class PangleBiddingAdapter(
     /**
      * Throws if read before an agent has been attached.
      */
-    override val agent: MediationAgent
-        get() = currentAgent!!
+    override fun createAgent(): MediationAgent = agent!!
 
     override fun isAdCached(): Boolean {
-        return super.isAdCached() && currentAgent?.isAdCached() == true
+        return super.isAdCached() && agent?.isAdCached() == true
     }
 
-    override fun onRequestBid(request: BidRequest) {
+    override fun attachBuilder(request: BidRequestBuilder) {
         val agent = when (format) {
             1 -> {
-                // With the alternate flag, format 1 is served by the rewarded agent instead of a
-                // banner.
+                // With the alternate flag, format 1 is served by the native agent, shown in the
+                // banner's place.
                 if (useAltFormat) PangleNativeAgent(placementId)
                 else PangleBannerAgent(placementId)
             }
@@ -44,14 +42,14 @@ class PangleBiddingAdapter(
             2 -> PangleInterstitialAgent(placementId)
             else -> return failBid("Not supported format")
         }
-        attachAgent(agent)
-        registerAgent(agent)
+        this.agent = agent
+        initAgent(agent)
         agent.beginRequest()
     }
 
-    override fun onAgentLoaded(agent: MediationAgent) {
+    override fun onLoaded(agent: MediationAgent) {
         // Callbacks from an agent that was replaced are ignored.
-        if (currentAgent != agent) return
+        if (this.agent != agent) return
         val ad = (agent as? PangleAdHolder)?.pangleAd
         val info = ad?.mediaExtraInfo
         if (ad == null) {
@@ -60,22 +58,22 @@ class PangleBiddingAdapter(
             agent.onAdFailedToLoad("Not bidding placement", 6)
         } else {
             // A missing or non-numeric price becomes 0.0.
-            setPrice(BidPrice((info["price"] as? Number)?.toDouble() ?: 0.0))
-            super.onAgentLoaded(agent)
+            completeBid((info["price"] as? Number)?.toDouble() ?: 0.0)
+            super.onLoaded(agent)
         }
     }
 
-    override fun onBidNotice(notice: BidNotice) {
-        val client = (currentAgent as? PangleAdHolder)?.pangleAd as? PAGClientBidding
+    override fun deliverNotice(notice: BidResult) {
+        val client = (agent as? PangleAdHolder)?.pangleAd as? PAGClientBidding
         if (client == null) {
-            notice.sendResult(JSONObject().put("error", "Bid client is null"))
-        } else if (notice.isWinner) {
-            client.win(notice.auctionId)
-            notice.sendResult(null)
+            notice.onWinNotice(JSONObject().put("error", "Bid client is null"))
+        } else if (notice.isWin()) {
+            client.win(requestId)
+            notice.onWinNotice(null)
         } else {
             // Known mediation names are mapped to short identifiers; others are lowercased with a
             // fixed locale so results don't depend on device language.
-            val networkName = when (val name = notice.networkName) {
+            val networkName = when (val name = notice.network) {
                 "AdMob" -> "admob"
                 "AppLovin", "MAX" -> "applovin"
                 "IronSource" -> "is"
@@ -83,21 +81,21 @@ class PangleBiddingAdapter(
                 else -> name.lowercase(Locale.ENGLISH)
             }
             // Loss codes 102 and 103 both map to "102"; any unlisted code becomes "1".
-            val code = when (notice.lossCode) {
+            val code = when (notice.index) {
                 100 -> "100"
                 2 -> "2"
                 102, 103 -> "102"
                 else -> "1"
             }
-            client.loss(notice.auctionId, code, networkName)
+            client.loss(requestId, code, networkName)
             // Disposal errors are swallowed so the loss still clears the agent and resets the
             // adapter.
             try {
-                currentAgent?.disposeAd()
+                agent?.disposeAd()
             } catch (ignored: Throwable) {
             }
-            currentAgent = null
-            reset()
+            agent = null
+            resetRequest()
         }
     }
 }

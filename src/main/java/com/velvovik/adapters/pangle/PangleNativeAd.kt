@@ -26,17 +26,17 @@ class PangleNativeAd(
     init {
         val feed = ad.nativeAdData
 
-        title = feed.title
-        body = feed.description
-        advertiser = feed.buttonText
-        iconUri = feed.icon?.imageUrl?.let { Uri.parse(it) }
-        adLabel = null
-        isVideoAd = feed.mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo
+        setTitle(feed.title)
+        setBody(feed.description)
+        setAdvertiser(feed.buttonText)
+        setIconUri(feed.icon?.imageUrl?.let { Uri.parse(it) })
+        setAdLabel(null)
+        setVideoAd(feed.mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo)
         setMinHeight(0)
 
         // Auto play follows whether the feed supplies a media view, not the media type checked
         // above.
-        isAutoPlay = feed.mediaView != null
+        setAutoPlay(feed.mediaView != null)
     }
 
     override fun bindView(view: NativeAdView) {

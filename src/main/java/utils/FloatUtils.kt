@@ -1,0 +1,5 @@
+package utils
+
+import kotlin.math.ceil
+
+fun Float.ceilToInt(): Int = ceil(this).toInt()
