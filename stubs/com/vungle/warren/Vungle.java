@@ -1,6 +1,6 @@
 // Stand-in for the Vungle SDK: initializes at once with an app id, loads any named placement once
 // initialized, and plays a loaded ad on the main thread (started, viewed, clicked after 500 ms,
-// rewarded and ended after 1 s).
+// rewarded and ended after 1 s); any placement is valid for bidding, with a fresh bid token.
 package com.vungle.warren;
 
 import android.content.Context;
@@ -9,7 +9,10 @@ import android.os.Looper;
 
 import com.vungle.warren.error.VungleException;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class Vungle {
@@ -85,5 +88,13 @@ public final class Vungle {
 
 	public static void playAd(String placementId, String markup, AdConfig config, PlayAdCallback callback) {
 		playAd(placementId, config, callback);
+	}
+
+	public static Collection<String> getValidPlacements() {
+		return Collections.emptySet();
+	}
+
+	public static String getAvailableBidTokens(Context context, String placementId, int size) {
+		return initialized ? UUID.randomUUID().toString() : null;
 	}
 }

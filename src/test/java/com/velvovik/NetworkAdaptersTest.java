@@ -34,6 +34,7 @@ import com.fyber.fairbid.internal.ServiceLocator;
 import com.velvovik.sdk.nativead.NativeAdView;
 import mediation.AdManagerBuilder;
 import mediation.BannerAd;
+import vunglertb.VungleBidServer;
 
 /** The engine finds each network adapter by name and loads and shows its ads through the network's SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +182,19 @@ public class NetworkAdaptersTest {
         loadsAndShows("bid.Pangle", "Pangle", rtb("pangle-app").replace("banner_rtb", "banner_native_rtb"));
         NativeAdView nativeView = (NativeAdView) bannerContent;
         assertEquals("b1", nativeView.getHeadlineView().getText().toString());
+
+        // Vungle's units bid on its bid server (the endpoint's price); its banner slot is a native ad too.
+        VungleBidServer bidServer = new VungleBidServer();
+        System.setProperty("vungle.rtb.url", bidServer.url());
+        bidServer.putBid("ep-1", 2.0);
+        try {
+            loadsAndShows("bid.Vungle", "Vungle", rtb("vungle-app").replace("banner_rtb", "banner_native_rtb")
+                    .replace("{", "{\"publisherId\":\"pub-1\",\"endPointId\":\"ep-1\","));
+            assertEquals("b1", ((NativeAdView) bannerContent).getHeadlineView().getText().toString());
+        } finally {
+            bidServer.stop();
+            System.clearProperty("vungle.rtb.url");
+        }
     }
 
     private static String rtb(String appId) {

@@ -3,6 +3,8 @@ package com.velvovik.mediation
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -184,9 +186,11 @@ abstract class NativeAdContent : NativeAd2() {
         try {
             val adView = NativeAdView(agent.context)
             AdErrors.layoutNativeAd(adView, this, size)
-            // The content is attached before onAdLoaded, so listeners see a fully bound view.
+            // The content is attached before onAdLoaded, so listeners see a fully bound view. The
+            // load is reported once the agent holds the view returned here (a cached banner needs
+            // its view).
             adView.nativeAd = this
-            agent.onAdLoaded()
+            Handler(Looper.getMainLooper()).post { agent.onAdLoaded() }
             return adView
         } catch (ole: NoSuchElementException) {
             // A NoSuchElementException reports code 3; an IllegalStateException reports 1001; any

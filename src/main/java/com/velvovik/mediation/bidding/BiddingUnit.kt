@@ -7,6 +7,10 @@ import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.NetworkInfo
 import com.velvovik.mediation.PlacementAgent
+import com.velvovik.sdk.base.Threads
+import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * A network's place in the bidding auction: its bid price, and the agent that loads the ad once
@@ -79,6 +83,40 @@ abstract class BiddingUnit(
      */
     val isExpired: Boolean
         get() = agent?.isAdCached() == false
+
+    /**
+     * The winning bid's ad markup, from the bid server's answer.
+     */
+    var bidResponse: String? = null
+        private set
+
+    /**
+     * Posts an OpenRTB bid request to a network's bid server: the first bid's price and markup
+     * (`adm`) answer it, no bid (or no answer) fails it.
+     */
+    fun sendBidRequest(url: String, body: String) {
+        Threads.executeOnPool {
+            val bid = try {
+                val connection = URL(url).openConnection() as HttpURLConnection
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.outputStream.use { it.write(body.toByteArray()) }
+                val text = if (connection.responseCode == 200) connection.inputStream.bufferedReader().use { it.readText() } else null
+                connection.disconnect()
+                text?.let { JSONObject(it).optJSONArray("seatbid")?.optJSONObject(0)?.optJSONArray("bid")?.optJSONObject(0) }
+            } catch (e: Exception) {
+                null
+            }
+            Threads.postOnBackground {
+                if (bid == null) failBid("No bid", 3)
+                else {
+                    bidResponse = bid.optString("adm")
+                    completeBid(bid.optDouble("price"))
+                }
+            }
+        }
+    }
 
     override fun onFailed(agent: MediationAgent) {
         if (agent == this.agent && statusCode == 2) failBid(agent.error, agent.errorCode)

@@ -1,24 +1,23 @@
 package com.velvovik.adapters.vungle
 
 import android.view.View
-import com.velvovik.mediation.MediationBannerAgent
-import com.velvovik.sdk.base.c_2
+import com.velvovik.mediation.BannerMediationAd
+import com.velvovik.sdk.base.Threads
 import com.vungle.warren.AdConfig
 import com.vungle.warren.NativeAd
 import com.vungle.warren.NativeAdListener
 import com.vungle.warren.error.VungleException
 
-class VungleNativeAd(placement: String, private val adMarkup: String?) : MediationBannerAgent(placement), NativeAdListener {
+class VungleNativeAd(placement: String, private val adMarkup: String?) : BannerMediationAd(placement), NativeAdListener {
 
     private var adContent: VungleNativeAdContent? = null
     private var adView: View? = null
 
-    override fun getView(): View? {
-        return adView
-    }
+    override val view: View?
+        get() = adView
 
     override fun creativeId(id: String?) {
-        setCreativeIdentifier(id)
+        creativeIdentifier = id
     }
 
     fun setView(adView: View?) {
@@ -39,9 +38,9 @@ class VungleNativeAd(placement: String, private val adMarkup: String?) : Mediati
 
         // adContent is kept only when wrapping produced a view, so disposal releases only content
         // that was attached.
-        c_2.a.d(10) {
+        Threads.postOnMainDelayed(10) {
             val wrappedAd = VungleNativeAdContent(nativeAd)
-            setView(wrappedAd.u(this, size))
+            setView(wrappedAd.createAdView(this, size))
             if (view != null) {
                 adContent = wrappedAd
             }
@@ -77,7 +76,7 @@ class VungleNativeAd(placement: String, private val adMarkup: String?) : Mediati
         super.onDestroyMainThread(ad)
         // Only VungleNativeAdContent is released here. Any other object is left to the base class.
         if (ad is VungleNativeAdContent) {
-            ad.n()
+            ad.destroy()
         }
     }
 

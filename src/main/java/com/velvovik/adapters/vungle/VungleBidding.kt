@@ -1,10 +1,9 @@
 package com.velvovik.adapters.vungle
 
-import com.velvovik.mediation.bidding.BidAgent
-import com.velvovik.mediation.bidding.BidRequest
-import com.velvovik.mediation.BiddingData
-import com.velvovik.mediation.bidding.BiddingError
+import com.velvovik.mediation.bidding.BidRequestBuilder
+import com.velvovik.mediation.bidding.BiddingUnit
 import com.velvovik.mediation.MediationAgent
+import com.velvovik.mediation.NetworkInfo
 import com.velvovik.sdk.base.Threads
 import com.vungle.warren.Vungle
 import sa.AdTypeException
@@ -15,13 +14,13 @@ import sa.AdTypeException
  */
 internal class VungleBidding(
     flags: Int,
-    data: BiddingData,
+    data: NetworkInfo,
     placementId: String,
     private val appId: String,
     private val publisherId: String,
     private val endPointId: String,
     private val vungleVersion: String
-) : BidAgent(flags, data, placementId) {
+) : BiddingUnit(flags, data, placementId) {
 
     // Bit 8 of the flags requests a native ad
     private val isNative = (flags and 8) == 8
@@ -30,14 +29,14 @@ internal class VungleBidding(
      * Each failed precondition reports its error and returns before any body is written, so no
      * request is sent.
      */
-    override fun writeBidRequest(request: BidRequest) {
+    override fun attachBuilder(request: BidRequestBuilder) {
         if (!Threads.isEnabled()) {
-            failWith(BiddingError(2, "Not connection"))
+            failBid("Not connection", 2)
             return
         }
 
         if (!Vungle.isInitialized()) {
-            failWithMessage("Not initialized")
+            failBid("Not initialized")
             return
         }
 
@@ -45,21 +44,21 @@ internal class VungleBidding(
         // An empty placement list is not treated as invalid; only a non-empty list that lacks this
         // placement fails.
         if (placements.isNotEmpty() && !placements.contains(placementId)) {
-            failWith(BiddingError(6, "Invalid placement id"))
+            failBid("Invalid placement id", 6)
             return
         }
 
         val token = Vungle.getAvailableBidTokens(request.context, placementId, 0)
         // Tokens shorter than 10 characters are rejected the same way as null or empty ones.
         if (token.isNullOrEmpty() || token.length < 10) {
-            failWith(BiddingError(2, "Bid token is empty"))
+            failBid("Bid token is empty", 2)
             return
         }
 
         // The writer is closed in order below: the impression object, then publisher and device
         // objects, then the root.
-        val bodyWriter = request.beginBody(1)
-        request.addSource(placementId, "Vungle", vungleVersion, bodyWriter)
+        val bodyWriter = request.createBidRequest(1)
+        request.addImpression(placementId, "Vungle", vungleVersion, bodyWriter)
         bodyWriter.key("ext").`object`()
             .key("vungle").`object`()
             .key("bid_token").value(token)
@@ -67,17 +66,17 @@ internal class VungleBidding(
             .endObject()
 
         // Ad type 8 is native, 1 is interstitial, others are video
-        if (isNative || adType == 8) {
+        if (isNative || format == 8) {
             // The native branch opens an object here and leaves it empty; it is closed with the
             // impression by the endObject after the branches.
             bodyWriter.key("native").`object`()
-        } else if (adType == 1) {
+        } else if (format == 1) {
             bodyWriter.key("instl").value(1L)
 
             // Interstitials are described as a full-screen banner impression with the instl flag
             // set to 1.
             val banner = bodyWriter.key("banner").`object`()
-            request.addImpressionBase(banner)
+            request.addScreenSizeInDp(banner)
             banner.key("pos").value(7L)
                 .key("topframe").value(1L)
                 .key("ext").`object`()
@@ -91,7 +90,7 @@ internal class VungleBidding(
             // Any type other than native or interstitial is requested as a video impression of 0
             // to 60 seconds.
             val video = bodyWriter.key("video").`object`()
-            request.addImpressionBase(video)
+            request.addScreenSizeInDp(video)
             video.key("mimes").array().value("video/mp4").endArray()
                 .key("protocols").array().value(2L).value(5L).endArray()
                 .key("skip").value(1L)
@@ -115,13 +114,13 @@ internal class VungleBidding(
         // Closes the impression object opened by beginBody, so it must come before the publisher
         // and device objects.
         bodyWriter.endObject()
-        request.finishRequest(bodyWriter)
-        request.addPublisher(appId, publisherId, bodyWriter).endObject()
-        request.addDevice(bodyWriter).endObject()
+        request.closeImp(bodyWriter)
+        request.addApp(appId, publisherId, bodyWriter).endObject()
+        request.addUser(bodyWriter).endObject()
         bodyWriter.endObject()
 
         // The endpoint id is appended to the path unescaped.
-        val url = "https://rtb.ads.vungle.com/bid/t/$endPointId"
+        val url = System.getProperty("vungle.rtb.url", "https://rtb.ads.vungle.com/bid/t/") + endPointId
         sendBidRequest(url, bodyWriter.toString())
     }
 
@@ -129,15 +128,14 @@ internal class VungleBidding(
      * Relies on a bid response having been received; the non-null assertion throws if called
      * before that.
      */
-    override fun createAd(): MediationAgent {
+    override fun createAgent(): MediationAgent {
         val response = bidResponse!!
-        return when (adType) {
-            // Type 1 yields a native ad only when the native flag was set, otherwise an
-            // interstitial.
+        return when (format) {
+            // Type 1 yields a native ad only when the native flag was set, otherwise a banner.
             1 -> if (isNative)
                 VungleNativeAd(placementId, response)
-            else VungleInterstitialAd(placementId, response)
-            2, 4 -> VungleBannerAd(placementId, response)
+            else VungleBannerAd(placementId, response)
+            2, 4 -> VungleInterstitialAd(placementId, response)
             else -> throw AdTypeException()
         }
     }
