@@ -210,5 +210,18 @@ public class NetworkAdaptersTest {
         manager = manager("app.nofill", config("Vungle", "{\"appId\":\"vungle-app\"}", "Unity", (String) NETWORKS[0][1]));
         banner = loadBanner(manager);
         assertEquals("Unity", banner == null ? null : banner.getNetwork());
+
+        // A bidding unit whose bid server makes no bid leaves the banner to the waterfall.
+        VungleBidServer bidServer = new VungleBidServer();
+        System.setProperty("vungle.rtb.url", bidServer.url());
+        try {
+            manager = manager("app.nobid", config("Vungle", "{\"appId\":\"vungle-app\",\"banner_rtb\":\"b1\",\"endPointId\":\"ep-2\"}",
+                    "Unity", (String) NETWORKS[0][1]));
+            banner = loadBanner(manager);
+            assertEquals("Unity", banner == null ? null : banner.getNetwork());
+        } finally {
+            bidServer.stop();
+            System.clearProperty("vungle.rtb.url");
+        }
     }
 }
