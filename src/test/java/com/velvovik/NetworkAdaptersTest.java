@@ -157,7 +157,7 @@ public class NetworkAdaptersTest {
         return loaded.isEmpty() ? null : loaded.get(0);
     }
 
-    private void loadsAndShows(String id, String net, String settings) throws Exception {
+    private AdInfo2 loadsAndShows(String id, String net, String settings) throws Exception {
         AdManager manager = manager(id, config(net, settings));
         assertTrue(net, loadFullscreen(manager));
         assertEquals(net, List.of("shown", "completed", "closed"), show(manager, AdType.Rewarded));
@@ -165,6 +165,7 @@ public class NetworkAdaptersTest {
         assertTrue(net + " " + interstitial, interstitial.contains("shown") && interstitial.contains("closed"));
         AdInfo2 banner = loadBanner(manager);
         assertEquals(net, banner == null ? null : banner.getNetwork());
+        return banner;
     }
 
     @Test
@@ -175,7 +176,8 @@ public class NetworkAdaptersTest {
     /** Unit ids under the bidding keys: the network's bidding unit bids, wins and shows each ad type. */
     @Test
     public void biddingUnitsBidWinAndShow() throws Exception {
-        loadsAndShows("bid.IronSource", "IronSource", rtb("is-app"));
+        // IronSource's ads disclose no revenue: the bid is the network's configured price (its floor).
+        assertEquals(2.0, loadsAndShows("bid.IronSource", "IronSource", rtb("is-app")).getCpm(), 0.0);
         loadsAndShows("bid.DTExchange", "DTExchange", rtb("dt-app").replace("b1", "3").replace("i1", "1").replace("r1", "2"));
         // Pangle's slots bid the price its ads carry; its banner slot is a native ad shown as a banner.
         for (String slot : new String[]{"b1", "i1", "r1"}) PAGSlots.setBidPrice(slot, 1.5);

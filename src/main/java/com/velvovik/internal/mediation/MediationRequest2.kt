@@ -82,6 +82,9 @@ open class MediationRequest2(
             for (floor in floors) {
                 if (index < networks.size && floor > -0.1f) {
                     providers.add(Pair(networks[index], floor))
+                    // The floor is the network's price for this ad type, read by bidding units.
+                    CoreServices.findAdapter(networks[index].network)?.adTypeECPM
+                        ?.takeIf { type.ordinal < it.size }?.set(type.ordinal, floor)
                 }
                 index++
             }
