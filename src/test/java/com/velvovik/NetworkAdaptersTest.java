@@ -28,10 +28,13 @@ import ads.core.AdSize2;
 import ads.core.AdType;
 import ads.core.AdViewListener;
 import casconfig.ConfigServer;
+import com.bytedance.sdk.openadsdk.api.PAGSlots;
 import fairbidserver.FairBidConfigServer;
 import com.fyber.fairbid.internal.ServiceLocator;
+import com.velvovik.sdk.nativead.NativeAdView;
 import mediation.AdManagerBuilder;
 import mediation.BannerAd;
+import vunglertb.VungleBidServer;
 
 /** The engine finds each network adapter by name and loads and shows its ads through the network's SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,7 @@ public class NetworkAdaptersTest {
     private FairBidConfigServer fairBidServer;
     private Activity activity;
     private final List<AdConfigurator> results = new ArrayList<>();
+    private android.view.View bannerContent;
 
     @Before
     public void setUp() throws Exception {
@@ -143,6 +147,7 @@ public class NetworkAdaptersTest {
         banner.setSize(AdSize2.banner);
         waitFor(() -> !loaded.isEmpty());
         assertEquals(1, banner.getChildCount());
+        bannerContent = banner.getChildAt(0);
         banner.destroy();
         // The agent's view is destroyed on the main thread while the SDK's thread waits for it.
         for (int i = 0; i < 20; i++) {
@@ -152,18 +157,50 @@ public class NetworkAdaptersTest {
         return loaded.isEmpty() ? null : loaded.get(0);
     }
 
+    private AdInfo2 loadsAndShows(String id, String net, String settings) throws Exception {
+        AdManager manager = manager(id, config(net, settings));
+        assertTrue(net, loadFullscreen(manager));
+        assertEquals(net, List.of("shown", "completed", "closed"), show(manager, AdType.Rewarded));
+        List<String> interstitial = show(manager, AdType.Interstitial);
+        assertTrue(net + " " + interstitial, interstitial.contains("shown") && interstitial.contains("closed"));
+        AdInfo2 banner = loadBanner(manager);
+        assertEquals(net, banner == null ? null : banner.getNetwork());
+        return banner;
+    }
+
     @Test
     public void eachNetworkLoadsAndShowsItsAds() throws Exception {
-        for (Object[] network : NETWORKS) {
-            String net = (String) network[0];
-            AdManager manager = manager("app." + net, config(net, (String) network[1]));
-            assertTrue(net, loadFullscreen(manager));
-            assertEquals(net, List.of("shown", "completed", "closed"), show(manager, AdType.Rewarded));
-            List<String> interstitial = show(manager, AdType.Interstitial);
-            assertTrue(net + " " + interstitial, interstitial.contains("shown") && interstitial.contains("closed"));
-            AdInfo2 banner = loadBanner(manager);
-            assertEquals(net, banner == null ? null : banner.getNetwork());
+        for (Object[] network : NETWORKS) loadsAndShows("app." + network[0], (String) network[0], (String) network[1]);
+    }
+
+    /** Unit ids under the bidding keys: the network's bidding unit bids, wins and shows each ad type. */
+    @Test
+    public void biddingUnitsBidWinAndShow() throws Exception {
+        // IronSource's ads disclose no revenue: the bid is the network's configured price (its floor).
+        assertEquals(2.0, loadsAndShows("bid.IronSource", "IronSource", rtb("is-app")).getCpm(), 0.0);
+        loadsAndShows("bid.DTExchange", "DTExchange", rtb("dt-app").replace("b1", "3").replace("i1", "1").replace("r1", "2"));
+        // Pangle's slots bid the price its ads carry; its banner slot is a native ad shown as a banner.
+        for (String slot : new String[]{"b1", "i1", "r1"}) PAGSlots.setBidPrice(slot, 1.5);
+        loadsAndShows("bid.Pangle", "Pangle", rtb("pangle-app").replace("banner_rtb", "banner_native_rtb"));
+        NativeAdView nativeView = (NativeAdView) bannerContent;
+        assertEquals("b1", nativeView.getHeadlineView().getText().toString());
+
+        // Vungle's units bid on its bid server (the endpoint's price); its banner slot is a native ad too.
+        VungleBidServer bidServer = new VungleBidServer();
+        System.setProperty("vungle.rtb.url", bidServer.url());
+        bidServer.putBid("ep-1", 2.0);
+        try {
+            loadsAndShows("bid.Vungle", "Vungle", rtb("vungle-app").replace("banner_rtb", "banner_native_rtb")
+                    .replace("{", "{\"publisherId\":\"pub-1\",\"endPointId\":\"ep-1\","));
+            assertEquals("b1", ((NativeAdView) bannerContent).getHeadlineView().getText().toString());
+        } finally {
+            bidServer.stop();
+            System.clearProperty("vungle.rtb.url");
         }
+    }
+
+    private static String rtb(String appId) {
+        return "{\"appId\":\"" + appId + "\",\"banner_rtb\":\"b1\",\"inter_rtb\":\"i1\",\"reward_rtb\":\"r1\"}";
     }
 
     @Test
@@ -175,5 +212,18 @@ public class NetworkAdaptersTest {
         manager = manager("app.nofill", config("Vungle", "{\"appId\":\"vungle-app\"}", "Unity", (String) NETWORKS[0][1]));
         banner = loadBanner(manager);
         assertEquals("Unity", banner == null ? null : banner.getNetwork());
+
+        // A bidding unit whose bid server makes no bid leaves the banner to the waterfall.
+        VungleBidServer bidServer = new VungleBidServer();
+        System.setProperty("vungle.rtb.url", bidServer.url());
+        try {
+            manager = manager("app.nobid", config("Vungle", "{\"appId\":\"vungle-app\",\"banner_rtb\":\"b1\",\"endPointId\":\"ep-2\"}",
+                    "Unity", (String) NETWORKS[0][1]));
+            banner = loadBanner(manager);
+            assertEquals("Unity", banner == null ? null : banner.getNetwork());
+        } finally {
+            bidServer.stop();
+            System.clearProperty("vungle.rtb.url");
+        }
     }
 }

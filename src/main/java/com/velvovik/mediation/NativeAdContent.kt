@@ -3,6 +3,8 @@ package com.velvovik.mediation
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -37,6 +39,7 @@ abstract class NativeAdContent : NativeAd2() {
     private var store: String? = null
     private var videoAd: Boolean = false
     private var warning: String? = null
+    private var callToAction: String? = null
     /**
      * Defaults to 16:9 (16 / 9 ≈ 1.7778) until a network sets its own ratio.
      */
@@ -87,6 +90,10 @@ abstract class NativeAdContent : NativeAd2() {
         warning = value
     }
 
+    open fun setCallToAction(value: String?) {
+        callToAction = value
+    }
+
     open fun setRating(value: Double?) {
         rating = value
     }
@@ -118,6 +125,8 @@ abstract class NativeAdContent : NativeAd2() {
     override fun getWarning(): String? = warning
 
     override fun getRating(): Double? = rating
+
+    open fun getCallToAction(): String? = callToAction
 
     override fun getPrice(): String? = price
 
@@ -177,9 +186,11 @@ abstract class NativeAdContent : NativeAd2() {
         try {
             val adView = NativeAdView(agent.context)
             AdErrors.layoutNativeAd(adView, this, size)
-            // The content is attached before onAdLoaded, so listeners see a fully bound view.
+            // The content is attached before onAdLoaded, so listeners see a fully bound view. The
+            // load is reported once the agent holds the view returned here (a cached banner needs
+            // its view).
             adView.nativeAd = this
-            agent.onAdLoaded()
+            Handler(Looper.getMainLooper()).post { agent.onAdLoaded() }
             return adView
         } catch (ole: NoSuchElementException) {
             // A NoSuchElementException reports code 3; an IllegalStateException reports 1001; any
@@ -220,6 +231,6 @@ abstract class NativeAdContent : NativeAd2() {
 
     @MainThread
     fun renderInto(container: ViewGroup, toView: NativeAdView) {
-        toView.attachContainer(container)
+        toView.attachToContainer(container)
     }
 }
