@@ -44,6 +44,10 @@ public class MarketplaceBridge {
 		load(auctionResponseBody, listener, new MarketplaceInterstitialAd(handler));
 	}
 
+	public void loadBanner(String placementId, JSONObject auctionResponseBody, Map<String, String> headers, BannerLoadCallback listener) {
+		load(auctionResponseBody, listener, new BannerAd(handler));
+	}
+
 	private void load(JSONObject auctionResponseBody, AdLoadListener listener, AdEvent ad) {
 		JSONObject content = auctionResponseBody.optJSONObject("ad");
 		String markup = content == null ? "" : content.optString("markup");

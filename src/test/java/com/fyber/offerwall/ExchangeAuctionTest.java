@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.FairBid;
 import com.fyber.fairbid.ads.Interstitial;
 import com.fyber.fairbid.ads.Rewarded;
+import com.fyber.fairbid.ads.banner.BannerOptions;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ServiceLocator;
 
@@ -44,7 +46,8 @@ public class ExchangeAuctionTest {
 				+ "{\"id\":2,\"name\":\"Reward\",\"ad_type\":\"rewarded\",\"fallback_to_exchange\":true,\"ad_units\":[{\"id\":21,\"auction\":true,"
 				+ "\"waterfall\":[{\"network\":\"UnityAds\",\"instance_id\":\"video\",\"pricing_value\":1.5}]}]},"
 				+ "{\"id\":3,\"name\":\"Bonus\",\"ad_type\":\"interstitial\",\"fallback_to_exchange\":true,\"ad_units\":[{\"id\":31,\"auction\":true,"
-				+ "\"waterfall\":[]}]}]}");
+				+ "\"waterfall\":[]}]},"
+				+ "{\"id\":4,\"name\":\"Strip\",\"ad_type\":\"banner\",\"ad_units\":[{\"id\":41,\"auction\":true,\"waterfall\":[]}]}]}");
 		exchange = new ExchangeServer();
 		System.setProperty(ServiceLocator.CONFIG_URL_PROPERTY, configServer.configUrl());
 		System.setProperty(ServiceLocator.EVENTS_URL_PROPERTY, exchange.eventsUrl());
@@ -93,6 +96,14 @@ public class ExchangeAuctionTest {
 		await(5, () -> hit(hits, "/track/1/impression") && hit(hits, "/track/1/click") && hit(hits, "/track/1/completion "));
 		JSONObject completion = new JSONObject(hits.stream().filter(h -> h.startsWith("/track/1/completion ")).findFirst().get().split(" ", 2)[1]);
 		assertTrue(completion.has("hash_value"));
+	}
+
+	@Test
+	public void theAuctionsBannerShowsThroughTheMarketplace() throws Exception {
+		exchange.addBid(4, false, 1.0, "<html>exchange banner</html>", 60);
+		Banner.show("4", new BannerOptions(), activity);
+		List<String> hits = exchange.trackingHits();
+		await(5, () -> hit(hits, "/track/1/impression") && hit(hits, "/track/1/click"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.fyber.fairbid.sdk.mediation.adapter.marketplace
 
+import ad.mediation.MarketplaceCachedBannerAd
 import ad.mediation.MarketplaceCachedInterstitialAd
 import ad.mediation.MarketplaceCachedRewardedAd
 import android.content.Context
@@ -10,6 +11,7 @@ import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
@@ -41,7 +43,7 @@ class MarketplaceAdapter(context: Context, activityProvider: ActivityProvider) :
 
     override fun getCredentialsInfo() = emptyList<String>()
 
-    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)
+    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED, Constants.AdType.BANNER)
 
     override fun setGdprConsent(gdprConsent: Int) = Unit
 
@@ -61,10 +63,10 @@ class MarketplaceAdapter(context: Context, activityProvider: ActivityProvider) :
             return result
         }
         val adDisplay = AdDisplay.newBuilder().build()
-        val cachedAd = if (fetchOptions.adType == Constants.AdType.REWARDED) {
-            MarketplaceCachedRewardedAd(activityProvider, fetchOptions.networkInstanceId, parametersProvider, adDisplay)
-        } else {
-            MarketplaceCachedInterstitialAd(activityProvider, fetchOptions.networkInstanceId, parametersProvider, adDisplay)
+        val cachedAd = when (fetchOptions.adType) {
+            Constants.AdType.REWARDED -> MarketplaceCachedRewardedAd(activityProvider, fetchOptions.networkInstanceId, parametersProvider, adDisplay)
+            Constants.AdType.BANNER -> MarketplaceCachedBannerAd(activityProvider, ServiceLocator.uiExecutor, fetchOptions.networkInstanceId, parametersProvider, adDisplay)
+            else -> MarketplaceCachedInterstitialAd(activityProvider, fetchOptions.networkInstanceId, parametersProvider, adDisplay)
         }
         cachedAd.load(result, bid.body, bid.headers)
         return result

@@ -3,7 +3,7 @@ package ad.mediation
 import banner.BannerEventListener
 import com.fyber.fairbid.internal.Logger
 
-class MarketplaceBannerListener(
+internal class MarketplaceBannerListener(
     private val cachedBannerAd: MarketplaceCachedBannerAd,
     private val bannerWrapper: AdBannerWrapper
 ) : BannerEventListener {

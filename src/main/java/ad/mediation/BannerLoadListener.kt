@@ -13,7 +13,7 @@ import marketplace.BannerLoadCallback
  * Bridges the marketplace banner callback into the fetch future; exactly one of the two callbacks
  * settles result with either the cached ad or a failure.
  */
-class BannerLoadListener(
+internal class BannerLoadListener(
     val cachedBannerAd: MarketplaceCachedBannerAd,
     val result: SettableFuture<DisplayableFetchResult>
 ) : BannerLoadCallback {
@@ -33,7 +33,7 @@ class BannerLoadListener(
         result.set(
             DisplayableFetchResult(
                 FetchFailure(
-                    MarketplaceErrorMapper.toRequestFailure(error),
+                    error.toRequestFailure(),
                     error.errorMessage()
                 )
             )

@@ -18,8 +18,8 @@ internal class MarketplaceCachedBannerAd(
     private val uiThreadExecutorService: ExecutorService,
     private val placementId: String,
     private val marketplaceBridge: MarketplaceBridge,
-    private val adDisplay: AdDisplay
-) : MarketplaceCachedAd() {
+    val adDisplay: AdDisplay
+) : CachedInterstitialAdBase() {
 
     /**
      * Always true, so show() never emits NOT_READY; a missing banner is handled in
@@ -61,7 +61,7 @@ internal class MarketplaceCachedBannerAd(
             // When bannerAdapter is null, show is skipped but a display result is still sent with
             // the wrapper.
             val dtBanner = AdBannerWrapper(bannerAdapter, bannerContainer)
-            bannerAdapter?.show(bannerContainer, BannerEventListener(this, dtBanner))
+            bannerAdapter?.show(bannerContainer, MarketplaceBannerListener(this, dtBanner))
             adDisplay.displayEventStream.sendEvent(DisplayResult(dtBanner))
         } else {
             adDisplay.displayEventStream.sendEvent(

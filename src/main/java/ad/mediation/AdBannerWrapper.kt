@@ -2,13 +2,13 @@ package ad.mediation
 
 import android.view.View
 import com.fyber.fairbid.common.banner.BannerWrapper
-import k2.BannerAd
+import marketplace.BannerAd
 
 /**
  * Wraps a [BannerAd] and its container view in a [BannerWrapper].
  */
 internal class AdBannerWrapper(private val banner: BannerAd?, private val bannerContainerView: BannerContainerView) : BannerWrapper {
-    private var sizeChangeListener: BannerWrapper.OnSizeChangeListener? = null
+    internal var sizeChangeListener: BannerWrapper.OnSizeChangeListener? = null
 
     /**
      * Indicates if this banner is to be refreshed automatically
