@@ -7,6 +7,7 @@ public enum Network {
 	FYBERMARKETPLACE("fyber", "Digital Turbine Exchange"),
 	ADCOLONY("AdColony", "AdColony"),
 	ADMOB("AdMob", "AdMob"),
+	AMAZON("Amazon", "Amazon Publisher Services"),
 	APPLOVIN("AppLovin", "AppLovin"),
 	CHARTBOOST("Chartboost", "Chartboost"),
 	GAM("GAM", "Google Ad Manager"),

@@ -20,6 +20,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.inmobi.InMobiAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.marketplace.MarketplaceAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter",
 	};
 
 	private AdapterScanner() {

@@ -23,7 +23,7 @@ class AmazonInterstitialDisplay(bidPrice: Double,
                                 apsApiWrapper: ApsApiWrapper,
                                 adDisplay: AdDisplay)
     : ApsInterstitialAdapter(bidPrice, bidInfo, fetchFuture, uiThreadExecutorService, context, activityProvider, apsApiWrapper, adDisplay) {
-    override val adapterName = "AmazonInterstitialAdapter"
+    override fun getAdapterName() = "AmazonInterstitialAdapter"
 
     /**
      * The wrapper holds this display, so Amazon interstitial callbacks are routed back to it.

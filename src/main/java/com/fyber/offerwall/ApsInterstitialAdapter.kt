@@ -11,6 +11,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import java.util.concurrent.ExecutorService
 
@@ -18,15 +19,23 @@ import java.util.concurrent.ExecutorService
  * Base for Amazon interstitial fetches; subclasses supply the adapter name used in logs and the
  * listener that settles the fetch future.
  */
-internal abstract class ApsInterstitialAdapter(price: Double,
+abstract class ApsInterstitialAdapter(price: Double,
                                                private val bidInfo: String,
                                                fetchFuture: SettableFuture<DisplayableFetchResult>,
                                                private val uiExecutor: ExecutorService,
                                                context: Context,
                                                protected val activityProvider: ActivityProvider,
                                                protected val apsWrapper: ApsApiWrapper,
-                                               adDisplay: AdDisplay) :
-        BaseFetchAdapter(price, fetchFuture) {
+                                               val adDisplay: AdDisplay) :
+        BaseFetchAdapter(price, fetchFuture), CachedAd {
+
+    override val isAvailable: Boolean
+        get() = interstitial != null
+
+    override fun show(): AdDisplay {
+        uiExecutor.execute { interstitial?.show() }
+        return adDisplay
+    }
 
     /**
      * Runs on the UI executor because the interstitial is built from the foreground activity.

@@ -4,7 +4,7 @@ import android.content.Context
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
-import com.fyber.offerwall.k0_2
+import com.fyber.offerwall.AmazonInterstitialDisplay
 import java.util.concurrent.ExecutorService
 
 class ApsCachedBannerAd2(
@@ -14,27 +14,27 @@ class ApsCachedBannerAd2(
     activityProvider: ActivityProvider,
     apsApiWrapper: ApsApiWrapper,
     decodePricePoint: AmazonPricePointLookup
-) : AbstractCachedAd(
+) : AbstractCachedAd<AmazonInterstitialDisplay>(
     fetchResultFuture,
     uiThreadExecutorService,
     context,
     activityProvider,
     apsApiWrapper,
     decodePricePoint,
-    DemandType.INTERSTITIAL
+    AdapterDisposer2.INSTANCE
 ) {
 
     /**
-     * Each call builds a new k0_2 sharing this ad's fetchResultFuture, executor and wrapper, with
+     * Each call builds a new AmazonInterstitialDisplay sharing this ad's fetchResultFuture, executor and wrapper, with
      * a fresh display from AdDisplayFactory.
      */
-    override fun createAd(d: Double, bidInfo: String): Any = k0_2(
+    override fun createCachedAd(d: Double, bidInfo: String): AmazonInterstitialDisplay = AmazonInterstitialDisplay(
         d,
         bidInfo,
+        fetchResultFuture,
+        uiThreadExecutorService,
         context,
         activityProvider,
-        uiThreadExecutorService,
-        fetchResultFuture,
         apsApiWrapper,
         AdDisplayFactory.createDisplay("newBuilder().build()")
     )

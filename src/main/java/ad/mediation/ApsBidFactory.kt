@@ -4,7 +4,7 @@ import android.content.Context
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
-import com.fyber.offerwall.i1
+import com.fyber.offerwall.AmazonRewardedAdapter
 import java.util.concurrent.ExecutorService
 
 /**
@@ -15,7 +15,7 @@ class ApsBidFactory(
     uiThreadExecutorService: ExecutorService, context: Context,
     activityProvider: ActivityProvider, apsApiWrapper: ApsApiWrapper,
     decodePricePoint: AmazonPricePointLookup
-) : AbstractCachedAd(
+) : AbstractCachedAd<AmazonRewardedAdapter>(
     fetchResultFuture,
     uiThreadExecutorService,
     context,
@@ -28,8 +28,8 @@ class ApsBidFactory(
      * Each bid gets its own cached ad sharing this factory's future, executor, context and
      * wrapper, plus a new AdDisplay per call.
      */
-    override fun createCachedAd(pricePoint: Double, bidInfo: String): Any {
-        return i1(
+    override fun createCachedAd(pricePoint: Double, bidInfo: String): AmazonRewardedAdapter {
+        return AmazonRewardedAdapter(
             pricePoint,
             bidInfo,
             fetchResultFuture,
