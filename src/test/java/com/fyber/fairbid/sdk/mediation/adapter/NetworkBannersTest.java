@@ -20,6 +20,7 @@ import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter;
@@ -55,6 +56,7 @@ public class NetworkBannersTest {
 				{"AdColony", AdColonyAdapter.class, Map.of("app_id", "app-ac"), "vz-banner"},
 				{"Vungle", VungleAdapter.class, Map.of("app_id", "vungle-app"), "BANNER-1"},
 				{"Pangle", PangleAdapter.class, Map.of("app_id", "pangle-app"), "980003"},
+				{"Amazon", AmazonAdapter.class, Map.of("app_key", "aps-key", "price_points", "{\"p3\":0.8}"), "banner-p3"},
 		});
 	}
 

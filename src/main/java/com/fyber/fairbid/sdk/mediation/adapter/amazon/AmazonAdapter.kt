@@ -3,7 +3,9 @@ package com.fyber.fairbid.sdk.mediation.adapter.amazon
 import ad.mediation.AmazonPricePointLookup
 import ad.mediation.ApsApiWrapper
 import ad.mediation.ApsBidFactory
+import ad.mediation.ApsCachedBannerAd
 import ad.mediation.ApsCachedBannerAd2
+import ad.mediation.ScreenUtils
 import android.content.Context
 import com.amazon.device.ads.AdRegistration
 import com.amazon.device.ads.DTBAdSize
@@ -21,7 +23,7 @@ import java.util.EnumSet
 /**
  * Amazon Publisher Services: starts its SDK with the config's app_key; an instance is an APS slot,
  * whose bid is priced through the config's price_points (encoded price point to price) and fetched
- * as an interstitial or rewarded ad.
+ * as an interstitial, rewarded or banner (320x50) ad.
  */
 class AmazonAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
     private val apsApiWrapper = ApsApiWrapper()
@@ -47,7 +49,7 @@ class AmazonAdapter(context: Context, activityProvider: ActivityProvider) : Netw
 
     override fun getCredentialsInfo() = listOf("App Key: ${configuration["app_key"]}")
 
-    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)
+    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED, Constants.AdType.BANNER)
 
     override fun setGdprConsent(gdprConsent: Int) = Unit
 
@@ -70,12 +72,20 @@ class AmazonAdapter(context: Context, activityProvider: ActivityProvider) : Netw
     override fun performNetworkFetch(fetchOptions: FetchOptions): SettableFuture<DisplayableFetchResult> {
         val result = SettableFuture.create<DisplayableFetchResult>()
         val lookup = AmazonPricePointLookup(this)
-        val bid = if (fetchOptions.adType == Constants.AdType.REWARDED) {
-            ApsBidFactory(result, ServiceLocator.uiExecutor, context, activityProvider, apsApiWrapper, lookup)
-        } else {
-            ApsCachedBannerAd2(result, ServiceLocator.uiExecutor, context, activityProvider, apsApiWrapper, lookup)
+        val slot = fetchOptions.networkInstanceId
+        when (fetchOptions.adType) {
+            Constants.AdType.BANNER -> apsApiWrapper.loadBid(DTBAdSize(BANNER_WIDTH, BANNER_HEIGHT, slot),
+                ApsCachedBannerAd(BANNER_WIDTH, BANNER_HEIGHT, ScreenUtils(context), fetchOptions, result, ServiceLocator.uiExecutor, context, activityProvider, apsApiWrapper, lookup))
+            Constants.AdType.REWARDED -> apsApiWrapper.loadBid(DTBAdSize.DTBInterstitialAdSize(slot),
+                ApsBidFactory(result, ServiceLocator.uiExecutor, context, activityProvider, apsApiWrapper, lookup))
+            else -> apsApiWrapper.loadBid(DTBAdSize.DTBInterstitialAdSize(slot),
+                ApsCachedBannerAd2(result, ServiceLocator.uiExecutor, context, activityProvider, apsApiWrapper, lookup))
         }
-        apsApiWrapper.loadBid(DTBAdSize.DTBInterstitialAdSize(fetchOptions.networkInstanceId), bid)
         return result
+    }
+
+    private companion object {
+        const val BANNER_WIDTH = 320
+        const val BANNER_HEIGHT = 50
     }
 }

@@ -1,15 +1,15 @@
 package ad.mediation
 
 import com.fyber.fairbid.common.lifecycle.FetchOptions
-import com.fyber.offerwall.b4_2
+import com.fyber.offerwall.ApsBannerAdapter
 
 /**
  * Applies the same fetch options to each adapter it is invoked with.
  */
 class AdapterFetchAction(
     private val fetchOptions: FetchOptions
-) : (b4_2) -> Unit {
-    override fun invoke(adapter: b4_2) {
-        adapter.a(fetchOptions)
+) : (ApsBannerAdapter) -> Unit {
+    override fun invoke(adapter: ApsBannerAdapter) {
+        adapter.fetchBanner(fetchOptions)
     }
 }

@@ -3,32 +3,43 @@ package com.fyber.offerwall
 import android.content.Context
 import com.amazon.device.ads.DTBAdView
 import ad.mediation.ApsApiWrapper
+import ad.mediation.ApsBannerWrapper
 import ad.mediation.BaseFetchAdapter
 import ad.mediation.ScreenUtils
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import java.util.concurrent.ExecutorService
 
 /**
- * Fetches a single Amazon banner from bid info; width, height and screenUtils are taken but not
- * read here.
+ * Fetches a single Amazon banner from bid info; width, height and screenUtils size its banner
+ * wrapper.
  */
 class ApsBannerAdapter(price: Double,
                        private val bidInfo: String,
-                       width: Int,
-                       height: Int,
+                       private val width: Int,
+                       private val height: Int,
                        fetchFuture: SettableFuture<DisplayableFetchResult>,
                        private val uiExecutor: ExecutorService,
                        private val context: Context,
                        private val apsWrapper: ApsApiWrapper,
-                       screenUtils: ScreenUtils,
-                       adDisplay: AdDisplay) :
-        BaseFetchAdapter(price, fetchFuture) {
+                       private val screenUtils: ScreenUtils,
+                       val adDisplay: AdDisplay) :
+        BaseFetchAdapter(price, fetchFuture), CachedAd {
+
+    override val isAvailable: Boolean
+        get() = ::bannerView.isInitialized
+
+    override fun show(): AdDisplay {
+        adDisplay.displayEventStream.sendEvent(DisplayResult(ApsBannerWrapper(bannerView, width, height, screenUtils)))
+        return adDisplay
+    }
 
     /**
      * Set only once loadBannerView has run; reading it earlier throws.
@@ -36,7 +47,7 @@ class ApsBannerAdapter(price: Double,
     lateinit var bannerView: DTBAdView
 
     private fun loadBannerView() {
-        val dtbAdViewListener = ApsBannerAdListener(this)
+        val dtbAdViewListener = AmazonBannerListener(this)
 
         // The listener receives this adapter so it can settle the fetch future and reach the view.
         val view = DTBAdView(context, dtbAdViewListener)

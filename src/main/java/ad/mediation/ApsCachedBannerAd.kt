@@ -4,7 +4,8 @@ import android.content.Context
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.internal.ActivityProvider
-import com.fyber.offerwall.b4_2
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import com.fyber.offerwall.ApsBannerAdapter
 import java.util.concurrent.ExecutorService
 
 class ApsCachedBannerAd(
@@ -12,24 +13,24 @@ class ApsCachedBannerAd(
     private val height: Int,
     private val screenUtils: ScreenUtils,
     fetchOptions: FetchOptions,
-    fetchResultFuture: SettableFuture<*>,
+    fetchResultFuture: SettableFuture<DisplayableFetchResult>,
     uiThreadExecutorService: ExecutorService,
     context: Context,
     activityProvider: ActivityProvider,
     apsApiWrapper: ApsApiWrapper,
-    decodePricePoint: PricePointDecoder
-) : ApsCachedAd(
+    decodePricePoint: AmazonPricePointLookup
+) : AbstractCachedAd<ApsBannerAdapter>(
     fetchResultFuture, uiThreadExecutorService,  context,  activityProvider, apsApiWrapper,  decodePricePoint,
-    ApsFetchOptions(fetchOptions)
+    AdapterFetchAction(fetchOptions)
 ) {
 
     /**
      * Ignores nothing from the caller: price and bidInfo come from the APS bid, width and height
      * from the constructor.
      */
-    override fun createBanner(price: Double, bidInfo: String): Any {
-        val adSize = DefaultBuilder.build("newBuilder().build()")
-        return b4_2(
+    override fun createCachedAd(price: Double, bidInfo: String): ApsBannerAdapter {
+        val adSize = AdDisplayFactory.createDisplay("newBuilder().build()")
+        return ApsBannerAdapter(
             price,
             bidInfo,
             width,
