@@ -21,6 +21,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.inmobi.InMobiAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.marketplace.MarketplaceAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter",
 	};
 
 	private AdapterScanner() {

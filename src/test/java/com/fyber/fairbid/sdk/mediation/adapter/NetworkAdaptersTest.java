@@ -27,6 +27,7 @@ import com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.chartboost.ChartboostAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter;
 
@@ -67,6 +68,7 @@ public class NetworkAdaptersTest {
 				{"AppLovin", AppLovinAdapter.class, "{\"sdk_key\":\"al-key\"}", "inter-zone", "reward-zone", RequestFailure.NO_FILL},
 				{"Vungle", VungleAdapter.class, "{\"app_id\":\"vungle-app\"}", "INTER-1", "REWARD-1", RequestFailure.NO_FILL},
 				{"Pangle", PangleAdapter.class, "{\"app_id\":\"pangle-app\"}", "980001", "980002", RequestFailure.NO_FILL},
+				{"Meta", MetaAdapter.class, "{}", "meta-inter", "meta-reward", RequestFailure.NO_FILL},
 				{"Amazon", AmazonAdapter.class, "{\"app_key\":\"aps-key\",\"price_points\":{\"p1\":1.5,\"p2\":2.0}}", "slot-p1", "slot-p2", RequestFailure.NO_FILL},
 		});
 	}

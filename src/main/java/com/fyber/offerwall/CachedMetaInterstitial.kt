@@ -1,6 +1,6 @@
 package com.fyber.offerwall
 
-import ad.mediation.CachedInterstitialBase
+import ad.mediation.AbstractAd
 import com.facebook.ads.InterstitialAd
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
@@ -9,10 +9,9 @@ import com.fyber.fairbid.internal.Logger
 class CachedMetaInterstitial(
         val interstitialAd: InterstitialAd,
         val adDisplay: AdDisplay
-) : CachedInterstitialBase() {
-    override fun isAvailable(): Boolean {
-        return interstitialAd.isAdLoaded
-    }
+) : AbstractAd() {
+    override val isAvailable: Boolean
+        get() = interstitialAd.isAdLoaded
 
     override fun show(): AdDisplay {
         Logger.debug("MetaCachedInterstitialAd - show() called")

@@ -1,0 +1,19 @@
+// Stands in for the Meta Audience Network SDK: its start.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public final class AudienceNetworkAds {
+	private static boolean initialized;
+
+	private AudienceNetworkAds() {
+	}
+
+	public static void initialize(Context context) {
+		initialized = true;
+	}
+
+	public static boolean isInitialized(Context context) {
+		return initialized;
+	}
+}
