@@ -22,6 +22,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.marketplace.MarketplaceAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter",
 	};
 
 	private AdapterScanner() {

@@ -24,6 +24,7 @@ import com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter;
 
@@ -58,6 +59,7 @@ public class NetworkBannersTest {
 				{"Vungle", VungleAdapter.class, Map.of("app_id", "vungle-app"), "BANNER-1"},
 				{"Pangle", PangleAdapter.class, Map.of("app_id", "pangle-app"), "980003"},
 				{"Meta", MetaAdapter.class, Map.of(), "meta-banner"},
+				{"myTarget", MyTargetAdapter.class, Map.of(), "1003"},
 				{"Amazon", AmazonAdapter.class, Map.of("app_key", "aps-key", "price_points", "{\"p3\":0.8}"), "banner-p3"},
 		});
 	}

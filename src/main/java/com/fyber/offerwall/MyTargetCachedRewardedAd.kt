@@ -1,7 +1,7 @@
 package com.fyber.offerwall
 
 import android.content.Context
-import ad.mediation.CachedRewardedAdBase
+import ad.mediation.AbstractAd
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.internal.Logger
 import com.my.target.ads.RewardedAd
@@ -9,8 +9,8 @@ import com.my.target.ads.RewardedAd
 class MyTargetCachedRewardedAd(
     slotId: Int,
     private val context: Context,
-    private val adDisplay: AdDisplay
-) : CachedRewardedAdBase() {
+    val adDisplay: AdDisplay
+) : AbstractAd() {
 
     /**
      * The ad is created on first use, so slotId and context are only read then.
@@ -24,9 +24,7 @@ class MyTargetCachedRewardedAd(
     /**
      * Always reports available, whatever the state of the underlying ad.
      */
-    override fun isAvailable(): Boolean {
-        return true
-    }
+    override val isAvailable = true
 
     /**
      * The same AdDisplay instance is returned on every call.

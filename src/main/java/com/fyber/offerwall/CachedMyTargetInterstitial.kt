@@ -1,6 +1,6 @@
 package com.fyber.offerwall
 
-import ad.mediation.CachedRewardedAdBase
+import ad.mediation.AbstractAd
 import android.content.Context
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.internal.Logger
@@ -10,7 +10,7 @@ class CachedMyTargetInterstitial(
         slotId: Int,
         val context: Context,
         val adDisplay: AdDisplay,
-) : CachedRewardedAdBase() {
+) : AbstractAd() {
     val interstitial: InterstitialAd by lazy {
         InterstitialAd(slotId, context)
     }
@@ -18,7 +18,7 @@ class CachedMyTargetInterstitial(
     /**
      * Always reports available, with no load state checked.
      */
-    override fun isAvailable() = true
+    override val isAvailable = true
 
     override fun show(): AdDisplay {
         Logger.debug("MyTargetCachedInterstitialAd - show() called")
