@@ -16,6 +16,7 @@ public enum Network {
 	META("Meta", "Meta Audience Network"),
 	MINTEGRAL("Mintegral", "Mintegral"),
 	MYTARGET("myTarget", "myTarget"),
+	OGURY("Ogury", "Ogury"),
 	PANGLE("Pangle", "Pangle"),
 	UNITYADS("UnityAds", "Unity Ads"),
 	VUNGLE("Vungle", "Vungle");

@@ -23,6 +23,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.ogury.OguryAdapter",
 	};
 
 	private AdapterScanner() {

@@ -29,6 +29,7 @@ import com.fyber.fairbid.sdk.mediation.adapter.chartboost.ChartboostAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.ogury.OguryAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter;
 
@@ -71,6 +72,7 @@ public class NetworkAdaptersTest {
 				{"Pangle", PangleAdapter.class, "{\"app_id\":\"pangle-app\"}", "980001", "980002", RequestFailure.NO_FILL},
 				{"Meta", MetaAdapter.class, "{}", "meta-inter", "meta-reward", RequestFailure.NO_FILL},
 				{"myTarget", MyTargetAdapter.class, "{}", "1001", "1002", RequestFailure.NO_FILL},
+				{"Ogury", OguryAdapter.class, "{\"asset_key\":\"OGY-1\"}", "ogury-inter", "ogury-optin", RequestFailure.NO_FILL},
 				{"Amazon", AmazonAdapter.class, "{\"app_key\":\"aps-key\",\"price_points\":{\"p1\":1.5,\"p2\":2.0}}", "slot-p1", "slot-p2", RequestFailure.NO_FILL},
 		});
 	}

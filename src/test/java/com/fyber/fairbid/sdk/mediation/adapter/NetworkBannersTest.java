@@ -25,6 +25,7 @@ import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.ogury.OguryAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter;
 
@@ -60,6 +61,7 @@ public class NetworkBannersTest {
 				{"Pangle", PangleAdapter.class, Map.of("app_id", "pangle-app"), "980003"},
 				{"Meta", MetaAdapter.class, Map.of(), "meta-banner"},
 				{"myTarget", MyTargetAdapter.class, Map.of(), "1003"},
+				{"Ogury", OguryAdapter.class, Map.of("asset_key", "OGY-1"), "ogury-banner"},
 				{"Amazon", AmazonAdapter.class, Map.of("app_key", "aps-key", "price_points", "{\"p3\":0.8}"), "banner-p3"},
 		});
 	}

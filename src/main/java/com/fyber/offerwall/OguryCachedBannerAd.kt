@@ -10,8 +10,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.ogury.core.OguryError
 import com.ogury.ed.OguryBannerAdView
 
-import ad.mediation.HyBidAdController
-import mediation.OguryAPIWrapper
+import ad.mediation.OguryAPIWrapper
 import ad.mediation.OguryCachedAd
 
 internal class OguryCachedBannerAd(
@@ -19,14 +18,14 @@ internal class OguryCachedBannerAd(
     adUnitId: String,
     context: Context,
     adDisplay: AdDisplay
-) : OguryCachedAd(adUnitId, context, adDisplay), HyBidAdController<OguryBannerAdView, OguryError> {
+) : OguryCachedAd(adUnitId, context, adDisplay) {
 
     val fetchResult: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
 
     /**
-     * Built on the first show() and reused by every later call.
+     * Built on first use (its load) and reused by every later call.
      */
-    private val bannerView by lazy { OguryBannerAdView(context) }
+    val bannerView by lazy { OguryBannerAdView(context) }
 
     override fun show(): AdDisplay {
         // The banner view itself is passed in the display result for the receiver to attach.
@@ -38,5 +37,5 @@ internal class OguryCachedBannerAd(
     /**
      * Always reports available, so show() sends the banner view whatever state the fetch is in.
      */
-    override fun isAvailable() = true
+    override val isAvailable = true
 }

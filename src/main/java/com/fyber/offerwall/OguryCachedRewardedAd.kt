@@ -9,17 +9,16 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.ogury.core.OguryError
 import com.ogury.ed.OguryOptinVideoAd
 
-import ad.mediation.DisplayableAdapter
 import ad.mediation.OguryCachedAd
-import mediation.OguryApiWrapper
+import ad.mediation.OguryAPIWrapper
 
 class OguryCachedRewardedAd(
-    oguryAPIWrapper: OguryApiWrapper,
+    oguryAPIWrapper: OguryAPIWrapper,
     adUnitId: String,
     context: Context,
     adDisplay: AdDisplay
 ) :
-    OguryCachedAd(adUnitId, context, adDisplay, true), DisplayableAdapter<OguryOptinVideoAd?, OguryError, OguryError?> {
+    OguryCachedAd(adUnitId, context, adDisplay, true) {
     val fetchResult = SettableFuture.create<DisplayableFetchResult>()
     /**
      * The Ogury ad object is created only on first access and reused afterwards.
@@ -30,7 +29,7 @@ class OguryCachedRewardedAd(
         return ad.value
     }
 
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean get() {
         Logger.debug("OguryCachedRewardedAd - isAvailable()")
         // Touching ad.value here creates the ad if it was not created yet.
         return ad.value.isLoaded()
@@ -40,7 +39,7 @@ class OguryCachedRewardedAd(
      * Returns the shared AdDisplay given at construction, so callers observe show events through
      * it rather than through a new object.
      */
-    override fun show(): AdDisplay? {
+    override fun show(): AdDisplay {
         getAd().show()
         Logger.debug("OguryCachedRewardedAd - show() called")
         return adDisplay

@@ -1,6 +1,5 @@
 package com.fyber.offerwall
 
-import ad.mediation.CachedAd
 import ad.mediation.OguryAPIWrapper
 import ad.mediation.OguryCachedAd
 import android.content.Context
@@ -16,8 +15,7 @@ class CachedOguryInterstitial(
         adUnitId: String,
         context: Context,
         adDisplay: AdDisplay,
-) : OguryCachedAd(adUnitId, context, adDisplay),
-        CachedAd<OguryInterstitialAd, OguryError, OguryError> {
+) : OguryCachedAd(adUnitId, context, adDisplay) {
 
     /**
      * Left unset here; a load result must be set on it elsewhere before anyone waiting on it
@@ -30,7 +28,7 @@ class CachedOguryInterstitial(
      */
     val ad by lazy { OguryInterstitialAd(context, adUnitId) }
 
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean get() {
         Logger.debug("OguryCachedInterstitialAd - isAvailable() called")
         // Reports false until the Ogury ad has finished loading.
         return ad.isLoaded
