@@ -24,6 +24,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.ogury.OguryAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.mintegral.MintegralAdapter",
 	};
 
 	private AdapterScanner() {

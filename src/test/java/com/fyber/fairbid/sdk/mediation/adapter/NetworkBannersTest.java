@@ -24,6 +24,7 @@ import com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.mintegral.MintegralAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ogury.OguryAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter;
@@ -62,6 +63,7 @@ public class NetworkBannersTest {
 				{"Meta", MetaAdapter.class, Map.of(), "meta-banner"},
 				{"myTarget", MyTargetAdapter.class, Map.of(), "1003"},
 				{"Ogury", OguryAdapter.class, Map.of("asset_key", "OGY-1"), "ogury-banner"},
+				{"Mintegral", MintegralAdapter.class, Map.of("app_id", "mb-app", "app_key", "mb-key"), "mb-banner"},
 				{"Amazon", AmazonAdapter.class, Map.of("app_key", "aps-key", "price_points", "{\"p3\":0.8}"), "banner-p3"},
 		});
 	}

@@ -10,7 +10,7 @@ import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Logger
 import com.mbridge.msdk.out.BannerSize
 import com.mbridge.msdk.out.MBBannerView
-import mediation.CachedAdBase
+import ad.mediation.AbstractAd
 import ad.mediation.ScreenUtils
 
 /**
@@ -24,7 +24,7 @@ class MintegralCachedBannerAd(
     val screenUtils: ScreenUtils,
     metadataProvider: MintegralInterceptor,
     val adDisplay: AdDisplay
-) : CachedAdBase() {
+) : AbstractAd() {
 
     var bannerContainer: FrameLayout? = null
     val bannerSize: BannerSize
@@ -33,7 +33,7 @@ class MintegralCachedBannerAd(
     init {
         // Mintegral banner size type: 3 on large screens, 4 otherwise
         val type =
-            if (screenUtils.isLargeScreen()) {
+            if (screenUtils.isLargeScreen) {
                 3
             } else {
                 4
