@@ -1,6 +1,8 @@
 package com.fyber.offerwall
 
+import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.my.target.ads.MyTargetView
 
@@ -16,7 +18,7 @@ internal class MyTargetBannerListener(
     }
 
     override fun onNoAd(reason: String, view: MyTargetView) {
-        fetchResult.set(DisplayableFetchResult(MyTargetRewardedListener.noFill(reason)))
+        fetchResult.set(DisplayableFetchResult(FetchFailure(RequestFailure.NO_FILL, reason)))
     }
 
     override fun onShow(view: MyTargetView) {

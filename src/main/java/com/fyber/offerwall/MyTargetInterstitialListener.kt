@@ -1,6 +1,8 @@
 package com.fyber.offerwall
 
+import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.my.target.ads.InterstitialAd
@@ -17,7 +19,7 @@ class MyTargetInterstitialListener(
     }
 
     override fun onNoAd(reason: String, ad: InterstitialAd) {
-        fetchResult.set(DisplayableFetchResult(MyTargetRewardedListener.noFill(reason)))
+        fetchResult.set(DisplayableFetchResult(FetchFailure(RequestFailure.NO_FILL, reason)))
     }
 
     override fun onDisplay(ad: InterstitialAd) {

@@ -19,7 +19,8 @@ public enum Network {
 	OGURY("Ogury", "Ogury"),
 	PANGLE("Pangle", "Pangle"),
 	UNITYADS("UnityAds", "Unity Ads"),
-	VUNGLE("Vungle", "Vungle");
+	VUNGLE("Vungle", "Vungle"),
+	VERVE("Verve", "Verve");
 
 	private final String canonicalName;
 	private final String marketingName;

@@ -25,6 +25,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.ogury.OguryAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.mintegral.MintegralAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.verve.VerveAdapter",
 	};
 
 	private AdapterScanner() {

@@ -32,6 +32,7 @@ import com.fyber.fairbid.sdk.mediation.adapter.mintegral.MintegralAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ogury.OguryAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.verve.VerveAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter;
 
 import org.json.JSONObject;
@@ -75,6 +76,7 @@ public class NetworkAdaptersTest {
 				{"myTarget", MyTargetAdapter.class, "{}", "1001", "1002", RequestFailure.NO_FILL},
 				{"Ogury", OguryAdapter.class, "{\"asset_key\":\"OGY-1\"}", "ogury-inter", "ogury-optin", RequestFailure.NO_FILL},
 				{"Mintegral", MintegralAdapter.class, "{\"app_id\":\"mb-app\",\"app_key\":\"mb-key\"}", "mb-inter", "mb-reward", RequestFailure.NO_FILL},
+				{"Verve", VerveAdapter.class, "{\"app_token\":\"verve-token\"}", "4", "5", RequestFailure.NO_FILL},
 				{"Amazon", AmazonAdapter.class, "{\"app_key\":\"aps-key\",\"price_points\":{\"p1\":1.5,\"p2\":2.0}}", "slot-p1", "slot-p2", RequestFailure.NO_FILL},
 		});
 	}

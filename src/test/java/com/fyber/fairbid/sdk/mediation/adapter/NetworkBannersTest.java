@@ -28,6 +28,7 @@ import com.fyber.fairbid.sdk.mediation.adapter.mintegral.MintegralAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ogury.OguryAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.verve.VerveAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter;
 
 import org.junit.Before;
@@ -64,6 +65,7 @@ public class NetworkBannersTest {
 				{"myTarget", MyTargetAdapter.class, Map.of(), "1003"},
 				{"Ogury", OguryAdapter.class, Map.of("asset_key", "OGY-1"), "ogury-banner"},
 				{"Mintegral", MintegralAdapter.class, Map.of("app_id", "mb-app", "app_key", "mb-key"), "mb-banner"},
+				{"Verve", VerveAdapter.class, Map.of("app_token", "verve-token"), "6"},
 				{"Amazon", AmazonAdapter.class, Map.of("app_key", "aps-key", "price_points", "{\"p3\":0.8}"), "banner-p3"},
 		});
 	}

@@ -12,11 +12,11 @@ import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import com.fyber.offerwall.CachedMyTargetInterstitial
+import com.fyber.offerwall.FetchingRewardedAdListener
 import com.fyber.offerwall.MyTargetBannerListener
 import com.fyber.offerwall.MyTargetCachedBannerAd
 import com.fyber.offerwall.MyTargetCachedRewardedAd
 import com.fyber.offerwall.MyTargetInterstitialListener
-import com.fyber.offerwall.MyTargetRewardedListener
 import java.util.EnumSet
 
 /**
@@ -67,7 +67,7 @@ class MyTargetAdapter(context: Context, activityProvider: ActivityProvider) : Ne
             }
             Constants.AdType.REWARDED -> {
                 val rewardedAd = MyTargetCachedRewardedAd(slotId, context, adDisplay)
-                rewardedAd.getRewardedAd().apply { setListener(MyTargetRewardedListener(rewardedAd, result)) }.load()
+                rewardedAd.getRewardedAd().apply { setListener(FetchingRewardedAdListener(rewardedAd, result)) }.load()
             }
             else -> {
                 val interstitial = CachedMyTargetInterstitial(slotId, context, adDisplay)

@@ -12,7 +12,7 @@ object VerveSdkWrapper {
     fun createInterstitialAd(
         context: Context,
         zoneId: String,
-        listener: VerveInterstitialListener
+        listener: HyBidInterstitialListener
     ): HyBidInterstitialAd {
         return HyBidInterstitialAd(context, zoneId, listener)
     }
@@ -21,7 +21,7 @@ object VerveSdkWrapper {
         context: Context,
         zoneId: String,
         placement: String?,
-        listener: VerveInterstitialListener
+        listener: HyBidInterstitialListener
     ): HyBidInterstitialAd {
         // The HyBid constructor takes placement before zoneId, which is the reverse of this
         // method's parameter order.
@@ -34,6 +34,15 @@ object VerveSdkWrapper {
         listener: VerveRewardedListener
     ): HyBidRewardedAd {
         return HyBidRewardedAd(context, zoneId, listener)
+    }
+
+    fun createRewardedAdWithMarkup(
+        context: Context,
+        zoneId: String,
+        adMarkup: String,
+        listener: VerveRewardedListener
+    ): HyBidRewardedAd {
+        return HyBidRewardedAd(context, zoneId, listener).apply { prepareCustomMarkup(zoneId, adMarkup) }
     }
 
     fun createRewardedAdWithPlacement(

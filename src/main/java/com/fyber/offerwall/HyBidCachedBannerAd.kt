@@ -9,7 +9,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import java.util.concurrent.ExecutorService
 import ad.mediation.AdDisplayFactory
 import ad.mediation.AnalyticsEventName
-import ad.mediation.HyBidAdController
+import ad.mediation.AbstractAd
 import net.pubnative.lite.sdk.models.AdSize
 import net.pubnative.lite.sdk.models.ImpressionTrackingMethod
 import net.pubnative.lite.sdk.views.HyBidAdView
@@ -23,13 +23,13 @@ class HyBidCachedBannerAd(
     private val zoneId: String,
     private val appToken: String?,
     private val uiThreadExecutorService: ExecutorService
-) : HyBidAdController<HyBidAdView, Any> {
+) : AbstractAd() {
 
-    private val fetchFuture: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
+    val fetchFuture: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
     private val hyBidListener: BannerAdViewListener = BannerAdViewListener(this, AnalyticsEventName())
     private val adView: HyBidAdView =
         verveSDKAPIWrapper.createAdView(context)
-    private val adDisplay: AdDisplay = AdDisplayFactory.createDisplay("newBuilder().build()")
+    val adDisplay: AdDisplay = AdDisplayFactory.createDisplay("newBuilder().build()")
 
     /**
      * The listener is bound to the view before any fetch, so render and load callbacks can

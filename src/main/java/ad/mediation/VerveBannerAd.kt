@@ -17,6 +17,6 @@ internal class VerveBannerAd(
     verveSDKAPIWrapper,
     context,
     zoneId,
-    adRequest = null,
+    adMarkup = null,
     adDisplay
 )

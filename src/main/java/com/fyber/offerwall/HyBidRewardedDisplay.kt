@@ -6,7 +6,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import ad.mediation.AnalyticsEventName
-import ad.mediation.DisplayableAdapter
+import ad.mediation.AbstractAd
 import net.pubnative.lite.sdk.rewarded.HyBidRewardedAd
 
 /**
@@ -19,13 +19,13 @@ abstract class HyBidRewardedDisplay(
     zoneId: String,
     adMarkup: String?,
     val adDisplay: AdDisplay,
-) : DisplayableAdapter<HyBidRewardedAd, Any, Any> {
+) : AbstractAd() {
 
     val fetchResult: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
     val rewardedAd: HyBidRewardedAd
 
     init {
-        val listener = VerveAdListener(this, AnalyticsEventName())
+        val listener = VerveRewardedListener(this, AnalyticsEventName())
          rewardedAd = if (adMarkup != null) {
             verveSDKAPIWrapper.createRewardedAdWithMarkup(context, zoneId, adMarkup, listener)
         } else {
@@ -34,10 +34,10 @@ abstract class HyBidRewardedDisplay(
 
         // The listener gets the ad after construction, because the ad needs the listener when it
         // is created.
-        listener.setRewardedAd(rewardedAd)
+        listener.rewardedAd = rewardedAd
     }
 
-    override fun isAvailable(): Boolean = rewardedAd.isReady
+    override val isAvailable: Boolean get() = rewardedAd.isReady
 
     /**
      * When the ad is not ready, NOT_READY is sent instead of showing. The same AdDisplay is

@@ -7,8 +7,10 @@ import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.my.target.ads.RewardedAd
 
-/** Brings a myTarget rewarded ad's load to the fetch future and its display events to the cached ad's AdDisplay. */
-internal class MyTargetRewardedListener(
+/**
+ * Receives myTarget rewarded ad callbacks for the given cached ad and its fetch result future.
+ */
+internal class FetchingRewardedAdListener(
     private val rewardedAd: MyTargetCachedRewardedAd,
     private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : RewardedAd.RewardedAdListener {
@@ -17,7 +19,7 @@ internal class MyTargetRewardedListener(
     }
 
     override fun onNoAd(reason: String, ad: RewardedAd) {
-        fetchResult.set(DisplayableFetchResult(noFill(reason)))
+        fetchResult.set(DisplayableFetchResult(FetchFailure(RequestFailure.NO_FILL, reason)))
     }
 
     override fun onDisplay(ad: RewardedAd) {
@@ -34,10 +36,5 @@ internal class MyTargetRewardedListener(
 
     override fun onDismiss(ad: RewardedAd) {
         rewardedAd.adDisplay.closeListener.set(true)
-    }
-
-    companion object {
-        /** myTarget's one load error, "no ad", is the SDK's no fill. */
-        fun noFill(reason: String) = FetchFailure(RequestFailure.NO_FILL, reason)
     }
 }
