@@ -11,6 +11,7 @@ public enum Network {
 	APPLOVIN("AppLovin", "AppLovin"),
 	CHARTBOOST("Chartboost", "Chartboost"),
 	GAM("GAM", "Google Ad Manager"),
+	HYPRMX("HyprMX", "HyprMX"),
 	INMOBI("InMobi", "InMobi"),
 	IRONSOURCE("IronSource", "ironSource"),
 	META("Meta", "Meta Audience Network"),

@@ -26,6 +26,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.ogury.OguryAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.mintegral.MintegralAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.verve.VerveAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.hyprmx.HyprMXAdapter",
 	};
 
 	private AdapterScanner() {

@@ -22,6 +22,7 @@ import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.hyprmx.HyprMXAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.mintegral.MintegralAdapter;
@@ -66,6 +67,7 @@ public class NetworkBannersTest {
 				{"Ogury", OguryAdapter.class, Map.of("asset_key", "OGY-1"), "ogury-banner"},
 				{"Mintegral", MintegralAdapter.class, Map.of("app_id", "mb-app", "app_key", "mb-key"), "mb-banner"},
 				{"Verve", VerveAdapter.class, Map.of("app_token", "verve-token"), "6"},
+				{"HyprMX", HyprMXAdapter.class, Map.of("distributor_id", "hmx-1"), "hmx-banner"},
 				{"Amazon", AmazonAdapter.class, Map.of("app_key", "aps-key", "price_points", "{\"p3\":0.8}"), "banner-p3"},
 		});
 	}

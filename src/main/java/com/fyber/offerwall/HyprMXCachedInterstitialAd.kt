@@ -6,8 +6,10 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Logger
 import com.hyprmx.android.sdk.placement.Placement
 import mediation.AdsRegistry
-import mediation.CachedAd
+import ad.mediation.AbstractAd
+import ad.mediation.RegistryEntry
 import ad.mediation.RegistryMaps
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import java.util.concurrent.ExecutorService
 
 /**
@@ -16,11 +18,11 @@ import java.util.concurrent.ExecutorService
  */
 internal class HyprMXCachedInterstitialAd(
     private val hyprMXWrapper: HyprmxInitializer,
-    fetchFuture: SettableFuture<*>,
+    val fetchFuture: SettableFuture<DisplayableFetchResult>,
     placementName: String,
     private val uiThreadExecutorService: ExecutorService,
-    private val adDisplay: AdDisplay
-) : CachedAd<Placement>() {
+    val adDisplay: AdDisplay
+) : AbstractAd(), RegistryEntry<Placement> {
 
     private val placementName: String
     private lateinit var hyprmxPlacement: Placement
@@ -53,6 +55,8 @@ internal class HyprMXCachedInterstitialAd(
     }
 
     fun startLoad() {
+        // Registered while it loads, so the placements' listener finds it by its name.
+        adsCache.secondaryMap[placementName] = this
         uiThreadExecutorService.execute { loadPlacement() }
     }
 
@@ -60,7 +64,7 @@ internal class HyprMXCachedInterstitialAd(
      * hyprmxPlacement is lateinit, so this throws if called before the task queued by startLoad
      * has run.
      */
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean get() {
         return hyprmxPlacement.isAdAvailable
     }
 

@@ -10,7 +10,7 @@ import com.hyprmx.android.sdk.banner.HyprMXBannerSize
 import com.hyprmx.android.sdk.banner.HyprMXBannerView
 import com.hyprmx.android.sdk.placement.Placement
 import mediation.AdsCache
-import mediation.CachedAd
+import ad.mediation.AbstractAd
 import mediation.HyprMxBannerViewFactory
 import ad.mediation.ScreenUtils
 import java.util.concurrent.ExecutorService
@@ -31,19 +31,19 @@ import java.util.concurrent.ExecutorService
 class HyprMxCachedBannerAd(
     private val hyprMXWrapper: HyprmxInitializer,
     private val activity: Activity,
-    fetchFuture: SettableFuture<DisplayableFetchResult?>,
+    val fetchFuture: SettableFuture<DisplayableFetchResult>,
     private val placementName: String,
     private val uiThreadExecutorService: ExecutorService,
     private val adsCache: AdsCache,
     private val screenUtils: ScreenUtils,
     private val hyprMXBannerViewFactory: HyprMxBannerViewFactory,
-    private val adDisplay: AdDisplay
-) : CachedAd<Placement>() {
+    val adDisplay: AdDisplay
+) : AbstractAd() {
     /**
      * Always reports availability, whether or not a banner has loaded; readiness is checked in
      * show() instead.
      */
-    override fun isAvailable(): Boolean = true
+    override val isAvailable: Boolean = true
 
     /**
      * Set on the UI thread inside load(), so it stays null until that queued task runs; show()
@@ -67,7 +67,7 @@ class HyprMxCachedBannerAd(
                     activity,
                     null,
                     placementName,
-                    when (screenUtils.isTablet()) {
+                    when (screenUtils.isLargeScreen) {
                         // Tablets get a 728x90 custom size; every other device gets 320x50.
                         true -> HyprMXBannerSize.HyprMXAdSizeCustom(728, 90)
 
