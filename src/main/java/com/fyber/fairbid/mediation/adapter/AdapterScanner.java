@@ -27,6 +27,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.mintegral.MintegralAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.verve.VerveAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.hyprmx.HyprMXAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.admob.AdMobAdapter",
 	};
 
 	private AdapterScanner() {

@@ -23,6 +23,7 @@ import com.fyber.fairbid.internal.ActivityProvider;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.admob.AdMobAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.chartboost.ChartboostAdapter;
@@ -77,6 +78,7 @@ public class NetworkAdaptersTest {
 				{"Ogury", OguryAdapter.class, "{\"asset_key\":\"OGY-1\"}", "ogury-inter", "ogury-optin", RequestFailure.NO_FILL},
 				{"Mintegral", MintegralAdapter.class, "{\"app_id\":\"mb-app\",\"app_key\":\"mb-key\"}", "mb-inter", "mb-reward", RequestFailure.NO_FILL},
 				{"Verve", VerveAdapter.class, "{\"app_token\":\"verve-token\"}", "4", "5", RequestFailure.NO_FILL},
+				{"AdMob", AdMobAdapter.class, "{}", "ca-app-pub-1/inter", "ca-app-pub-1/reward", RequestFailure.NO_FILL},
 				{"Amazon", AmazonAdapter.class, "{\"app_key\":\"aps-key\",\"price_points\":{\"p1\":1.5,\"p2\":2.0}}", "slot-p1", "slot-p2", RequestFailure.NO_FILL},
 		});
 	}

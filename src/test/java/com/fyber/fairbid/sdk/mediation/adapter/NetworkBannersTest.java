@@ -20,6 +20,7 @@ import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.admob.AdMobAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.hyprmx.HyprMXAdapter;
@@ -68,6 +69,7 @@ public class NetworkBannersTest {
 				{"Mintegral", MintegralAdapter.class, Map.of("app_id", "mb-app", "app_key", "mb-key"), "mb-banner"},
 				{"Verve", VerveAdapter.class, Map.of("app_token", "verve-token"), "6"},
 				{"HyprMX", HyprMXAdapter.class, Map.of("distributor_id", "hmx-1"), "hmx-banner"},
+				{"AdMob", AdMobAdapter.class, Map.of(), "ca-app-pub-1/banner"},
 				{"Amazon", AmazonAdapter.class, Map.of("app_key", "aps-key", "price_points", "{\"p3\":0.8}"), "banner-p3"},
 		});
 	}

@@ -46,7 +46,7 @@ object AdUtils{
                         bannerOptions.container?.width?.div(density)?.toInt() ?: calculateDp
                     )
                 } else {
-                    if (screenUtils.isTablet()) AdSize.LEADERBOARD else AdSize.BANNER
+                    if (screenUtils.isLargeScreen) AdSize.LEADERBOARD else AdSize.BANNER
                 }
             }
         }

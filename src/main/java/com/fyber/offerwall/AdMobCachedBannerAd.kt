@@ -1,6 +1,6 @@
 package com.fyber.offerwall
 
-import ad.mediation.CachedAd2
+import ad.mediation.AbstractAd
 import ad.mediation.ScreenUtils
 import android.app.Activity
 import android.graphics.Color
@@ -25,8 +25,8 @@ class AdMobCachedBannerAd(
     private val bannerOptions: InternalBannerOptions?,
     private val screenUtils: ScreenUtils,
     private val uiExecutor: ExecutorService,
-    private val adDisplay: AdDisplay
-) : CachedAd2<AdMobCachedBannerAd>() {
+    val adDisplay: AdDisplay
+) : AbstractAd() {
 
     /**
      * Created once, on first access from load, loadPmn or show, and reused for every later call.
@@ -47,7 +47,7 @@ class AdMobCachedBannerAd(
     /**
      * Always reports available, whatever the load state.
      */
-    override fun isAvailable(): Boolean =
+    override val isAvailable: Boolean =
             true
 
     fun load(

@@ -11,8 +11,8 @@ import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.sdk.mediation.adapter.admob.AdMobAdapter
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import mediation.ActivityInterceptor
-import mediation.CachedAd
+import ad.mediation.AbstractAd
+import ad.mediation.ActivityResumeWatcher
 import java.util.concurrent.ExecutorService
 
 /**
@@ -23,14 +23,14 @@ class AdMobCachedInterstitialAd(
     val context: Context,
     val activityProvider: ActivityProvider,
     val uiExecutor: ExecutorService,
-    val interstitialAdActivityInterceptor: ActivityInterceptor,
+    val interstitialAdActivityInterceptor: ActivityResumeWatcher,
     val adapter: AdMobAdapter,
     metadataProvider: AdMobInterceptor,
     val adDisplay: AdDisplay
-) : CachedAd<InterstitialAd>() {
+) : AbstractAd() {
     var interstitialAd: InterstitialAd? = null
 
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean get() {
         return interstitialAd != null
     }
 
@@ -41,7 +41,7 @@ class AdMobCachedInterstitialAd(
     override fun show(): AdDisplay {
         Logger.debug("AdMobCachedInterstitialAd - show() called")
         val activeAdDisplay = adDisplay
-        if (isAvailable()) {
+        if (isAvailable) {
             // The activity is looked up on the calling thread, before the work moves to
             // uiExecutor.
             val foregroundActivity: Activity? = activityProvider.getForegroundActivity()
@@ -73,7 +73,7 @@ class AdMobCachedInterstitialAd(
                 activityProvider.addActivityInterceptor(interstitialAdActivityInterceptor)
             }
             // The callback is set before show() so that full-screen content events reach this ad.
-            rawInterstitialAd.setFullScreenContentCallback(FullScreenCallback(this))
+            rawInterstitialAd.setFullScreenContentCallback(CachedInterstitialCallback(this))
             rawInterstitialAd.show(activity)
         } else {
             Logger.error("AdMobCachedInterstitialAd - Interstitial ad was not loaded")

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import java.util.concurrent.ExecutorService
 
 import ad.mediation.ActivityResumeWatcher
-import mediation.BaseCachedAd
+import ad.mediation.AbstractAd
 
 internal class AdMobCachedRewardedAd(
     private val networkInstanceId: String,
@@ -26,8 +26,8 @@ internal class AdMobCachedRewardedAd(
     private val rewardedAdActivityInterceptor: ActivityResumeWatcher,
     private val adapter: AdMobAdapter,
     metadataProvider: AdMobInterceptor,
-    private val adDisplay: AdDisplay
-) : BaseCachedAd<RewardedAd>() {
+    val adDisplay: AdDisplay
+) : AbstractAd() {
 
     var rewardedAd: RewardedAd? = null
 
@@ -40,7 +40,7 @@ internal class AdMobCachedRewardedAd(
             // The activity interceptor is registered only when ad transparency is enabled for
             // rewarded ads.
             if (adapter.isAdTransparencyEnabledFor(Constants.AdType.REWARDED)) {
-                activityProvider.addActivityListener(rewardedAdActivityInterceptor)
+                activityProvider.addActivityInterceptor(rewardedAdActivityInterceptor)
             }
 
             // One callback object handles both the full-screen content events and the earned
@@ -51,7 +51,7 @@ internal class AdMobCachedRewardedAd(
         } ?: Logger.error("AdMobCachedRewardedAd - Rewarded ad was not loaded")
     }
 
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean get() {
         return rewardedAd != null
     }
 
@@ -61,7 +61,7 @@ internal class AdMobCachedRewardedAd(
     override fun show(): AdDisplay {
         Logger.debug("AdMobCachedRewardedAd - show() called")
         val display = adDisplay
-        if (isAvailable()) {
+        if (isAvailable) {
             val activity = activityProvider.foregroundActivity
             if (activity != null) {
                 uiExecutor.execute { showOnActivity(activity) }

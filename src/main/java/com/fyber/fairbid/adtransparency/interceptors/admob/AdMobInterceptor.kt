@@ -1,0 +1,7 @@
+package com.fyber.fairbid.adtransparency.interceptors.admob
+
+/**
+ * The ad-transparency metadata source of AdMob's ads; the cached ads take it and read nothing from
+ * it yet.
+ */
+object AdMobInterceptor
