@@ -7,17 +7,21 @@ public enum Network {
 	FYBERMARKETPLACE("fyber", "Digital Turbine Exchange"),
 	ADCOLONY("AdColony", "AdColony"),
 	ADMOB("AdMob", "AdMob"),
+	AMAZON("Amazon", "Amazon Publisher Services"),
 	APPLOVIN("AppLovin", "AppLovin"),
 	CHARTBOOST("Chartboost", "Chartboost"),
 	GAM("GAM", "Google Ad Manager"),
+	HYPRMX("HyprMX", "HyprMX"),
 	INMOBI("InMobi", "InMobi"),
 	IRONSOURCE("IronSource", "ironSource"),
 	META("Meta", "Meta Audience Network"),
 	MINTEGRAL("Mintegral", "Mintegral"),
 	MYTARGET("myTarget", "myTarget"),
+	OGURY("Ogury", "Ogury"),
 	PANGLE("Pangle", "Pangle"),
 	UNITYADS("UnityAds", "Unity Ads"),
-	VUNGLE("Vungle", "Vungle");
+	VUNGLE("Vungle", "Vungle"),
+	VERVE("Verve", "Verve");
 
 	private final String canonicalName;
 	private final String marketingName;

@@ -20,6 +20,14 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.inmobi.InMobiAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.marketplace.MarketplaceAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.ogury.OguryAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.mintegral.MintegralAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.verve.VerveAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.hyprmx.HyprMXAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.admob.AdMobAdapter",
 	};
 
 	private AdapterScanner() {

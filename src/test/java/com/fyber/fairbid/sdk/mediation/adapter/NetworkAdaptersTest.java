@@ -23,10 +23,17 @@ import com.fyber.fairbid.internal.ActivityProvider;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.admob.AdMobAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.chartboost.ChartboostAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.mintegral.MintegralAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.ogury.OguryAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.verve.VerveAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter;
 
 import org.json.JSONObject;
@@ -66,6 +73,13 @@ public class NetworkAdaptersTest {
 				{"AppLovin", AppLovinAdapter.class, "{\"sdk_key\":\"al-key\"}", "inter-zone", "reward-zone", RequestFailure.NO_FILL},
 				{"Vungle", VungleAdapter.class, "{\"app_id\":\"vungle-app\"}", "INTER-1", "REWARD-1", RequestFailure.NO_FILL},
 				{"Pangle", PangleAdapter.class, "{\"app_id\":\"pangle-app\"}", "980001", "980002", RequestFailure.NO_FILL},
+				{"Meta", MetaAdapter.class, "{}", "meta-inter", "meta-reward", RequestFailure.NO_FILL},
+				{"myTarget", MyTargetAdapter.class, "{}", "1001", "1002", RequestFailure.NO_FILL},
+				{"Ogury", OguryAdapter.class, "{\"asset_key\":\"OGY-1\"}", "ogury-inter", "ogury-optin", RequestFailure.NO_FILL},
+				{"Mintegral", MintegralAdapter.class, "{\"app_id\":\"mb-app\",\"app_key\":\"mb-key\"}", "mb-inter", "mb-reward", RequestFailure.NO_FILL},
+				{"Verve", VerveAdapter.class, "{\"app_token\":\"verve-token\"}", "4", "5", RequestFailure.NO_FILL},
+				{"AdMob", AdMobAdapter.class, "{}", "ca-app-pub-1/inter", "ca-app-pub-1/reward", RequestFailure.NO_FILL},
+				{"Amazon", AmazonAdapter.class, "{\"app_key\":\"aps-key\",\"price_points\":{\"p1\":1.5,\"p2\":2.0}}", "slot-p1", "slot-p2", RequestFailure.NO_FILL},
 		});
 	}
 

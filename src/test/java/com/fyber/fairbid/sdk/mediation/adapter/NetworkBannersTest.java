@@ -20,9 +20,17 @@ import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.admob.AdMobAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.hyprmx.HyprMXAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.mintegral.MintegralAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.mytarget.MyTargetAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.ogury.OguryAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.pangle.PangleAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.verve.VerveAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.vungle.VungleAdapter;
 
 import org.junit.Before;
@@ -55,6 +63,14 @@ public class NetworkBannersTest {
 				{"AdColony", AdColonyAdapter.class, Map.of("app_id", "app-ac"), "vz-banner"},
 				{"Vungle", VungleAdapter.class, Map.of("app_id", "vungle-app"), "BANNER-1"},
 				{"Pangle", PangleAdapter.class, Map.of("app_id", "pangle-app"), "980003"},
+				{"Meta", MetaAdapter.class, Map.of(), "meta-banner"},
+				{"myTarget", MyTargetAdapter.class, Map.of(), "1003"},
+				{"Ogury", OguryAdapter.class, Map.of("asset_key", "OGY-1"), "ogury-banner"},
+				{"Mintegral", MintegralAdapter.class, Map.of("app_id", "mb-app", "app_key", "mb-key"), "mb-banner"},
+				{"Verve", VerveAdapter.class, Map.of("app_token", "verve-token"), "6"},
+				{"HyprMX", HyprMXAdapter.class, Map.of("distributor_id", "hmx-1"), "hmx-banner"},
+				{"AdMob", AdMobAdapter.class, Map.of(), "ca-app-pub-1/banner"},
+				{"Amazon", AmazonAdapter.class, Map.of("app_key", "aps-key", "price_points", "{\"p3\":0.8}"), "banner-p3"},
 		});
 	}
 
