@@ -64,9 +64,6 @@ class AdMobAdapter(context: Context, activityProvider: ActivityProvider) : Netwo
         adapterStarted.set(true)
     }
 
-    /** Whether the ad's screen is watched for ad-transparency metadata: no ad type is, in this build. */
-    fun isAdTransparencyEnabledFor(adType: Constants.AdType) = false
-
     private fun adRequest(fetchOptions: FetchOptions) =
         AdRequest.Builder().apply { fetchOptions.pmnAd?.markup?.let { setAdString(it) } }
 
