@@ -31,7 +31,8 @@ object ServiceLocator {
     const val EXCHANGE_URL_PROPERTY = "fairbid.exchange.endpoint"
 
     val contextReference = ContextReference()
-    val executor = ScheduledThreadPoolExecutor(2, FyberExecutor.FyberThreadFactory())
+    /** The SDK's pool, sized as the first commit's FyberExecutor: a shown ad's metadata wait (up to 10 s) holds a thread. */
+    val executor = ScheduledThreadPoolExecutor(FyberExecutor.THREAD_COUNT, FyberExecutor.FyberThreadFactory())
     val uiExecutor = ExecutorProvider()
     val listenerHolder = ListenerHolder()
     val sessionTracker = UserSessionTracker()
