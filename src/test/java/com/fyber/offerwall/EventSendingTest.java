@@ -119,11 +119,11 @@ public class EventSendingTest {
 		// The start event is sent again 10 s after its failure; the queued events follow its answer.
 		await(15, () -> receivedCodes().containsAll(List.of(EventType.SHOW_SUCCESS.code, EventType.AD_CLICK.code, EventType.AD_CLOSE.code)));
 		List<Integer> codes = receivedCodes();
-		assertEquals(EventType.SDK_START.code, (int) codes.get(0));
-		// A start event of an earlier test's SDK may still be retried into this server: take this app's.
+		// An earlier test's SDK may still send into this server (a retried start event, its networks' starts): take this app's.
 		JSONObject start = exchange.events().stream()
 				.filter(event -> event.optInt("event_id") == EventType.SDK_START.code && "app-1".equals(event.optJSONObject("params").optString("app_id")))
 				.findFirst().get();
+		assertTrue(exchange.events().indexOf(start) < codes.indexOf(EventType.SHOW_SUCCESS.code));
 		assertEquals("app-1", start.getJSONObject("params").getString("app_id"));
 		// FairBid's module tells of the app and its start settings.
 		assertEquals("FairBid", start.getJSONObject("params").getString("module"));
