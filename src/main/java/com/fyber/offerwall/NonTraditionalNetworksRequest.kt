@@ -265,7 +265,7 @@ class NonTraditionalNetworksRequest(
                 }
 
                 // Results with no mapped status post nothing.
-                FetchStatusMapper.map(fetchResult)?.let {
+                fetchResult.toFillResult()?.let {
                     postInstanceStatus(
                         networkModel,
                         it
