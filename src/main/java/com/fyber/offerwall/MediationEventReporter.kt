@@ -78,6 +78,13 @@ class MediationEventReporter(
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 
+    /** The test suite's screen of a placement was shown. */
+    fun trackPlacementScreenShown(placementId: Int, adType: Constants.AdType) {
+        val event = eventFactory.create(EventType.TEST_SUITE_PLACEMENT_SCREEN_SHOWN)
+        event.requestInfo = RequestInfo(null, null, AdTypeMapper.toEventAdType(adType), placementId, null, null)
+        EventTracker.track(blockingEventSender, event, "event", event, false)
+    }
+
     fun reportAuctionFmpResponseSuccess(
         placement: Placement,
         adUnit: AdUnit,

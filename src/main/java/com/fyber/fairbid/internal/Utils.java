@@ -36,6 +36,16 @@ public final class Utils {
 		return iso == null || iso.isEmpty() ? telephony.getNetworkCountryIso() : iso;
 	}
 
+	/** Whether the app's manifest declares the activity class. */
+	public static boolean activityExistsInPackage(android.app.Activity activity, Class<?> activityClass) {
+		try {
+			activity.getPackageManager().getActivityInfo(new android.content.ComponentName(activity, activityClass), 0);
+			return true;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
 	/** A class's static field read by reflection (a constant the compiler cannot inline), else the default. */
 	public static String getValueWithoutInlining(String className, String fieldName, String defaultValue) {
 		try {

@@ -30,6 +30,12 @@ public class BannerOptions {
 		return this;
 	}
 
+	/** Whether the banner may take the width of its container. */
+	public BannerOptions setAdaptive(boolean adaptive) {
+		internalOptions.setAdaptive(adaptive);
+		return this;
+	}
+
 	public InternalBannerOptions getInternalOptions() {
 		return internalOptions;
 	}

@@ -26,6 +26,7 @@ import com.fyber.offerwall.FallbackMode;
  */
 public class MediationConfig {
 
+	private final boolean testSuitePopupEnabled;
 	private final Map<String, Map<String, String>> networks = new LinkedHashMap<>();
 	private final Map<Integer, Placement> placements = new LinkedHashMap<>();
 	private final Map<String, Object> exchangeData = new HashMap<>();
@@ -78,11 +79,17 @@ public class MediationConfig {
 					placement.optBoolean("fallback_to_waterfall", false), placement.optBoolean("fallback_to_exchange", false)));
 			placements.get(id).setMrec(placement.optBoolean("mrec", false));
 		}
+		testSuitePopupEnabled = json.optBoolean("test_suite_popup", false);
 	}
 
 	/** What the config gives the exchange's auctions to pass on. */
 	public Map<String, Object> getExchangeData() {
 		return exchangeData;
+	}
+
+	/** Whether the app may offer the test suite in a popup when its integration has issues. */
+	public boolean isTestSuitePopupEnabled() {
+		return testSuitePopupEnabled;
 	}
 
 	/** Network name to its settings (app id and the like). */

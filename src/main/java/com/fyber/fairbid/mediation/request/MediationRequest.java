@@ -25,6 +25,10 @@ public class MediationRequest {
 	private InternalBannerOptions internalBannerOptions;
 	private int bannerRefreshInterval;
 	private Integer bannerRefreshLimit;
+	/** The ad unit the test suite's request names; -1 when none is named. */
+	private int adUnitId = -1;
+	/** The executor the test suite's banner request is given (its UI thread); nothing reads it yet. */
+	private java.util.concurrent.ExecutorService executorService;
 
 	public MediationRequest(Constants.AdType adType, int placementId) {
 		this.adType = adType;
@@ -128,5 +132,17 @@ public class MediationRequest {
 
 	public void setBannerRefreshLimit(Integer bannerRefreshLimit) {
 		this.bannerRefreshLimit = bannerRefreshLimit;
+	}
+
+	public int getAdUnitId() {
+		return adUnitId;
+	}
+
+	public void setAdUnitId(int adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void setExecutorService(java.util.concurrent.ExecutorService executorService) {
+		this.executorService = executorService;
 	}
 }

@@ -3,13 +3,16 @@ package com.fyber.fairbid.sdk.testsuite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 import com.fyber.fairbid.ads.FairBid;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.fairbid.sdk.R;
+import com.fyber.fairbid.sdk.testsuite.views.TestSuiteActivity;
+import com.fyber.offerwall.TestSuiteOpeningMethod;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,17 +30,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ad.mediation.FullScreenPlacementDetailsFragment;
 import ad.mediation.NetworkDetailFragment;
 import ad.mediation.NetworksListFragment;
+import ad.mediation.SdkInfoFragment;
+import ad.mediation.TestSuiteUtils;
 import ad.mediation.TestSuitePlacement;
 import com.fyber.offerwall.LineItemStatus;
 import com.fyber.offerwall.PlacementManager2;
+import com.fyber.offerwall.PlacementsFragment;
 import mediation.LineItemState;
 import mediation.TestSuiteAdUnit;
 import fairbidexchange.ExchangeServer;
@@ -87,15 +97,16 @@ public class TestSuiteTest {
 		assertTrue("waited in vain", condition.getAsBoolean());
 	}
 
-	/** The started SDK's network list in an activity holding the test suite's fragment frame. */
-	private Activity openNetworkList() throws InterruptedException {
+	private TestSuiteActivity openTestSuite() throws InterruptedException {
 		FairBid.configureForAppId("app-ts").disableAutoRequesting().start(host);
 		await(FairBid::isStarted);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.setContentView(R.layout.fb_activity_test_suite);
-		activity.getFragmentManager().beginTransaction().replace(R.id.fragment_frame, new NetworksListFragment()).commit();
+		TestSuiteUtils.Companion.openTestSuite(host, TestSuiteOpeningMethod.POPUP);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(TestSuiteActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("popup", intent.getStringExtra("opening_method"));
+		ActivityController<TestSuiteActivity> controller = Robolectric.buildActivity(TestSuiteActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller.get();
 	}
 
 	private static Fragment shown(Activity activity) {
@@ -134,19 +145,32 @@ public class TestSuiteTest {
 	}
 
 	@Test
-	public void networkListShowsTheStartedNetworksWithTheirState() throws Exception {
-		Activity activity = openNetworkList();
-		await(() -> rows(shown(activity).getView().findViewById(R.id.TestSuite_NetworkList)).size() > 2);
+	public void sdkInfoAndNetworkListShowTheStartedNetworks() throws Exception {
+		TestSuiteActivity activity = openTestSuite();
+		Fragment info = shown(activity);
+		assertTrue(info instanceof SdkInfoFragment);
+		View view = info.getView();
+		assertEquals(activity.getString(R.string.fb_ts_main_screen_app_id_text, "app-ts"),
+				((TextView) view.findViewById(R.id.app_id)).getText().toString());
+		assertEquals(activity.getString(R.string.fb_ts_sdk_version, "3.43.0"),
+				((TextView) view.findViewById(R.id.sdk_version)).getText().toString());
+
+		view.findViewById(R.id.TestSuite_StatusFrame).performClick();
+		await(() -> shown(activity) instanceof NetworksListFragment
+				&& rows(shown(activity).getView().findViewById(R.id.TestSuite_NetworkList)).size() > 2);
 		ListView networks = shown(activity).getView().findViewById(R.id.TestSuite_NetworkList);
 		await(() -> rows(networks).get(rowOf(networks, "Unity Ads")).contains(activity.getString(R.string.fb_ts_mediation_network_status_success)));
 		assertTrue(rows(networks).get(rowOf(networks, "Chartboost"))
 				.contains(activity.getString(R.string.fb_ts_mediation_network_status_missing_credentials)));
+
 	}
 
 	@Test
 	public void networkScreenFetchesAndShowsATestAd() throws Exception {
-		Activity activity = openNetworkList();
-		await(() -> rows(shown(activity).getView().findViewById(R.id.TestSuite_NetworkList)).toString().contains("Unity Ads"));
+		TestSuiteActivity activity = openTestSuite();
+		shown(activity).getView().findViewById(R.id.TestSuite_StatusFrame).performClick();
+		await(() -> shown(activity) instanceof NetworksListFragment
+				&& rows(shown(activity).getView().findViewById(R.id.TestSuite_NetworkList)).toString().contains("Unity Ads"));
 		ListView networks = shown(activity).getView().findViewById(R.id.TestSuite_NetworkList);
 		click(networks, rowOf(networks, "Unity Ads"));
 		await(() -> shown(activity) instanceof NetworkDetailFragment);
@@ -167,6 +191,40 @@ public class TestSuiteTest {
 		show.performClick();
 		await(request::isEnabled);
 		assertFalse(show.isEnabled());
+	}
+
+	@Test
+	public void placementsListFiltersBySearchAndDetailsFollowTheRequest() throws Exception {
+		TestSuiteActivity activity = openTestSuite();
+		shown(activity).getView().findViewById(R.id.TestSuite_Placements).performClick();
+		await(() -> shown(activity) instanceof PlacementsFragment);
+		View screen = shown(activity).getView();
+		ListView placements = screen.findViewById(R.id.placements_list);
+		// The three placements, sorted by name, then the list's footer.
+		await(() -> rows(placements).size() == 4);
+		assertTrue(rows(placements).get(0).contains("Bonus coins"));
+
+		((EditText) screen.findViewById(R.id.placement_name_search)).setText("LEVEL");
+		await(() -> rows(placements).size() == 2);
+		assertTrue(rows(placements).get(0).contains("Level end"));
+
+		click(placements, 0);
+		await(() -> shown(activity) instanceof FullScreenPlacementDetailsFragment);
+		View details = shown(activity).getView();
+		ListView lineItems = details.findViewById(R.id.instances_within_placement_info_list);
+		await(() -> rows(lineItems).toString().contains("video"));
+		int video = rowOf(lineItems, "- video");
+		View show = details.findViewById(R.id.show_button);
+		assertFalse(show.isEnabled());
+
+		details.findViewById(R.id.request_button).performClick();
+		await(show::isEnabled);
+		assertTrue(rows(lineItems).get(rowOf(lineItems, "Chartboost - cb-inter")).contains("adapter error"));
+		assertTrue(rows(lineItems).get(video).contains("|fill"));
+		View summary = details.findViewById(R.id.auction_summary_container);
+		await(() -> summary.getVisibility() == View.VISIBLE);
+		assertEquals(activity.getString(R.string.winner_ad, "Unity Ads"),
+				((TextView) details.findViewById(R.id.auction_summary_winner)).getText().toString());
 	}
 
 	@Test
