@@ -9,7 +9,7 @@ import com.google.android.gms.ads.LoadAdError
  * AdMob banner listener that is tied to one cached banner and one fetch result future.
  */
 class AdMobBannerListener(
-    private val cachedBannerAd: AdMobCachedBannerAd,
+    private val cachedBannerAd: CachedBannerAd2,
     private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : AdListener() {
     override fun onAdLoaded() {

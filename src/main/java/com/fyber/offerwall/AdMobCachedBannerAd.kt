@@ -25,8 +25,8 @@ class AdMobCachedBannerAd(
     private val bannerOptions: InternalBannerOptions?,
     private val screenUtils: ScreenUtils,
     private val uiExecutor: ExecutorService,
-    val adDisplay: AdDisplay
-) : AbstractAd() {
+    override val adDisplay: AdDisplay
+) : AbstractAd(), CachedBannerAd2 {
 
     /**
      * Created once, on first access from load, loadPmn or show, and reused for every later call.

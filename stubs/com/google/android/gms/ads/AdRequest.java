@@ -12,7 +12,7 @@ public class AdRequest {
 
     private final String adString;
 
-    AdRequest(String adString) {
+    protected AdRequest(String adString) {
         this.adString = adString;
     }
 

@@ -28,6 +28,7 @@ public final class AdapterScanner {
 			"com.fyber.fairbid.sdk.mediation.adapter.verve.VerveAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.hyprmx.HyprMXAdapter",
 			"com.fyber.fairbid.sdk.mediation.adapter.admob.AdMobAdapter",
+			"com.fyber.fairbid.sdk.mediation.adapter.gam.GAMAdapter",
 	};
 
 	private AdapterScanner() {

@@ -22,6 +22,7 @@ import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.adcolony.AdColonyAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.admob.AdMobAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.gam.GAMAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.hyprmx.HyprMXAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
@@ -70,6 +71,7 @@ public class NetworkBannersTest {
 				{"Verve", VerveAdapter.class, Map.of("app_token", "verve-token"), "6"},
 				{"HyprMX", HyprMXAdapter.class, Map.of("distributor_id", "hmx-1"), "hmx-banner"},
 				{"AdMob", AdMobAdapter.class, Map.of(), "ca-app-pub-1/banner"},
+				{"GAM", GAMAdapter.class, Map.of(), "/6499/gam-banner"},
 				{"Amazon", AmazonAdapter.class, Map.of("app_key", "aps-key", "price_points", "{\"p3\":0.8}"), "banner-p3"},
 		});
 	}

@@ -12,7 +12,7 @@ import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
-import mediation.CachedBannerAd
+import ad.mediation.AbstractAd
 import ad.mediation.ScreenUtils
 import java.util.concurrent.ExecutorService
 
@@ -22,9 +22,9 @@ class GamCachedBannerAd(
     private val bannerOptions: InternalBannerOptions?,
     private val screenUtils: ScreenUtils,
     private val uiExecutor: ExecutorService,
-    private val adDisplay: AdDisplay
+    override val adDisplay: AdDisplay
 ) :
-    CachedBannerAd<GamCachedBannerAd>() {
+    AbstractAd(), CachedBannerAd2 {
 
     /**
      * Built on first access, so the view is created with the activity and options supplied at
@@ -43,9 +43,9 @@ class GamCachedBannerAd(
         }
     }
 
-    override fun isAvailable(): Boolean = true
+    override val isAvailable: Boolean = true
 
-    fun load(adRequestBuilder: AdManagerAdRequest.Builder, fetchResult: SettableFuture<DisplayableFetchResult?>) {
+    fun load(adRequestBuilder: AdManagerAdRequest.Builder, fetchResult: SettableFuture<DisplayableFetchResult>) {
         Logger.debug("GAMCachedBannerAd - load() called")
         val adListener = AdMobBannerListener(this, fetchResult)
         // The listener is attached before the load is queued, so no callback from this load can
@@ -68,7 +68,7 @@ class GamCachedBannerAd(
         Logger.debug("GAMCachedBannerAd - onShow() called")
         // Sends a displayable result unconditionally; there is no not-ready path, and calling
         // show() before load() creates an unloaded view.
-        adDisplay.displayEventStream.sendEvent(DisplayResult(GamBannerDisplayable(adView.value)))
+        adDisplay.displayEventStream.sendEvent(DisplayResult(GamBannerWrapper(adView.value)))
         return adDisplay
     }
 }
