@@ -18,12 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import ads.core.AdConfigurator;
 import ads.core.AdError2;
 import ads.core.AdInfo2;
 import ads.core.AdManager;
+import ads.core.AdManagerListener;
 import ads.core.AdSize2;
 import ads.core.AdType;
 import ads.core.AdViewListener;
@@ -71,6 +73,7 @@ public class NetworkAdaptersTest {
     private FairBidConfigServer fairBidServer;
     private Activity activity;
     private final List<AdConfigurator> results = new ArrayList<>();
+    private List<AdType> loadedTypes;
     private android.view.View bannerContent;
 
     @Before
@@ -115,7 +118,12 @@ public class NetworkAdaptersTest {
     private AdManager manager(String id, String config) throws InterruptedException {
         server.put(id, config);
         results.clear();
+        List<AdType> loaded = loadedTypes = new CopyOnWriteArrayList<>();
         AdManager manager = AdManagerBuilder.newBuilder().withCasId(id).withListener(results::add).create(activity);
+        manager.getListeners().add(new AdManagerListener() {
+            @Override public void onLoaded(AdType type) { loaded.add(type); }
+            @Override public void onFailed(AdType type, String error) { }
+        });
         waitFor(() -> !results.isEmpty());
         return manager;
     }
@@ -128,9 +136,14 @@ public class NetworkAdaptersTest {
         return events.seen;
     }
 
+    /**
+     * Waits for each type's own load: isRewardedReady also holds while only an interstitial is loaded (the
+     * SDK lets an interstitial stand in for a rewarded ad), and that show would take the interstitial.
+     */
     private boolean loadFullscreen(AdManager manager) throws InterruptedException {
-        waitFor(() -> manager.isRewardedReady() && manager.isInterstitialReady());
-        return manager.isRewardedReady() && manager.isInterstitialReady();
+        waitFor(() -> loadedTypes.containsAll(List.of(AdType.Rewarded, AdType.Interstitial)));
+        return loadedTypes.containsAll(List.of(AdType.Rewarded, AdType.Interstitial))
+                && manager.isRewardedReady() && manager.isInterstitialReady();
     }
 
     private AdInfo2 loadBanner(AdManager manager) throws InterruptedException {
