@@ -54,6 +54,10 @@ public class AdUnit {
 		return capping;
 	}
 
+	public List<Capping> getCappingRules() {
+		return java.util.Collections.singletonList(capping);
+	}
+
 	/** Seconds between a banner's refreshes; 0 for none. */
 	public int getRefreshInterval() {
 		return refreshInterval;
@@ -86,6 +90,11 @@ public class AdUnit {
 		/** Whether the placement requests again by itself; null leaves it to the app's setting. */
 		public Boolean getAutoRequest() {
 			return autoRequest;
+		}
+
+		/** The config sets no impression cap on an ad unit, so none is capped. */
+		public boolean isCapped(int adUnitId, ImpressionsStore impressionsStore) {
+			return false;
 		}
 	}
 }

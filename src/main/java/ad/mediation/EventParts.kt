@@ -90,6 +90,3 @@ object EventTracker {
         sender.sendEvent(event, isDebug)
     }
 }
-
-/** The close times of full-screen ads, read by the placement request's cooldown (still pending). */
-class FullscreenAdCloseTimestampTracker

@@ -13,6 +13,6 @@ class FutureCompletionListener(
 ) : Runnable {
     override fun run() {
         val result = runCatching { future.get() }.getOrNull()
-        if (result?.hasFill() == true) ad.postReward(placementId) else ad.reportFill(placementId)
+        if (result?.hasFill == true) ad.postReward(placementId) else ad.reportFill(placementId)
     }
 }

@@ -1,10 +1,23 @@
 package com.fyber.offerwall
 
-/** Why an auction's winner could not be loaded. */
-object AuctionErrors {
-    class WaterfallMissingException : Exception("The waterfall doesn't contain this network as a programmatic one")
-    class ProgrammaticAdapterMissingException(networkName: String?) : Exception("No programmatic adapter for $networkName")
-    class MarketplaceAdapterMissingException : Exception("The Marketplace adapter could not be found")
+/** Why a placement's auction gave no winner; the reason is the one its fallback reports. */
+sealed class AuctionErrors(message: String?, val reason: AuctionSource, cause: Throwable? = null) : Exception(message, cause) {
+    class WaterfallMissingException : AuctionErrors("The waterfall doesn't contain this network as a programmatic one", AuctionSource.PMN)
+    class ProgrammaticAdapterMissingException(networkName: String?) : AuctionErrors("No programmatic adapter for $networkName", AuctionSource.PMN)
+    class MarketplaceAdapterMissingException : AuctionErrors("The Marketplace adapter could not be found", AuctionSource.EXCHANGE)
+    /** The auction chose the waterfall's winner, and the waterfall has none. */
+    class MissingTmnFill : AuctionErrors("No waterfall fill", AuctionSource.AUCTION)
+    class MarketplaceDisabled : AuctionErrors("The marketplace is disabled", AuctionSource.AUCTION)
+    class NoFill : AuctionErrors("No fill", AuctionSource.AUCTION)
+    class Unknown(cause: Throwable) : AuctionErrors(cause.message, AuctionSource.AUCTION, cause)
+    /** The exchange's winner did not load. */
+    class Failure(message: String) : AuctionErrors(message, AuctionSource.EXCHANGE)
+    /** A programmatic network's winner did not load. */
+    class Error(message: String) : AuctionErrors(message, AuctionSource.PMN)
+
+    companion object {
+        fun from(throwable: Throwable?): AuctionErrors = throwable as? AuctionErrors ?: Unknown(throwable ?: Exception("Unknown error"))
+    }
 }
 
 /** A winner's load status, posted to the test suite's event bus (event 19). */

@@ -322,7 +322,7 @@ class DisplayManager(
 
         // A fill with no network result still ends as a NO_FILL error, so the show error path runs
         // either way.
-        if (placementShow.placementRequestResult.hasFill()) {
+        if (placementShow.placementRequestResult.hasFill) {
             Logger.info("PlacementShow - the placement request has a fill")
 
             val networkResult = placementShow.placementRequestResult.networkResult

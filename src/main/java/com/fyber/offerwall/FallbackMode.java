@@ -6,6 +6,8 @@ package com.fyber.offerwall;
 public enum FallbackMode {
 	WATERFALL,
 	EXCHANGE,
+	/** The waterfall, tried after the exchange. */
+	WATERFALL_AFTER_EXCHANGE,
 	PRICE,
 	CACHE,
 	NONE

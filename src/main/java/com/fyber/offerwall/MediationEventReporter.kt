@@ -17,7 +17,7 @@ import ad.mediation.AdUnit
 import ad.mediation.AdUnitNetworkInfo
 import ad.mediation.AuctionHeaders
 import ad.mediation.EventTracker
-import ad.mediation.FullscreenAdCloseTimestampTracker
+import ad.mediation.ClockCache
 import ad.mediation.NetworkInfo
 import ad.mediation.NetworkInfoWithReason
 import ad.mediation.OfferWallEventSender
@@ -40,7 +40,7 @@ class MediationEventReporter(
     val screenUtils: ScreenUtils,
     val blockingEventSender: OfferWallEventSender,
     val trackingIDsUtils: TrackingIDsUtils,
-    val fullscreenAdCloseTimestampTracker: FullscreenAdCloseTimestampTracker,
+    val fullscreenAdCloseTimestampTracker: ClockCache,
     val autoRequestController: Lazy<AutoRequestController>,
     val sdkStartReporter: SdkStartReporter
 ) : EventSink {
@@ -719,7 +719,7 @@ class MediationEventReporter(
         model: NetworkModel?,
         adUnit: AdUnit,
         mediationRequest: MediationRequest,
-        resultSource: AdRequestInfo.FallbackResult
+        resultSource: ResultSource
     ) {
         val event = eventFactory.create(EventType.AUCTION_FALLBACK).apply {
             // Without a model the event is tied to the ad unit id, and ecpm is then null.
@@ -839,6 +839,31 @@ class MediationEventReporter(
             requestInfo = mediationRequest.toRequestInfo()
             privacyData = privacyParamsFactory.buildPrivacyData()
         }
+        EventTracker.track(blockingEventSender, event, "event", event, false)
+    }
+
+    fun reportAuctionMarketplaceDisabled(placement: Placement, adUnit: AdUnit, mediationRequest: MediationRequest) {
+        val event = applyAutoRequesting(
+            eventFactory.create(EventType.AUCTION_FAILURE_MARKETPLACE_DISABLED), placement.adType, placement.id
+        ).apply {
+            requestInfo = mediationRequest.toRequestInfo()
+            networkInfo = AdUnitNetworkInfo(adUnit.id)
+            privacyData = privacyParamsFactory.buildPrivacyData()
+        }
+        EventTracker.track(blockingEventSender, event, "event", event, false)
+    }
+
+    fun reportFill(placementRequestResult: AdRequestInfo) = reportRequestResult(EventType.AD_REQUEST_FILL, placementRequestResult)
+
+    fun reportNoFill(placementRequestResult: AdRequestInfo) = reportRequestResult(EventType.AD_REQUEST_NO_FILL, placementRequestResult)
+
+    /** A request answered with the placement's earlier fill, still in its cooldown. */
+    fun reportFillCooldown(placementRequestResult: AdRequestInfo) = reportRequestResult(EventType.FILL_COOLDOWN, placementRequestResult)
+
+    private fun reportRequestResult(type: EventType, placementRequestResult: AdRequestInfo) {
+        val event = applyAutoRequesting(eventFactory.create(type), placementRequestResult.adType, placementRequestResult.placementId)
+        applyPlacementRequestResult(event, placementRequestResult)
+        event.privacyData = privacyParamsFactory.buildPrivacyData()
         EventTracker.track(blockingEventSender, event, "event", event, false)
     }
 

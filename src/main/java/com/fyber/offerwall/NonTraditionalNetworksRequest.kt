@@ -1,5 +1,6 @@
 package com.fyber.offerwall
 
+import com.fyber.fairbid.mediation.NetworkResult
 import android.os.Handler
 import android.os.Message
 import com.fyber.fairbid.ads.RequestFailure
@@ -30,14 +31,14 @@ import java.util.concurrent.atomic.AtomicBoolean
  * fetchesByNetwork, keyed by network model.
  */
 class NonTraditionalNetworksRequest(
-    private val mediationRequest: MediationRequest,
+    val mediationRequest: MediationRequest,
     private val placement: Placement,
     private val nonTraditionalNetworks: List<NetworkModel>,
-    private val adapterPool: AdapterPool,
+    val adapterPool: AdapterPool,
     private val impressionsStore: ImpressionsStore,
     private val screenUtils: ScreenUtils,
     private val fetchResultFactory: FetchResult.Factory,
-    private val analyticsReporter: MediationEventReporter,
+    val analyticsReporter: MediationEventReporter,
     private val clockHelper: Utils.ClockHelper,
     private val executorService: ScheduledExecutorService
 ) {
@@ -50,6 +51,10 @@ class NonTraditionalNetworksRequest(
         mutableMapOf<NetworkModel, FetchTimestamp>()
 
     private val pendingFetches = mutableListOf<Any>()
+
+    /** The fetches' results, collected once (isCompleted) when the request's waterfall ends. */
+    val results = mutableListOf<NetworkResult>()
+    val isCompleted = AtomicBoolean(false)
     /**
      * Once set, completion callbacks stop reporting analytics and posting statuses.
      */
@@ -280,7 +285,7 @@ class NonTraditionalNetworksRequest(
          * Posts only when something listens on bus id 36. The event is delivered through the event
          * bus main-thread Handler.
          */
-        private fun postInstanceStatus(
+        fun postInstanceStatus(
             networkModel: NetworkModel,
             fetchStatus: FetchStatus,
             bid: Double? = null

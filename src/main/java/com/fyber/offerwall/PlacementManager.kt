@@ -12,7 +12,6 @@ import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.internal.Utils
 import com.fyber.fairbid.mediation.NetworkResult
-import com.fyber.fairbid.mediation.WaterfallRequestInfo
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import com.fyber.fairbid.mediation.display.NetworkModel
 import com.fyber.fairbid.mediation.config.MediationConfig
@@ -160,10 +159,12 @@ class PlacementManager(val adapter: NetworkAdapter, val sdkConfiguration: Mediat
         val mediationRequest = MediationRequest(placementData.adType, placementData.placement.id).apply {
             setTestSuiteRequest()
         }
-        val startMetadata = WaterfallRequestInfo(
+        val startMetadata = FillRequest(
             placementData.placement,
+            placementData.adUnit,
             mediationRequest,
-            WaterfallAuditResult(placementData.placement, placementData.adUnit, mediationRequest, utils.getCurrentTimeMillis())
+            utils.getCurrentTimeMillis(),
+            utils.getCurrentTimeMillis()
         )
         val showListener = PlacementShow(startMetadata, utils.getCurrentTimeMillis(), utils, ServiceLocator.executor, null)
         if (placementData.adType != Constants.AdType.BANNER) {

@@ -86,7 +86,7 @@ class PlacementShow(
      */
     private fun getInitialFailFallbackModes(): List<FallbackMode> {
         return when (getPlacementMode()) {
-            FallbackMode.WATERFALL -> listOf(
+            FallbackMode.WATERFALL, FallbackMode.WATERFALL_AFTER_EXCHANGE -> listOf(
                 FallbackMode.WATERFALL,
                 FallbackMode.EXCHANGE
             )
@@ -358,7 +358,7 @@ class PlacementShow(
     ) {
         fallbackModes.firstOrNull()?.let { currentFallbackMode ->
             val isEnabled = placementRequestResult.adType != Constants.AdType.BANNER && when (currentFallbackMode) {
-                WATERFALL -> {
+                WATERFALL, FallbackMode.WATERFALL_AFTER_EXCHANGE -> {
                     placementRequestResult
                         .placement
                         .canFallbackToMediation()
@@ -405,7 +405,7 @@ class PlacementShow(
                             onFallbackAvailable
                         )
                     }
-                    WATERFALL -> {
+                    WATERFALL, FallbackMode.WATERFALL_AFTER_EXCHANGE -> {
                         Logger.debug("PlacementShow - Checking waterfall fallback")
                         val requestWinner = placementRequestResult.requestWinner
                         // A waterfall fill cannot replace a winner that came from the exchange, a

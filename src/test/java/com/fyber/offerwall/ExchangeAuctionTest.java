@@ -41,13 +41,16 @@ public class ExchangeAuctionTest {
 	@Before
 	public void setUp() throws Exception {
 		configServer = new FairBidConfigServer();
-		// Placement 2 runs the auction after its waterfall; 3 (an interstitial) has no waterfall and may fall back to the exchange.
+		// Placement 2 runs the auction after its waterfall; 3 (an interstitial) has no waterfall and may fall back to the exchange;
+		// 5's waterfall fill may not stand in for the auction's winner.
 		configServer.putConfig("app-1", "{\"networks\":[{\"name\":\"UnityAds\",\"game_id\":\"g-1\"},{\"name\":\"fyber\"}],\"placements\":["
-				+ "{\"id\":2,\"name\":\"Reward\",\"ad_type\":\"rewarded\",\"fallback_to_exchange\":true,\"ad_units\":[{\"id\":21,\"auction\":true,"
+				+ "{\"id\":2,\"name\":\"Reward\",\"ad_type\":\"rewarded\",\"exchange_fallback\":true,\"ad_units\":[{\"id\":21,\"auction\":true,"
 				+ "\"waterfall\":[{\"network\":\"UnityAds\",\"instance_id\":\"video\",\"pricing_value\":1.5}]}]},"
-				+ "{\"id\":3,\"name\":\"Bonus\",\"ad_type\":\"interstitial\",\"fallback_to_exchange\":true,\"ad_units\":[{\"id\":31,\"auction\":true,"
+				+ "{\"id\":3,\"name\":\"Bonus\",\"ad_type\":\"interstitial\",\"exchange_fallback\":true,\"ad_units\":[{\"id\":31,\"auction\":true,"
 				+ "\"waterfall\":[]}]},"
-				+ "{\"id\":4,\"name\":\"Strip\",\"ad_type\":\"banner\",\"ad_units\":[{\"id\":41,\"auction\":true,\"waterfall\":[]}]}]}");
+				+ "{\"id\":4,\"name\":\"Strip\",\"ad_type\":\"banner\",\"ad_units\":[{\"id\":41,\"auction\":true,\"waterfall\":[]}]},"
+				+ "{\"id\":5,\"name\":\"Keep\",\"ad_type\":\"rewarded\",\"mediation_fallback\":false,\"ad_units\":[{\"id\":51,\"auction\":true,"
+				+ "\"waterfall\":[{\"network\":\"UnityAds\",\"instance_id\":\"video\"}]}]}]}");
 		exchange = new ExchangeServer();
 		System.setProperty(ServiceLocator.CONFIG_URL_PROPERTY, configServer.configUrl());
 		System.setProperty(ServiceLocator.EVENTS_URL_PROPERTY, exchange.eventsUrl());
@@ -107,10 +110,30 @@ public class ExchangeAuctionTest {
 	}
 
 	@Test
+	public void aRequestWithinTheFillCooldownGetsTheEarlierFill() throws Exception {
+		exchange.addBid(2, false, 3.0, "<html>exchange ad</html>", 60);
+		Rewarded.request("2");
+		await(5, () -> Rewarded.isAvailable("2"));
+		long auctions = exchange.auctions().stream().filter(a -> !a.optBoolean("fallback")).count();
+		Rewarded.request("2");
+		// No new auction: the earlier fill answers, reported as a fill cooldown (event 2220).
+		await(5, () -> exchange.events().stream().anyMatch(e -> e.optInt("event_id") == 2220));
+		assertEquals(auctions, exchange.auctions().stream().filter(a -> !a.optBoolean("fallback")).count());
+		assertEquals("Exchange stand-in", Rewarded.getImpressionData("2").getDemandSource());
+	}
+
+	@Test
 	public void withoutABidTheWaterfallsFillShows() throws Exception {
 		Rewarded.request("2");
 		await(5, () -> Rewarded.isAvailable("2") && !exchange.auctions().isEmpty());
 		assertEquals("video", Rewarded.getImpressionData("2").getNetworkInstanceId());
+	}
+
+	@Test
+	public void withoutMediationFallbackTheWaterfallsFillIsDiscarded() throws Exception {
+		Rewarded.request("5");
+		await(5, () -> exchange.events().stream().anyMatch(e -> e.optInt("event_id") == EventType.AD_REQUEST_NO_FILL.code));
+		assertFalse(Rewarded.isAvailable("5"));
 	}
 
 	@Test

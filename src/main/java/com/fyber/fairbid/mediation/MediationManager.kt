@@ -32,11 +32,9 @@ import com.fyber.fairbid.mediation.config.MediationConfig
 import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.placements.PlacementsHandler
-import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
 import ad.mediation.AdvertisingIdHolder
 import ad.mediation.AnalyticsConfiguration
-import ad.mediation.FullscreenAdCloseTimestampTracker
 import ad.mediation.OfferWallEventSender
 import com.fyber.fairbid.internal.TrackingIDsUtils
 import com.fyber.offerwall.MediationEventReporter
@@ -51,6 +49,10 @@ import com.fyber.offerwall.AnalyticsEvent
 import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.offerwall.EventSender
 import com.fyber.offerwall.PausableTask
+import com.fyber.offerwall.PlacementRequest
+import com.fyber.offerwall.FillRequest
+import com.fyber.offerwall.FallbackMode
+import com.fyber.offerwall.AuctionSource
 import com.fyber.offerwall.ProductName
 import com.fyber.offerwall.QueuingEventSender
 import com.fyber.offerwall.SdkStartReporter
@@ -61,7 +63,6 @@ import com.fyber.offerwall.StartFailureReason
 import com.fyber.fairbid.internal.FairBidState
 import com.fyber.offerwall.DeviceInfoParams
 import com.fyber.offerwall.AdRequestInfo
-import com.fyber.offerwall.AuctionData
 import com.fyber.offerwall.AutoRequestController
 import com.fyber.offerwall.AutoRequestRestarter
 import com.fyber.offerwall.BannerController
@@ -72,16 +73,10 @@ import com.fyber.offerwall.RetryingTask
 import com.fyber.offerwall.RewardedAdListenerDispatcher
 import com.fyber.fairbid.http.connection.HttpClient
 import com.fyber.fairbid.http.responses.JsonObjectResponseHandler
-import ad.mediation.ExchangeAuctionResponse
-import ad.mediation.PrefixedLogger
-import com.fyber.fairbid.user.UserInfo
-import com.fyber.offerwall.AuctionRequester
-import com.fyber.offerwall.AuctionResponseProcessor
 import com.fyber.offerwall.ExchangeFallbackAgent
 import com.fyber.offerwall.ExpirationTimerRegistry
 import com.fyber.offerwall.IdUtils
 import com.fyber.offerwall.StateMachine
-import com.fyber.offerwall.WaterfallEvents
 import ad.mediation.AutoRequestTask
 import com.fyber.offerwall.SnoopyEventListener
 import com.fyber.offerwall.DisplayManager
@@ -132,10 +127,12 @@ class MediationManager(
         deviceInfoParams,
         PausableTask.Dependencies(contextReference, executor), DataHolder(contextReference.applicationContext), startSettings
     ).also { startEventHandler.reportStartEventFailure = it::sendStartFailEvent }
+    /** The full-screen ads' close times per placement. */
+    private val closeTimes = ClockCache(Utils.ClockHelper())
     val analyticsReporter = MediationEventReporter(
         AnalyticsEvent.EventFactory(Utils.ClockHelper()), PrivacyParams.Factory(contextReference.applicationContext), executor,
         Utils.ClockHelper(), ScreenUtils(contextReference.applicationContext), OfferWallEventSender(eventSender, AnalyticsConfiguration()),
-        TrackingIDsUtils(), FullscreenAdCloseTimestampTracker(), lazy { autoRequestController }, sdkStartReporter
+        TrackingIDsUtils(), closeTimes, lazy { autoRequestController }, sdkStartReporter
     )
     private val trackingIDsUtils = TrackingIDsUtils()
     /** Tells the app's listener of the start and of each network's, and reports the networks' starts. */
@@ -161,7 +158,6 @@ class MediationManager(
     )
 
     init {
-        val closeTimes = ClockCache(Utils.ClockHelper())
         // Direct, so each listener sees the events in the order they are sent.
         val direct = Executor(Runnable::run)
         adLifecycleEvents.events.addListener(
@@ -289,12 +285,12 @@ class MediationManager(
     fun autoRequestRetryIntervals(adType: Constants.AdType): LongArray = AUTO_REQUEST_RETRY_SECONDS
 
     /**
-     * Runs the placement's waterfall; the first fill is kept for show.
+     * Runs the placement's request (PlacementRequest: its waterfall, auction and fallbacks); the fill is kept for show.
      */
     fun request(request: MediationRequest): SettableFuture<AdRequestInfo> {
         val result = SettableFuture.create<AdRequestInfo>()
         result.addListener({ info, _ ->
-            if (info?.hasFill() != true && request.adType != Constants.AdType.BANNER) {
+            if (info?.hasFill != true && request.adType != Constants.AdType.BANNER) {
                 autoRequestController.retryRequest(request.placementId, request.adType)
             }
         }, executor)
@@ -303,24 +299,52 @@ class MediationManager(
         adLifecycleEvents.events.sendEvent(AdLifecycleEvents.RequestEvent(request.adType, request.placementId, result))
         config.addListener({ mediationConfig, _ ->
             val placement = getPlacementForId(request.placementId)
-            if (placement.adType != request.adType) {
-                Logger.warn("MediationManager - no ${request.adType} placement ${request.placementId}")
-                result.set(WaterfallRequestInfo(placement, request, null))
-            } else {
-                request.bannerRefreshInterval = placement.defaultAdUnit.refreshInterval
-                val audit = WaterfallAuditResult(placement, placement.defaultAdUnit, request, System.currentTimeMillis())
-                // A programmatic ad unit's placement that may fall back to the exchange runs the fallback auction alongside.
-                val exchangeFallback = if (placement.defaultAdUnit.auctionRequestData != null && placement.canFallbackToExchange()) {
-                    ExchangeFallbackAgent(
-                        placement, placement.defaultAdUnit, mediationConfig!!, request, Utils.ClockHelper(), analyticsReporter, adapterPool,
-                        executor, idUtils, trackingIDsUtils, privacyStore, ScreenUtils(contextReference.applicationContext), sessionTracker,
-                        FetchResult.Factory(), expirationTimerRegistry
-                    ).also { it.requestAuction() }
-                } else null
-                fetchWaterfall(WaterfallRequestInfo(placement, request, audit, exchangeFallback), result)
+            val adUnit = placement.defaultAdUnit
+            request.bannerRefreshInterval = adUnit.refreshInterval
+            val exchangeFallback = ExchangeFallbackAgent(
+                placement, adUnit, mediationConfig!!, request, Utils.ClockHelper(), analyticsReporter, adapterPool, executor, idUtils,
+                trackingIDsUtils, privacyStore, ScreenUtils(contextReference.applicationContext), sessionTracker, FetchResult.Factory(),
+                expirationTimerRegistry
+            )
+            val placementRequest = PlacementRequest(
+                placement, adUnit, mediationConfig, request, Utils.ClockHelper(), analyticsReporter, adapterPool, impressionsStore, executor,
+                closeTimes, idUtils, trackingIDsUtils, privacyStore, ScreenUtils(contextReference.applicationContext), sessionTracker,
+                FetchResult.Factory(), exchangeFallback
+            )
+            val done = { info: AdRequestInfo ->
+                placementsHandler.cacheAuditResult(info)
+                result.set(info)
             }
+            placementRequest.requestPlacement({
+                // A programmatic ad unit's placement that may fall back to the exchange runs the fallback auction alongside.
+                if (adUnit.auctionRequestData != null && placement.canFallbackToExchange()) exchangeFallback.requestAuction()
+                null
+            }, request.adType, placementsHandler).addListener({ info, error ->
+                when {
+                    info == null -> result.setException(error)
+                    info.hasFill || exchangeFallback.state != StateMachine.State.REQUESTING -> done(info)
+                    // Without a fill while the fallback auction still runs, its fill stands in once the auction ends.
+                    else -> whenAuctionEnded(exchangeFallback) {
+                        val fallback = placementRequest.resolveFallback(listOf(FallbackMode.EXCHANGE), info.auditResult!!, exchangeFallback, AuctionSource.AUCTION)
+                        done(if (fallback.networkResult == null) info else FillRequest(placement, adUnit, request, info.startTime, fallback.timestamp,
+                            info.auditResult, info.fillAd, exchangeFallback, fallback.networkResult, fallback.resultSource))
+                    }
+                }
+            }, executor)
         }, executor)
         return result
+    }
+
+    /** Runs the action on the executor once the agent's auction has ended. */
+    private fun whenAuctionEnded(agent: StateMachine, action: () -> Unit) {
+        val ran = AtomicBoolean()
+        val run = {
+            // The agent tells its listeners before it stores the new state.
+            while (agent.state == StateMachine.State.REQUESTING) Thread.yield()
+            if (ran.compareAndSet(false, true)) action()
+        }
+        agent.addListener { _, _ -> executor.execute(run) }
+        if (agent.state != StateMachine.State.REQUESTING) executor.execute(run)
     }
 
     /**
@@ -374,88 +398,6 @@ class MediationManager(
         request(MediationRequest(mediationRequest.adType, mediationRequest.placementId))
     }
 
-
-    /** Runs the ad unit's waterfall (WaterfallEvents: one network after another, within the ad unit's tta). */
-    private fun fetchWaterfall(info: WaterfallRequestInfo, result: SettableFuture<AdRequestInfo>) {
-        val waterfall = WaterfallEvents(
-            WaterfallEvents.WaterfallBuilder(
-                info.placement, adapterPool, impressionsStore, ScreenUtils(contextReference.applicationContext),
-                info.adUnit.networkModels, analyticsReporter, FetchResult.Factory()
-            ).apply {
-                mediationRequest = info.mediationRequest
-                timeoutMs = info.adUnit.settings.get("tta", 60) * 1000
-            }
-        )
-        waterfall.auditResult.addListener({ results, _ ->
-            info.waterfallAuditResult!!.networkResults.addAll(results.orEmpty())
-            requestAuction(info, result)
-        }, executor)
-        waterfall.start()
-    }
-
-    /**
-     * Runs the exchange's auction of a programmatic ad unit, once its waterfall is done; the
-     * marketplace loads a winning bid, which goes before the waterfall's fill. Without one, the
-     * waterfall's fill stands, else the exchange fallback's fill.
-     */
-    private fun requestAuction(info: WaterfallRequestInfo, result: SettableFuture<AdRequestInfo>) {
-        val adUnit = info.adUnit
-        val url = adUnit.auctionRequestData
-        if (url == null) {
-            onAuctionDone(info, null, null, result)
-            return
-        }
-        val placement = info.placement
-        val request = info.mediationRequest
-        AuctionRequester(
-            request, emptyList(), placement, adUnit, config.get().exchangeData, adapterPool, executor, Utils.ClockHelper(), idUtils,
-            analyticsReporter, false, false, null, SettableFuture.create()
-        ).requestAuction(
-            url, adUnit.settings.get("auction_request_timeout", 5), info.waterfallAuditResult!!, adUnit.settings.get("disable_marketplace", false),
-            sessionTracker, trackingIDsUtils, privacyStore, UserInfo.isChild()
-        ).addListener({ response, _ ->
-            if (response !is ExchangeAuctionResponse) {
-                onAuctionDone(info, null, null, result)
-                return@addListener
-            }
-            AuctionResponseProcessor(
-                placement, adUnit, request, adapterPool, ScreenUtils(contextReference.applicationContext), FetchResult.Factory(),
-                analyticsReporter, Utils.ClockHelper(), executor, false, PrefixedLogger("AuctionAgent", this) { it }
-            ).processExchangeResponse(response).addListener({ winner, _ ->
-                onAuctionDone(info, winner?.takeIf { it.fetchResult.isSuccess }, response.auctionData, result)
-            }, executor)
-        }, executor)
-    }
-
-    private fun onAuctionDone(info: WaterfallRequestInfo, winner: NetworkResult?, auctionData: AuctionData?, result: SettableFuture<AdRequestInfo>) {
-        val fallback = info.exchangeFallback as? StateMachine
-        if (winner != null) {
-            info.auctionWinner = winner
-            info.winnerAuctionData = auctionData
-        } else if (info.networkResult == null && fallback != null) {
-            // The fallback's own auction may still be running: its fill is loaded once it ends.
-            val done = AtomicBoolean()
-            val loadFallback = {
-                if (fallback.state != StateMachine.State.REQUESTING && done.compareAndSet(false, true)) executor.execute {
-                    info.auctionWinner = fallback.load(info.mediationRequest) {}?.takeIf { it.fetchResult.isSuccess }
-                    info.winnerAuctionData = fallback.response?.extras
-                    placementsHandler.cacheAuditResult(info)
-                    result.set(info)
-                }
-            }
-            // Told before the new state is stored: the load runs on the executor once it is.
-            fallback.addListener { _, newState ->
-                if (newState != StateMachine.State.REQUESTING) executor.execute {
-                    while (fallback.state == StateMachine.State.REQUESTING) Thread.yield()
-                    loadFallback()
-                }
-            }
-            loadFallback()
-            return
-        }
-        placementsHandler.cacheAuditResult(info)
-        result.set(info)
-    }
 
     fun isAvailable(adType: Constants.AdType, placementId: Int): Boolean {
         val fill = placementsHandler.getAuditResultImmediately(adType, placementId)?.networkResult ?: return false

@@ -67,7 +67,7 @@ public class MediationConfig {
 			}
 			Boolean autoRequest = adUnit.has("auto_request") ? adUnit.getBoolean("auto_request") : null;
 			AdUnit unit = new AdUnit(adUnit.getInt("id"), models,
-					FallbackMode.valueOf(adUnit.optString("fallback_mode", "none").toUpperCase(Locale.ROOT)), new AdUnit.Capping(autoRequest),
+					FallbackMode.valueOf(adUnit.optString("fallback_mode", "waterfall").toUpperCase(Locale.ROOT)), new AdUnit.Capping(autoRequest),
 					adUnit.optInt("refresh_interval", 0));
 			unit.setSettings(new com.fyber.offerwall.AdUnitSettings(adUnit.optJSONObject("settings")));
 			// A programmatic ad unit runs the exchange's auction.
@@ -76,7 +76,7 @@ public class MediationConfig {
 			}
 			int id = placement.getInt("id");
 			placements.put(id, new Placement(id, placement.getString("name"), adType, unit,
-					placement.optBoolean("fallback_to_waterfall", false), placement.optBoolean("fallback_to_exchange", false)));
+					placement.optBoolean("mediation_fallback", true), placement.optBoolean("exchange_fallback", false)));
 			placements.get(id).setMrec(placement.optBoolean("mrec", false));
 		}
 		testSuitePopupEnabled = json.optBoolean("test_suite_popup", false);

@@ -51,6 +51,11 @@ public class Placement {
 		return defaultAdUnit;
 	}
 
+	/** The config sets no impression cap on a placement, so none is capped. */
+	public boolean isCapped(ad.mediation.ImpressionsStore impressionsStore) {
+		return false;
+	}
+
 	/** Whether a waterfall fill may stand in for a winner that fails to show. */
 	public boolean canFallbackToMediation() {
 		return fallbackToMediation;

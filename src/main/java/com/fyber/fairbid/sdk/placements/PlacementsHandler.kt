@@ -1,5 +1,6 @@
 package com.fyber.fairbid.sdk.placements
 
+import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.EventStream
 import com.fyber.fairbid.internal.Constants
 import com.fyber.offerwall.AdRequestInfo
@@ -40,8 +41,12 @@ class PlacementsHandler : IPlacementsHandler {
 
     /** Keeps a request result that has a fill. */
     fun cacheAuditResult(result: AdRequestInfo) {
-        if (result.hasFill()) auditResults[result.adType to result.placementIndex] = result
+        if (result.hasFill) auditResults[result.adType to result.placementIndex] = result
     }
+
+    /** The placement's fill waiting to be shown, as a request's future, or null. */
+    fun getAuditResultFuture(placementId: Int, adType: Constants.AdType): SettableFuture<AdRequestInfo>? =
+        auditResults[adType to placementId]?.let { SettableFuture.create<AdRequestInfo>().apply { set(it) } }
 
     /** The placement's fill waiting to be shown, or null. */
     fun getAuditResultImmediately(adType: Constants.AdType, placementId: Int): AdRequestInfo? = auditResults[adType to placementId]

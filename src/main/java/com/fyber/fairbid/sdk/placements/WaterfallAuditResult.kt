@@ -16,6 +16,19 @@ class WaterfallAuditResult(
 ) {
     val networkResults: MutableList<NetworkResult> = CopyOnWriteArrayList()
 
+    /** When the waterfall ended; 0 while it runs. */
+    var endTimestamp = 0L
+        private set
+
+    /** A finished waterfall: its results (the winner the first fill among them) and its end time. */
+    constructor(
+        placement: Placement, adUnit: AdUnit, mediationRequest: MediationRequest, winner: NetworkResult?, startTimestamp: Long,
+        endTimestamp: Long, results: List<NetworkResult>
+    ) : this(placement, adUnit, mediationRequest, startTimestamp) {
+        networkResults.addAll(results)
+        this.endTimestamp = endTimestamp
+    }
+
     /** The first fill. */
     val fillResult: NetworkResult? get() = networkResults.firstOrNull { it.fetchResult.isSuccess }
 

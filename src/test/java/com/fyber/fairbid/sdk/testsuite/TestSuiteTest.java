@@ -48,6 +48,7 @@ import com.fyber.offerwall.PlacementManager2;
 import com.fyber.offerwall.PlacementsFragment;
 import mediation.LineItemState;
 import mediation.TestSuiteAdUnit;
+import com.fyber.fairbid.mediation.Network;
 import fairbidexchange.ExchangeServer;
 import fairbidserver.FairBidConfigServer;
 
@@ -55,9 +56,9 @@ import fairbidserver.FairBidConfigServer;
 public class TestSuiteTest {
 
 	// Unity Ads has its game id; Chartboost is named without its credentials.
-	private static final String CONFIG = "{\"networks\":[{\"name\":\"UnityAds\",\"game_id\":\"g-1\"},{\"name\":\"Chartboost\"}],"
+	private static final String CONFIG = "{\"networks\":[{\"name\":\"UnityAds\",\"game_id\":\"g-1\"},{\"name\":\"Chartboost\"},{\"name\":\"fyber\"}],"
 			+ "\"placements\":["
-			+ "{\"id\":1,\"name\":\"Level end\",\"ad_type\":\"interstitial\",\"ad_units\":[{\"id\":11,\"waterfall\":["
+			+ "{\"id\":1,\"name\":\"Level end\",\"ad_type\":\"interstitial\",\"ad_units\":[{\"id\":11,\"auction\":true,\"waterfall\":["
 			+ "{\"network\":\"Chartboost\",\"instance_id\":\"cb-inter\"},{\"network\":\"UnityAds\",\"instance_id\":\"video\"}]}]},"
 			+ "{\"id\":2,\"name\":\"Bonus coins\",\"ad_type\":\"rewarded\",\"ad_units\":[{\"id\":21,\"waterfall\":["
 			+ "{\"network\":\"UnityAds\",\"instance_id\":\"rewardedVideo\"}]}]},"
@@ -75,6 +76,7 @@ public class TestSuiteTest {
 		System.setProperty(ServiceLocator.CONFIG_URL_PROPERTY, server.configUrl());
 		exchange = new ExchangeServer();
 		System.setProperty(ServiceLocator.EVENTS_URL_PROPERTY, exchange.eventsUrl());
+		System.setProperty(ServiceLocator.EXCHANGE_URL_PROPERTY, exchange.auctionUrl());
 		// A normal permission: granted at install on a device.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -86,6 +88,7 @@ public class TestSuiteTest {
 		System.clearProperty(ServiceLocator.CONFIG_URL_PROPERTY);
 		exchange.stop();
 		System.clearProperty(ServiceLocator.EVENTS_URL_PROPERTY);
+		System.clearProperty(ServiceLocator.EXCHANGE_URL_PROPERTY);
 	}
 
 	private void await(BooleanSupplier condition) throws InterruptedException {
@@ -217,13 +220,15 @@ public class TestSuiteTest {
 		View show = details.findViewById(R.id.show_button);
 		assertFalse(show.isEnabled());
 
+		// A test-suite request stands on the auction alone (no fallback to the waterfall's fill): the exchange's bid wins.
+		exchange.addBid(1, false, 2.0, "<html>exchange ad</html>", 60);
 		details.findViewById(R.id.request_button).performClick();
 		await(show::isEnabled);
 		assertTrue(rows(lineItems).get(rowOf(lineItems, "Chartboost - cb-inter")).contains("adapter error"));
 		assertTrue(rows(lineItems).get(video).contains("|fill"));
 		View summary = details.findViewById(R.id.auction_summary_container);
 		await(() -> summary.getVisibility() == View.VISIBLE);
-		assertEquals(activity.getString(R.string.winner_ad, "Unity Ads"),
+		assertEquals(activity.getString(R.string.winner_ad, Network.FYBERMARKETPLACE.getMarketingName() + " (Exchange stand-in)"),
 				((TextView) details.findViewById(R.id.auction_summary_winner)).getText().toString());
 	}
 

@@ -10,16 +10,16 @@ import ad.mediation.TimeWindow
  */
 internal class MarketplaceModelAction(
     private val ad: PlacementRequest,
-    private val listener: AuctionSource
+    private val reason: AuctionSource
 ) : (TimeWindow) -> Unit {
 
     override fun invoke(show: TimeWindow) {
         val adType = ad.placement.adType
-        val unitType = ad.adUnit.unitType
+        val unitType = ad.adUnit.id
         val placementId = ad.placement.name
 
-        // A missing extras object or impression depth is reported as 0.0 rather than skipped.
-        val impressionDepth = show.extras?.impressionDepth ?: 0.0
+        // A missing extras object or price is reported as 0.0 rather than skipped.
+        val price = show.extras?.price ?: 0.0
         val model = NetworkModel(
             Network.FYBERMARKETPLACE.canonicalName,
             -1,
@@ -30,18 +30,18 @@ internal class MarketplaceModelAction(
             emptyList(),
             emptyMap(),
             0.0,
-            impressionDepth,
+            price,
             0.0,
             0.0,
             DefaultValues.DEFAULT,
             0
         )
-        // The result of the report reaches listener through a ResultListener wrapper.
-        ad.analyticsReporter.reportNetworkModel(
+        // Reported as the exchange fallback standing in for the winner, with its reason.
+        ad.analyticsReporter.reportAuctionFallback(
             model,
             ad.adUnit,
             ad.mediationRequest,
-            AdUnitResult.Listeners.ResultListener(listener)
+            ResultSource.Auction(reason)
         )
     }
 }

@@ -8,7 +8,6 @@ import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.common.lifecycle.FetchResult
 import com.fyber.fairbid.internal.AdTypeConfigs
 import com.fyber.fairbid.internal.Constants
-import com.fyber.fairbid.internal.Environment
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.TrackingIDsUtils
 import com.fyber.fairbid.internal.Utils
@@ -25,22 +24,22 @@ import com.fyber.fairbid.sdk.session.UserSessionTracker
 import com.fyber.offerwall.MediationDebugReport.TreeNode
 import java.util.Locale
 import java.util.concurrent.ScheduledExecutorService
-import mediation.AdUnit
-import mediation.AuctionResponse
+import ad.mediation.AdUnit
+import ad.mediation.AdTypeLogFormatter
+import ad.mediation.TimeWindow as AuctionResponse
 import ad.mediation.ExchangeAuctionResponse
-import ad.mediation.FetchTimestamp
-import mediation.FullscreenAdCloseTimestampTracker
+import ad.mediation.ClockCache
 import ad.mediation.ImpressionsStore
 import mediation.MarketingNetworkAdapter
-import mediation.NoFillAuctionResponse
+import core.OldMediationResponse as NoFillAuctionResponse
 import mediation.NoUrlAuctionResponse
-import mediation.NonTraditionalAuctionResponse
+import ad.mediation.AuctionFetchResult as NonTraditionalAuctionResponse
 import ad.mediation.PrefixedLogger
-import mediation.PrivacyStore
+import core.PrivacyStore
+import com.fyber.fairbid.user.UserInfo
 import ad.mediation.ProgrammaticAuctionResponse
-import mediation.RequestStartedCallback
+import java.util.function.Function as RequestStartedCallback
 import ad.mediation.ScreenUtils
-import mediation.SdkCallback
 
 class PlacementRequest(
     val placement: Placement,
@@ -53,18 +52,18 @@ class PlacementRequest(
     val adapterPool: AdapterPool,
     val impressionsStore: ImpressionsStore,
     val executorService: ScheduledExecutorService,
-    val fullscreenAdCloseTimestampTracker: FullscreenAdCloseTimestampTracker,
+    val fullscreenAdCloseTimestampTracker: ClockCache,
     val idUtils: IdUtils,
     val trackingIDsUtils: TrackingIDsUtils,
     val privacyStore: PrivacyStore,
     val screenUtils: ScreenUtils,
     val userSessionTracker: UserSessionTracker,
     val fetchResultFactory: FetchResult.Factory,
-    val exchangeFallback: ExchangeFallback
+    val exchangeFallback: StateMachine
 ) {
 
     fun requestPlacement(
-        onRequestStarted: RequestStartedCallback<Int, Void>,
+        onRequestStarted: RequestStartedCallback<Int, Void?>,
         requestedAdType: Constants.AdType,
         placementsHandler: PlacementsHandler
     ): SettableFuture<AdRequestInfo> {
@@ -100,7 +99,7 @@ class PlacementRequest(
                 )
                 false
             }
-            adUnit == AdUnit.DUMMY_AD_UNIT -> {
+            adUnit == AdUnit.UNKNOWN -> {
                 Logger.debug("PlacementRequest - There are no ad units configured within the requested placement")
                 false
             }
@@ -131,7 +130,7 @@ class PlacementRequest(
                         null
                     }
 
-                    if (cachedAdRequestInfo?.isFill() == true) {
+                    if (cachedAdRequestInfo?.hasFill == true) {
                         val message = String.format(
                             Locale.ENGLISH,
                             "Placement %d for ad type %s has been requested before and has a fill.\n|" +
@@ -143,7 +142,7 @@ class PlacementRequest(
                         // While the cooldown is valid, the earlier future is returned as is. The
                         // new future is then left unset, so its outcome listener never fires for
                         // this call.
-                        if (cachedAdRequestInfo.isCooldownValid(System.currentTimeMillis())) {
+                        if (cachedAdRequestInfo.isInCooldown(System.currentTimeMillis())) {
                             Logger.debug(
                                 "Cooldown period is still valid - returning existing fill."
                             )
@@ -153,14 +152,11 @@ class PlacementRequest(
                             Logger.debug("Cooldown period has expired - proceeding with the request.")
                             // An expired cooldown clears the stored close timestamp for this
                             // placement before the new request starts.
-                            fullscreenAdCloseTimestampTracker.closeTimestamps.remove(placementId)
+                            fullscreenAdCloseTimestampTracker.cache.remove(placementId)
                         }
                     }
                 }
             }
-            // The exchange fallback state is shared across requests on this object, so it is reset
-            // before every new request. Stale markup from an earlier request is never reused.
-            exchangeFallback.reset()
             onRequestStarted.apply(placementId)
 
             val networkModels = adUnit.networkModels
@@ -182,14 +178,14 @@ class PlacementRequest(
                             )
                             NetworkType.UNSUPPORTED_PROGRAMMATIC
                         }
-                    } else if (networkModel.demandSourceType == 4) {
+                    } else if (networkModel.instanceType == 4) {
                         NetworkType.NON_TRADITIONAL
                     } else {
                         NetworkType.TRADITIONAL
                     }
                 }
 
-            val waterfallEvents = WaterfallEvents.Builder(
+            val waterfallEvents = WaterfallEvents(WaterfallEvents.WaterfallBuilder(
                 placement,
                 adapterPool,
                 impressionsStore,
@@ -197,11 +193,11 @@ class PlacementRequest(
                 networksGroupedByType[NetworkType.TRADITIONAL].orEmpty(),
                 analyticsReporter,
                 fetchResultFactory
-            )
-                .setTimeout(adUnit.configuration.get("tta", 60) * 1000)
-                .setMediationRequest(mediationRequest)
-                .setClockHelper(clockHelper)
-                .build()
+            ).apply {
+                timeoutMs = adUnit.settings.get("tta", 60) * 1000
+                mediationRequest = this@PlacementRequest.mediationRequest
+                clock = clockHelper
+            })
 
             val nonTraditionalNetworksRequest =
                 NonTraditionalNetworksRequest(
@@ -223,11 +219,11 @@ class PlacementRequest(
             // The non-traditional request starts first. Its results are collected only when the
             // traditional waterfall audit completes, and any fetch not done by then is counted as
             // a timeout.
-            nonTraditionalNetworksRequest.start()
+            nonTraditionalNetworksRequest.fetchFromNetworks()
             waterfallEvents.start()
             // The audit listener runs even if the waterfall fails. In that case the results are
             // null and the error is passed on, so an audit is still built.
-            waterfallEvents.waterfallAuditFuture.addListener(
+            waterfallEvents.auditResult.addListener(
                 SettableFuture.Listener { results, throwable ->
                     onNonTraditionalComplete(
                         nonTraditionalRequest = nonTraditionalNetworksRequest,
@@ -242,12 +238,12 @@ class PlacementRequest(
             )
         } else {
             future.set(
-                AdRequestResult(
+                FillRequest(
                     placement = placement,
                     adUnit = adUnit,
                     mediationRequest = mediationRequest,
-                    startedAt = requestTimestamp,
-                    timestamp = System.currentTimeMillis()
+                    startTime = requestTimestamp,
+                    lastFillTime = System.currentTimeMillis()
                 )
             )
         }
@@ -276,7 +272,7 @@ class PlacementRequest(
         val privacyStore = privacyStore
         val auctionFuture =
 
-            if (adUnit.auctionUrl.isEmpty()) {
+            if (adUnit.auctionRequestData.isNullOrEmpty()) {
                 Logger.debug(
                     "PlacementRequest - Cannot run auction - " +
                             "returning mediation result right away"
@@ -286,7 +282,7 @@ class PlacementRequest(
                     set(NoUrlAuctionResponse(timestamp, timestamp))
                 }
             } else {
-                val auctionAgent = AuctionAgent(
+                val auctionAgent = AuctionRequester(
                     mediationRequest,
                     progNetworks.orEmpty(),
                     placement,
@@ -311,14 +307,14 @@ class PlacementRequest(
                     mediationConfig.sdkConfiguration
                 )
                 auctionAgent.requestAuction(
-                    adUnit.auctionUrl,
-                    adUnit.configuration.get("auction_request_timeout", 5),
+                    adUnit.auctionRequestData,
+                    adUnit.settings.get("auction_request_timeout", 5),
                     waterfallAuditResult,
                     adTypeSettings.get("disable_marketplace", false),
                     userSessionTracker,
                     trackingIDsUtils,
                     privacyStore,
-                    Environment.dependencies.getDeviceInfo().isAdvertisingIdDisabled
+                    UserInfo.isChild()
                 )
             }
         auctionFuture.addListener(
@@ -371,7 +367,7 @@ class PlacementRequest(
                     clockHelper,
                     executorService,
                     false,
-                    PrefixedLogger("AuctionAgent", this, FetchTimestamp(this))
+                    PrefixedLogger("AuctionAgent", this, AdTypeLogFormatter(this))
                 ).processProgrammaticResponse(auctionResult)
             }
             is ExchangeAuctionResponse -> {
@@ -399,7 +395,7 @@ class PlacementRequest(
                         clockHelper,
                         executorService,
                         false,
-                        PrefixedLogger("AuctionAgent", this, SdkCallback(this))
+                        PrefixedLogger("AuctionAgent", this, AdTypeLogFormatter(this))
                     ).processExchangeResponse(auctionResult)
                 }
             }
@@ -456,17 +452,17 @@ class PlacementRequest(
             auctionFillStateWinner != null &&
             auctionFillStateWinner.fetchResult.isSuccess
         ) {
-            AdRequestResult(
+            FillRequest(
                 placement = placement,
                 adUnit = adUnit,
                 mediationRequest = mediationRequest,
-                startedAt = requestTimestamp,
-                timestamp = timestamp,
-                waterfallAuditResult = waterfallAuditResult,
-                auctionResponse = auctionResult,
-                exchangeFallback = exchangeFallback,
-                winner = auctionFillStateWinner,
-                resultSource = when (auctionResult) {
+                startTime = requestTimestamp,
+                lastFillTime = timestamp,
+                auditResult = waterfallAuditResult,
+                fillAd = auctionResult,
+                adResult = exchangeFallback,
+                networkResult = auctionFillStateWinner,
+                state = when (auctionResult) {
                     is NonTraditionalAuctionResponse -> ResultSource.Marketplace
                     else -> ResultSource.Standard
                 }
@@ -474,17 +470,17 @@ class PlacementRequest(
         } else if (auctionResult is NonTraditionalAuctionResponse) {
             val tmnWinner = waterfallAuditResult.winner
             if (tmnWinner != null) {
-                AdRequestResult(
+                FillRequest(
                     placement = placement,
                     adUnit = adUnit,
                     mediationRequest = mediationRequest,
-                    startedAt = requestTimestamp,
-                    timestamp = timestamp,
-                    waterfallAuditResult = waterfallAuditResult,
-                    auctionResponse = auctionResult,
-                    exchangeFallback = exchangeFallback,
-                    winner = tmnWinner,
-                    resultSource = ResultSource.Marketplace
+                    startTime = requestTimestamp,
+                    lastFillTime = timestamp,
+                    auditResult = waterfallAuditResult,
+                    fillAd = auctionResult,
+                    adResult = exchangeFallback,
+                    networkResult = tmnWinner,
+                    state = ResultSource.Marketplace
                 )
             } else {
                 Logger.debug(
@@ -501,15 +497,15 @@ class PlacementRequest(
             } else if (mediationRequest.isTestSuiteRequest) {
                 SettableFuture.create<AdRequestInfo>().apply {
                     set(
-                        AdRequestResult(
+                        FillRequest(
                             placement = placement,
                             adUnit = adUnit,
                             mediationRequest = mediationRequest,
-                            startedAt = requestTimestamp,
-                            timestamp = timestamp,
-                            waterfallAuditResult = waterfallAuditResult,
-                            auctionResponse = auctionResult,
-                            exchangeFallback = exchangeFallback
+                            startTime = requestTimestamp,
+                            lastFillTime = timestamp,
+                            auditResult = waterfallAuditResult,
+                            fillAd = auctionResult,
+                            adResult = exchangeFallback
                         )
                     )
                 }
@@ -523,7 +519,7 @@ class PlacementRequest(
                     val errorMessage = auctionFillStateWinner.fetchResult.fetchFailure
                         ?.message ?: "Unknown error"
                     (
-                        if (auctionFillStateWinner.networkModel.demandSourceType == 3) {
+                        if (auctionFillStateWinner.networkModel.instanceType == 3) {
                             AuctionErrors.Failure(errorMessage)
                         } else {
                             AuctionErrors.Error(errorMessage)
@@ -547,7 +543,7 @@ class PlacementRequest(
                     exchangeFallback = exchangeFallback,
                     reason = auctionError.reason
                 )
-                val shouldRequestBeRetried = exchangeFallback.state() == ExchangeFallback.State.NOT_LOADED
+                val shouldRequestBeRetried = exchangeFallback.state == StateMachine.State.NOT_LOADED
                 // The auction fallback reason is attached only when the exchange is among the
                 // fallbacks, the exchange fallback has not loaded, and no fallback winner was
                 // found. This marks the result as one that could be retried.
@@ -555,23 +551,23 @@ class PlacementRequest(
                     shouldRequestBeRetried &&
                     waterfallFallback.networkResult == null
                 ) {
-                    ResultSource.Auction(FallbackReason.AUCTION)
+                    ResultSource.Auction(AuctionSource.AUCTION)
                 } else null
 
                 SettableFuture.create<AdRequestInfo>().apply {
                     set(
-                        AdRequestResult(
+                        FillRequest(
                             placement = placement,
                             adUnit = adUnit,
                             mediationRequest = mediationRequest,
-                            startedAt = requestTimestamp,
-                            timestamp = waterfallFallback.timestamp,
-                            waterfallAuditResult = waterfallAuditResult,
-                            auctionResponse = auctionResult,
-                            exchangeFallback = exchangeFallback,
-                            winner = waterfallFallback.networkResult,
-                            resultSource = waterfallFallback.resultSource,
-                            fallbackResultSource = fallbackReason
+                            startTime = requestTimestamp,
+                            lastFillTime = waterfallFallback.timestamp,
+                            auditResult = waterfallAuditResult,
+                            fillAd = auctionResult,
+                            adResult = exchangeFallback,
+                            networkResult = waterfallFallback.networkResult,
+                            state = waterfallFallback.resultSource,
+                            fallbackState = fallbackReason
                         )
                     )
                 }
@@ -590,8 +586,8 @@ class PlacementRequest(
     fun resolveFallback(
         fallbacks: List<FallbackMode>,
         waterfallAuditResult: WaterfallAuditResult,
-        exchangeFallback: ExchangeFallback,
-        reason: FallbackReason
+        exchangeFallback: StateMachine,
+        reason: AuctionSource
     ): FallbackCheck {
         fun mapFallbackModeToFillState(
             fallbackMode: FallbackMode
@@ -600,14 +596,14 @@ class PlacementRequest(
                 FallbackMode.EXCHANGE -> {
                     // This is read only to choose the log message when the exchange fallback is
                     // disabled.
-                    val useExchangeFallback = exchangeFallback.hasMarkup()
+                    val useExchangeFallback = exchangeFallback.isFilled
                     // The exchange markup is used only when the placement allows falling back to
                     // the exchange. A result that exists but did not fetch successfully is treated
                     // as no winner, so the next fallback mode is tried.
                     if (placement.canFallbackToExchange()) {
-                        exchangeFallback.getFallbackResult(
+                        exchangeFallback.load(
                             mediationRequest,
-                            ExchangeCallback(this, reason)
+                            MarketplaceModelAction(this, reason)
                         )?.takeIf { it.fetchResult.isSuccess }?.let { fillState ->
                             FallbackWinner(
                                 winner = fillState,
@@ -650,14 +646,14 @@ class PlacementRequest(
                         // given reason.
                         tmnWinner?.let { networkResult ->
                             val source = if (fallbackMode == FallbackMode.WATERFALL_AFTER_EXCHANGE &&
-                                (exchangeFallback.state() == ExchangeFallback.State.NOT_LOADED || exchangeFallback.state() == ExchangeFallback.State.LOADING)
+                                (exchangeFallback.state == StateMachine.State.NOT_LOADED || exchangeFallback.state == StateMachine.State.LOADING)
                             ) {
                                 ResultSource.Exchange()
                             } else {
                                 ResultSource.Waterfall(reason)
                             }
 
-                            analyticsReporter.reportFallbackWinner(
+                            analyticsReporter.reportAuctionFallback(
                                 networkResult.networkModel,
                                 adUnit,
                                 mediationRequest,
@@ -687,6 +683,8 @@ class PlacementRequest(
                         null
                     }
                 }
+                // The ad unit's other modes apply to the show (PlacementShow); a request never lists them.
+                else -> null
             }
         }
 
@@ -722,7 +720,7 @@ class PlacementRequest(
         val nonTraditionalResults = nonTraditionalRequest.results
         // The non-traditional results are collected only once per request
         if (nonTraditionalRequest.isCompleted.compareAndSet(false, true)) {
-            val nonTraditionalAdNetworks = nonTraditionalRequest.instanceFetches
+            val nonTraditionalAdNetworks = nonTraditionalRequest.fetchesByNetwork
             nonTraditionalResults.addAll(ArrayList<NetworkResult>().apply {
                 nonTraditionalAdNetworks.forEach { (ntNetwork, nonTraditionalAdNetwork) ->
                     val adapter = synchronized(nonTraditionalRequest.adapterPool) {
@@ -737,7 +735,7 @@ class PlacementRequest(
                             "NonTraditionalNetworksRequest - checking fetch result " +
                                     "for ${ntNetwork.name} instance id ${ntNetwork.instanceId}"
                         )
-                        val fetchResult = nonTraditionalAdNetwork.fetchFuture.let { future ->
+                        val fetchResult = nonTraditionalAdNetwork.resultFuture.let { future ->
                             try {
                                 // Fetches that have not finished, and those whose get throws, are
                                 // both recorded as timeouts.
@@ -771,18 +769,18 @@ class PlacementRequest(
                             // Only timeout failures are reported with their elapsed time, measured
                             // from the request start to this check.
                             if (it.errorType == RequestFailure.TIMEOUT) {
-                                nonTraditionalRequest.analyticsReporter.reportInstanceFetchTimeout(
+                                nonTraditionalRequest.analyticsReporter.reportTpnFetchTimeout(
                                     nonTraditionalRequest.mediationRequest,
                                     ntNetwork,
-                                    now - nonTraditionalAdNetwork.requestStartTime,
-                                    nonTraditionalAdNetwork.fetchContext
+                                    now - nonTraditionalAdNetwork.timeoutMillis,
+                                    nonTraditionalAdNetwork.isRetryable
                                 )
                             }
                         }
                         val analyticsName =
-                            FetchStatusMapper.fromFetchResult(fetchResult)
+                            fetchResult.toFillResult()
                         if (analyticsName != null) {
-                            NonTraditionalNetworksRequest.trackFetchResult(
+                            NonTraditionalNetworksRequest.postInstanceStatus(
                                 ntNetwork,
                                 analyticsName,
                                 pricingValue
@@ -845,7 +843,7 @@ class PlacementRequest(
     private fun logRequestOutcome(result: AdRequestInfo?, error: Throwable?) {
         // A null result, meaning the future failed, is not reported to analytics.
         result?.run {
-            if (isFill()) {
+            if (hasFill) {
                 analyticsReporter.reportFill(result)
             } else {
                 analyticsReporter.reportNoFill(result)
@@ -867,7 +865,7 @@ class PlacementRequest(
         private fun getFallbacks(
             adType: Constants.AdType,
             adUnit: AdUnit,
-            exchangeFallback: ExchangeFallback,
+            exchangeFallback: StateMachine,
             waterfallAuditResult: WaterfallAuditResult
         ): List<FallbackMode> = if (adType == Constants.AdType.BANNER) {
             // Banners only ever fall back to the waterfall, whatever the fill strategy.
@@ -875,12 +873,12 @@ class PlacementRequest(
         } else {
             // The fill strategy is matched by its ordinal, so reordering that enum's constants
             // silently changes which fallback list is chosen.
-            when (adUnit.fillStrategy.ordinal) {
+            when (adUnit.fallbackMode.ordinal) {
                 0 -> listOf(FallbackMode.WATERFALL, FallbackMode.EXCHANGE)
                 1 -> listOf(FallbackMode.EXCHANGE, FallbackMode.WATERFALL)
                 // Order depends on whether the exchange fallback price beats the waterfall winner
                 3 -> {
-                    exchangeFallback.pricingValue()?.let {
+                    exchangeFallback.getPrice()?.let {
                         // Order is decided by exchange price minus waterfall winner price, with a
                         // missing winner counted as 0.0. Example: exchange 1.2 against winner 1.0
                         // gives 0.2, so the exchange is tried first. A tie (difference 0.0) also
@@ -909,7 +907,7 @@ class PlacementRequest(
             val placement = waterfallAuditResult.placement
             val placementInfo = "Requested placement - ${placement.name} " +
                     "(id: ${placement.id}) with ad type - ${placement.adType}"
-            val waterfallResults = waterfallAuditResult.results
+            val waterfallResults = waterfallAuditResult.networkResults
                 .takeIf { it.isNotEmpty() }
                 ?.let { networkResults ->
                     TreeNode(
@@ -937,60 +935,60 @@ class PlacementRequest(
         private fun describePlacementResult(
             placementRequestResult: AdRequestInfo
         ): String {
-            val placement = placementRequestResult.placement()
+            val placement = placementRequestResult.placement
             val placementInfo = "Requested placement - ${placement.name} (id: ${placement.id})" +
                     " with ad type - ${placement.adType}"
-            val winnerTree = placementRequestResult.winner()
+            val winnerTree = placementRequestResult.networkResult
                 ?.let { result ->
                     TreeNode(
                         "Winner",
                         listOf(
                             MediationDebugReport.buildNetworkResultNode(result),
                             TreeNode(
-                                "Source - ${placementRequestResult.resultSource()?.description}",
+                                "Source - ${placementRequestResult.state?.description}",
                                 emptyList()
                             )
                         )
                     ).render()
                 }
                 ?: "No fill for this request"
-            val request = placementRequestResult.mediationRequest()
-            val adUnit = placementRequestResult.adUnit()
+            val request = placementRequestResult.mediationRequest
+            val adUnit = placementRequestResult.adUnit
             val auctionUrl = buildString {
                 append("Fyber Marketplace URL:\n\t").apply {
-                    if (adUnit != AdUnit.DUMMY_AD_UNIT) {
-                        append(adUnit.auctionUrl)
+                    if (adUnit != AdUnit.UNKNOWN) {
+                        append(adUnit.auctionRequestData)
                     } else {
                         append("No URL found")
                     }
                 }
             }
 
-            val waterfallTiming = placementRequestResult.waterfallAuditResult()?.let {
+            val waterfallTiming = placementRequestResult.auditResult?.let {
                 MediationDebugReport.buildTimingNode(
                     "Waterfall times",
-                    it.startTime,
-                    it.endTime
+                    it.startTimestamp,
+                    it.endTimestamp
                 )
             }
-            val marketplaceTiming = placementRequestResult.auctionResponse()?.let {
+            val marketplaceTiming = placementRequestResult.fillAd?.let {
                 MediationDebugReport.buildTimingNode(
                     "Auction request times",
-                    it.startTime,
-                    it.endTime
+                    it.start,
+                    it.end
                 )
             }
-            val fallbackAuctionTiming = placementRequestResult.exchangeFallback()?.auctionResponse()?.let {
+            val fallbackAuctionTiming = placementRequestResult.adResult?.response?.let {
                 MediationDebugReport.buildTimingNode(
                     "Fallback auction request times",
-                    it.startTime,
-                    it.endTime
+                    it.start,
+                    it.end
                 )
             }
             val waterfallRule = TreeNode(
                 "Fallback mode",
                 listOf(
-                    TreeNode(placementRequestResult.adUnit().fillStrategy.name, emptyList())
+                    TreeNode(placementRequestResult.adUnit.fallbackMode.name, emptyList())
                 )
             )
             val requestTimes = TreeNode(
@@ -999,8 +997,8 @@ class PlacementRequest(
             )
             val totalTiming = MediationDebugReport.buildTimingNode(
                 "Total Request time",
-                placementRequestResult.startedAt(),
-                placementRequestResult.timestamp()
+                placementRequestResult.startTime,
+                placementRequestResult.lastFillTime
             )
 
             return "\n\n" + MediationDebugReport.renderBox(
@@ -1028,12 +1026,12 @@ class PlacementRequest(
                     "(id: ${placement.id}) with ad type - ${placement.adType}"
             val request = waterfall.mediationRequest
             val mediationNetworkNodes =
-                if (waterfall.traditionalNetworks.isEmpty()) {
+                if (waterfall.entries.isEmpty()) {
                     listOf(
                         TreeNode("None", emptyList())
                     )
                 } else {
-                    waterfall.traditionalNetworks
+                    waterfall.entries
                         .map { eventTracker ->
                             val networkData = listOfNotNull(
                                 "instance id: ${eventTracker.networkModel.instanceId}",
@@ -1057,8 +1055,8 @@ class PlacementRequest(
                 }
             val auctionUrl = buildString {
                 append("Fyber Marketplace URL:\n\t").apply {
-                    if (adUnit != AdUnit.DUMMY_AD_UNIT) {
-                        append(adUnit.auctionUrl)
+                    if (adUnit != AdUnit.UNKNOWN) {
+                        append(adUnit.auctionRequestData)
                     } else {
                         append("No URL found")
                     }
@@ -1070,8 +1068,8 @@ class PlacementRequest(
                 """${MediationDebugReport.buildMediationRequestNode(request).render()}
             |
             |${TreeNode("Waterfall Mediation Networks", mediationNetworkNodes).render()}
-            |${NetworkInfoFormatter.formatNetworks("Non traditional Networks", ntNetworks, false)}
-            |${NetworkInfoFormatter.formatNetworks("Programmatic Networks", progNetworks, true)}
+            |${formatNetworks("Non traditional Networks", ntNetworks, false)}
+            |${formatNetworks("Programmatic Networks", progNetworks, true)}
             |
             |$auctionUrl""".trimMargin()
             )

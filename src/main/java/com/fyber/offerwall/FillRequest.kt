@@ -19,15 +19,15 @@ internal class FillRequest(
     override val fillAd: TimeWindow? = null,
     override val adResult: StateMachine? = null,
     override val networkResult: NetworkResult? = null,
-    override val state: AdRequestInfo.State? = null,
-    override val fallbackState: AdRequestInfo.State? = null
+    override val state: ResultSource? = null,
+    override val fallbackState: ResultSource? = null
 ) : AdRequestInfo {
 
     override val adType: Constants.AdType
         get() = placement.adType
 
     override val adUnitType: Int
-        get() = adUnit.type
+        get() = adUnit.id
 
     /**
      * Any state without its own auction data, including a null state, falls back to
@@ -35,10 +35,10 @@ internal class FillRequest(
      */
     override val auctionData: AuctionData
         get() = when (state) {
-            is AdRequestInfo.State.Auction -> adResult?.exchangeResponse?.auctionData
-            is AdRequestInfo.State.Waterfall, is AdRequestInfo.State.NonTraditional -> fillAd?.getAuctionData()
-            is AdRequestInfo.State.Idle, is AdRequestInfo.State.Failed, null -> null
-        } ?: AuctionData.Timed(lastFillTime)
+            is ResultSource.Auction -> adResult?.getExchangeResponse()?.auctionData
+            is ResultSource.Standard, is ResultSource.Marketplace -> fillAd?.extras
+            is ResultSource.Waterfall, is ResultSource.Exchange, null -> null
+        } ?: AuctionData.Timestamped(lastFillTime)
 
     /**
      * True only when a network result exists and its fetch succeeded.

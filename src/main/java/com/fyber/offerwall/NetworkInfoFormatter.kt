@@ -3,15 +3,15 @@
 package com.fyber.offerwall
 
 import com.fyber.fairbid.mediation.display.NetworkModel
-import com.fyber.offerwall.TreeFormatter.TreeNode
+import com.fyber.offerwall.MediationDebugReport.TreeNode
 
 fun formatNetworks(title: String, networks: List<NetworkModel>?, required: Boolean): String {
     // A null or empty list falls through to the same branch, so both render as missing.
     return networks?.takeIf { it.isNotEmpty() }?.map {
         val advancedBiddingValues = ArrayList<TreeNode>(2).apply {
             add(TreeNode("instance id: ${it.instanceId}", emptyList()))
-            // Pricing type 4 omits the pricing value line; the instance id line is always present.
-            if (it.pricingType != 4) {
+            // Instance type 4 (non-traditional) omits the pricing value line; the instance id line is always present.
+            if (it.instanceType != 4) {
                 add(TreeNode("pricing value: ${it.pricingValue}", emptyList()))
             }
         }
