@@ -84,7 +84,9 @@ public class EventSendingTest {
 		assertEquals("cb", exchange.events().get(codes.indexOf(EventType.TPN_FETCH_ADAPTER_NOT_STARTED.code)).getJSONObject("network_info").getString("instance_id"));
 		JSONObject attempt = exchange.events().get(codes.indexOf(EventType.TPN_FETCH_ATTEMPT.code));
 		assertEquals("video", attempt.getJSONObject("network_info").getString("instance_id"));
-		assertTrue(codes.indexOf(EventType.TPN_FETCH_ATTEMPT.code) < codes.indexOf(EventType.TPN_FETCH_FILL.code));
+		// Each event goes out on its own: the server may get them in another order than they were made.
+		JSONObject fill = exchange.events().get(codes.indexOf(EventType.TPN_FETCH_FILL.code));
+		assertTrue(attempt.getLong("timestamp") <= fill.getLong("timestamp"));
 	}
 
 	@Test
