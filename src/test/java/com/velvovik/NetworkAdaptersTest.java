@@ -132,7 +132,11 @@ public class NetworkAdaptersTest {
         MediationSdkTest.Events events = new MediationSdkTest.Events();
         if (type == AdType.Rewarded) manager.showRewarded(activity, events);
         else manager.showInterstitial(activity, events);
-        waitFor(() -> events.seen.contains("closed") || events.seen.stream().anyMatch(e -> e.startsWith("error")));
+        // The ad plays at half real speed, so that the SDKs' threads keep up with its events as they would on a device.
+        for (int i = 0; i < 1500 && !(events.seen.contains("closed") || events.seen.stream().anyMatch(e -> e.startsWith("error"))); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
         return events.seen;
     }
 
