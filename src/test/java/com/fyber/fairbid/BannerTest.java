@@ -129,15 +129,6 @@ public class BannerTest {
 		for (String placementId : List.of("5", "6", "7")) {
 			Banner.destroy(placementId);
 		}
-		// A refresh in flight at the destroy still reports to the process-wide listener: let it land here, not in the next test.
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 		server.stop();
 		System.clearProperty(ServiceLocator.CONFIG_URL_PROPERTY);
 		exchange.stop();

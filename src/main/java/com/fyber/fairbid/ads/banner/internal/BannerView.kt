@@ -141,6 +141,7 @@ class BannerView(
             return
         }
         val refreshRequest = MediationRequest(mediationRequest).apply { isRefresh = true }
+        inFlightRefresh = refreshRequest
         val result = SettableFuture.create<BannerWrapper>()
         requestResultFuture = result
         result.addListener({ wrapper, _ ->
@@ -160,6 +161,10 @@ class BannerView(
             }
         }, BannerErrorHandler(this), BannerAutoRetryFunction(this))
     }
+
+    /** The running refresh's request: a destroy cancels it with the banner's, so its result is not reported. */
+    @Volatile
+    private var inFlightRefresh: MediationRequest? = null
 
     private fun onRefreshDone() {
         retryManager?.let {
@@ -197,6 +202,7 @@ class BannerView(
     fun destroy() {
         destroyed.set(true)
         mediationRequest.isCancelled = true
+        inFlightRefresh?.isCancelled = true
         retryManager?.let {
             it.stopped = true
             it.scheduledRetry?.cancel(false)
