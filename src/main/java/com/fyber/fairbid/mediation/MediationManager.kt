@@ -322,7 +322,7 @@ class MediationManager(
             }, request.adType, placementsHandler).addListener({ info, error ->
                 when {
                     info == null -> result.setException(error)
-                    info.hasFill || exchangeFallback.state != StateMachine.State.REQUESTING -> done(info)
+                    info.hasFill || exchangeFallback.state != StateMachine.State.REQUESTING || !fallsBackToExchange(placement) -> done(info)
                     // Without a fill while the fallback auction still runs, its fill stands in once the auction ends.
                     else -> whenAuctionEnded(exchangeFallback) {
                         val fallback = placementRequest.resolveFallback(listOf(FallbackMode.EXCHANGE), info.auditResult!!, exchangeFallback, AuctionSource.AUCTION)
@@ -334,6 +334,10 @@ class MediationManager(
         }, executor)
         return result
     }
+
+    /** Whether PlacementRequest lists the exchange among the placement's fallbacks (a banner's and a price order's may not). */
+    private fun fallsBackToExchange(placement: Placement) = placement.adType != Constants.AdType.BANNER &&
+        placement.defaultAdUnit.fallbackMode.let { it == FallbackMode.WATERFALL || it == FallbackMode.EXCHANGE }
 
     /** Runs the action on the executor once the agent's auction has ended. */
     private fun whenAuctionEnded(agent: StateMachine, action: () -> Unit) {
