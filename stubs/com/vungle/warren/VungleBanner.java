@@ -1,4 +1,4 @@
-// Stand-in for a Vungle banner view: once rendered it starts and is viewed, and is clicked after 500 ms.
+// Stand-in for a Vungle banner view of its ad size: once rendered it starts and is viewed, and is clicked after 500 ms.
 package com.vungle.warren;
 
 import android.content.Context;
@@ -15,6 +15,8 @@ public class VungleBanner extends FrameLayout {
 		this.placementId = placementId;
 		this.adSize = adSize;
 		this.callback = callback;
+		float density = context.getResources().getDisplayMetrics().density;
+		setLayoutParams(new LayoutParams(Math.round(adSize.getWidth() * density), Math.round(adSize.getHeight() * density)));
 	}
 
 	public AdConfig.AdSize getAdSize() {

@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import eldefen.cryptowin.Activities.MainActivity;
 import eldefen.cryptowin.Activities.VideoActivity;
+import ads.core.AdSize2;
 import mediation.BannerAd;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,8 @@ public class HubTest extends AppTestSupport {
     @Test
     public void theHubShowsItsBannerHouseAdsAndNotices() throws Exception {
         backend.config.put("casAdModes", "inter");
+        casConfig.put("YOUR_CAS_MANAGER_ID", "{\"networks\":[{\"net\":\"Unity\",\"settings\":\"{\\\"appId\\\":\\\"game-5\\\","
+                + "\\\"banner_Id\\\":\\\"bb5\\\"}\"}],\"bannerWeights\":[1]}");
         backend.config.put("notices", "Welcome#Double points today");
         backend.config.put("adImage1", System.getProperty("cryptowin.api.url") + "img/house.png##https://shop.example/deal");
         Activity hub = openHub(backend, "ben@example.com");
@@ -67,7 +70,13 @@ public class HubTest extends AppTestSupport {
 
         assertEquals(2, ShadowAlertDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.AlertDialog).count());
         ViewGroup content = hub.findViewById(android.R.id.content);
-        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof BannerAd);
+        BannerAd banner = (BannerAd) content.getChildAt(content.getChildCount() - 1);
+        for (int i = 0; i < 100 && banner.getChildCount() == 0; i++) settle();
+        // Unity's standard banner, on screen at its size.
+        View ad = banner.getChildAt(0);
+        assertEquals(AdSize2.banner.getWidthPx(hub), ad.getWidth());
+        assertEquals(AdSize2.banner.getHeightPx(hub), ad.getHeight());
+        assertEquals(ad.getHeight(), banner.getHeight());
         ImageView house = hub.findViewById(R.id.ivAds1);
         assertNotNull(house.getDrawable());
         house.performClick();

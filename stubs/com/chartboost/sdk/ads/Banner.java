@@ -1,4 +1,4 @@
-// Stand-in for the Chartboost SDK's banner: a view that caches at once for any named location once the
+// Stand-in for the Chartboost SDK's banner: a view of its banner size that caches at once for any named location once the
 // SDK has started and, when shown, reports itself shown and its impression.
 package com.chartboost.sdk.ads;
 
@@ -16,7 +16,17 @@ import com.chartboost.sdk.events.ImpressionEvent;
 import com.chartboost.sdk.events.ShowEvent;
 
 public class Banner extends FrameLayout {
-	public enum BannerSize { STANDARD, MEDIUM, LEADERBOARD }
+	public enum BannerSize {
+		STANDARD(320, 50), MEDIUM(300, 250), LEADERBOARD(728, 90);
+
+		private final int width;
+		private final int height;
+
+		BannerSize(int width, int height) {
+			this.width = width;
+			this.height = height;
+		}
+	}
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final String location;
@@ -27,6 +37,8 @@ public class Banner extends FrameLayout {
 		super(context);
 		this.location = location;
 		this.callback = callback;
+		float density = context.getResources().getDisplayMetrics().density;
+		setLayoutParams(new LayoutParams(Math.round(size.width * density), Math.round(size.height * density)));
 	}
 
 	public boolean isCached() {

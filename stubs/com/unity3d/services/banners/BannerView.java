@@ -1,4 +1,4 @@
-// Stand-in for the Unity Ads SDK's banner view: a plain coloured view that loads at once (on the main thread), reports itself shown, and reports a tap as a click.
+// Stand-in for the Unity Ads SDK's banner view: a plain coloured view of the size it was made with that loads at once (on the main thread), reports itself shown once on screen, and reports a tap as a click.
 package com.unity3d.services.banners;
 
 import android.app.Activity;
@@ -43,10 +43,13 @@ public class BannerView extends FrameLayout {
 
 	private final String placementId;
 	private IListener listener;
+	private boolean loaded;
 
 	public BannerView(Activity activity, String placementId, UnityBannerSize size) {
 		super(activity);
 		this.placementId = placementId;
+		float density = activity.getResources().getDisplayMetrics().density;
+		setLayoutParams(new LayoutParams(Math.round(size.getWidth() * density), Math.round(size.getHeight() * density)));
 		setBackgroundColor(Color.rgb(0x2e, 0x6b, 0xc6));
 		setOnClickListener(view -> {
 			if (listener != null) {
@@ -78,10 +81,19 @@ public class BannerView extends FrameLayout {
 			} else if (placementId == null || placementId.isEmpty()) {
 				listener.onBannerFailedToLoad(this, new BannerErrorInfo("No fill", BannerErrorCode.NO_FILL));
 			} else {
+				loaded = true;
 				listener.onBannerLoaded(this);
-				listener.onBannerShown(this);
 			}
 		});
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (loaded && listener != null) {
+			loaded = false;
+			listener.onBannerShown(this);
+		}
 	}
 
 	public void load(UnityAdsLoadOptions options) {
@@ -90,5 +102,6 @@ public class BannerView extends FrameLayout {
 
 	public void destroy() {
 		listener = null;
+		loaded = false;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Pangle SDK's banner: its view, once on screen, reports the banner shown and a click
+// Stand-in for the Pangle SDK's banner: its view, of the requested size, reports the banner shown once on screen and a click
 // 500 ms later.
 package com.bytedance.sdk.openadsdk.api.banner;
 
@@ -14,7 +14,7 @@ public class PAGBannerAd implements PangleAd {
 	private final FrameLayout bannerView;
 	private PAGBannerAdInteractionListener listener;
 
-	private PAGBannerAd(Context context) {
+	private PAGBannerAd(Context context, PAGBannerSize size) {
 		bannerView = new FrameLayout(context) {
 			@Override
 			protected void onAttachedToWindow() {
@@ -26,11 +26,13 @@ public class PAGBannerAd implements PangleAd {
 				}
 			}
 		};
+		float density = context.getResources().getDisplayMetrics().density;
+		bannerView.setLayoutParams(new FrameLayout.LayoutParams(Math.round(size.getWidth() * density), Math.round(size.getHeight() * density)));
 		bannerView.addView(new View(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	public static void loadAd(String slotId, PAGBannerRequest request, PAGBannerAdLoadListener listener) {
-		PAGSlots.load(slotId, listener, id -> new PAGBannerAd(PAGSdk.getContext()));
+		PAGSlots.load(slotId, listener, id -> new PAGBannerAd(PAGSdk.getContext(), request.getSize()));
 	}
 
 	public View getBannerView() {
