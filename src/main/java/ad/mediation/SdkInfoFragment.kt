@@ -89,5 +89,8 @@ class SdkInfoFragment : Fragment() {
         networksLayout = view.findViewById(R.id.TestSuite_StatusFrame)
         placementsLayout = view.findViewById(R.id.TestSuite_Placements)
         closeImage = view.findViewById(R.id.TestSuite_Close)
+
+        ViewHelper.prepare(view, true)
+        ViewHelper.bindPlacementsView(view, true)
     }
 }

@@ -137,7 +137,10 @@ class Offerwall(
         options.currencyId?.let { url.appendQueryParameter("currency_id", it) }
         HttpClient.createHttpConnectionBuilder(url.build().toString())
             .withResponseHandler(CurrencyResponseHandler(token, callback) { response ->
-                transactions.edit().putString(key, response.latestTransactionId).apply()
+                // Kept under the answer's currency, and under no currency too when it is the default one.
+                val edit = transactions.edit().putString("$userId/${response.currencyId}", response.latestTransactionId)
+                if (response.isDefaultCurrency) edit.putString("$userId/", response.latestTransactionId)
+                edit.apply()
                 if (options.toastOnReward && response.amount > 0) {
                     val text = context.getString(R.string.fb_ofw_coins_earned, response.amount, response.currencyName)
                     Toast.makeText(context, text, Toast.LENGTH_LONG).show()

@@ -209,6 +209,24 @@ public class OfferWallTest {
 	}
 
 	@Test
+	public void defaultAndNamedRequestsOfOneCurrencyPayEachCreditOnce() throws Exception {
+		// coins is the server's default currency.
+		server.credit("user-7", "coins", 24.5);
+		OfferWall.start(activity, "app-1", "user-7", "secret");
+		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions("coins", false));
+		await(() -> events.size() == 1);
+		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions());
+		await(() -> events.size() == 2);
+		server.credit("user-7", "coins", 3);
+		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions());
+		await(() -> events.size() == 3);
+		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions("coins", false));
+		await(() -> events.size() == 4);
+
+		assertEquals(List.of("coins 24.5 tx-1", "coins 0.0 tx-1", "coins 3.0 tx-2", "coins 0.0 tx-2"), events);
+	}
+
+	@Test
 	public void currencyErrorsAreMappedToOfferWallErrors() throws Exception {
 		OfferWall.start(activity, "app-1", "user-7", "secret");
 		OfferWall.requestCurrency(new VirtualCurrencyRequestOptions("diamonds", false));

@@ -9,8 +9,8 @@ import com.fyber.fairbid.common.concurrency.SettableFuture;
 
 /**
  * A stream of events: each event goes to every listener on its executor; the first one also
- * completes firstEventFuture. A stream bound to it later gets that first event too (a banner
- * reports its display before the show binds it).
+ * completes firstEventFuture. A listener or stream added later gets the latest event too (a banner
+ * reports its display before the show binds it and before the app's listener is added).
  */
 public class EventStream<T> {
 
@@ -21,7 +21,7 @@ public class EventStream<T> {
 	private final List<Object[]> listeners = new CopyOnWriteArrayList<>();
 	private final SettableFuture<T> firstEventFuture = SettableFuture.create();
 	private boolean sent;
-	private T firstEvent;
+	private T lastEvent;
 
 	public static <T> EventStream<T> create() {
 		return new EventStream<>();
@@ -29,13 +29,7 @@ public class EventStream<T> {
 
 	/** Sends every event of source on to target. */
 	public static <T> void bind(EventStream<T> source, EventStream<T> target, Executor executor) {
-		synchronized (source) {
-			if (source.sent) {
-				T event = source.firstEvent;
-				executor.execute(() -> target.sendEvent(event));
-			}
-			source.addListener(target::sendEvent, executor);
-		}
+		source.addListener(target::sendEvent, executor);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -43,10 +37,8 @@ public class EventStream<T> {
 		firstEventFuture.set(event);
 		List<Object[]> receivers;
 		synchronized (this) {
-			if (!sent) {
-				sent = true;
-				firstEvent = event;
-			}
+			sent = true;
+			lastEvent = event;
 			receivers = new ArrayList<>(listeners);
 		}
 		for (Object[] entry : receivers) {
@@ -55,7 +47,11 @@ public class EventStream<T> {
 		}
 	}
 
-	public void addListener(EventListener<T> listener, Executor executor) {
+	public synchronized void addListener(EventListener<T> listener, Executor executor) {
+		if (sent) {
+			T event = lastEvent;
+			executor.execute(() -> listener.onEvent(event));
+		}
 		listeners.add(new Object[]{listener, executor});
 	}
 

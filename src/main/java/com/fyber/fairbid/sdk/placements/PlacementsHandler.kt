@@ -28,10 +28,7 @@ class PlacementsHandler : IPlacementsHandler {
     override fun getPlacements(): Map<Int, Placement> = placements
 
     override fun addPlacementsListener(executor: Executor, listener: EventStream.EventListener<IPlacementsHandler.PlacementChangeEvent>) {
-        synchronized(changes) {
-            changes.addListener(listener, executor)
-            if (placements.isNotEmpty()) executor.execute { listener.onEvent(IPlacementsHandler.PlacementChangeEvent(placements, true)) }
-        }
+        changes.addListener(listener, executor)
     }
 
     override fun removePlacementsListener(listener: EventStream.EventListener<IPlacementsHandler.PlacementChangeEvent>) =

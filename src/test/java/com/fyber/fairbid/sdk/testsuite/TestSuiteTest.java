@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fyber.fairbid.ads.FairBid;
+import com.fyber.fairbid.internal.Framework;
 import com.fyber.fairbid.internal.ServiceLocator;
 import com.fyber.fairbid.sdk.R;
 import com.fyber.fairbid.sdk.testsuite.views.TestSuiteActivity;
@@ -40,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import ad.mediation.FullScreenPlacementDetailsFragment;
 import ad.mediation.NetworkDetailFragment;
 import ad.mediation.NetworksListFragment;
+import ad.mediation.RelevantNetworks;
 import ad.mediation.SdkInfoFragment;
 import ad.mediation.TestSuiteUtils;
 import ad.mediation.TestSuitePlacement;
@@ -89,6 +91,7 @@ public class TestSuiteTest {
 		exchange.stop();
 		System.clearProperty(ServiceLocator.EVENTS_URL_PROPERTY);
 		System.clearProperty(ServiceLocator.EXCHANGE_URL_PROPERTY);
+		Framework.pluginVersion = null;
 	}
 
 	private void await(BooleanSupplier condition) throws InterruptedException {
@@ -149,10 +152,18 @@ public class TestSuiteTest {
 
 	@Test
 	public void sdkInfoAndNetworkListShowTheStartedNetworks() throws Exception {
+		Framework.pluginVersion = "1.0";
 		TestSuiteActivity activity = openTestSuite();
 		Fragment info = shown(activity);
 		assertTrue(info instanceof SdkInfoFragment);
 		View view = info.getView();
+		// Chartboost lacks its credentials: the main screen's status panel is sad and tells how many networks have issues.
+		RelevantNetworks analysis = ServiceLocator.INSTANCE.getMediationManager().getMediationAnalysis();
+		long issues = analysis.getNetworks().stream().filter(network -> !network.isValid()).count();
+		assertEquals(activity.getString(R.string.fb_ts_mediation_status_sad),
+				((TextView) view.findViewById(R.id.TestSuite_TitleLabel)).getText().toString());
+		assertEquals(activity.getString(R.string.fb_ts_mediation_summary_sad_main_screen_hint, issues, analysis.getNetworks().size()),
+				((TextView) view.findViewById(R.id.TestSuite_MediationSummaryLabel)).getText().toString());
 		assertEquals(activity.getString(R.string.fb_ts_main_screen_app_id_text, "app-ts"),
 				((TextView) view.findViewById(R.id.app_id)).getText().toString());
 		assertEquals(activity.getString(R.string.fb_ts_sdk_version, "3.43.0"),
