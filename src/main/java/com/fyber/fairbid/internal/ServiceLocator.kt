@@ -7,6 +7,7 @@ import ad.mediation.ExecutorProvider
 import ad.mediation.FyberExecutor
 import ad.mediation.ListenerHolder
 import ad.mediation.OfferWallHandler
+import ad.mediation.ScreenUtils
 import com.fyber.offerwall.AnalyticsEvent
 import com.fyber.offerwall.CrashReportUtils
 import com.fyber.offerwall.OfferWallCrashReporter
@@ -59,6 +60,9 @@ object ServiceLocator {
     var crashReporter: ad.mediation.OfferWallHandler? = null
     val adapterStatusRepository = AdapterStatusRepository()
     val fairBidInfoProvider = lazy { FairBidInfoProvider { mediationManager } }
+
+    /** The device's screen, made on first use. */
+    val deviceUtils = lazy { ScreenUtils(contextReference.applicationContext) }
 
     /**
      * At a product's start: sends the crash stored at the last run, makes the crash reporter (for the product

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.FullScreenPlay;
 public class InterstitialAd {
     private FullScreenContentCallback fullScreenContentCallback;
 
-    InterstitialAd() {
+    protected InterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {

@@ -27,6 +27,7 @@ import com.fyber.fairbid.sdk.mediation.adapter.admob.AdMobAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.amazon.AmazonAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.applovin.AppLovinAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.chartboost.ChartboostAdapter;
+import com.fyber.fairbid.sdk.mediation.adapter.gam.GAMAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.ironsource.IronSourceAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.meta.MetaAdapter;
 import com.fyber.fairbid.sdk.mediation.adapter.mintegral.MintegralAdapter;
@@ -79,6 +80,7 @@ public class NetworkAdaptersTest {
 				{"Mintegral", MintegralAdapter.class, "{\"app_id\":\"mb-app\",\"app_key\":\"mb-key\"}", "mb-inter", "mb-reward", RequestFailure.NO_FILL},
 				{"Verve", VerveAdapter.class, "{\"app_token\":\"verve-token\"}", "4", "5", RequestFailure.NO_FILL},
 				{"AdMob", AdMobAdapter.class, "{}", "ca-app-pub-1/inter", "ca-app-pub-1/reward", RequestFailure.NO_FILL},
+				{"GAM", GAMAdapter.class, "{}", "/6499/inter", "/6499/reward", RequestFailure.NO_FILL},
 				{"Amazon", AmazonAdapter.class, "{\"app_key\":\"aps-key\",\"price_points\":{\"p1\":1.5,\"p2\":2.0}}", "slot-p1", "slot-p2", RequestFailure.NO_FILL},
 		});
 	}

@@ -1,5 +1,6 @@
 package com.fyber.fairbid.sdk.mediation.adapter.gam
 
+import ad.mediation.ActivityResumeWatcher
 import ad.mediation.ScreenUtils
 import android.content.Context
 import com.fyber.fairbid.ads.RequestFailure
@@ -13,14 +14,22 @@ import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.Network
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
+import com.fyber.offerwall.AdManagerLoadCallback
+import com.fyber.offerwall.GAMCachedInterstitialAd
 import com.fyber.offerwall.GamCachedBannerAd
+import com.fyber.offerwall.GamCachedRewardedAd
+import com.fyber.offerwall.GamMetadataInterceptor
+import com.fyber.offerwall.RewardedAdFetchCallback
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
+import com.google.android.gms.ads.rewarded.RewardedAd
 import java.util.EnumSet
 
 /**
  * Google Ad Manager: starts the Google Mobile Ads SDK; an instance is an Ad Manager ad unit id,
- * loaded as a banner (its interstitial and rewarded ads stay pending with GamMetadataInterceptor).
+ * loaded as an interstitial, rewarded or banner ad. GamMetadataInterceptor reads a shown
+ * interstitial's or rewarded ad's metadata out of the SDK's AdActivity.
  */
 class GAMAdapter(context: Context, activityProvider: ActivityProvider) : NetworkAdapter(context, activityProvider) {
 
@@ -42,7 +51,10 @@ class GAMAdapter(context: Context, activityProvider: ActivityProvider) : Network
 
     override fun getCredentialsInfo() = emptyList<String>()
 
-    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.BANNER)
+    override fun getAllAdTypeCapabilities(): EnumSet<Constants.AdType> =
+        EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED, Constants.AdType.BANNER)
+
+    override fun getInterceptor() = GamMetadataInterceptor
 
     override fun setGdprConsent(gdprConsent: Int) = Unit
 
@@ -55,14 +67,38 @@ class GAMAdapter(context: Context, activityProvider: ActivityProvider) : Network
         adapterStarted.set(true)
     }
 
+    /** Once the SDK's AdActivity shows the instance's ad, hands the interceptor what it reads out of it. */
+    private fun metadataWatcher(adType: Constants.AdType, adUnitId: String) =
+        ActivityResumeWatcher(getActivities(), activityProvider, { activity ->
+            GamMetadataInterceptor.storeMetadataForInstance(adType, adUnitId, GamMetadataInterceptor.run {
+                extractAdType(extractInnerAd(extractGamAd(activity)))
+            })
+        }, { true })
+
     override fun performNetworkFetch(fetchOptions: FetchOptions): SettableFuture<DisplayableFetchResult> {
         val result = SettableFuture.create<DisplayableFetchResult>()
-        val activity = activityProvider.foregroundActivity
-        if (activity == null) {
-            result.set(DisplayableFetchResult(FetchFailure(RequestFailure.INTERNAL, "No activity for the GAM banner")))
-        } else {
-            GamCachedBannerAd(fetchOptions.networkInstanceId, activity, null, ScreenUtils(context), ServiceLocator.uiExecutor, AdDisplay.newBuilder().build())
-                .load(AdManagerAdRequest.Builder(), result)
+        val adUnitId = fetchOptions.networkInstanceId
+        val adType = fetchOptions.adType
+        val adDisplay = AdDisplay.newBuilder().build()
+        val uiExecutor = ServiceLocator.uiExecutor
+        when (adType) {
+            Constants.AdType.BANNER -> {
+                val activity = activityProvider.foregroundActivity
+                if (activity == null) {
+                    result.set(DisplayableFetchResult(FetchFailure(RequestFailure.INTERNAL, "No activity for the GAM banner")))
+                } else {
+                    GamCachedBannerAd(adUnitId, activity, null, ScreenUtils(context), uiExecutor, adDisplay)
+                        .load(AdManagerAdRequest.Builder(), result)
+                }
+            }
+            Constants.AdType.REWARDED -> {
+                val cachedAd = GamCachedRewardedAd(adUnitId, context, activityProvider, uiExecutor, metadataWatcher(adType, adUnitId), this, GamMetadataInterceptor, adDisplay)
+                uiExecutor.execute { RewardedAd.load(context, adUnitId, AdManagerAdRequest.Builder().build(), RewardedAdFetchCallback(cachedAd, result)) }
+            }
+            else -> {
+                val cachedAd = GAMCachedInterstitialAd(adUnitId, context, activityProvider, uiExecutor, metadataWatcher(adType, adUnitId), this, GamMetadataInterceptor, adDisplay)
+                uiExecutor.execute { AdManagerInterstitialAd.load(context, adUnitId, AdManagerAdRequest.Builder().build(), AdManagerLoadCallback(cachedAd, result)) }
+            }
         }
         return result
     }

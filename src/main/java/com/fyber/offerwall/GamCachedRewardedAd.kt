@@ -11,25 +11,25 @@ import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.sdk.mediation.adapter.gam.GAMAdapter
 import com.google.android.gms.ads.rewarded.RewardedAd
 import ad.mediation.ActivityResumeWatcher
-import mediation.CachedAdBase
+import ad.mediation.AbstractAd
 import java.util.concurrent.ExecutorService
 
 /**
  * Wraps a loaded rewarded ad; availability depends only on whether rewardedAd has been set.
  */
 internal class GamCachedRewardedAd(
-    private val networkInstanceId: String,
+    val networkInstanceId: String,
     private val context: Context,
     private val activityProvider: ActivityProvider,
     private val uiExecutor: ExecutorService,
     private val rewardedAdActivityInterceptor: ActivityResumeWatcher,
     private val adapter: GAMAdapter,
-    metadataProvider: GamMetadataInterceptor,
-    private val adDisplay: AdDisplay
-) : CachedAdBase<RewardedAd>() {
+    val metadataProvider: GamMetadataInterceptor,
+    val adDisplay: AdDisplay
+) : AbstractAd() {
     var rewardedAd: RewardedAd? = null
 
-    override fun isAvailable() = rewardedAd != null
+    override val isAvailable get() = rewardedAd != null
 
     /**
      * Returns the same AdDisplay in every case; failures are sent as events on its stream instead
@@ -38,7 +38,7 @@ internal class GamCachedRewardedAd(
     override fun show(): AdDisplay {
         Logger.debug("GAMCachedRewardedAd - show() called")
         return adDisplay.also {
-            if (isAvailable()) {
+            if (isAvailable) {
                 // Without a foreground activity an internal error is sent instead of showing.
                 activityProvider.foregroundActivity?.let { activity ->
                     uiExecutor.execute {
@@ -64,7 +64,7 @@ internal class GamCachedRewardedAd(
     private fun showRewardedAd(activity: Activity) {
         rewardedAd?.let { rewardedAd ->
             if (adapter.isAdTransparencyEnabledFor(Constants.AdType.REWARDED)) {
-                activityProvider.addEventListener(rewardedAdActivityInterceptor)
+                activityProvider.addActivityInterceptor(rewardedAdActivityInterceptor)
             }
 
             // One callback object serves as both the full-screen content callback and the reward

@@ -11,22 +11,22 @@ import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.sdk.mediation.adapter.gam.GAMAdapter
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import ad.mediation.ActivityResumeWatcher
-import ad.mediation.AdCacheHolder
+import ad.mediation.AbstractAd
 import java.util.concurrent.ExecutorService
 
 /**
  * Holds a GAM interstitial and reports it available exactly while interstitialAd is non-null.
  */
 internal class GAMCachedInterstitialAd(
-    private val networkInstanceId: String,
+    val networkInstanceId: String,
     private val context: Context,
     private val activityProvider: ActivityProvider,
     private val uiExecutor: ExecutorService,
     private val interstitialAdActivityInterceptor: ActivityResumeWatcher,
     private val adapter: GAMAdapter,
-    metadataProvider: GamMetadataInterceptor,
-    private val adDisplay: AdDisplay
-) : AdCacheHolder<AdManagerInterstitialAd>() {
+    val metadataProvider: GamMetadataInterceptor,
+    val adDisplay: AdDisplay
+) : AbstractAd() {
     var interstitialAd: AdManagerInterstitialAd? = null
 
     private fun showAdOnActivity(activity: Activity) {
@@ -39,7 +39,7 @@ internal class GAMCachedInterstitialAd(
             }
 
             // Set before show() so the ad's full-screen events are routed back to this holder.
-            this.fullScreenContentCallback = CachedInterstitialCallback(this@GAMCachedInterstitialAd)
+            this.fullScreenContentCallback = CachedInterstitialCallback2(this@GAMCachedInterstitialAd)
             show(activity)
         }
         // run yields null only when interstitialAd was null when this task ran on uiExecutor,
@@ -49,14 +49,14 @@ internal class GAMCachedInterstitialAd(
         }
     }
 
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean get() {
         return interstitialAd != null
     }
 
     override fun show(): AdDisplay {
         Logger.debug("GAMCachedInterstitialAd - show() called")
         val display = adDisplay
-        if (!isAvailable()) {
+        if (!isAvailable) {
             display.displayEventStream.sendEvent(DisplayResult.NOT_READY)
         } else {
             // The foreground activity is taken on the calling thread, and the ad is shown later on

@@ -1,10 +1,8 @@
 package com.fyber.offerwall
 
-import ad.mediation.DebugFlags
-import ad.mediation.DeviceUtils
-import ad.mediation.DeviceUtilsDelegate
-import ad.mediation.MetadataProvider
 import ad.mediation.ReflectionHelper
+import ad.mediation.ScreenUtils
+import ad.mediation.SynchronizedLazyProperty
 import android.app.Activity
 import android.util.Log
 import com.fyber.fairbid.adtransparency.common.MissingMetadataException
@@ -16,6 +14,8 @@ import com.fyber.fairbid.internal.ServiceLocator
 import com.fyber.fairbid.mediation.Network
 import com.google.android.gms.ads.AdActivity
 import java.util.LinkedHashMap
+import mediation.AdConfigs
+import mediation.SnoopyLog
 
 /**
  * Holds GAM metadata per (ad type, instance id), or parks a request callback until that metadata
@@ -31,7 +31,7 @@ object GamMetadataInterceptor : AbstractInterceptor() {
 
     val pendingCallbacks = LinkedHashMap<Pair<Constants.AdType, String>, MetadataStore.MetadataCallback>()
 
-    internal val deviceUtils: DeviceUtils by DeviceUtilsDelegate { ServiceLocator.components.deviceUtils.value }
+    internal val deviceUtils: ScreenUtils by SynchronizedLazyProperty { ServiceLocator.components.deviceUtils.value }
 
     override fun storeMetadataForInstance(
         adType: Constants.AdType,
@@ -40,7 +40,7 @@ object GamMetadataInterceptor : AbstractInterceptor() {
     ) {
         // Formats without GAM metadata enabled are ignored entirely: nothing is stored and no
         // waiting callback is answered.
-        if (!MetadataProvider.metadata.forNetworkAndFormat(Network.GAM, adType)) {
+        if (!AdConfigs.configs.metadata.forNetworkAndFormat(Network.GAM, adType)) {
             return
         }
         val key = adType to instanceId
@@ -74,7 +74,7 @@ object GamMetadataInterceptor : AbstractInterceptor() {
 
         val metadata = metadataByInstance[key]
         if (metadata.isNullOrEmpty()) {
-            if (DebugFlags.enabled) {
+            if (SnoopyLog.isEnabled) {
                 Log.i(
                     "Snoopy",
                     "There was no metadata for $key at this time. Waiting for a callback"
@@ -108,7 +108,7 @@ object GamMetadataInterceptor : AbstractInterceptor() {
                 )
             ReflectionHelper.getFieldValue("c", adField?.get(overlay))
         }.onFailure {
-            if (DebugFlags.enabled) {
+            if (SnoopyLog.isEnabled) {
                 Log.e(
                     "Snoopy",
                     "GAMInterceptor - Impossible to extract data from ad",
@@ -126,7 +126,7 @@ object GamMetadataInterceptor : AbstractInterceptor() {
             // drill to the innermost property
             ReflectionHelper.getFieldValue("a", ReflectionHelper.getFieldValue("d", gamAd))
         }.onFailure {
-            if (DebugFlags.enabled) {
+            if (SnoopyLog.isEnabled) {
                 Log.e(
                     "Snoopy",
                     "GAMInterceptor - Impossible to extract data from ad",
@@ -143,7 +143,7 @@ object GamMetadataInterceptor : AbstractInterceptor() {
             try {
                 return ReflectionHelper.getFieldValue(property, innerAd) as String?
             } catch (e: Exception) {
-                if (DebugFlags.enabled) {
+                if (SnoopyLog.isEnabled) {
                     val tag = "GAMInterceptor"
                     Log.e(
                         "Snoopy",
