@@ -8,12 +8,15 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.widget.LinearLayout
 import casconfig.ConfigServer
+import com.applovin.sdk.AppLovinPrivacySettings
 import com.velvovik.MediationSdkTest.waitFor
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.sdk.android.R
 import mediation.AdManagerBuilder
 import org.junit.After
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,23 +64,35 @@ class ConsentFlowTest {
         waitFor { !dialog.isShowing }
     }
 
+    /** A flag that AppLovin's stand-in was given (null while none was). */
+    private fun appLovin(flag: String): Any? =
+        AppLovinPrivacySettings::class.java.getDeclaredField(flag).apply { isAccessible = true }.get(null)
+
     @Test
-    fun consentDialogAppliesAcceptAndDecline() {
-        // The regulation applies (IAB key), and the config turns the SDK's own consent dialog on.
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("IABTCF_gdprApplies", 1).commit()
-        server.put("app.consent", "{\"consentFlowMode\":1}")
+    fun consentDialogAnswersReachTheNetworks() {
+        // GDPR applies (IAB key), the config turns the SDK's own consent dialog on and names AppLovin.
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+        prefs.edit().putInt("IABTCF_gdprApplies", 1).commit()
+        server.put("app.consent", "{\"consentFlowMode\":1,\"networks\":[{\"net\":\"AppLovin\",\"settings\":"
+                + JSONObject.quote("{\"appId\":\"" + "k".repeat(86) + "\",\"inter_Id\":\"i1\"}")
+                + "}],\"interstitialWeights\":[1]}")
         val results = ArrayList<AdConfigurator>()
         AdManagerBuilder.newBuilder().withCasId("app.consent").withListener { results.add(it) }.create(activity)
         waitFor { results.isNotEmpty() || consentDialog() != null }
 
+        // Accept: consent; nothing says whether the data may be sold.
         answer(R.id.consent_accept)
-        waitFor { results.isNotEmpty() && CoreServices.privacy.getBoolean("") == true }
-        assertEquals(true, CoreServices.privacy.getBoolean(""))
+        waitFor { results.isNotEmpty() && appLovin("hasUserConsent") == true }
+        assertEquals(true, appLovin("hasUserConsent"))
+        assertNull(appLovin("doNotSell"))
         assertTrue(results.isNotEmpty())
 
+        // Where the US privacy rules apply instead (a US Privacy string not opted out), Decline: do not sell.
+        prefs.edit().putInt("IABTCF_gdprApplies", 0).putString("IABUSPrivacy_String", "1NNN").commit()
         answer(R.id.consent_decline)
-        waitFor { CoreServices.privacy.getBoolean("") == false }
-        assertEquals(false, CoreServices.privacy.getBoolean(""))
+        waitFor { appLovin("doNotSell") == true }
+        assertEquals(true, appLovin("doNotSell"))
+        assertEquals(false, appLovin("hasUserConsent"))
         assertEquals(3, statuses.last())
     }
 }

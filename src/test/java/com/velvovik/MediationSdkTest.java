@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.velvovik.internal.AdErrors;
 import com.velvovik.internal.impl.AdsManagerImpl;
+import com.velvovik.sdk.base.AdEventHub;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -174,6 +176,9 @@ public class MediationSdkTest {
         closeShownAd();
         waitFor(() -> rewarded.seen.contains("closed"));
         assertEquals(List.of("shown", "completed", "closed"), rewarded.seen);
+        // Its impression reaches the app's analytics through Firebase Analytics.
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log ->
+                log.msg.startsWith(AdEventHub.INSTANCE.getImpressionEvent() + " ") && log.msg.contains("ad_type=Rewarded")));
 
         Events interstitial = new Events();
         manager.showInterstitial(activity, interstitial);

@@ -238,7 +238,7 @@ internal class OpenRtbRequestBuilder(
         source.key("ext").`object`().run {
             if (CoreServices.privacy.regulation == "gdpr") {
                 // Consent is only written under GDPR and only when a value is known.
-                CoreServices.privacy.getBoolean("")?.let { consent ->
+                CoreServices.privacy.getNullableBoolean("")?.let { consent ->
                     key("consent").value(if (consent) "1" else "0")
                 }
             }
@@ -258,12 +258,12 @@ internal class OpenRtbRequestBuilder(
 
     fun addRegulations(source: JSONStringer): JSONStringer {
         // coppa is omitted when no child-directed setting is known.
-        CoreServices.privacy.getNullableBoolean("")?.let {
+        CoreServices.privacy.getOptionalBoolean("")?.let {
             source.key("coppa").value(if (it) 1L else 0L)
         }
         source.key("ext").`object`().run {
             key("gdpr").value(if (CoreServices.privacy.gdprApplies) 1L else 0L)
-            key("us_privacy").value(CoreServices.privacy.getString(""))
+            key("us_privacy").value(CoreServices.privacy.getRawString(""))
             endObject()
         }
         return source

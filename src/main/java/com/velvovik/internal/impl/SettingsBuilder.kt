@@ -13,6 +13,7 @@ import com.velvovik.internal.services.AdapterLoader
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.ContextService
 import com.velvovik.sdk.ProcessUtils
+import com.velvovik.sdk.base.AdEventHub
 import mediation.AdManagerBuilder
 
 class SettingsBuilder : AdManagerBuilder.Builder {
@@ -109,6 +110,7 @@ class SettingsBuilder : AdManagerBuilder.Builder {
         // Stored only for the main process, before the ID is checked.
         this.contextService = contextService
         CoreServices.setContextService(contextService)
+        AdEventHub.start(application)
 
         // Demo mode substitutes "demo". Otherwise it throws when no listener is set; with a
         // listener, the listener receives a "Not registered ID" result at once and a stub is

@@ -19,7 +19,7 @@ class UserPrivacy : MediationListener {
         get() = ConsentPreferences.getGdprApplies() == true
 
     val regulation: String
-        get() = if (!gdprApplies && ConsentPreferences.getUsPrivacyString() != null) "ccpa" else "gdpr"
+        get() = if (!gdprApplies && ConsentPreferences.getUsPrivacyConsent() != 0) "ccpa" else "gdpr"
 
     fun getRegulationName(): String = regulation
 
@@ -46,25 +46,29 @@ class UserPrivacy : MediationListener {
     }
 
     // Consent of the user, null while not asked
-    override fun getBoolean(key: String): Boolean? = when (consent) {
+    override fun getNullableBoolean(key: String): Boolean? = when (consent) {
         1 -> true
         2 -> false
         else -> null
     }
 
     // Child-directed treatment, null while unknown
-    override fun getNullableBoolean(key: String): Boolean? = if (audience == 1) true else null
+    override fun getOptionalBoolean(key: String): Boolean? = if (audience == 1) true else null
 
-    // CCPA "do not sell", null while unknown
-    override fun getOptionalBoolean(key: String): Boolean? = when (ConsentPreferences.getUsPrivacyConsent()) {
+    // CCPA "do not sell": the user's answer where CCPA applies, else the US Privacy string's opt-out
+    // flag; null while unknown
+    override fun getBoolean(key: String): Boolean? = if (consent != 0 && isOptOutRequired()) consent == 2
+    else when (ConsentPreferences.getUsPrivacyConsent()) {
         1 -> true
         2 -> false
         else -> null
     }
 
-    override fun getString(key: String): String = ConsentPreferences.getUsPrivacyString() ?: "1---"
+    // GDPR consent string (IAB TCF)
+    override fun getString(key: String): String = ConsentPreferences.getTcString() ?: ""
 
-    override fun getRawString(key: String): String = ConsentPreferences.getTcString() ?: ""
+    // IAB US Privacy string
+    override fun getRawString(key: String): String = ConsentPreferences.getUsPrivacyString() ?: "1---"
 
     override fun isEnabled(): Boolean = gdprApplies
 }

@@ -1,6 +1,8 @@
 package com.velvovik.sdk.base
 
+import android.content.Context
 import android.os.Bundle
+import com.velvovik.internal.impl.FirebaseEventLogger
 
 import java.lang.reflect.InvocationTargetException
 
@@ -15,6 +17,13 @@ object AdEventHub {
      */
     var listener: Listener? = null
         private set
+
+    /**
+     * Called as the SDK starts: ad events go to Firebase Analytics where the app has it.
+     */
+    fun start(context: Context) {
+        listener = try { FirebaseEventLogger(context) } catch (e: Throwable) { null }
+    }
 
     interface Listener {
         @Throws(IllegalAccessException::class, InvocationTargetException::class)
