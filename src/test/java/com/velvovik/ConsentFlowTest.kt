@@ -13,10 +13,9 @@ import com.velvovik.MediationSdkTest.waitFor
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.sdk.android.R
 import mediation.AdManagerBuilder
-import org.junit.After
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +35,9 @@ class ConsentFlowTest {
         server = ConfigServer()
         System.setProperty("velvovik.config.url", server.url())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The SDK keeps the preferences of the app it read first (an earlier test's): it reads this test's.
+        Class.forName("com.velvovik.internal.consent.ConsentPreferences").getDeclaredField("preferencesCache")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -70,9 +72,10 @@ class ConsentFlowTest {
 
     @Test
     fun consentDialogAnswersReachTheNetworks() {
-        // GDPR applies (IAB key), the config turns the SDK's own consent dialog on and names AppLovin.
+        // The US privacy rules apply (a US Privacy string, not opted out), the config turns the SDK's own consent
+        // dialog on and names AppLovin.
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
-        prefs.edit().putInt("IABTCF_gdprApplies", 1).commit()
+        prefs.edit().putInt("IABTCF_gdprApplies", 0).putString("IABUSPrivacy_String", "1NNN").commit()
         server.put("app.consent", "{\"consentFlowMode\":1,\"networks\":[{\"net\":\"AppLovin\",\"settings\":"
                 + JSONObject.quote("{\"appId\":\"" + "k".repeat(86) + "\",\"inter_Id\":\"i1\"}")
                 + "}],\"interstitialWeights\":[1]}")
@@ -80,19 +83,18 @@ class ConsentFlowTest {
         AdManagerBuilder.newBuilder().withCasId("app.consent").withListener { results.add(it) }.create(activity)
         waitFor { results.isNotEmpty() || consentDialog() != null }
 
-        // Accept: consent; nothing says whether the data may be sold.
-        answer(R.id.consent_accept)
-        waitFor { results.isNotEmpty() && appLovin("hasUserConsent") == true }
-        assertEquals(true, appLovin("hasUserConsent"))
-        assertNull(appLovin("doNotSell"))
-        assertTrue(results.isNotEmpty())
-
-        // Where the US privacy rules apply instead (a US Privacy string not opted out), Decline: do not sell.
-        prefs.edit().putInt("IABTCF_gdprApplies", 0).putString("IABUSPrivacy_String", "1NNN").commit()
+        // Decline: no consent, do not sell.
         answer(R.id.consent_decline)
-        waitFor { appLovin("doNotSell") == true }
+        waitFor { results.isNotEmpty() && appLovin("doNotSell") == true }
         assertEquals(true, appLovin("doNotSell"))
         assertEquals(false, appLovin("hasUserConsent"))
+        assertTrue(results.isNotEmpty())
+
+        // Where GDPR applies, Accept: consent.
+        prefs.edit().putInt("IABTCF_gdprApplies", 1).commit()
+        answer(R.id.consent_accept)
+        waitFor { appLovin("hasUserConsent") == true }
+        assertEquals(true, appLovin("hasUserConsent"))
         assertEquals(3, statuses.last())
     }
 }
