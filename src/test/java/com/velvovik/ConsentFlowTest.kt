@@ -8,10 +8,12 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.widget.LinearLayout
 import casconfig.ConfigServer
+import com.applovin.sdk.AppLovinPrivacySettings
 import com.velvovik.MediationSdkTest.waitFor
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.sdk.android.R
 import mediation.AdManagerBuilder
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +35,9 @@ class ConsentFlowTest {
         server = ConfigServer()
         System.setProperty("velvovik.config.url", server.url())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The SDK keeps the preferences of the app it read first (an earlier test's): it reads this test's.
+        Class.forName("com.velvovik.internal.consent.ConsentPreferences").getDeclaredField("preferencesCache")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -61,23 +66,35 @@ class ConsentFlowTest {
         waitFor { !dialog.isShowing }
     }
 
+    /** A flag that AppLovin's stand-in was given (null while none was). */
+    private fun appLovin(flag: String): Any? =
+        AppLovinPrivacySettings::class.java.getDeclaredField(flag).apply { isAccessible = true }.get(null)
+
     @Test
-    fun consentDialogAppliesAcceptAndDecline() {
-        // The regulation applies (IAB key), and the config turns the SDK's own consent dialog on.
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("IABTCF_gdprApplies", 1).commit()
-        server.put("app.consent", "{\"consentFlowMode\":1}")
+    fun consentDialogAnswersReachTheNetworks() {
+        // The US privacy rules apply (a US Privacy string, not opted out), the config turns the SDK's own consent
+        // dialog on and names AppLovin.
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+        prefs.edit().putInt("IABTCF_gdprApplies", 0).putString("IABUSPrivacy_String", "1NNN").commit()
+        server.put("app.consent", "{\"consentFlowMode\":1,\"networks\":[{\"net\":\"AppLovin\",\"settings\":"
+                + JSONObject.quote("{\"appId\":\"" + "k".repeat(86) + "\",\"inter_Id\":\"i1\"}")
+                + "}],\"interstitialWeights\":[1]}")
         val results = ArrayList<AdConfigurator>()
         AdManagerBuilder.newBuilder().withCasId("app.consent").withListener { results.add(it) }.create(activity)
         waitFor { results.isNotEmpty() || consentDialog() != null }
 
-        answer(R.id.consent_accept)
-        waitFor { results.isNotEmpty() && CoreServices.privacy.getBoolean("") == true }
-        assertEquals(true, CoreServices.privacy.getBoolean(""))
+        // Decline: no consent, do not sell.
+        answer(R.id.consent_decline)
+        waitFor { results.isNotEmpty() && appLovin("doNotSell") == true }
+        assertEquals(true, appLovin("doNotSell"))
+        assertEquals(false, appLovin("hasUserConsent"))
         assertTrue(results.isNotEmpty())
 
-        answer(R.id.consent_decline)
-        waitFor { CoreServices.privacy.getBoolean("") == false }
-        assertEquals(false, CoreServices.privacy.getBoolean(""))
+        // Where GDPR applies, Accept: consent.
+        prefs.edit().putInt("IABTCF_gdprApplies", 1).commit()
+        answer(R.id.consent_accept)
+        waitFor { appLovin("hasUserConsent") == true }
+        assertEquals(true, appLovin("hasUserConsent"))
         assertEquals(3, statuses.last())
     }
 }
