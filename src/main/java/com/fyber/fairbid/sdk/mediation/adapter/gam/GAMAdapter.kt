@@ -25,6 +25,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import com.google.android.gms.ads.rewarded.RewardedAd
 import java.util.EnumSet
+import mediation.AdConfigs
 
 /**
  * Google Ad Manager: starts the Google Mobile Ads SDK; an instance is an Ad Manager ad unit id,
@@ -55,6 +56,10 @@ class GAMAdapter(context: Context, activityProvider: ActivityProvider) : Network
         EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED, Constants.AdType.BANNER)
 
     override fun getInterceptor() = GamMetadataInterceptor
+
+    /** As its interceptor keeps metadata: only for the formats the config turns on (others would only time out). */
+    override fun isAdTransparencyEnabledFor(adType: Constants.AdType) =
+        AdConfigs.configs.metadata.forNetworkAndFormat(Network.GAM, adType)
 
     override fun setGdprConsent(gdprConsent: Int) = Unit
 
