@@ -17,6 +17,7 @@ public class AdUnit {
 	private final Capping capping;
 	private final int refreshInterval;
 	private String auctionRequestData;
+	private boolean trackFirstRequest;
 	private com.fyber.offerwall.ValueStore settings = new com.fyber.offerwall.AdUnitSettings(null);
 
 	/** Stands for the ad unit of an event that names none. */
@@ -70,6 +71,15 @@ public class AdUnit {
 
 	public void setAuctionRequestData(String auctionRequestData) {
 		this.auctionRequestData = auctionRequestData;
+	}
+
+	/** Whether the placement's first eligible request is claimed as its fast first request. */
+	public boolean getTrackFirstRequest() {
+		return trackFirstRequest;
+	}
+
+	public void setTrackFirstRequest(boolean trackFirstRequest) {
+		this.trackFirstRequest = trackFirstRequest;
 	}
 
 	public com.fyber.offerwall.ValueStore getSettings() {

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import fairbidexchange.ExchangeServer;
 import fairbidserver.FairBidConfigServer;
@@ -42,7 +43,7 @@ public class ExchangeAuctionTest {
 	public void setUp() throws Exception {
 		configServer = new FairBidConfigServer();
 		// Placement 2 runs the auction after its waterfall; 3 (an interstitial) has no waterfall and may fall back to the exchange;
-		// 5's waterfall fill may not stand in for the auction's winner.
+		// 5's waterfall fill may not stand in for the auction's winner; 6's ad unit tracks the first request.
 		configServer.putConfig("app-1", "{\"networks\":[{\"name\":\"UnityAds\",\"game_id\":\"g-1\"},{\"name\":\"fyber\"}],\"placements\":["
 				+ "{\"id\":2,\"name\":\"Reward\",\"ad_type\":\"rewarded\",\"exchange_fallback\":true,\"ad_units\":[{\"id\":21,\"auction\":true,"
 				+ "\"waterfall\":[{\"network\":\"UnityAds\",\"instance_id\":\"video\",\"pricing_value\":1.5}]}]},"
@@ -50,7 +51,8 @@ public class ExchangeAuctionTest {
 				+ "\"waterfall\":[]}]},"
 				+ "{\"id\":4,\"name\":\"Strip\",\"ad_type\":\"banner\",\"ad_units\":[{\"id\":41,\"auction\":true,\"waterfall\":[]}]},"
 				+ "{\"id\":5,\"name\":\"Keep\",\"ad_type\":\"rewarded\",\"mediation_fallback\":false,\"ad_units\":[{\"id\":51,\"auction\":true,"
-				+ "\"waterfall\":[{\"network\":\"UnityAds\",\"instance_id\":\"video\"}]}]}]}");
+				+ "\"waterfall\":[{\"network\":\"UnityAds\",\"instance_id\":\"video\"}]}]},"
+				+ "{\"id\":6,\"name\":\"First\",\"ad_type\":\"interstitial\",\"ad_units\":[{\"id\":61,\"auction\":true,\"track_first_request\":true,\"waterfall\":[]}]}]}");
 		exchange = new ExchangeServer();
 		System.setProperty(ServiceLocator.CONFIG_URL_PROPERTY, configServer.configUrl());
 		System.setProperty(ServiceLocator.EVENTS_URL_PROPERTY, exchange.eventsUrl());
@@ -134,6 +136,23 @@ public class ExchangeAuctionTest {
 		Rewarded.request("5");
 		await(5, () -> exchange.events().stream().anyMatch(e -> e.optInt("event_id") == EventType.AD_REQUEST_NO_FILL.code));
 		assertFalse(Rewarded.isAvailable("5"));
+	}
+
+	private List<JSONObject> placementEvents(EventType type, int placementId) {
+		return exchange.events().stream().filter(e -> e.optInt("event_id") == type.code
+				&& e.optJSONObject("request_info") != null && e.optJSONObject("request_info").optInt("placement_id") == placementId).collect(Collectors.toList());
+	}
+
+	@Test
+	public void onlyThePlacementsFirstRequestIsItsFastFirstRequest() throws Exception {
+		Interstitial.request("6");
+		await(5, () -> placementEvents(EventType.AD_REQUEST_NO_FILL, 6).size() == 1);
+		Interstitial.request("6");
+		await(5, () -> placementEvents(EventType.AD_REQUEST_NO_FILL, 6).size() == 2);
+		List<JSONObject> auctions = placementEvents(EventType.AUCTION_REQUEST, 6);
+		assertEquals(2, auctions.size());
+		assertTrue(auctions.get(0).getJSONObject("params").getBoolean("fast_first_request"));
+		assertFalse(auctions.get(1).getJSONObject("params").getBoolean("fast_first_request"));
 	}
 
 	@Test

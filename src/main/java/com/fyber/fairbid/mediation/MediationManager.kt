@@ -8,6 +8,7 @@ import ad.mediation.ListenerHolder
 import ad.mediation.MediationManager2
 import ad.mediation.MediationNetwork
 import ad.mediation.RelevantNetworks
+import ad.mediation.RequestedPlacementTracker
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import java.util.LinkedList
 import ad.mediation.ScreenUtils
@@ -301,6 +302,7 @@ class MediationManager(
             val placement = getPlacementForId(request.placementId)
             val adUnit = placement.defaultAdUnit
             request.bannerRefreshInterval = adUnit.refreshInterval
+            request.isFastFirstRequest = RequestedPlacementTracker.tryClaimPlacement(request, placement)
             val exchangeFallback = ExchangeFallbackAgent(
                 placement, adUnit, mediationConfig!!, request, Utils.ClockHelper(), analyticsReporter, adapterPool, executor, idUtils,
                 trackingIDsUtils, privacyStore, ScreenUtils(contextReference.applicationContext), sessionTracker, FetchResult.Factory(),
@@ -322,8 +324,10 @@ class MediationManager(
             }, request.adType, placementsHandler).addListener({ info, error ->
                 when {
                     info == null -> result.setException(error)
-                    info.hasFill || exchangeFallback.state != StateMachine.State.REQUESTING || !fallsBackToExchange(placement) -> done(info)
-                    // Without a fill while the fallback auction still runs, its fill stands in once the auction ends.
+                    info.hasFill || exchangeFallback.state !in listOf(StateMachine.State.REQUESTING, StateMachine.State.FILL) ||
+                        !fallsBackToExchange(placement) -> done(info)
+                    // Without a fill while the fallback auction still runs (or its fill came after the request's check), its fill
+                    // stands in once the auction ends.
                     else -> whenAuctionEnded(exchangeFallback) {
                         val fallback = placementRequest.resolveFallback(listOf(FallbackMode.EXCHANGE), info.auditResult!!, exchangeFallback, AuctionSource.AUCTION)
                         done(if (fallback.networkResult == null) info else FillRequest(placement, adUnit, request, info.startTime, fallback.timestamp,

@@ -70,6 +70,7 @@ public class MediationConfig {
 					FallbackMode.valueOf(adUnit.optString("fallback_mode", "waterfall").toUpperCase(Locale.ROOT)), new AdUnit.Capping(autoRequest),
 					adUnit.optInt("refresh_interval", 0));
 			unit.setSettings(new com.fyber.offerwall.AdUnitSettings(adUnit.optJSONObject("settings")));
+			unit.setTrackFirstRequest(adUnit.optBoolean("track_first_request", false));
 			// A programmatic ad unit runs the exchange's auction.
 			if (adUnit.optBoolean("auction", false)) {
 				unit.setAuctionRequestData(com.fyber.fairbid.internal.ServiceLocator.INSTANCE.exchangeUrl());

@@ -63,6 +63,10 @@ public class MediationRequest {
 		return fastFirstRequest;
 	}
 
+	public void setFastFirstRequest(boolean fastFirstRequest) {
+		this.fastFirstRequest = fastFirstRequest;
+	}
+
 	public boolean isAutoRequest() {
 		return autoRequest;
 	}
