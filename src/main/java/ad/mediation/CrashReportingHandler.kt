@@ -13,14 +13,15 @@ internal class CrashReportingHandler(
     private val defaultHandler: Thread.UncaughtExceptionHandler?,
 ) : Thread.UncaughtExceptionHandler {
     /**
-     * Later crashes, including ones on other threads, skip both the report and the default
-     * handler.
+     * Later crashes, including ones on other threads, skip the report but still reach the
+     * default handler.
      */
     private val reported = AtomicBoolean(false)
     override fun uncaughtException(thread: Thread, exception: Throwable) {
-        if (reported.compareAndSet(false, true)) {
+        run {
             try {
                 try {
+                    if (!reported.compareAndSet(false, true)) return
                     // The adapter pool is included only when the mediation SDK is started; with
                     // only the offer wall started the report has no pool; with neither nothing is
                     // reported.

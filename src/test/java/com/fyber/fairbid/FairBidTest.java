@@ -177,15 +177,20 @@ public class FairBidTest {
 	@Test
 	public void aCrashWithFairBidStartedIsReportedWithItsModule() throws Exception {
 		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-		// The start installs a fresh handler (an earlier test's may have reported its one crash already).
-		Thread.setDefaultUncaughtExceptionHandler(null);
+		// The start installs a fresh handler (an earlier test's may have reported its one crash already)
+		// over this one, which each crash reaches after it.
+		List<Throwable> passedOn = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> passedOn.add(exception));
 		try {
 			start("app-1");
-			Thread crashing = new Thread(() -> {
-				throw new IllegalStateException("boom");
-			});
-			crashing.start();
-			crashing.join();
+			for (int i = 0; i < 2; i++) {
+				Thread crashing = new Thread(() -> {
+					throw new IllegalStateException("boom");
+				});
+				crashing.start();
+				crashing.join();
+			}
+			assertEquals(2, passedOn.size());
 			await(() -> exchange.events().stream().anyMatch(event -> event.optInt("event_id") == EventType.UNCAUGHT_EXCEPTION.code));
 
 			JSONObject crash = exchange.events().stream().filter(event -> event.optInt("event_id") == EventType.UNCAUGHT_EXCEPTION.code).findFirst().get();
