@@ -13,6 +13,7 @@ import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.sdk.R;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ import java.util.Map;
  */
 public final class PlacementListAdapter extends BaseRowAdapter {
     public List<com.fyber.offerwall.BaseBannerAdapter> items = Collections.emptyList();
-    public Map<PlacementMetadata, RowItem<? extends com.fyber.offerwall.BaseBannerAdapter>> placementTypes = Collections.emptyMap();
+    public Map<PlacementMetadata, RowItem<? extends com.fyber.offerwall.BaseBannerAdapter>> placementTypes = new HashMap<>();
     
     public boolean showActions = false;
 
