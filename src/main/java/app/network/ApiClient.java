@@ -99,7 +99,14 @@ public class ApiClient {
 
 			return new PinnedKeyStoreSocketFactory(ks);
 		} catch( Exception e ) {
-			return null;
+			// Without the pinned store no server certificate is trusted
+			try {
+				final KeyStore empty = KeyStore.getInstance(KeyStore.getDefaultType());
+				empty.load(null, null);
+				return new SSLSocketFactory(empty);
+			} catch( Exception e2 ) {
+				return null;
+			}
 		}
 	}
 
@@ -398,6 +405,8 @@ public class ApiClient {
 		}
 
 
+		if (bitmap == null)
+			return null;
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 0, bao);
 		byte[] ba = bao.toByteArray();
@@ -546,6 +555,8 @@ public class ApiClient {
 	    	Log.e("APICLIENT", "E4" + ew.toString() + " --- " + url);
 	    }
 
+		if (responseStream == null)
+			return response;
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
 
@@ -561,7 +572,7 @@ public class ApiClient {
 		String source = builder.toString().trim();
 		String arrSource[] = source.split("#2##2");
 		String val1 = arrSource[0];
-		String val2 = arrSource[1];
+		String val2 = arrSource.length > 1 ? arrSource[1] : "";
 
 		try {
 			byte[] key = context.getString(R.string.aesKey).getBytes();
@@ -748,7 +759,7 @@ public class ApiClient {
 	    	String source = volleyResult.trim();
 	    	String arrSource[] = source.split("#2##2");
 			String val1 = arrSource[0];
-			String val2 = arrSource[1];
+			String val2 = arrSource.length > 1 ? arrSource[1] : "";
 
 			try {
 				byte[] key = context.getString(R.string.aesKey).getBytes();
@@ -978,6 +989,8 @@ public class ApiClient {
 	// Reads the Apache response, verifies the payload length and parses it as JSON
 	private void readResponse(Context context){
         StringBuilder builder = new StringBuilder();
+		if (responseStream == null)
+			return;
         try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
 			
@@ -990,7 +1003,7 @@ public class ApiClient {
 	    	String source = builder.toString().trim();
 			String arrSource[] = source.split("#2##2");
 			String val1 = arrSource[0];
-			String val2 = arrSource[1];
+			String val2 = arrSource.length > 1 ? arrSource[1] : "";
 
 			try {
 				byte[] key = context.getString(R.string.aesKey).getBytes();
