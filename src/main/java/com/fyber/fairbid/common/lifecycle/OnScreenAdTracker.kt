@@ -27,7 +27,7 @@ class OnScreenAdTracker(val executorService: ScheduledExecutorService, val netwo
 
                 Logger.debug("OnScreenAdTracker - networkToTrack before event: ($networkToTrack)")
                 // Only an explicit true marks the ad shown. False or null removes it.
-                if (wasShown == true) onScreenNetworks.add(networkModel) else onScreenNetworks.remove(networkModel)
+                synchronized(onScreenNetworks) { if (wasShown == true) onScreenNetworks.add(networkModel) else onScreenNetworks.remove(networkModel) }
                 Logger.debug("OnScreenAdTracker - networkToTrack after event: ($networkToTrack)")
             },
             executorService
@@ -39,7 +39,7 @@ class OnScreenAdTracker(val executorService: ScheduledExecutorService, val netwo
 
                 Logger.debug("OnScreenAdTracker - networkToTrack before event: ($networkToTrack)")
                 // Closing always removes the model, whatever notification flag arrives.
-                onScreenNetworks.remove(networkModel)
+                synchronized(onScreenNetworks) { onScreenNetworks.remove(networkModel) }
                 Logger.debug("OnScreenAdTracker - networkToTrack after event: ($networkToTrack)")
             },
             executorService
@@ -53,7 +53,7 @@ class OnScreenAdTracker(val executorService: ScheduledExecutorService, val netwo
                 // Other display events leave the set unchanged. Only a destroyed banner removes
                 // it.
                 if (result.wasBannerDestroyed) {
-                    onScreenNetworks.remove(networkModel)
+                    synchronized(onScreenNetworks) { onScreenNetworks.remove(networkModel) }
                 }
                 Logger.debug("OnScreenAdTracker - networkToTrack after event: ($networkToTrack)")
             },
@@ -64,7 +64,7 @@ class OnScreenAdTracker(val executorService: ScheduledExecutorService, val netwo
     fun isInstanceOnScreen(adType: Constants.AdType, instanceId: String): Boolean {
         // Matches on instance id and ad type together, so the same id under another type does not
         // count.
-        val isOnScreen = onScreenNetworks.any { it.instanceId == instanceId && it.adType == adType }
+        val isOnScreen = synchronized(onScreenNetworks) { onScreenNetworks.any { it.instanceId == instanceId && it.adType == adType } }
         Logger.debug("OnScreenAdTracker - isInstanceOnScreen? (instanceId: $instanceId, adType $adType) -> $isOnScreen")
         Logger.debug("OnScreenAdTracker - networkToTrack: $networkToTrack")
 
