@@ -298,13 +298,17 @@ class MediationManager(
         // The lifecycle's "error" event is the one its listeners report as a request start.
         adLifecycleEvents.events.sendEvent(AdLifecycleEvents.ErrorEvent(request.adType, request.placementId))
         adLifecycleEvents.events.sendEvent(AdLifecycleEvents.RequestEvent(request.adType, request.placementId, result))
-        config.addListener({ mediationConfig, _ ->
+        config.addListener({ mediationConfig, error ->
+            if (mediationConfig == null) {
+                result.setException(error ?: IllegalStateException("No config"))
+                return@addListener
+            }
             val placement = getPlacementForId(request.placementId)
             val adUnit = placement.defaultAdUnit
             request.bannerRefreshInterval = adUnit.refreshInterval
             request.isFastFirstRequest = RequestedPlacementTracker.tryClaimPlacement(request, placement)
             val exchangeFallback = ExchangeFallbackAgent(
-                placement, adUnit, mediationConfig!!, request, Utils.ClockHelper(), analyticsReporter, adapterPool, executor, idUtils,
+                placement, adUnit, mediationConfig, request, Utils.ClockHelper(), analyticsReporter, adapterPool, executor, idUtils,
                 trackingIDsUtils, privacyStore, ScreenUtils(contextReference.applicationContext), sessionTracker, FetchResult.Factory(),
                 expirationTimerRegistry
             )
