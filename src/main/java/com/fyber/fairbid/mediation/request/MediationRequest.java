@@ -41,6 +41,11 @@ public class MediationRequest {
 		testSuiteRequest = other.testSuiteRequest;
 		internalBannerOptions = other.internalBannerOptions;
 		bannerRefreshInterval = other.bannerRefreshInterval;
+		bannerRefreshLimit = other.bannerRefreshLimit;
+		adUnitId = other.adUnitId;
+		mediationSessionId = other.mediationSessionId;
+		fastFirstRequest = other.fastFirstRequest;
+		autoRequest = other.autoRequest;
 	}
 
 	public Constants.AdType getAdType() {
