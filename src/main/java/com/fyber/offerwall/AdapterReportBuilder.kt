@@ -63,7 +63,7 @@ object AdapterReportBuilder {
                     AdapterStartedReport(
                         adapterAdTypes = adapter.allAdTypeCapabilities.asStringList(),
                         pmnAdTypes = (adapter as? ProgrammaticNetworkAdapter)?.allProgrammaticAdTypeCapabilities?.asStringList(),
-                        adapterHasPlacements = state.placements.isEmpty(),
+                        adapterHasPlacements = state.placements.isNotEmpty(),
                         adapterIsActive = state.enabled,
                         adapterIsPresent = state.hasSdk,
                         adapterIsTest = state.isTest,
@@ -82,7 +82,7 @@ object AdapterReportBuilder {
                     AdapterReport(
                         adapterAdTypes = adapter.allAdTypeCapabilities.asStringList(),
                         pmnAdTypes = (adapter as? ProgrammaticNetworkAdapter)?.allProgrammaticAdTypeCapabilities?.asStringList(),
-                        adapterHasPlacements = state.placements.isEmpty(),
+                        adapterHasPlacements = state.placements.isNotEmpty(),
                         adapterIsActive = state.enabled,
                         adapterIsPresent = state.hasSdk,
                         adapterIsTest = state.isTest,
