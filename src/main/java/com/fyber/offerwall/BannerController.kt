@@ -103,10 +103,13 @@ class BannerController(
             ?: InternalBannerOptions().also { mediationRequest.internalBannerOptions = it }
 
         // A banner already at this placement that is hidden or pending destroy does not count as
-        // occupying its location. Otherwise the target container or position is looked up to see
-        // whether another placement holds it.
+        // occupying its location. The target container or position is looked up to see whether
+        // another placement holds it.
         val (isBannerLocationBusy, locationOccupier) =
-            if (bannerView != null && (bannerView.waitingDestroy.get() || bannerView.visibility != View.VISIBLE)) {
+            if (bannerView != null && (bannerView.waitingDestroy.get() || bannerView.visibility != View.VISIBLE) &&
+                containerPlacements[internalBannerOptions.container?.hashCode() ?: internalBannerOptions.position]
+                    .let { it == null || it == placementId }
+            ) {
                 false to null
             } else if (internalBannerOptions.container != null) {
                 if (containerPlacements.containsKey(internalBannerOptions.container?.hashCode() ?: 0)) {

@@ -294,6 +294,15 @@ public class BannerTest {
 		assertNull(bannerOnScreen(content()));
 		assertEquals(View.GONE, banner.getVisibility());
 
+		// While another placement holds the bottom, the hidden banner stays hidden.
+		Banner.show("7", new BannerOptions(), activity);
+		await(() -> events.contains("show 7"));
+		Banner.show("5", new BannerOptions(), activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, banner.getVisibility());
+		Banner.destroy("7");
+		shadowOf(Looper.getMainLooper()).idle();
+
 		Banner.show("5", new BannerOptions(), activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(banner, bannerOnScreen(content()));
