@@ -38,6 +38,9 @@ class PausableTask(private val task: Runnable,
             }
 
             pauseSignal.pauseListeners.add(listener)
+            if (!pauseSignal.paused.get() && pauseSignal.pauseListeners.remove(listener)) {
+                executor.execute(task)
+            }
         } else {
             executor.execute(task)
         }
