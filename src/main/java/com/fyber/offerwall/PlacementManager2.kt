@@ -123,13 +123,14 @@ class PlacementManager2 private constructor() {
             // either the old list or the new one, never a mix.
             _placements = testSuitePlacements
 
-            // The first complete event only records the adapters and completes the future; every
-            // later one posts a ready message to the main thread.
+            // The first complete event also records the adapters and completes the future; every
+            // complete event posts a ready message to the main thread.
             if (readyFuture.isDone)
                 postReadyNotification()
             else {
                 adapters = adapterPool.all
                 readyFuture.set(null)
+                postReadyNotification()
             }
         }
     }
