@@ -408,11 +408,9 @@ class PlacementShow(
                     WATERFALL, FallbackMode.WATERFALL_AFTER_EXCHANGE -> {
                         Logger.debug("PlacementShow - Checking waterfall fallback")
                         val requestWinner = placementRequestResult.requestWinner
-                        // A waterfall fill cannot replace a winner that came from the exchange, a
-                        // price comparison or the cache; the next mode is tried instead.
-                        if (requestWinner is AdRequestInfo.Winner.Exchange ||
-                            requestWinner is AdRequestInfo.Winner.Price ||
-                            requestWinner is AdRequestInfo.Winner.Cached) {
+                        // A waterfall fill can only replace a winner that came from the exchange;
+                        // for any other winner the next mode is tried instead.
+                        if (requestWinner !is AdRequestInfo.Winner.Exchange) {
                             Logger.debug("PlacementShow - Can't use a waterfall fallback when the request winner was ${requestWinner.label}")
                             tryFallback(fallbackModes.drop(1), mediationRequest, onFallbackAttempt, onFallbackAvailable)
                         } else {
