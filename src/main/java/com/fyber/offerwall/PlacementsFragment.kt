@@ -37,6 +37,8 @@ class PlacementsFragment : Fragment(), ResultCallback {
      */
     lateinit var adapter: PlacementsAdapter
 
+    private var backgroundThread: HandlerThread? = null
+
     class PlacementsAdapter(inflater: LayoutInflater, _placementsList: List<TestSuitePlacement>) : BaseRowAdapter<TestSuitePlacement>(inflater) {
 
         var placements = _placementsList
@@ -110,6 +112,12 @@ class PlacementsFragment : Fragment(), ResultCallback {
         return view
     }
 
+    override fun onDestroyView() {
+        backgroundThread?.quitSafely()
+        backgroundThread = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -177,6 +185,7 @@ class PlacementsFragment : Fragment(), ResultCallback {
         // A new worker thread starts on every list setup. Searches run on it, and results are
         // posted back through the main-looper handler.
         val workerThread = HandlerThread("backgroundHandlerThread").also { it.start() }
+        backgroundThread = workerThread
         val workerLooper = workerThread.looper
 
         val searcher = PlacementSearcher(Handler(workerLooper), Handler(Looper.getMainLooper()), placements)
