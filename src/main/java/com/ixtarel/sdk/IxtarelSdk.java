@@ -139,9 +139,9 @@ public class IxtarelSdk {
             Log.d(LOG_TAG, "Initialize IxtarelSdk with configuration");
             packageName = context.getApplicationContext().getPackageName();
 
-            // The given context is stored as is, so isInitialized becomes true as soon as this
-            // line runs.
-            this.context = context;
+            // The application context of the given context is stored, so isInitialized becomes
+            // true as soon as this line runs.
+            this.context = context.getApplicationContext();
             this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
             this.apiKey = apiKey;
             this.apiSecret = apiSecret;
