@@ -392,7 +392,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(mAnswers[currentQuestionType.ordinal()])) {
                     mProfileTextInput.setText(mAnswers[currentQuestionType.ordinal()]);
                 }
-                mProfileTextInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mProfileTextInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 mProfileTextInput.setVisibility(View.VISIBLE);
                 if (backScroll) {
                     translateMarker(0.2f, 0);
