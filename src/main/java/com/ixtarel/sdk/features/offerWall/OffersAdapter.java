@@ -112,8 +112,8 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
 			});
 			DrawableCompat.setTint(holder.rewardButton.getBackground(), IxtarelSdk.getInstance().getPrimaryColor());
 
-			// The support button is shown only on the last row. Its visibility is not reset for
-			// other positions, so a recycled view may keep it visible.
+			// The support button is shown only on the last row. It is hidden for other positions,
+			// so a recycled view does not keep it visible.
 			if (position == mDataset.length - 1) {
 				holder.mOffersSupportButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -122,6 +122,8 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
 					}
 				});
 				holder.mOffersSupportButton.setVisibility(View.VISIBLE);
+			} else {
+				holder.mOffersSupportButton.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			IxtarelLog.logError("onBindViewHolder error");
