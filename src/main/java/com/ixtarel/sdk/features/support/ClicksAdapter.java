@@ -94,9 +94,9 @@ public class ClicksAdapter extends RecyclerView.Adapter<ClicksAdapter.MyViewHold
       holder.mClickDate.setText(sdf.format(dt));
 
       // The button appears only when the click is claimeable and its status is exactly
-      // "claim-not-available". The status view is not hidden on this branch, so a recycled row may
-      // still show an old status.
+      // "claim-not-available". The status view is hidden on this branch.
       if (claim.isClaimeable() && TextUtils.equals(claim.getClaimStatus(), "claim-not-available")) {
+        holder.mClaimStatus.setVisibility(View.GONE);
         DrawableCompat.setTint(holder.mMissingPotinsButton.getBackground(), IxtarelSdk.getInstance().getSecondaryColor());
         holder.mMissingPotinsButton.setVisibility(View.VISIBLE);
         holder.mMissingPotinsButton.setOnClickListener(new View.OnClickListener() {
@@ -138,10 +138,12 @@ public class ClicksAdapter extends RecyclerView.Adapter<ClicksAdapter.MyViewHold
 
       }
 
-      // The message is shown only on the last row and is never hidden again, so recycled views may
-      // keep it visible.
+      // The message is shown only on the last row. It is hidden for other positions, so a recycled
+      // view does not keep it visible.
       if (position == items.length - 1)
         holder.mMissingPointsMessage.setVisibility(View.VISIBLE);
+      else
+        holder.mMissingPointsMessage.setVisibility(View.GONE);
 
     } catch (Exception e) {
       IxtarelLog.logError("onBindViewHolder");
