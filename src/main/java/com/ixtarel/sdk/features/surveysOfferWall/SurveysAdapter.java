@@ -3,6 +3,7 @@ package com.ixtarel.sdk.features.surveysOfferWall;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,10 +59,15 @@ public class SurveysAdapter extends RecyclerView.Adapter<SurveysAdapter.MyViewHo
         //(0)
         holder.mSurveyCompletedCount.setText(String.format("(%d)" , ixtarelSurvey.getCount()));
         //stars
+        holder.mSurveyStar1.setImageDrawable(holder.mEmptyStars[0]);
+        holder.mSurveyStar2.setImageDrawable(holder.mEmptyStars[1]);
+        holder.mSurveyStar3.setImageDrawable(holder.mEmptyStars[2]);
+        holder.mSurveyStar4.setImageDrawable(holder.mEmptyStars[3]);
+        holder.mSurveyStar5.setImageDrawable(holder.mEmptyStars[4]);
         switch (ixtarelSurvey.getScore()){
             // The cases fall through on purpose: a score of 3 fills stars 3, 2 and 1. Scores
-            // outside 1 to 5 fill none. Stars are never reset to the empty image, so a recycled
-            // holder keeps filled stars from an earlier, higher-scored survey.
+            // outside 1 to 5 fill none. Stars are first reset to the images the layout inflated
+            // with, so a recycled holder keeps no filled stars from an earlier survey.
             case 5:
                 holder.mSurveyStar5.setImageResource(R.drawable.p);
             case 4:
@@ -149,6 +155,7 @@ public class SurveysAdapter extends RecyclerView.Adapter<SurveysAdapter.MyViewHo
         public ImageView mSurveyStar2;
         public ImageView mSurveyStar1;
         public TextView mSurveyCompletedCount;
+        private final Drawable[] mEmptyStars;
 
         public MyViewHolder(View v) {
             super(v);
@@ -164,6 +171,8 @@ public class SurveysAdapter extends RecyclerView.Adapter<SurveysAdapter.MyViewHo
             mSurveyStar3 = (ImageView) v.findViewById(R.id.F0);
             mSurveyStar4 = (ImageView) v.findViewById(R.id.G0);
             mSurveyStar5 = (ImageView) v.findViewById(R.id.H0);
+            mEmptyStars = new Drawable[]{mSurveyStar1.getDrawable(), mSurveyStar2.getDrawable(),
+                    mSurveyStar3.getDrawable(), mSurveyStar4.getDrawable(), mSurveyStar5.getDrawable()};
             mSurveyCompletedCount = (TextView) v.findViewById(R.id.w0);
         }
     }
