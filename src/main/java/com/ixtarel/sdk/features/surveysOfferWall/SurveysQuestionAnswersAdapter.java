@@ -113,15 +113,15 @@ public class SurveysQuestionAnswersAdapter extends RecyclerView.Adapter<SurveysQ
                 unselectAllItems();
                 // getAdapterPosition can be NO_POSITION (-1) during a layout change; the array
                 // index then throws and the catch logs it, after all items were already cleared.
-                SurveyAnswer surveyAnswer = getItem(getAdapterPosition());
+                int position = getAdapterPosition();
+                SurveyAnswer surveyAnswer = getItem(position);
                 if (surveyAnswer != null) {
                     surveyAnswer.setSelected(true);
                 }
                 notifyDataSetChanged();
                 if (mClickListener != null) {
-                    // The position is read again after the rebind and can differ from the one used
-                    // above.
-                    mClickListener.onAnswerClick(view, getAdapterPosition());
+                    // The position read before the rebind is passed on, the same one used above.
+                    mClickListener.onAnswerClick(view, position);
                 }
             } catch (Exception e){
                 ErrorLogger.log("SurveysQuestionAnswersAdapter" , "onClick" , e);
