@@ -16,9 +16,10 @@ internal class UseCaseThreadPoolScheduler : UseCaseScheduler {
     private var singleThreadPoolExecutor: ExecutorService? = null
 
     override fun execute(runnable: Runnable) {
-        // Each call makes a new single-thread executor and keeps only the newest reference, so
-        // shutdown reaches only the last one.
-        singleThreadPoolExecutor = Executors.newSingleThreadExecutor()
+        // One single-thread executor is reused across calls; a new one is made only after shutdown.
+        if (singleThreadPoolExecutor?.isShutdown != false) {
+            singleThreadPoolExecutor = Executors.newSingleThreadExecutor()
+        }
         singleThreadPoolExecutor?.execute(runnable)
     }
 
@@ -26,7 +27,8 @@ internal class UseCaseThreadPoolScheduler : UseCaseScheduler {
         blocks: List<Callable<Result<R>>>
     ): Result<Unit> {
         // One thread per block, so all blocks run in parallel
-        fixedThreadPoolExecutor = Executors.newFixedThreadPool(blocks.size)
+        val pool = Executors.newFixedThreadPool(blocks.size)
+        fixedThreadPoolExecutor = pool
 
         try {
             // invokeAll blocks until every block completes or fails; the elvis branch only runs if
@@ -79,6 +81,7 @@ internal class UseCaseThreadPoolScheduler : UseCaseScheduler {
         } finally {
             // The field is cleared even on failure, so a later shutdown no longer reaches this
             // pool.
+            pool.shutdown()
             fixedThreadPoolExecutor = null
         }
     }
