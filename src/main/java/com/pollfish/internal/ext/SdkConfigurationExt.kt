@@ -17,9 +17,9 @@ internal fun Params.mapToConfiguration(
     // The default server applies only when the builder gave none.
     val wss: String = this.serverToConnect ?: "https://wss.surveys.example"
     val platform: Platform = this.platform ?: Platform.NATIVE
-    // True when no userLayout was given, so customLayout is true exactly in the default layout
+    // True when a userLayout was given, so customLayout is false exactly in the default layout
     // case.
-    val customLayout: Boolean = this.userLayout == null
+    val customLayout: Boolean = this.userLayout != null
 
     return SdkConfiguration(
         apiKey = this.apiKey,
