@@ -96,7 +96,7 @@ class AppLovinBannerAdapter(
 
     override fun resume() {
         super.resume()
-        view!!.resume()
+        view?.resume()
     }
 
 }
