@@ -25,9 +25,9 @@ class SuperAwesomeBannerAdapter(
 
     override fun disposeAd() {
         super.disposeAd()
-        // While a load is still waiting for the next resume the banner is not destroyed here, so
-        // only a banner that has already been played is torn down.
-        if (!showOnResume) destroyMainThread(view)
+        // The banner is torn down whether or not it has been played yet.
+        destroyMainThread(view)
+        showOnResume = false
         setView(null)
     }
 
