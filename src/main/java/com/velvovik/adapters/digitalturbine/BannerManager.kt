@@ -102,11 +102,11 @@ internal object BannerManager : BannerListener {
                 agent.onAdFailedToLoad(error.errorMessage, 1004, 360)
                 return
             }
-            // Unknown failures only log a warning and end the handler without reporting a load
-            // failure.
+            // Unknown failures log a warning and are reported as a load failure.
             RequestFailure.UNKNOWN ->  {
                 agent.warning(error.errorMessage ?: "UNKNOWN")
-                return
+                message = error.errorMessage ?: "UNKNOWN"
+                code = 0
             }
             else -> {
                 message = error.errorMessage
