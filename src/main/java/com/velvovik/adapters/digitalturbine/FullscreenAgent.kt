@@ -86,8 +86,8 @@ internal sealed class FullscreenAgent(placementId: String) : MediationAgent(plac
     }
 
     /**
-     * Returns false once data with a demand source is applied and loaded is reported; true
-     * otherwise, including after a reported exception.
+     * Returns false once data with a demand source is applied and loaded is reported, or after a
+     * reported exception; true otherwise.
      */
     private fun loadImpressionData(): Boolean {
         try {
@@ -100,6 +100,7 @@ internal sealed class FullscreenAgent(placementId: String) : MediationAgent(plac
             }
         } catch (e: Throwable) {
             onAdFailedToLoad(e.toString(), 0)
+            return false
         }
         return true
     }
