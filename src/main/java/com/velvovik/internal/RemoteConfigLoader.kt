@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.annotation.WorkerThread
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.velvovik.internal.impl.AdsManagerImpl
 import com.velvovik.sdk.android.R
 import java.io.IOException
@@ -46,7 +47,15 @@ class RemoteConfigLoader(context: Context, private val manager: AdsManagerImpl) 
             manager.applyConfig(null, if (code == 404) "Not registered ID" else "Server error $code")
             return
         }
-        val settings = Gson().fromJson(text, RemoteSettings::class.java)
+        val settings: RemoteSettings? = try {
+            Gson().fromJson(text, RemoteSettings::class.java)
+        } catch (e: JsonParseException) {
+            null
+        }
+        if (settings == null) {
+            manager.applyConfig(null, "Invalid response")
+            return
+        }
         settings.source = "remote"
         manager.applyConfig(settings, null)
     }
