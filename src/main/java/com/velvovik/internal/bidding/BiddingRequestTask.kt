@@ -124,9 +124,9 @@ internal class BiddingRequestTask(
                         adapter == null -> {
                             unit.error = "Adapter not found"
                             logUnit(unit, unit.error)
-                            // Leaves `run` while the task stays current. The `finally` below still
+                            // Moves on to the next unit. The `finally` below still
                             // reports the unit.
-                            return
+                            return@forEach
                         }
                         adapter.isInitialized() -> {
                             logUnit(unit, "[PAUSED] Begin call bid")
