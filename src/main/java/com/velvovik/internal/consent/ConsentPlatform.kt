@@ -70,6 +70,7 @@ internal abstract class ConsentPlatform : Runnable {
         // Reports 14 first; a forced flow ends here, a non-forced one keeps running and moves to
         // the next resumed activity.
         reportResult(14)
+        if (isForceShow) return
         val nextActivity = CoreServices.getContextService().getResumedActivity()
         if (nextActivity != null && activity != nextActivity) {
             this.activity = nextActivity
