@@ -19,12 +19,14 @@ internal class AdsSettings : AdSettings {
      * -1 means "never set"; reads then return the 30 second default, while any set value is
      * clamped to 0 or more.
      */
-    override var bannerRefreshInterval = -1
-        get() = if (field < 0) 30 else field
+    private var bannerRefreshRaw = -1
+
+    override var bannerRefreshInterval: Int
+        get() = if (bannerRefreshRaw < 0) 30 else bannerRefreshRaw
         set(value) {
-            field = if (value <= 0) 0 else value
+            bannerRefreshRaw = if (value <= 0) 0 else value
             if (CoreServices.isDebugMode()) {
-                log("Banner refresh interval = $field")
+                log("Banner refresh interval = $bannerRefreshRaw")
             }
         }
 
@@ -111,8 +113,8 @@ internal class AdsSettings : AdSettings {
             val config = manager.getConfig()
 
             val bannerInterval = config.bannerRefreshInterval
-            // The getter never returns below 0, so the local-value branch always runs when remote
-            // is -1 and the pref restore branch cannot be reached.
+            // The getter never returns below 0, so the raw value decides between saving a local
+            // value and restoring the saved pref.
             if (bannerInterval > -1) {
                 bannerRefreshInterval = bannerInterval
                 if (isDebugMode) {
@@ -122,10 +124,10 @@ internal class AdsSettings : AdSettings {
                         "AdsSettings [Remote Settings] Banner Ads refresh interval changed to ${config.bannerRefreshInterval} sec"
                     )
                 }
-            } else if (bannerRefreshInterval > -1) {
-                editor.putInt("pref_banner_refresh", bannerRefreshInterval)
+            } else if (bannerRefreshRaw > -1) {
+                editor.putInt("pref_banner_refresh", bannerRefreshRaw)
             } else {
-                bannerRefreshInterval = prefs.getInt("pref_banner_refresh", -1)
+                bannerRefreshRaw = prefs.getInt("pref_banner_refresh", -1)
             }
 
             val interInterval = config.interstitialInterval
