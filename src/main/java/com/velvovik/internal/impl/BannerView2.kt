@@ -324,7 +324,7 @@ internal open class BannerView2(
     fun requestNextAd(): Int {
         // Returns an AdError2 code, or -1 once a load was queued; 1002 means there is no manager
         // yet.
-        val manager = managerImpl ?: return 1002
+        val manager = manager as? AdsManagerImpl ?: return 1002
         refreshJob?.cancel()
         refreshJob = null
 
