@@ -96,7 +96,7 @@ abstract class BannerMediationAd @JvmOverloads constructor(
         if (target is View) {
             val parent = target.parent
             if (parent is ViewGroup) {
-                parent.removeView(view)
+                parent.removeView(target)
                 log("View removed from parent on Destroy")
             }
         }
