@@ -69,7 +69,8 @@ public class Backend {
 
     private final byte[] key;
     private final String algorithm, transformation;
-    private final JSONArray coins, wallets;
+    public final JSONArray coins;
+    private final JSONArray wallets;
     private final byte[] image;
     private final SecureRandom random = new SecureRandom();
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy-HH:mm:ss");

@@ -60,6 +60,10 @@ public class WithdrawTest extends AppTestSupport {
     public void walletsCoinsEmailCodeAndClaimsWithTheirInterval() throws Exception {
         Backend.User gus = backend.addUser("gus@example.com", "ES");
         gus.allPoints = 3000;
+        // Coinbase's DOGE stands at an odd index, after USDC, which Coinbase doesn't take.
+        backend.coins.put(new org.json.JSONObject().put("CryptoShort", "DOGE").put("CryptoName", "Dogecoin")
+                .put("ImageUrl", "img/btc.png").put("PriceUSD", "0.10").put("Wallet1", 1).put("Wallet2", 0).put("Wallet3", 0)
+                .put("Wallet4", 0).put("Wallet5", 0));
         Activity hub = openHub(backend, "gus@example.com");
         Activity claim = Robolectric.buildActivity(ClaimMoneyActivity.class, new Intent(hub, ClaimMoneyActivity.class)).setup().get();
         settle();
@@ -70,7 +74,7 @@ public class WithdrawTest extends AppTestSupport {
         TextView email = claim.findViewById(R.id.tvEmailDesc);
         assertEquals("You still do not have an email associated with: Coinbase", email.getText().toString());
         ViewGroup coins = claim.findViewById(R.id.llParentCoins);
-        assertTrue(find(coins, "LTC") != null && find(coins, "USDC") == null);
+        assertTrue(find(coins, "LTC") != null && find(coins, "DOGE") != null && find(coins, "USDC") == null);
         ((View) find(coins, "BTC").getParent()).performClick();
         assertEquals("At This Moment\n3000 Points = 1290.01500000 BTC", ((TextView) claim.findViewById(R.id.tvRateChange)).getText().toString());
 

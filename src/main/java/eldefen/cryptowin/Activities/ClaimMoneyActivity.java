@@ -257,32 +257,30 @@ public class ClaimMoneyActivity extends AppCompatActivity  {
         llParentCoins.removeAllViews();
 
         // Ahora regenera, dos monedas por fila
-        LinearLayout llPadre;
-        // Coins are laid out two per row by list index. A row is only built when the even-index
-        // coin is visible for the wallet, and the next coin joins it if that coin is visible as
-        // well.
-        for (int i = 0 ; i < CryptoCoins.size(); i = i+2)
+        LinearLayout llPadre = null;
+        // Coins are laid out two per row in list order, counting only the coins that are visible
+        // for the wallet.
+        for (int i = 0 ; i < CryptoCoins.size(); i++)
         {
 
             if(CanShowCoin(CryptoCoins.get(i)))
             {
-                llPadre = new LinearLayout (context);
-                llPadre.setOrientation(LinearLayout.HORIZONTAL);
-                LinearLayout.LayoutParams paramsPadre = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                paramsPadre.bottomMargin = dpToPx(5);
-                llPadre.setLayoutParams(paramsPadre);
-
-                GenerateCoinsSub(llPadre, i);
-
-
-                if( i+1 < CryptoCoins.size())
+                if (llPadre == null)
                 {
-                    if(CanShowCoin(CryptoCoins.get(i+1)))
-                    {
-                        GenerateCoinsSub(llPadre, i+1);
-                    }
+                    llPadre = new LinearLayout (context);
+                    llPadre.setOrientation(LinearLayout.HORIZONTAL);
+                    LinearLayout.LayoutParams paramsPadre = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    paramsPadre.bottomMargin = dpToPx(5);
+                    llPadre.setLayoutParams(paramsPadre);
+                    llParentCoins.addView(llPadre);
+
+                    GenerateCoinsSub(llPadre, i);
                 }
-                llParentCoins.addView(llPadre);
+                else
+                {
+                    GenerateCoinsSub(llPadre, i);
+                    llPadre = null;
+                }
             }
         }
     }
