@@ -854,6 +854,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        HUpdateScore.removeCallbacks(RUpdateScore);
+        HShowHelp.removeCallbacks(RShowHelp);
+        HHideAll.removeCallbacks(RHideAll);
+        HWaitToHide.removeCallbacks(RWaitToHide);
         try {
             if (AppConfig.casAdModes.contains("reward") || AppConfig.casAdModes.contains("inter")) {
                 if(CASbannerView!=null){
@@ -1037,7 +1041,7 @@ public class MainActivity extends AppCompatActivity {
             String email = "";
             if (user != null) {
                 try {
-                    email = user.getEmail();
+                    if (user.getEmail() != null) email = user.getEmail();
                 } catch (Exception ex) {
                 }
             }
