@@ -29,7 +29,7 @@ internal class SAAdMobRewardedAd(
     private var placementId: Int = 0
 
     /**
-     * Subscribes on construction. The only unsubscribe happens on adClosed.
+     * Subscribes on construction. Unsubscribes on adClosed or when the load fails.
      */
     init {
         SuperAwesomeSdk.setVideoEvents(EventListener.videoEvents)
@@ -58,6 +58,7 @@ internal class SAAdMobRewardedAd(
             }
 
             AdEvent.adEmpty, AdEvent.adFailedToLoad -> {
+                EventListener.videoEvents.unsubscribe(this)
                 reportLoadFailure()
             }
 
@@ -146,6 +147,7 @@ internal class SAAdMobRewardedAd(
         placementId = placementIdString?.toIntOrNull() ?: 0
 
         if (placementId == 0) {
+            EventListener.videoEvents.unsubscribe(this)
             return loadCallback.onFailure(
                 SAAdMobError.adFailedToLoad("Failed to request ad, placementID is null or empty.")
             )
