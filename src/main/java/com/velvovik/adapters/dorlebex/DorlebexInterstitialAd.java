@@ -47,9 +47,9 @@ class DorlebexInterstitialAd extends DorlebexInterstitial {
         a((BaseInterstitial.IOnInterstitialRewardedEventListener) null);
         // Both a and the object from a.e() are unregistered from the event bus, so neither keeps
         // receiving events after destroy.
-        org.greenrobot.eventbus.c_2 eventBus = org.greenrobot.eventbus.c_2.c();
-        eventBus.r(a);
-        eventBus.r(a.e());
+        org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
+        eventBus.unregister(a);
+        eventBus.unregister(a.e());
     }
 
     /**
