@@ -125,13 +125,11 @@ class PlacementManager2 private constructor() {
 
             // The first complete event also records the adapters and completes the future; every
             // complete event posts a ready message to the main thread.
-            if (readyFuture.isDone)
-                postReadyNotification()
-            else {
+            if (!readyFuture.isDone) {
                 adapters = adapterPool.all
                 readyFuture.set(null)
-                postReadyNotification()
             }
+            postReadyNotification()
         }
     }
 

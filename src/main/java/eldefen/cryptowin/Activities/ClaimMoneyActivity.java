@@ -265,7 +265,7 @@ public class ClaimMoneyActivity extends AppCompatActivity  {
 
             if(CanShowCoin(CryptoCoins.get(i)))
             {
-                if (llPadre == null)
+                if (llPadre == null || llPadre.getChildCount() == 2)
                 {
                     llPadre = new LinearLayout (context);
                     llPadre.setOrientation(LinearLayout.HORIZONTAL);
@@ -273,14 +273,8 @@ public class ClaimMoneyActivity extends AppCompatActivity  {
                     paramsPadre.bottomMargin = dpToPx(5);
                     llPadre.setLayoutParams(paramsPadre);
                     llParentCoins.addView(llPadre);
-
-                    GenerateCoinsSub(llPadre, i);
                 }
-                else
-                {
-                    GenerateCoinsSub(llPadre, i);
-                    llPadre = null;
-                }
+                GenerateCoinsSub(llPadre, i);
             }
         }
     }
