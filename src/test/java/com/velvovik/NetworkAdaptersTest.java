@@ -201,6 +201,7 @@ public class NetworkAdaptersTest {
         loadsAndShows("bid.Pangle", "Pangle", rtb("pangle-app").replace("banner_rtb", "banner_native_rtb"));
         NativeAdView nativeView = (NativeAdView) bannerContent;
         assertEquals("b1", nativeView.getHeadlineView().getText().toString());
+        assertEquals("Open", ((android.widget.TextView) nativeView.getCallToActionView()).getText().toString());
 
         // Vungle's units bid on its bid server (the endpoint's price); its banner slot is a native ad too.
         VungleBidServer bidServer = new VungleBidServer();

@@ -28,7 +28,7 @@ class PangleNativeAd(
 
         setTitle(feed.title)
         setBody(feed.description)
-        setAdvertiser(feed.buttonText)
+        setCallToAction(feed.buttonText)
         setIconUri(feed.icon?.imageUrl?.let { Uri.parse(it) })
         setAdLabel(null)
         setVideoAd(feed.mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo)

@@ -1,4 +1,4 @@
-// Stand-in for the Pangle SDK's native ad: its assets are the slot's name and two plain views; once the
+// Stand-in for the Pangle SDK's native ad: its assets are the slot's name, an "Open" button and two plain views; once the
 // registered view is on screen it reports the ad shown, and a click 500 ms later.
 package com.bytedance.sdk.openadsdk.api.nativeAd;
 

@@ -38,7 +38,7 @@ public class PAGNativeAdData {
 	}
 
 	public String getButtonText() {
-		return null;
+		return "Open";
 	}
 
 	public PAGImageItem getIcon() {
