@@ -24,6 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import eldefen.cryptowin.Activities.LogoActivity;
 import eldefen.cryptowin.Activities.MainActivity;
 import eldefen.cryptowin.Activities.VideoActivity;
 import ads.core.AdSize2;
@@ -55,6 +59,17 @@ public class HubTest extends AppTestSupport {
         assertEquals("You must wait 20 Minutes", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         AlarmManager alarms = (AlarmManager) hub.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 19 * 60000L);
+
+        // A signed-in account that has no email address goes back to the start once its video ends.
+        backend.users.get("ana@example.com").waitUntil = 0;
+        java.lang.reflect.Constructor<FirebaseUser> noEmail = FirebaseUser.class.getDeclaredConstructor(String.class);
+        noEmail.setAccessible(true);
+        java.lang.reflect.Field user = FirebaseAuth.class.getDeclaredField("currentUser");
+        user.setAccessible(true);
+        user.set(FirebaseAuth.getInstance(), noEmail.newInstance((String) null));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub);
+        watchVideo(hub);
+        assertTrue(follow(hub) instanceof LogoActivity);
     }
 
     @Test
