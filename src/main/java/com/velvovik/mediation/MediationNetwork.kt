@@ -383,6 +383,7 @@ abstract class MediationNetwork(val net: String) {
             return
         }
 
+        state = 2
         errorMessage = null
 
         if (CoreServices.isDebugMode()) {
@@ -464,6 +465,7 @@ abstract class MediationNetwork(val net: String) {
         }
 
         if (!validateBeforeInit()) {
+            listener?.onMediationInitialized(this)
             return
         }
 
