@@ -158,8 +158,8 @@ abstract class PlacementDetailsFragment : Fragment() {
         startAuctionObserving()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
 
         // Unregister
         EventBus.unregisterReceiver(16, waterfallLineItemCallback)
